@@ -1,0 +1,251 @@
+package app.algebra;
+
+import android.view.View;
+
+import com.qualera.gen.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PlotSolver   {
+    public static enum PlotType {NONE, FUNCTION_PLOT,SLOPE, INEQUALITY_PLOT}
+
+    /**
+     * Keeps the raw, uncleaned workings of the last solve for each type. The map is static, so it
+     * is shared across calls.
+     */
+    public static Map<PlotType,String[]> solvedWorkingsByType = new LinkedHashMap<>();
+    public static PlotType currentType = PlotType.NONE;
+
+    /**
+     * valueOf needs the exact constant name, so any other text throws IllegalArgumentException.
+     * The chart layout is created before dispatch, and NONE returns null.
+     */
+    public static WorkingsBlock solve(String plotTypeText,String[] workings) {
+        setType(plotTypeText);
+        View chartView= SolverDispatcher.createLayout();
+        solvedWorkingsByType.put(currentType, workings);
+        workings = ArrayUtils.cleanEntries(workings,false);
+        int count = workings.length;
+        Equation.Kind kind = Equation.Kind.EQUATION;
+        if (currentType == PlotType.FUNCTION_PLOT)
+            kind = Equation.Kind.EQUATION;
+       else if(currentType==PlotType.SLOPE)
+                return solveFunction(workings,chartView);
+        else if (currentType == PlotType.INEQUALITY_PLOT)
+            kind = Equation.Kind.INEQUALITY;
+        else
+            return null;
+        return solveGraph(workings,kind,chartView);
+    }
+
+    /**
+     * workings[0] is the function and workings[1] is "name=value", giving the x coordinate and the
+     * x label. There must be at least two lines. Later lines are label lines or range lines.
+     */
+    private static WorkingsBlock solveFunction(String[]workings,View chartView)
+    {
+        double xCoord=0,start=0, length=0,step=0;
+        int sampleCount=0;
+        Equation funcEquation=new Equation(ArrayUtils.stripSpaces(workings[0]));
+        String[]lines= ArrayUtils.stripSpaces(workings[1]).split(Pattern.quote("="));
+        xCoord=CommonUtils.toDouble(lines[1]);
+        Map<String, String> dictionary = new LinkedHashMap<>();
+        dictionary.put("xlabel",lines[0]);
+        dictionary.put("ylabel",funcEquation.left.toString());
+        dictionary.put("title","");
+        int count=workings.length;
+        if(count>2)
+            for(int i = 2;i<count;i++)
+            {
+                String line=workings[i];
+                // A label line is matched before spaces are stripped, so label values keep their
+                // inner spaces. The key is lowercased and the value is taken after the first "=".
+                Pattern pattern = Pattern.compile("(xlabel)|(ylabel)|(title)", Pattern.CASE_INSENSITIVE);
+                Matcher matcher = pattern.matcher(line);
+                boolean found = matcher.find();
+                if (found) {
+                    String[] keyValuePair = line.split(Pattern.quote("="));
+                    String key = keyValuePair[0].toLowerCase().trim();
+                    String value = keyValuePair[1].trim();
+                    dictionary.put(key, value);
+                    continue;
+                }
+                line=ArrayUtils.stripSpaces(line);
+                // Spaces are stripped first so "from -2 to 3 step 0.5" becomes "from-2to3step0.5",
+                // giving start -2, end 3 and step 0.5. "length" accepts only digits.
+                pattern = Pattern.compile("(?<=from)[-]*[\\d]+[\\.]*[\\d]*", Pattern.CASE_INSENSITIVE);
+                matcher = pattern.matcher(line);
+                found = matcher.find();
+                if (found)
+                    start = CommonUtils.toDouble(matcher.group(0));
+
+                pattern = Pattern.compile("(?<=to)[-]*[\\d]+[\\.]*[\\d]*", Pattern.CASE_INSENSITIVE);
+                matcher = pattern.matcher(line);
+                found = matcher.find();
+                if (found)
+                    length = CommonUtils.toDouble(matcher.group(0));
+
+                pattern = Pattern.compile("(?<=step)[-]*[\\d]+[\\.]*[\\d]*", Pattern.CASE_INSENSITIVE);
+                matcher = pattern.matcher(line);
+                found = matcher.find();
+                if (found)
+                    step = CommonUtils.toDouble(matcher.group(0));
+
+                pattern = Pattern.compile("(?<=length)[\\d]+", Pattern.CASE_INSENSITIVE);
+                matcher = pattern.matcher(line);
+                found = matcher.find();
+                if (found)
+                    sampleCount = CommonUtils.toInt(matcher.group(0));
+            }
+        Map<String, Object> solved = ChartViews.buildTangentSolution(chartView, funcEquation, xCoord, dictionary, start, length,sampleCount,step);
+        List<String> solvedWorkings = (List<String>) solved.get("workings");
+        String solvedAnswer = solved.get("answer").toString();
+        return new WorkingsBlock(solvedWorkings, solvedAnswer, true, chartView);
+    }
+
+    /**
+     * A line without "=", "<" or ">" is a range line that adds one x series. Other lines are
+     * labels or equations to plot.
+     */
+    private static WorkingsBlock solveGraph(String[]workings,Equation.Kind kind,View chartView)
+    {
+        double start=0, length=0,step=0;
+        double minX=0, maxX=0;
+        int dataCount=0, sampleCount=0;
+        int count = workings.length;
+        List<Equation> eqnList = new ArrayList<>();
+        List<Double[]> xValues = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        Map<String,String> dictionary=new LinkedHashMap<>();
+        dictionary.put("xlabel","");
+        dictionary.put("ylabel","");
+        dictionary.put("title","");
+        String iVname = "";
+        String xVname="";
+        for(int i = 0;i<count;i++)
+        {
+            String line=workings[i];
+            boolean condition=line.contains("=")||line.contains(">")||line.contains("<");
+            if(!condition)// a line without a relation describes the x range
+            {
+                line=ArrayUtils.stripSpaces(line);
+                Pattern pattern = Pattern.compile("(?<=from)[-]*[\\d]+[\\.]*[\\d]*", Pattern.CASE_INSENSITIVE);
+                Matcher matcher = pattern.matcher(line);
+                boolean found = matcher.find();
+                if (found)
+                    start = CommonUtils.toDouble(matcher.group(0));
+
+                pattern = Pattern.compile("(?<=to)[-]*[\\d]+[\\.]*[\\d]*", Pattern.CASE_INSENSITIVE);
+                matcher = pattern.matcher(line);
+                found = matcher.find();
+                if (found)
+                    length = CommonUtils.toDouble(matcher.group(0));
+
+                pattern = Pattern.compile("(?<=step)[-]*[\\d]+[\\.]*[\\d]*", Pattern.CASE_INSENSITIVE);
+                matcher = pattern.matcher(line);
+                found = matcher.find();
+                if (found)
+                    step = CommonUtils.toDouble(matcher.group(0));
+
+                pattern = Pattern.compile("(?<=length)[\\d]+", Pattern.CASE_INSENSITIVE);
+                matcher = pattern.matcher(line);
+                found = matcher.find();
+                if (found)
+                    sampleCount = CommonUtils.toInt(matcher.group(0));
+
+                // With neither a length nor a step given, the default sample count is used. Both
+                // values carry over to later range lines.
+                if(sampleCount==0&&step==0)
+                    sampleCount=ChartViews.defaultSampleCount;
+                // Swapping keeps start no greater than the end, so "from 5 to -5" samples from -5
+                // to 5.
+                if(start>length)
+                {
+                    double swap=start;
+                    start=length;
+                    length=swap;
+                }
+                double[]values= ArrayUtils.linearSequence(start,length,sampleCount,step);
+                Double[] data=CommonUtils.listToDoubleArray(values);
+                if(xValues.size()==1)
+                {
+                    maxX=length;
+                    minX=start;
+                }
+                else
+                {
+                    minX=Math.min(minX,start);
+                    maxX=Math.max(maxX,length);
+                }
+                dataCount=data.length;
+                xValues.add(data);
+                continue;
+            }
+            Pattern pattern = Pattern.compile("(xlabel)|(ylabel)|(title)", Pattern.CASE_INSENSITIVE);
+            Matcher matcher = pattern.matcher(line);
+            boolean found = matcher.find();
+            if (found) {
+                String[] keyValuePair = line.split(Pattern.quote("="));
+                String key = keyValuePair[0].toLowerCase().trim();
+                String value = keyValuePair[1].trim();
+                dictionary.put(key, value);
+                continue;
+            }
+
+            line=ArrayUtils.stripSpaces(line);
+            Equation equation = new Equation(line );
+            eqnList.add(equation);
+            List<String> vNamesRight = equation.right.getUnknowns();
+            if(vNamesRight.size()>0)
+                iVname=vNamesRight.get(0);
+            List<String> vNamesLeft = equation.left.getUnknowns();
+            if(vNamesLeft.size()>0&&vNamesRight.size()>0)
+                xVname=vNamesLeft.get(0);
+            if(vNamesLeft.size()>0)
+                labels.add(vNamesLeft.get(0));
+        }
+
+        // Uses the last range line. With no range line at all, both ends stay 0 and the method
+        // returns null.
+        if(start==length)
+            return null;
+        List<String> unique = CommonUtils.uniqueList(labels);
+        Collections.sort(unique);
+        // Left-side names are sorted before the fallback picks one. For labels y and x the sorted
+        // list is [x, y], so xVname becomes "y" and iVname becomes "x".
+        if(xVname.equals(""))
+            if(unique.size() == 1)
+                xVname=unique.get(0);
+            else
+                xVname=unique.get(1);
+
+        // With a single left-side name, iVname defaults to "x" unless that name is itself "x".
+        if(iVname.equals(""))
+            if(unique.size()>1)
+                iVname=unique.get(0);
+            else if(xVname.equals("x"))
+                iVname = "";
+            else
+                iVname = "x";
+        // The x label is filled only when the two names differ, so a lone "x" is not used as both
+        // labels.
+        if(dictionary.get("xlabel").equals("") && !xVname.equals(iVname))
+            dictionary.put("xlabel",iVname);
+        if(dictionary.get("ylabel").equals(""))
+            dictionary.put("ylabel",xVname);
+        Equation[] equations= new Equation[eqnList.size()];
+        eqnList.toArray(equations);
+        List<String> solvedWorkings = ChartViews.plotFunctions(chartView, equations, xValues, dataCount,minX,maxX,iVname,dictionary);
+        return new WorkingsBlock(solvedWorkings, "", true, chartView);
+    }
+
+    public static void  setType(String type){currentType= PlotType.valueOf(type);}
+
+
+}

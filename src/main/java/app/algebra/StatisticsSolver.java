@@ -1,0 +1,313 @@
+package app.algebra;
+
+import android.view.View;
+
+import app.steps.ChartBuilder.ChartType;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * solve rewrites the static currentType and cache, so calls running at the same time would see
+ * each other's type.
+ */
+public class StatisticsSolver {
+	
+	public enum StatisticsType {NONE, MEAN, MEDIAN, MODE, RANGE, MAD, VARIANCE, STDEV, 
+			COF_VARIATION, BAR_CHART, COLUMN_CHART, PIE_CHART, LINE_GRAPH, SCATTER_GRAPH};
+	public static StatisticsType currentType = StatisticsType.NONE;
+	
+	public static Map<StatisticsType, String[]> cache = new LinkedHashMap<StatisticsType, String[]>();
+
+	/**
+	 * type must name a StatisticsType, ignoring case, or valueOf throws IllegalArgumentException.
+	 * The raw values, not the cleaned ones, are cached under that type.
+	 */
+	public static Solution solve(final String type, final String[] values){
+		setType(type);
+		// The layout is built before dispatch, but only the chart branch uses it.
+		final View layout = SolverDispatcher.createLayout();
+		cache.put(currentType, values);
+		String[] newValues = ExpressionMath.cleanEntries(values);
+
+		int count = newValues.length;
+		if(currentType.equals(StatisticsType.MEAN)){
+	    	return meanSummary(newValues);
+	    }else if(currentType.equals(StatisticsType.MEDIAN)){
+	    	return medianSummary(newValues);
+	    }else if(currentType .equals(StatisticsType.MODE)){
+	    	return modeSummary(newValues);
+	    }else if(currentType .equals(StatisticsType.RANGE)){
+	    	return rangeSummary(newValues);
+	    }else if(currentType.equals(StatisticsType.MAD)){
+	    	return madSummary(newValues);
+	    }else if(currentType.equals(StatisticsType.VARIANCE)){
+	    	return varianceSummary(newValues);
+	    }else if(currentType.equals(StatisticsType.STDEV)){
+	    	return standardDeviation(newValues);
+	    }else if(currentType.equals(StatisticsType.COF_VARIATION)){
+	    	return coefficientOfVariation(newValues);
+	    }else{
+	      	ChartType chartType=null;
+	    	if(currentType.equals(StatisticsType.BAR_CHART)){
+	    		chartType=ChartType.Bar;
+	    	}else if(currentType.equals(StatisticsType.COLUMN_CHART)){
+	    		chartType=ChartType.Column;
+	    	}else if(currentType.equals(StatisticsType.PIE_CHART)){
+	    		chartType=ChartType.Pie;
+	    	}else if(currentType.equals(StatisticsType.LINE_GRAPH)){
+	    		chartType=ChartType.Line;
+	    	}else if(currentType.equals(StatisticsType.SCATTER_GRAPH)){
+	    		chartType=ChartType.Scatter;
+	    	}else{
+	    		// NONE falls through to here and yields null.
+	    		return null;
+	    	}
+	    	// Charts receive the raw values because buildChart cleans them itself without the
+	    	// default cleaning.
+	    	return buildChart(values, chartType, layout);
+	    }
+	}
+	
+	/**
+	 * The shape of data picks the method. One entry is raw data, such as {"2,4,4,5"}. Two entries
+	 * whose first has no '-' are values with frequencies, such as {"1,2,3","4,5,6"}. Anything else
+	 * is treated as grouped data, such as {"10-19,20-29","3,5"}, and data[1] must exist. Empty
+	 * data throws at data[0].
+	 */
+	public static Solution coefficientOfVariation(final String[] data){
+    	int count = data.length;
+    	String element = data[0];
+    	List<String> output = new ArrayList<String>();
+		Map<String, Double> variables=new LinkedHashMap<String, Double>();
+		// A minus sign on a negative value in the first entry also sets hasRange, which moves that
+		// input to the grouped branch.
+		boolean hasRange=element.contains("-");
+		
+		String answer;
+		if(count == 1){
+			RawDataStats stats=new RawDataStats(element);
+			answer=stats.cv().toString();
+			output = stats.steps;
+		}else if(count == 2 && !hasRange){
+			FrequencyStats stats=new FrequencyStats(element, data[1]);
+			answer=stats.cv().toString();
+			output = stats.steps;
+    	}else{
+          	DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
+          	answer = ""+ungrouped.coefficientOfVariation();
+          	output = ungrouped.steps;
+    	}
+		return new Solution(output, answer);
+    }
+	
+	/**
+	 * values[0] holds the labels and values[1] is an optional title. Later "key=value" entries
+	 * override the default attributes, with keys trimmed and lowercased. Entries without '=' are
+	 * ignored.
+	 */
+	private static Solution buildChart(String[] data, ChartType chartType, View layout){
+		String[] values = ExpressionMath.cleanEntries(data, false);
+		String labels = values[0];
+		int count = values.length;
+		Map<String, String> attributes = new LinkedHashMap<String, String>();
+		attributes.put("xlabel", "x");
+		attributes.put("ylabel", "Frequency");
+		attributes.put("title", "Chart");
+		String title = values.length > 1 ? values[1] : "";
+		
+		for(int i= 2; i < count; i++ ){
+			if(values[i].contains("=")){
+				String[] parts = values[i].split(Pattern.quote("="));
+				String key = parts[0].trim().toLowerCase();
+				// An entry with nothing after '=' splits into one part, so parts[1] throws.
+				attributes.put(key, parts[1].trim());
+			}
+		}
+
+		List<String> output= StatsWorkings.buildChart(labels, title, chartType, layout, attributes);
+		return new Solution(output, "", false, layout);
+	}
+
+	public static void setType(String type) {
+		currentType = StatisticsType.valueOf(type.toUpperCase());
+	}
+	
+    /**
+     * Branches on the shape of data the same way as coefficientOfVariation.
+     */
+    public static Solution madSummary(final String[] data){
+      	int count = data.length;
+      	String element = data[0];
+      	List<String> output = new ArrayList<String>();
+  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
+  		boolean hasRange=element.contains("-");
+  		
+  		String answer;
+  		if(count == 1){
+  			RawDataStats stats=new RawDataStats(element);
+  			answer=stats.meanAbsoluteDeviation().toString();
+  			output = stats.steps;
+  		}else if(count == 2 && !hasRange){
+  			FrequencyStats stats=new FrequencyStats(element, data[1]);
+  			answer=stats.meanAbsoluteDeviation().toString();
+  			output = stats.steps;
+      	}else{
+            DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
+            answer = "" + ungrouped.meanAbsoluteDeviation();
+            output = ungrouped.steps;
+      	}
+  		return new Solution(output, answer);
+    }
+    
+    /**
+     * Branches on the shape of data the same way as coefficientOfVariation.
+     */
+    public static Solution meanSummary(final String[] data){
+      	int count = data.length;
+      	String element = data[0];
+      	List<String> output = new ArrayList<String>();
+  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
+  		boolean hasRange=element.contains("-");
+  		
+  		String answer;
+  		if(count == 1){
+  			RawDataStats stats=new RawDataStats(element);
+  			answer=stats.mean().toString();
+  			output = stats.steps;
+  		}else if(count == 2 && !hasRange){
+  			FrequencyStats stats=new FrequencyStats(element, data[1]);
+  			answer=stats.mean().toString();
+  			output = stats.steps;
+      	}else{
+            DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
+            answer = "" + ungrouped.mean();
+            output = ungrouped.steps;
+      	}
+  		return new Solution(output, answer);
+    }
+    
+    public static Solution medianSummary(final String[] data){
+      	int count = data.length;
+      	String element = data[0];
+      	List<String> output = new ArrayList<String>();
+  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
+  		boolean hasRange=element.contains("-");
+  		
+  		String answer;
+  		if(count == 1){
+  			RawDataStats stats=new RawDataStats(element);
+  			answer=stats.median().toString();
+  			output = stats.steps;
+  		}else if(count == 2 && !hasRange){
+  			FrequencyStats stats=new FrequencyStats(element, data[1]);
+  			answer=stats.median().toString();
+  			output = stats.steps;
+      	}else{
+            DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
+            answer = "" + ungrouped.median();
+            output = ungrouped.steps;
+      	}
+  		return new Solution(output, answer, true);
+    }
+    
+    public static Solution modeSummary(final String[] data){
+      	int count = data.length;
+      	String element = data[0];
+      	List<String> output = new ArrayList<String>();
+  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
+  		boolean hasRange=element.contains("-");
+  		
+  		String answer;
+  		if(count == 1){
+  			RawDataStats stats=new RawDataStats(element);
+  			answer=stats.mode().toString();
+  			output = stats.steps;
+  		}else if(count == 2 && !hasRange){
+  			FrequencyStats stats=new FrequencyStats(element, data[1]);
+  			answer=stats.mode().toString();
+  			output = stats.steps;
+      	}else{
+            DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
+            answer = ungrouped.mode().toString();
+            output = ungrouped.steps;
+      	}
+  		return new Solution(output, answer, true);
+    }
+    
+    public static Solution rangeSummary(final String[] data){
+      	int count = data.length;
+      	String element = data[0];
+      	List<String> output = new ArrayList<String>();
+  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
+  		boolean hasRange=element.contains("-");
+
+  		String answer;
+  		if(count == 1){
+  			RawDataStats stats=new RawDataStats(element);
+  			answer=stats.range().toString();
+  			output = stats.steps;
+  		}else if(count == 2 && !hasRange){
+  			FrequencyStats stats=new FrequencyStats(element, data[1]);
+  			answer=stats.range().toString();
+  			output = stats.steps;
+      	}else{
+            DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
+            answer = ""+ungrouped.range();
+            output = ungrouped.steps;
+      	}
+  		return new Solution(output, answer, true);
+    }
+
+    public static Solution standardDeviation(final String[] data){
+      	int count = data.length;
+      	String element = data[0];
+      	List<String> output = new ArrayList<String>();
+  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
+  		boolean hasRange=element.contains("-");
+  		
+  		String answer;
+  		if(count == 1){
+  			RawDataStats stats=new RawDataStats(element);
+  			answer=stats.standardDeviation().toString();
+  			output = stats.steps;
+  		}else if(count == 2 && !hasRange){
+  			FrequencyStats stats=new FrequencyStats(element, data[1]);
+  			answer=stats.standardDeviation().toString();
+  			output = stats.steps;
+      	}else{
+          	DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
+          	answer = "" + ungrouped.standardDeviation();
+          	output = ungrouped.steps;
+      	}
+  		return new Solution(output, answer);
+    }
+
+    public static Solution varianceSummary(final String[] data){
+      	int count = data.length;
+      	String element = data[0];
+      	List<String> output = new ArrayList<String>();
+  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
+  		boolean hasRange=element.contains("-");
+  		
+  		String answer;
+  		if(count == 1){
+  			RawDataStats stats=new RawDataStats(element);
+  			answer=stats.variance().toString();
+  			output = stats.steps;
+  		}else if(count == 2 && !hasRange){
+  			FrequencyStats stats=new FrequencyStats(element, data[1]);
+  			answer=stats.variance().toString();
+  			output = stats.steps;
+      	}else{
+          	DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
+          	answer = "" + ungrouped.variance();
+          	output = ungrouped.steps;
+      	}
+      	return new Solution(output, answer);
+    }
+	
+}

@@ -1,0 +1,233 @@
+package app.exam.ui;
+
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.method.DigitsKeyListener;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import app.exam.steps.ExamSettings;
+import com.gallatec.csnews.jamb.utme.R;
+import com.qualera.gen.AppConfig;
+import com.qualera.gen.AppState;
+import com.qualera.gen.CommonUtils;
+import com.qualera.gen.Utils;
+
+/**
+ * Edits the shared ExamSettings in AppState.primaryAd. Each widget writes into that object as soon
+ * as it changes, so there is no separate save step.
+ */
+public class ExamSettingsFragment extends Fragment {
+
+
+
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_exam_settings, container, false);
+        setupViews(view);
+
+        return view;
+    }
+
+
+
+    private void setupViews(View view) {
+        // This is shared state, so changes made here are seen by anything that reads
+        // AppState.primaryAd later.
+        final ExamSettings controller = AppState.primaryAd;
+
+        ArrayAdapter<String> userNameAdapter = Utils.createAdapter(view.getContext(), AppConfig.searchHistory);
+        final Spinner userNameSpinner = (Spinner) view.findViewById(R.id.user_name_spinner);
+        userNameSpinner.setAdapter(userNameAdapter);
+        ImageButton addUserButton = (ImageButton) view.findViewById(R.id.add_user_btn);
+
+
+
+        ArrayAdapter<String> examModeAdapter = Utils.createAdapter(view.getContext(), ExamSettings.examModes);
+
+        final TextView modeDescView = (TextView) view.findViewById(R.id.exam_mode_type_desc);
+        final  Spinner examModeSpinner = (Spinner) view.findViewById(R.id.exam_mode_spinner);
+        examModeSpinner.setAdapter(examModeAdapter);
+        final View timeLayer = view.findViewById(R.id.time_layer);
+
+
+        final TimePicker totalTimePicker = (TimePicker) view.findViewById(R.id.total_time_picker);
+
+        totalTimePicker.setIs24HourView(true);
+
+        // Only the first two entries, hours and minutes, reach the picker, so any seconds part is
+        // not shown.
+        int[] hms = CommonUtils.secondsToHms(controller.totalTime);
+
+        // setHour and setMinute exist only from API 23. Older releases need setCurrentHour and
+        // setCurrentMinute.
+        if(Build.VERSION.SDK_INT >= 23) {
+            totalTimePicker.setHour(hms[0]);
+            totalTimePicker.setMinute(hms[1]);
+        }
+        else {
+            totalTimePicker.setCurrentHour(hms[0]);
+            totalTimePicker.setCurrentMinute(hms[1]);
+        }
+
+
+        CheckBox shuffleQuestionBox = (CheckBox) view.findViewById(R.id.shuffle_question_box);
+        CheckBox shuffleOptionsBox = (CheckBox) view.findViewById(R.id.shuffle_option_box);
+
+        // The boxes are set before their listeners are attached, so these starting values are not
+        // written back to the controller.
+        shuffleQuestionBox.setChecked(controller.shuffleQuestions);
+        shuffleOptionsBox.setChecked(controller.shuffleOptions);
+
+
+        userNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // position indexes AppConfig.searchHistory directly, so the spinner's adapter must
+                // always be built from that same list.
+                controller.userName = AppConfig.searchHistory.get(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        addUserButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final EditText EditText = new EditText(k());
+                String lowerCase = getString(R.string.letters);
+                String upperCase = lowerCase.toUpperCase();
+                String numbers = getString(R.string.digits);
+                String letters = lowerCase + upperCase + numbers;
+
+
+
+                // Only letters in both cases and digits can be typed. Lower-case input is
+                // upper-cased when OK is pressed.
+                EditText.setKeyListener(DigitsKeyListener.getInstance(letters));
+                EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                EditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+
+                final int minCount = 3;
+
+                String minString = getString(R.string.min_user_name_size);
+                // The "{0}" placeholder in the hint takes minCount, so it reads 3 here.
+                String hint = minString.replace("{0}", String.valueOf(minCount));
+
+                EditText.setHint( hint);
+
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(k());
+                builder.b(getString(R.string.provide_user_name));
+                builder.b(EditText);
+                builder.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        String userName = EditText.getText().toString().toUpperCase();
+                        // A name shorter than 3 characters only shows a toast and is not saved.
+                        if(userName.length() < minCount) {
+                            Toast.makeText(k(), getString(R.string.user_name_length_invalid), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+
+                        AppConfig.addSearchHistory(k(), userName);
+                        // The adapter is rebuilt from the updated list and the first entry is
+                        // selected.
+                        ArrayAdapter<String> userNameAdapter = Utils.createAdapter(k(), AppConfig.searchHistory);
+                        userNameSpinner.setAdapter(userNameAdapter);
+                        userNameSpinner.setSelection(0);
+
+                    }
+                });
+                builder.a(getString(R.string.cancel), null);
+                builder.c();
+
+            }
+        });
+
+        examModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                controller.examMode = ExamSettings.examModes[position];
+                // Study mode hides the time controls. Every other mode shows them.
+                timeLayer.setVisibility(controller.examMode.equals(ExamSettings.ExamMode.Study.toString()) ? View.GONE : View.VISIBLE);
+
+                if(controller.examMode.equals(ExamSettings.ExamMode.Practice.toString())) {
+                    modeDescView.setText(R.string.practice_mode_desc);
+                }else if(controller.examMode.equals(ExamSettings.ExamMode.Study.toString())) {
+                    modeDescView.setText(R.string.study_mode_desc);
+                }
+                else {
+                    modeDescView.setText(R.string.mock_mode_desc);
+                }
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        shuffleQuestionBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                controller.shuffleQuestions = b;
+            }
+        });
+
+
+        shuffleOptionsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                controller.shuffleOptions = b;
+            }
+        });
+
+
+        totalTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+            @Override
+            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
+                // i is hours and i1 is minutes. For 00:00 a toast is shown and totalTime keeps its
+                // previous value, even though the picker still shows 00:00.
+                if(i + i1 == 0) {
+                    Toast.makeText(timePicker.getContext(), getString(R.string.time_cant_be_zero), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // hours and minutes converted to seconds
+                String clockTime = CommonUtils.formatClock((i*60*60)+(i1*60));
+                // The formatted clock string is stored, not the second count. For example, 1 h 30
+                // min gives 5400 s before formatting.
+                controller.totalTime = clockTime;
+            }
+        });
+
+        // This runs last, after the listener is attached, so selecting the stored mode also sets
+        // examMode, the time visibility and the description.
+        examModeSpinner.setSelection(controller.getExamModeIndex());
+    }
+}

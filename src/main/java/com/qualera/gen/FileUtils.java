@@ -1,0 +1,126 @@
+package com.qualera.gen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.gallatec.qualera.AppController;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FileUtils {
+    public static Bitmap readAssetBitmap(Context context, String path) {
+        AssetManager manager = context.getAssets();
+        InputStream open = null;
+        Bitmap bitmap = null;
+        try {
+            open = manager.open(path);
+            bitmap = (Bitmap) BitmapFactory.decodeStream(open);
+            open.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
+    }
+    public static String readAssetText(Context context, String path){
+        AssetManager assets = context.getAssets();
+        InputStream open = null;
+        String text = "";
+        try {
+            open = assets.open(path);
+            int size = open.available();
+            byte[] buffer = new byte[size];
+            open.read(buffer);
+            text = new String(buffer);
+            open.close();
+        } catch (IOException e) {
+        }
+        return text;
+    }
+    public static String readAssetEncoded(Context context, String path,boolean encoded){
+        AssetManager assets = context.getAssets();
+        InputStream open = null;
+        String text = "";
+        try {
+            open = assets.open(path);
+            int size = open.available();
+            byte[] buffer = new byte[size];
+            open.read(buffer);
+            text = encoded ? Base64.encodeToString(buffer, Base64.DEFAULT) : new String(buffer);
+            open.close();
+        } catch (IOException e) {
+        }
+        return text;
+    }
+    public static File createFileInFilesDir(Context context, String filename) {
+        File file = new File(context.getFilesDir(),filename);
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            return file;
+        }
+        return file;
+    }
+    public static void writeFileText(File file, String content){
+        try {
+            FileWriter writer = new FileWriter(file, false);
+            writer.write(content);
+            writer.close();
+        } catch (IOException e) {
+        }
+    }
+    public static String readFileText(File file){
+        String res = "";
+        try {
+            FileInputStream inputStream = new FileInputStream(file);
+            byte ibuffer[] = new byte[1024];
+            StringBuilder builder = new StringBuilder();
+            while (true) {
+                int read = inputStream.read(ibuffer); // read data from stream
+                if (read < 0)
+                    break;
+                // converts bytes into string
+                builder.append(new String(ibuffer, 0, read));
+            }
+            res = builder.toString();
+            inputStream.close();
+        } catch (IOException e) {}
+        return res;
+    }
+    public static void shareImageUri(Context context, Uri uri, String title) {
+        String mimeType = context.getContentResolver().getType(uri);
+        android.support.v4.app.x shareData = android.support.v4.app.x.a((Activity) context);
+        shareData.b(mimeType);
+        shareData.a(uri);
+
+        shareData.a(title);
+        Intent intent = shareData.a();
+        intent.putExtra(Intent.EXTRA_TEXT, title);
+        intent.setData(uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setType("image/*");
+
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
+    }
+    public static boolean assetExists(String path){
+        AssetManager assets = AppController.getInstance().getApplicationContext().getAssets();
+        InputStream open = null;
+        try {
+            open = assets.open(path);
+            open.close();
+        } catch (IOException e) {
+            return false;
+        }
+        return true;
+    }
+}

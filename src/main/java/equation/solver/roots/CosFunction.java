@@ -1,0 +1,67 @@
+package equation.solver.roots;
+
+import app.algebra.Expression;
+import app.algebra.ExpressionUtils;
+import app.algebra.TermChain;
+
+import java.util.List;
+
+/**
+ * Cosine function, inherits from MathFunction class
+ */
+public class CosFunction extends MathFunction {
+
+    public CosFunction(Expression exp) {
+        super(exp, Expression.COS_PREFIX);
+    }
+
+    /**
+     * Returns 0 when the argument lacks the variable. A bare variable records "-sin(...)" as a
+     * step; otherwise the sine is appended to the argument's expansion steps.
+     */
+    @Override
+    public Expression differentiate(String variable, List<String> differentiationSteps) {
+        if (!argument.containsVariable(variable)) {
+            return Expression.parse("0");
+        }
+
+        Expression arg = argument.clone();
+        MathFunction sinFunction = new SinFunction(arg.clone());
+
+        // Signs are stripped only from the working copy before comparing with the variable name;
+        // the sine built above keeps the original argument.
+        arg.removeSigns();
+        if (arg.toString().equals(variable)) {
+            arg.expandFor(variable);
+            differentiationSteps.add("-" + sinFunction.toString());
+        } else {
+            ExpressionUtils.appendFactor(arg.expandFor(variable), sinFunction.toString(), TermChain.class, true, false);
+        }
+        Expression ans;
+        if (arg.isNegativeTerm()) {
+            ans = new Expression(sinFunction.toString());
+            ans.removeSigns();
+        } else {
+            ans = new Expression(arg.toDisplayString() + "*" + sinFunction.toString());
+        }
+        return ans;
+    }
+
+    @Override
+    public CosFunction clone() {
+        return new CosFunction(argument.clone());
+    }
+
+    /**
+     * In degree mode the argument is converted to radians first, e.g. 60 becomes π/3 and the
+     * result is 0.5.
+     */
+    @Override
+    public double computeValue() {
+        double val = argument.evaluateSum();
+        if (MathFunction.angleUnit == AngleUnit.DEGREE) {
+            val = (val * Math.PI) / 180;
+        }
+        return Math.cos(val);
+    }
+}

@@ -1,0 +1,77 @@
+package equation.solver.roots;
+
+import app.algebra.Expression;
+import app.algebra.TermChain;
+import com.qualera.gen.CommonUtils;
+
+import java.util.List;
+
+/**
+ * Cube root function, inherits from MathFunction class
+ */
+public class CubeRootFunction extends MathFunction {
+
+    public CubeRootFunction(Expression exp) {
+        super(exp, Expression.CBRT_PREFIX);
+    }
+
+    /**
+     * Returns the argument raised to 1/3 after expansion for the variable; differentiationSteps is
+     * not written to.
+     */
+    @Override
+    public Expression differentiate(String variable, List<String> differentiationSteps) {
+        if (!argument.containsVariable(variable)) {
+            return Expression.parse("0");
+        }
+
+        argument.clone();
+        Expression cubeRootDiff = cubeRootExpression();
+        cubeRootDiff.expandFor(variable);
+
+        return cubeRootDiff;
+    }
+
+    @Override
+    public CubeRootFunction clone() {
+        return new CubeRootFunction(argument.clone());
+    }
+
+    /**
+     * A single-term argument is evaluated numerically. A single factor whose constant power
+     * divides by 3 has that power divided, e.g. x^6 gives x^2 and x^3 gives x with the power
+     * dropped. Null means no simplification.
+     */
+    @Override
+    public TermChain simplifyRoot() {
+        if (argument.isSingleTerm()) {
+            return new TermChain(evaluate(null) + "");
+        }
+
+        if (argument.termCount() == 1 && argument.getTerms().get(0).size2() == 1) {
+            Expression powExp = argument.getTerms().get(0).getPowers().get(0);
+            if (powExp != null && powExp.isSingleTerm()) {
+                if (powExp.constantValue() % 3 == 0) {
+                    TermChain term = argument.getTerms().get(0).clone();
+                    int newPow = CommonUtils.toInt(powExp.constantValue()) / 3;
+                    powExp = newPow != 1 ? Expression.parse(newPow + "") : null;
+                    term.getPowers().set(0, powExp);
+                    return term;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Math.pow with exponent 1/3 yields NaN for a negative argument, e.g. -8.
+     */
+    @Override
+    public double computeValue() {
+        return Math.pow(argument.evaluateSum(), 1 / 3d);
+    }
+
+    public Expression cubeRootExpression() {
+        return argument.clone().raisedTo(1 / 3d);
+    }
+}

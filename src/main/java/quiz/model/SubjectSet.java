@@ -1,0 +1,240 @@
+package quiz.model;
+
+import app.quiz.steps.ChartViews;
+import app.steps.ErrorReport;
+import app.quiz.steps.StepMode;
+
+import com.qualera.gen.AppConfig;
+import com.qualera.gen.Utils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class SubjectSet {
+	public int subjectCount;
+	public Subject[] subjects;
+	public String[] subjectNames;
+
+	public QuizContent parent = null;
+	String folderName;
+	private boolean objective;
+	public String basePath = "";
+    
+    public SubjectSet(String xml, String pathRoot, QuizContent content, 
+    		boolean objective, String mergeKey){
+    	parent = content;
+    	this.objective = objective;
+    	    	
+    	Document doc = Utils.parseXml(xml);
+    	// subjectcount sizes both arrays. More subject elements than this throws; fewer leave null
+    	// entries.
+    	subjectCount = Integer.valueOf(Utils.getAttribute2(doc, "subjectcount"));
+    	String name = Utils.getAttribute2(doc, "tabname");
+    	folderName = Utils.getAttribute2(doc, "foldername");
+    	
+    	basePath = Utils.joinPath(pathRoot,
+    			folderName);
+    	
+    	subjects = new Subject[subjectCount];
+    	subjectNames = new String[subjectCount];
+    	
+    	NodeList subjectList = doc.getDocumentElement()
+    			.getElementsByTagName("subject");
+    	Subject subject;
+    	for(int i = 0; i < subjectList.getLength(); i++){
+    		subject = new Subject((Element) subjectList.item(i), this);
+    		subjects[i] = subject;
+    		// A folder named "obj" marks every subject as objective, whatever its own flag says.
+    		if(folderName.equals("obj"))
+    			subjects[i].objective = true;
+    		subjectNames[i] = subject.name;
+    	}
+    }
+
+	
+	/**
+	 * Every name must match a subject, or index -1 throws.
+	 */
+	public String[] getImagePaths(final String[] subjectNames){
+		List<String> list = new ArrayList<String>();
+		Subject subject;
+		int index;
+		for(String item : subjectNames){
+			index = indexOfSubject(item);
+			subject = subjects[index];
+			list.add(subject.getImagesPath());
+		}
+		
+		return list.toArray(new String[list.size()]);
+	}
+	
+	public Subject getSubject(String name){
+		int index = indexOfSubject(name);
+		if(index < 0){
+			return null;
+		}
+		return subjects[index];
+	}
+	
+	public Element getQuestionXml(String sbjName, String subsetName){
+		// Matching here is exact, unlike the case-insensitive indexOfSubject.
+		int index = Utils.indexOf(subjectNames, sbjName);
+		Subject subject = subjects[index];
+		
+		return subject.loadQuestionXml(subsetName);
+	}
+	
+	public int indexOfSubject(String name){
+		// The query is trimmed and lower-cased; stored names are only lower-cased.
+		name = name.toLowerCase().trim();
+		for(int i = 0; i < subjectNames.length; i++){
+			if(subjectNames[i].toLowerCase().equals(name)){
+				return i;
+			}
+		}
+		
+		return -1;
+	}
+	
+	public boolean hasSubject(String name){
+		return indexOfSubject(name) >= 0;
+	}
+	
+	public boolean isObjective(){
+		return objective;
+	}
+	
+	/**
+	 * Renumbers "grp" from 1, starting a new group whenever the grp value or the subset part of
+	 * the id changes from the previous element. For example, grp 1,1,1 with subsets A,A,B gives
+	 * 1,1,2 and returns 2. No entry may be null.
+	 */
+	private int countGroups(Element[] ques){
+		String id = "", set;
+		int group = 1, value, oldValue = 0;
+		int index = 0;
+		
+		for(Element elem : ques){
+			value = Integer.valueOf(Utils.getAttribute2(elem, "grp").trim());
+			set = Utils.getAttribute2(elem, "id").split(Pattern.quote("\\"))[1];
+			
+			if(index != 0) // Not the seed!
+				if(value != oldValue || !set.equals(id)){
+					group++;
+				}
+			id = set;
+			elem.setAttribute("grp", group + "");
+			
+			oldValue = value;
+			index++;
+		}
+		
+		return group;
+	}
+	
+	/**
+	 * Builds a mock test paper from the given question ids.
+	 * 
+	 * @param data the question ids per subject name, each id holding its subset name as the
+	 * second backslash-separated part
+	 * @param title the title passed to the paper
+	 * @param duration the duration passed to the paper
+	 * @param callback the callback set on the paper
+	 * @return the built paper
+	 */
+	public ChartViews buildPaper(Map<String, List<String>> data, String title, int duration,
+			ChartViews.Callback callback){
+		// One paper is built per subject key, in the map's iteration order; que and answers are
+		// filled in the same order.
+		Element[] papers = new Element[data.size()];
+		Element paper;
+		Integer[] que = new Integer[data.size()];
+		
+		List<String> answers = new ArrayList<String>();
+		String subject1, id;
+		Element subjectXml;
+		List<String> ques1;
+		
+		Map<String, List<String>> subjectMap;
+		
+		List<String> tempQuestions;
+		
+		int index = 0;
+		for(String set1 : data.keySet()){
+			subjectMap = new LinkedHashMap<String, List<String>>();
+			tempQuestions = data.get(set1);
+			que[index] = tempQuestions.size();
+
+			answers.add(null);
+			paper = Utils.createElement("xml", "");
+			
+			Utils.addTextChild(paper, "subject", set1);
+			Utils.addTextChild(paper, "season", "rndc");
+			Utils.addTextChild(paper, "totalque", String.valueOf(tempQuestions.size()));
+			
+			for(String question1 : tempQuestions){
+				to:{
+					// Ids are grouped by subset so each subset file is loaded once.
+					subject1 = question1.split(Pattern.quote("\\"))[1];
+					if(!subjectMap.containsKey(subject1)){
+						subjectMap.put(subject1, new ArrayList<String>());
+					}
+					subjectMap.get(subject1).add(question1);
+				}
+			}
+			
+			List<Element> list = new ArrayList<Element>();
+			
+			Element[] ques = new Element[tempQuestions.size()];
+			
+			
+			for(String sub : subjectMap.keySet()){
+				ques1 = subjectMap.get(sub);
+				list.clear();
+				
+				subjectXml = getQuestionXml(set1, sub);
+				                                      
+				list = Utils.filterByAttributeIn(subjectXml.getElementsByTagName("queset"), "id", ques1);
+				
+				for(Element ques2 : list){
+					to:{
+						id = Utils.getAttribute2(ques2, "id").trim();
+						// Each element goes to its id's position in the input list, keeping the
+						// given question order. An id that is not found leaves its slot null.
+						ques[tempQuestions.indexOf(id)] = ques2;
+					}
+				}
+			}
+
+			Utils.addTextChild(paper, "totalgrp", String.valueOf(countGroups(ques)));
+			
+			Utils.appendAll(paper, ques);
+			papers[index] = paper;
+			index++;
+		}
+		
+		// keySet is iterated again, so the image paths line up with the papers while data is
+		// unchanged.
+		String[] paths = getImagePaths(data.keySet().toArray(new String[data.size()]));
+
+		ErrorReport errorReport = new ErrorReport(papers,
+				que, paths, true, true, StepMode.Mode.Mock, answers, null);
+		errorReport.activated = AppConfig.isActivated();
+    	errorReport.count = 5;
+
+		ChartViews chartViews = new ChartViews(title, duration, errorReport, null,
+				StepMode.Mode.Mock);
+		
+		chartViews.callback = callback;
+		
+		return chartViews;
+	}
+
+}

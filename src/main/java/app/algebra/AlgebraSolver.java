@@ -22,7 +22,7 @@ public class AlgebraSolver {
 	 * operation must name an AlgebraType, ignoring case, or valueOf throws. EXPANSION and NONE
 	 * return null.
 	 */
-	public static Solution solve(final String operation, final String[] entries){
+	public static WorkingsBlock solve(final String operation, final String[] entries){
 		setType(operation);
 		cache.put(currentType, entries);
 		String[] newValues = ExpressionMath.cleanEntries(entries);
@@ -51,22 +51,22 @@ public class AlgebraSolver {
 	 * data[0] is the equation and data[1] the variable to make the subject, so two entries are
 	 * required.
 	 */
-	private static Solution changeOfSubject(final String[] data){
+	private static WorkingsBlock changeOfSubject(final String[] data){
 		Equation equation=new Equation(data[0]);
 		List<String> output=equation.solveFor(data[1]);
 		String answer=equation.toString();
-		return new Solution(output, answer, true);
+		return new WorkingsBlock(output, answer, true);
 	}
 
 	public static void setType(String type) {
 		currentType = AlgebraType.valueOf(type.toUpperCase());
 	}
     
-    private static Solution evaluate(final String data){
+    private static WorkingsBlock evaluate(final String data){
 		Map<String, Object> rawResults=new Expression(data, true).factorizeWithWorkings();
 		List<String> output=(List<String>)rawResults.get("workings");
 		String answer=(String)rawResults.get("answer");	
-		return new Solution(output, answer);
+		return new WorkingsBlock(output, answer);
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class AlgebraSolver {
 	 * example, "x = 2" maps x to 2.0. An entry without '=' throws, and a repeated name keeps its
 	 * last value.
 	 */
-	private static Solution substitute(final String[] data){
+	private static WorkingsBlock substitute(final String[] data){
 	  	int count = data.length;
 	  	String equation = data[0];
 		Map<String, Double> variables=new LinkedHashMap<String, Double>();
@@ -92,38 +92,38 @@ public class AlgebraSolver {
 		String answer;
 		Expression expression=new Expression(equation, true, startingSteps, null, false, false, false, ExpressionMath.timesEntity);
 		answer = ""+expression.evaluateWithWorkings(variables);
-		List<String> output=expression.settings.workings;
-      	return new Solution(output, answer);
+		List<String> output=expression.settings.results;
+      	return new WorkingsBlock(output, answer);
 	}
 
-	private static Solution solveLinear(final String equation){
+	private static WorkingsBlock solveLinear(final String equation){
 		Map<String, Object> rawResults=EquationSolver.solveLinearText(equation);
 		
 		List<String> output=(List<String>)rawResults.get("workings");
 		String answer=(String)rawResults.get("answer");
-		return new Solution(output, answer, true);
+		return new WorkingsBlock(output, answer, true);
 	}
 	
-	private static Solution solveSimultaneous(final String[] data){
+	private static WorkingsBlock solveSimultaneous(final String[] data){
 		Map<String, Object> rawResults=EquationSolver.solveSystem(data);
 		List<String> output=(List<String>)rawResults.get("workings");
 		String answer=(String)rawResults.get("answer");
-		return new Solution(output, answer, true);
+		return new WorkingsBlock(output, answer, true);
 	}
 	
-    private static Solution solveQuadratic(final String equation){
+    private static WorkingsBlock solveQuadratic(final String equation){
 		Map<String, Object> rawResults=EquationSolver.solveAnyMethod(equation);
 		List<String> output=(List<String>)rawResults.get("workings");
 		String answer=(String)rawResults.get("answer");
-		return new Solution(output, answer, true);
+		return new WorkingsBlock(output, answer, true);
 	}
 	
-    private static Solution simplify(final String equation){
+    private static WorkingsBlock simplify(final String equation){
     	List<String> workings=new ArrayList<String>();
     	workings.add("= ");
 		Expression expression=new Expression(equation, true, workings);	
 		List<String> output=expression.possibleForms();
-		return new Solution(output, expression.toString(), true);
+		return new WorkingsBlock(output, expression.toString(), true);
     }
     
 }

@@ -1,8 +1,5 @@
 package app.algebra;
 
-import com.qualera.gen.TypeConverter;
-import com.qualera.gen.Validator;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,20 +12,21 @@ import static app.algebra.ExpressionMath.boldMarkup;
 import static app.algebra.ExpressionMath.joinWithOperator;
 import static app.algebra.ExpressionMath.parseTerms;
 import static app.algebra.ExpressionMath.plusSign;
-import static app.algebra.ExpressionMath.spaceEntity;
+import static app.algebra.MathText.spaceEntity;
 import static app.algebra.ExpressionMath.timesEntity;
 import static app.algebra.ExpressionMath.toBaseNotation;
 import static app.algebra.ExpressionMath.toDefaultBaseNotation;
 import static app.algebra.ExpressionMath.toEquation;
 import static app.algebra.ExpressionMath.toPowerNotation;
 import static app.algebra.ExpressionMath.toSum;
-import static app.algebra.TextMarkup.bMarkup;
-import static app.algebra.TextMarkup.newlineMarker;
-import static app.algebra.TextMarkup.replacePlaceholder;
-import static app.algebra.WorkingsMarkers.highlightMarker;
-import static com.qualera.gen.TypeConverter.toDouble;
-import static com.qualera.gen.TypeConverter.toInt;
-import static com.qualera.gen.Validator.isInteger;
+import static app.algebra.MathText.bMarkup;
+import static app.algebra.MathText.newlineMarker;
+import static app.algebra.MathText.replacePlaceholder;
+import static app.algebra.MathText.highlightMarker;
+import static com.qualera.gen.CommonUtils.toDouble;
+import static com.qualera.gen.CommonUtils.removeTrailingPointZero;
+import static com.qualera.gen.CommonUtils.toInt;
+import static com.qualera.gen.Utils.isInteger;
 
 public class BaseConverter {
 
@@ -806,8 +804,8 @@ public class BaseConverter {
             workings.addAll((List<String>)qResult.get("workings"));
             workings.add(replacePlaceholder("Since a base must be a positive integer, ", bMarkup));
 
-            String n1 = qResult.get("value1").toString();
-            String n2 = qResult.get("value2").toString();
+            String n1 = removeTrailingPointZero(qResult.get("value1").toString());
+            String n2 = removeTrailingPointZero(qResult.get("value2").toString());
             // The first positive integer root is taken as the base. For example, 132_(x) = 56
             // gives x^2 + 3x - 54 = 0 with roots 6 and -9, so x = 6 (36 + 18 + 2 = 56).
             if (isInteger(n1) && toInt(n1) > 0){

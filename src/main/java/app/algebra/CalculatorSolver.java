@@ -18,7 +18,7 @@ public class CalculatorSolver {
     public static WorkingsBlock solve(String mode_, String[] solution) {
         mode = CalculatorSolver.CalculatorMode.valueOf(mode_.toUpperCase());
         solutionsByMode.put(mode, solution);
-        String[] solution_ = ArrayUtils.cleanEntries(solution);
+        String[] solution_ = ExpressionMath.cleanEntries(solution);
 
         int maxStep = solution_.length ;
         WorkingsBlock mainBlock = null;
@@ -39,7 +39,7 @@ public class CalculatorSolver {
         // StepRecorder reuses the last prefix for every later step, so each step line starts with
         // "= ".
         prefixes.add("= ");
-        Expression expr = new Expression(equation, true,prefixes,null,false,false,false, ArrayUtils.timesEntity);
+        Expression expr = new Expression(equation, true,prefixes,null,false,false,false, ExpressionMath.timesEntity);
         // No variable map is given, so the input must be purely numeric.
         Double rr = expr.evaluateWithWorkings((Map)null);
         String answer = ""+rr;

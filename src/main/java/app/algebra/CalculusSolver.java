@@ -15,7 +15,7 @@ public class CalculusSolver {
 	 * operation must name a CalculusType, ignoring case, or valueOf throws. INTEGRATION and NONE
 	 * return null.
 	 */
-	public static Solution solve(final String operation, final String[] entries){
+	public static WorkingsBlock solve(final String operation, final String[] entries){
 		setType(operation);
 		cache.put(currentType, entries);
 		String[] newValues = ExpressionMath.cleanEntries(entries);
@@ -35,7 +35,7 @@ public class CalculusSolver {
 	 * data[0] is the expression and data[1] the variable passed to evaluateAt. At least two
 	 * entries are required. Each later entry, such as "y=2x", maps a name to an expression.
 	 */
-	private static Solution differentiate(final String[] data) {
+	private static WorkingsBlock differentiate(final String[] data) {
 		int count = data.length;
 		String expression = data[0];
 		String dependent = data[1];
@@ -58,19 +58,19 @@ public class CalculusSolver {
 
 		String answer = (String)rawResults.get("answer");
 		List<String> output = (List<String>)rawResults.get("workings");
-		return new Solution(output, answer, true);
+		return new WorkingsBlock(output, answer, true);
 	}
 
 	public static void setType(String type){
         currentType = CalculusType.valueOf(type.toUpperCase());
     }
 	
-	public static Solution minMaxValue(final String equation){
+	public static WorkingsBlock minMaxValue(final String equation){
 		Equation derivativeEquation=new Equation(equation);
 		WorkingLines pointLines=derivativeEquation.findTurningPoints();
 		List<String> output=pointLines.lines;
 		String answer=pointLines.text;
-		return new Solution(output, answer, true);
+		return new WorkingsBlock(output, answer, true);
 	}
 	
 }

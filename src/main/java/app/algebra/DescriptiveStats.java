@@ -15,7 +15,7 @@ public class DescriptiveStats{
 	 * all instances.
 	 */
 	public static StatsWorkings.GroupingType format = StatsWorkings.GroupingType.GROUPED;
-    public List<ValueItem> pairs = new ArrayList<ValueItem>();
+    public List<FrequencyRow> pairs = new ArrayList<FrequencyRow>();
     public List<Double> values = new ArrayList<Double>();
     public List<String> labels = new ArrayList<String>();
     public int count = 0;
@@ -39,7 +39,7 @@ public class DescriptiveStats{
     	  {
     		 // Frequencies go through CommonUtils.toInt, so values, totals and N all come from the
     		 // converted frequencies rather than the raw input.
-    		 pairs.add(new ValueItem(keys[i], CommonUtils.toInt(values.get(i)))); 
+    		 pairs.add(new FrequencyRow(keys[i], CommonUtils.toInt(values.get(i)))); 
     	  }
     	  // values is rewritten from the sorted pairs so that index i in values and in pairs
     	  // refers to the same class; mode relies on this when it maps indexOf back to a pair.
@@ -63,7 +63,7 @@ public class DescriptiveStats{
     		this.steps.clear();
     	}
     	if(showHeading){
-    		steps.add(StatsWorkings.coefficientOfVariationHeading(format));
+    		steps.add(StatsWorkings.coefficientOfVariationExpression(format));
         }
         // The no-argument calls always append their own workings to steps: standard deviation
         // pulls in variance, which pulls in mean. They appear even when showHeading is false. A
@@ -114,13 +114,13 @@ public class DescriptiveStats{
     		this.steps.clear();
     	}
     	if(showHeading){
-    		steps.add(StatsWorkings.meanAbsoluteDeviationHeading(format));
+    		steps.add(StatsWorkings.meanAbsoluteDeviationExpression(format));
         }
     	
     	Double mean = mean();
-    	String v = StatsWorkings.VarX;
+    	String v = StatsWorkings.variableLabel;
     	String absV = MathText.replacePlaceholder(
-    			"x - " + StatsWorkings.VarX, 
+    			"x - " + StatsWorkings.variableLabel, 
     			MathText.starSemicolonMarkup);
     	absV = MathText.replacePlaceholder(absV, MathText.starTildeMarkup);
     	String fabsV = "f" + absV;
@@ -136,7 +136,7 @@ public class DescriptiveStats{
     	//prepare list of data for the table
         for(int i =0; i< count; i++){
         	
-        	ValueItem item = pairs.get(i); 
+        	FrequencyRow item = pairs.get(i); 
         	// The mean is already rounded to StatsWorkings.decimals, so the deviations are
         	// measured from the rounded mean.
         	Double mVal = item.centre - mean;
@@ -166,9 +166,9 @@ public class DescriptiveStats{
       	
     	// Insertion order sets the column order of the table. Each column has count + 1 entries,
     	// with the last row holding totals or blanks.
-    	valsMap2.put(ValueItem.intervalLabel, firstCol);
-		valsMap2.put(ValueItem.frequencyLabel, secondCol);
-    	valsMap2.put(ValueItem.centreLabel, midCol);
+    	valsMap2.put(FrequencyRow.intervalLabel, firstCol);
+		valsMap2.put(FrequencyRow.frequencyLabel, secondCol);
+    	valsMap2.put(FrequencyRow.centreLabel, midCol);
         valsMap2.put("x-" + v, inSqrCol);
         valsMap2.put(absV, absCol);
         valsMap2.put(fabsV, fabsCol);
@@ -204,9 +204,9 @@ public class DescriptiveStats{
     	}
     	// The mean heading always uses UNGROUPED_FREQ, whatever format is. It goes into leftSteps,
     	// so it only appears when showHeading is true.
-    	leftSteps.add(StatsWorkings.meanHeading(StatsWorkings.GroupingType.UNGROUPED_FREQ));
+    	leftSteps.add(StatsWorkings.meanExpression(StatsWorkings.GroupingType.UNGROUPED_FREQ));
         
-        String mStr = StatsWorkings.VarX;
+        String mStr = StatsWorkings.variableLabel;
        
     	Map<String, List<String>> valsMap2 = new LinkedHashMap<String, List<String>>();
     	List<String> firstCol = new ArrayList<String>();
@@ -218,8 +218,8 @@ public class DescriptiveStats{
     	//prepare list of data for the table
         for(int i =0; i< count; i++){
         	
-        	ValueItem item = pairs.get(i); 
-        	// fx comes from the ValueItem and is not recomputed here. Example: centres 5 and 15
+        	FrequencyRow item = pairs.get(i); 
+        	// fx comes from the FrequencyRow and is not recomputed here. Example: centres 5 and 15
         	// with frequencies 2 and 3 give Σfx = 55, Σf = 5 and a mean of 11.
         	Double mValue = item.centre, freq = (double) item.frequency, fx = item.fx;
         	
@@ -239,10 +239,10 @@ public class DescriptiveStats{
       	midCol.add("");
       	fMidCol.add(StatsWorkings.sumFxResult(totalfX));
       	
-    	valsMap2.put(ValueItem.intervalLabel, firstCol);
-		valsMap2.put(ValueItem.frequencyLabel, secondCol);
-    	valsMap2.put(ValueItem.centreLabel, midCol);
-        valsMap2.put(ValueItem.fxLabel, fMidCol);
+    	valsMap2.put(FrequencyRow.intervalLabel, firstCol);
+		valsMap2.put(FrequencyRow.frequencyLabel, secondCol);
+    	valsMap2.put(FrequencyRow.centreLabel, midCol);
+        valsMap2.put(FrequencyRow.fxLabel, fMidCol);
         
         //add the table to list
         leftSteps.add(MathText.newlineMarker +
@@ -273,7 +273,7 @@ public class DescriptiveStats{
     	if(clearSteps){
     		this.steps.clear();
     	}
-    	leftSteps.add(StatsWorkings.medianHeading(format));
+    	leftSteps.add(StatsWorkings.medianExpression(format));
         
         //median value position = 0.5N, with N 's the sum of frequencies
         Double rank = Math.ceil(CommonUtils.sumList(values) / 2);
@@ -297,7 +297,7 @@ public class DescriptiveStats{
     	Double cumFreq = 0.0;
         for(int i = 0; i< count; i++){
         	Boolean isMedian = false;
-        	ValueItem item = pairs.get(i); 
+        	FrequencyRow item = pairs.get(i); 
         	Double mValue = item.centre, freq = (double) item.frequency;
         	
         	cumFreq += freq;
@@ -339,10 +339,10 @@ public class DescriptiveStats{
       	thirdCol.add(StatsWorkings.coefficientOfVariationResult(cumFreq));
       	fourthCol.add("");
       	
-    	valsMap2.put(ValueItem.intervalLabel, firstCol);
-		valsMap2.put(ValueItem.boundaryLabel, secondCol);
-		valsMap2.put(ValueItem.frequencyLabel, thirdCol);
-		valsMap2.put(ValueItem.cumulativeLabel, fourthCol);
+    	valsMap2.put(FrequencyRow.intervalLabel, firstCol);
+		valsMap2.put(FrequencyRow.boundaryLabel, secondCol);
+		valsMap2.put(FrequencyRow.frequencyLabel, thirdCol);
+		valsMap2.put(FrequencyRow.cumulativeLabel, fourthCol);
         
         //compute the median
     	Double med = Lowerlimit + (0.5 * cumFreq - cfPrev) * width / freqMedian;
@@ -359,7 +359,7 @@ public class DescriptiveStats{
   		Expression exp2 = new Expression(formula2, true);
   		// The formula holds only numbers, so no variable map is passed.
   		exp2.evaluate((Map) null);
-  		EquationSolver.addStepsFromList(leftSteps, "Median", exp2.settings.steps, "=");
+  		EquationSolver.addStepsFromList(leftSteps, "Median", exp2.settings.results, "=");
       
         if(showHeading){
 	      steps.addAll(leftSteps);
@@ -378,7 +378,7 @@ public class DescriptiveStats{
     	if(clearSteps){
     		this.steps.clear();
     	}
-    	leftSteps.add(StatsWorkings.modeHeading(format));
+    	leftSteps.add(StatsWorkings.modeExpression(format));
         
         //find the class with the highest frequency
         Double highest = CommonUtils.maxInList(values);
@@ -398,7 +398,7 @@ public class DescriptiveStats{
     	
     	//prepare list of data for the table
         for(int i =0; i< count; i++){
-        	ValueItem item = pairs.get(i); 
+        	FrequencyRow item = pairs.get(i); 
         	Double mValue = item.centre, freq = (double) item.frequency;
         	
         	//store the frequency before the modal class and its lower boundary
@@ -433,9 +433,9 @@ public class DescriptiveStats{
         secondCol.add("");
       	thirdCol.add("");
       	
-    	valsMap2.put(ValueItem.intervalLabel, firstCol);
-		valsMap2.put(ValueItem.boundaryLabel, secondCol);
-        valsMap2.put(ValueItem.frequencyLabel, thirdCol);
+    	valsMap2.put(FrequencyRow.intervalLabel, firstCol);
+		valsMap2.put(FrequencyRow.boundaryLabel, secondCol);
+        valsMap2.put(FrequencyRow.frequencyLabel, thirdCol);
         
         //add the table to list
         leftSteps.add(MathText.newlineMarker +
@@ -460,7 +460,7 @@ public class DescriptiveStats{
   		// 20 + 4*10/(4+6) = 24. A single class gives 0/0, so the result is NaN.
   		Expression exp2 = new Expression(formula2, true);
   		exp2.evaluate((Map) null);
-  		EquationSolver.addStepsFromList(leftSteps, "Mode", exp2.settings.steps, "=");
+  		EquationSolver.addStepsFromList(leftSteps, "Mode", exp2.settings.results, "=");
       
         if(showHeading){
 	      steps.addAll(leftSteps);
@@ -493,7 +493,7 @@ public class DescriptiveStats{
     	//prepare list of data for the table
     	int lastIndex = count - 1;
         for(int i =0; i< count; i++){
-        	ValueItem item = pairs.get(i); 
+        	FrequencyRow item = pairs.get(i); 
         	
         	//store min then max
         	if(i == 0) min = item.centre;
@@ -506,8 +506,8 @@ public class DescriptiveStats{
         firstCol.add("");
       	secondCol.add("");
       	
-    	valsMap2.put(ValueItem.intervalLabel, firstCol);
-		valsMap2.put(ValueItem.centreLabel, secondCol);
+    	valsMap2.put(FrequencyRow.intervalLabel, firstCol);
+		valsMap2.put(FrequencyRow.centreLabel, secondCol);
         
         //add the table to list
         leftSteps.add(MathText.newlineMarker +
@@ -516,7 +516,7 @@ public class DescriptiveStats{
         //append the range values to list
         Double range = max - min;
         leftSteps.add("Range = maximum x - minimum x");
-        leftSteps.add(CommonUtils.fillPlaceholders("Range = {0} - {1}", max, min));
+        leftSteps.add(CommonUtils.formatPlaceholders("Range = {0} - {1}", max, min));
         leftSteps.add("Range = " + range);
   	    
         if(showSteps){
@@ -539,7 +539,7 @@ public class DescriptiveStats{
     		this.steps.clear();
     	}
     	if(showHeading){
-    		steps.add(StatsWorkings.standardDeviationHeading(format));
+    		steps.add(StatsWorkings.standardDeviationExpression(format));
         }
         // The square root is taken of the already rounded variance and then rounded again, so the
         // two roundings can compound. The variance is a sum of f times squares over Σf, so it is
@@ -570,15 +570,15 @@ public class DescriptiveStats{
     		this.steps.clear();
     	}
     	if(showHeading){
-    		steps.add(StatsWorkings.varianceHeading(format));
+    		steps.add(StatsWorkings.varianceExpression(format));
         }
     	
         // The no-argument mean appends its full table to steps before this method's own workings.
         Double mean = mean();
-        String v = StatsWorkings.VarX;
+        String v = StatsWorkings.variableLabel;
     	// This is the population variance Σf(x - mean)² / Σf. Example: centres 2 and 4 with
     	// frequency 1 each give squares 1 and 1, and 2/2 = 1.
-    	v = "(x - " + StatsWorkings.VarX + ")^(2)";
+    	v = "(x - " + StatsWorkings.variableLabel + ")^(2)";
     	String fv = "f" + v;
     	Map<String, List<String>> valsMap2 = new LinkedHashMap<String, List<String>>();
     	List<String> firstCol = new ArrayList<String>();
@@ -592,7 +592,7 @@ public class DescriptiveStats{
     	//prepare list of data for the table
         for(int i =0; i< count; i++){
         	
-        	ValueItem item = pairs.get(i); 
+        	FrequencyRow item = pairs.get(i); 
         	Double mVal = item.centre - mean;
         	Double sVal = Math.pow(mVal, 2);
         	Double freq = (double) item.frequency; 
@@ -618,10 +618,10 @@ public class DescriptiveStats{
       	squaredCol.add("");
       	fsquaredCol.add(StatsWorkings.sumOfSquaresResult(totalf2));
       	
-       valsMap2.put(ValueItem.intervalLabel, firstCol);
-		valsMap2.put(ValueItem.frequencyLabel, secondCol);
-        valsMap2.put(ValueItem.centreLabel, midCol);
-        valsMap2.put("x-" + StatsWorkings.VarX, inSqrCol);
+       valsMap2.put(FrequencyRow.intervalLabel, firstCol);
+		valsMap2.put(FrequencyRow.frequencyLabel, secondCol);
+        valsMap2.put(FrequencyRow.centreLabel, midCol);
+        valsMap2.put("x-" + StatsWorkings.variableLabel, inSqrCol);
         valsMap2.put(v, squaredCol);
         valsMap2.put(fv, fsquaredCol);
         

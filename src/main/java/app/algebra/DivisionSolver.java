@@ -18,7 +18,7 @@ public class DivisionSolver {
     public static WorkingsBlock solve(String mode_, String[] solution) {
         setMode(mode_);
         solutionsByMode.put(mode, solution);
-        String[] solution_ = ArrayUtils.cleanEntries(solution);
+        String[] solution_ = ExpressionMath.cleanEntries(solution);
 
         int maxStep = solution_.length ;
         WorkingsBlock mainBlock = null;

@@ -1,6 +1,7 @@
 package app.algebra;
 
 import com.qualera.gen.CommonUtils;
+import com.google.common.base.Strings;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,8 +37,8 @@ public class DivisionWorkings {
             int c1 = CommonUtils.toInt(coeffs.get(0));
             int c2 = CommonUtils.toInt(coeffs.get(termNum - 1));
 
-            List<Integer> c1factors = ArrayUtils.negateInPlace(ArrayUtils.divisorsOf(c1));
-            List<Integer> c2factors = ArrayUtils.negateInPlace(ArrayUtils.divisorsOf(c2));
+            List<Integer> c1factors = ExpressionMath.negateInPlace(ExpressionMath.divisorsOf(c1));
+            List<Integer> c2factors = ExpressionMath.negateInPlace(ExpressionMath.divisorsOf(c2));
             List<Double> alreadyTried = new ArrayList<>();
             int foundRootCount = 0;
             List divisors= new ArrayList<Integer>();
@@ -51,7 +52,7 @@ public class DivisionWorkings {
                     divisors.add(c2);
                     // The pair is reduced by its highest shared factor, so (2,4) and (1,2) both
                     // give the factor "x+2" with root -2.
-                    int highestShared = ArrayUtils.sharedFactors(divisors);
+                    int highestShared = ExpressionMath.sharedFactors(divisors);
                     c1 = c1 / highestShared;
                     c2 = c2 / highestShared;
                     double root = c2 * -1.0 / c1;
@@ -122,7 +123,7 @@ public class DivisionWorkings {
                 Expression quotientTerm = (Expression) divide.get("quotient");
                 int qdegree = quotientTerm.maxDegree();
                 //Only worth going deeper if the remainder is zero
-                if (remainderTerm.isSingleTerm() && CommonUtils.roundDecimal(remainderTerm.constantValue(), ArrayUtils.precision) == 0) {
+                if (remainderTerm.isSingleTerm() && CommonUtils.roundDecimal(remainderTerm.constantValue(), ExpressionMath.precision) == 0) {
                     Map<String, Object> qfact = factorise(quotientTerm);
                     List<Expression> qfactlist = (List) qfact.get("factors");
                     int qCount = qfactlist.size();
@@ -182,7 +183,7 @@ public class DivisionWorkings {
                 quotient.listStrings();
                 Expression prod = divisor.divideByTerm(qterm);
                 prod.listStrings();
-                workings.add(MathText.newlineMarker + MathText.replacePlaceholder(MathText.repeat("-", 3) + prod.toString(),MathText.starUnderscoreMarkup));
+                workings.add(MathText.newlineMarker + MathText.replacePlaceholder(Strings.repeat("-", 3) + prod.toString(),MathText.starUnderscoreMarkup));
                 // The caller's dividend object is reduced in place and ends up being the
                 // remainder.
                 dividend.addInPlace(prod);
@@ -252,7 +253,7 @@ public class DivisionWorkings {
         equation2.settings.results.remove(0);
         List<String> steps = equation2.settings.results;
         word3 = "Remainder = "+Pr+"(";
-        steps= ExpressionUtils.wrapSteps(word3,steps,")");
+        steps= ExpressionUtils.prefixedSteps(word3,steps,")");
         workings.addAll(steps);
 
 
@@ -264,7 +265,7 @@ public class DivisionWorkings {
         divided.settings.results.remove(0);
         steps = divided.settings.results;
         word3 = Pr+"("+rr.toString()+")"+" = ";
-        steps= ExpressionUtils.wrapSteps(word3,steps,"");
+        steps= ExpressionUtils.prefixedSteps(word3,steps,"");
         workings.addAll(steps);
             result.put("remainder",remainder.toString());
             result.put("answer",remainder.toString());

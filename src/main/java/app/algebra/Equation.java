@@ -238,9 +238,9 @@ public class Equation {
             // Complete the square method
             // First rewrite in standard form.
             this.left = newLeft;
-            ongoingSteps.add(MathFormat.replacePlaceholder("Factorising the left side by ", MathFormat.bMarkup) +
-                    MathFormat.replacePlaceholder("Completing the Square Method ",
-                            MathFormat.pMarkup) + MathFormat.replacePlaceholder("...", MathFormat.bMarkup));
+            ongoingSteps.add(MathText.replacePlaceholder("Factorising the left side by ", MathText.bMarkup) +
+                    MathText.replacePlaceholder("Completing the Square Method ",
+                            MathText.pMarkup) + MathText.replacePlaceholder("...", MathText.bMarkup));
             List<TermChain> terms = this.left.substituteVariable(variable);
             TermChain c1 = terms.get(0); TermChain c2 = terms.get(1);
             if (!c1.isOne()) {
@@ -252,7 +252,7 @@ public class Equation {
                 else {
                     List<String> leftSteps = new ArrayList<>();
                     leftSteps.add(this.left.toString());
-                    this.left = new Expression(variable + MathFormat.replacePlaceholder("2", MathFormat.caretMarkup));
+                    this.left = new Expression(variable + MathText.replacePlaceholder("2", MathText.caretMarkup));
                     TermChain newTerm = c2.divideBy(c1); newTerm.collectSteps();
                     newTerm = newTerm.multiplyBy(TermChain.parse(variable));
                     this.left.addTerm(newTerm);
@@ -286,8 +286,8 @@ public class Equation {
                 this.right = new Expression(answer.toString());
             }
             else {
-                String rightSide = MathFormat.replacePlaceholder(this.right.toString(),
-                        MathFormat.sqrMarkup);
+                String rightSide = MathText.replacePlaceholder(this.right.toString(),
+                        MathText.sqrMarkup);
                 this.right = new Expression(rightSide);
             }
             EquationSolver.addStep(ongoingSteps, this.left.toString(), this.right.toString(), this.operator);
@@ -301,7 +301,7 @@ public class Equation {
             // When the first and last entries differ, the terms hold different powers of the
             // variable. The steps so far are returned with the equation unsolved.
             if (!leftTermFactors.get(0).equals(leftTermFactors.get(leftLevelFactors - 1)))
-                return ExpressionUtils.cleanSteps(ongoingSteps);
+                return EquationSolver.removeRepeatedSteps(ongoingSteps);
             // Single variable
             Expression commonFactor = leftTermFactors.get(0);
             Expression variableExpr = new Expression(variable, true);
@@ -311,7 +311,7 @@ public class Equation {
             this.left = reducedLeftVars.multiplyBy(newRight);
             ongoingSteps.add(this.toString());
             this.left = reducedLeftVars;
-            this.right = this.right.divideBy(newRight);
+            this.right = this.right.multiplyBy(newRight);
             EquationSolver.addStepsFromList(ongoingSteps, this.left.toString(),
                     this.right.listStrings(), this.operator);
             if (!commonFactor.isNegativeTerm()) {
@@ -327,7 +327,7 @@ public class Equation {
                 ongoingSteps.add(this.toString());
             }
         }
-        return ExpressionUtils.cleanSteps(ongoingSteps);
+        return EquationSolver.removeRepeatedSteps(ongoingSteps);
     }
 
     /* Attempt to take root of term */
@@ -359,8 +359,8 @@ public class Equation {
             copyEqn.left.listStrings();
             copyEqn.simplify();
             newSteps.add(copyEqn.toString());
-            newSteps.add(MathFormat.replacePlaceholder("Raising both sides to power " +
-                    powerLevel + " ...", MathFormat.bMarkup));
+            newSteps.add(MathText.replacePlaceholder("Raising both sides to power " +
+                    powerLevel + " ...", MathText.bMarkup));
             copyEqn.substituteValue(powerLevel);
             newSteps.add(copyEqn.toString());
             List<String> cubeSolveSteps = copyEqn.workings();
@@ -383,10 +383,10 @@ public class Equation {
         int unknownsBefore = unknowns.size();
         unknowns.removeAll(variables);
         String unknown = unknowns.get(0);
-        newSteps.add(MathFormat.replacePlaceholder((unknownsBefore == 1)?
-                CommonUtils.fillPlaceholders("Solving for {0} ...", unknown) :
-                CommonUtils.fillPlaceholders("Making {0} in {1}{2} the subject ...",
-                    unknown, "Eqn.", "" + this.getDepth()), MathFormat.bMarkup));
+        newSteps.add(MathText.replacePlaceholder((unknownsBefore == 1)?
+                CommonUtils.formatPlaceholders("Solving for {0} ...", unknown) :
+                CommonUtils.formatPlaceholders("Making {0} in {1}{2} the subject ...",
+                    unknown, "Eqn.", "" + this.getDepth()), MathText.bMarkup));
         newSteps.addAll(this.solveFor(unknown));
         this.subjectIsolated = true;
         this.toString();
@@ -406,8 +406,8 @@ public class Equation {
             return newSteps;
         }
         if (intersectedVariables.size() > 0) {
-            newSteps.add(MathFormat.replacePlaceholder(
-                    describeSubstitution(intersectedVariables, eqnTagMap), MathFormat.bMarkup));
+            newSteps.add(MathText.replacePlaceholder(
+                    describeSubstitution(intersectedVariables, eqnTagMap), MathText.bMarkup));
             for (int i=0; i<knownVariables.size(); i++) {
                 String variable = knownVariables.get(i);
                 if (!intersectedVariables.contains(variable)) continue;
@@ -417,7 +417,7 @@ public class Equation {
             }
             List<String> solveSteps;
             if (this.subjectIsolated) {
-                newSteps.add(MathFormat.replacePlaceholder("Simplifying ...", MathFormat.bMarkup));
+                newSteps.add(MathText.replacePlaceholder("Simplifying ...", MathText.bMarkup));
                 // With the subject already isolated, the equation is solved again for whatever the
                 // left side now prints as.
                 solveSteps = solveFor(this.left.toString());
@@ -430,16 +430,16 @@ public class Equation {
             // newSteps is never empty here because the substitution message was added first. In
             // the branch below, solveForSubject adds its heading.
             String finalStep = newSteps.get(newSteps.size()-1) +
-                    MathFormat.replacePlaceholder(MathFormat.replacePlaceholder(this.getDepth(),
-                            MathFormat.equationLabel), MathFormat.bMarkup);
+                    MathText.replacePlaceholder(MathText.replacePlaceholder(this.getDepth(),
+                            MathText.equationLabel), MathText.bMarkup);
             newSteps.set(newSteps.size()-1, finalStep);
         }
         else if (!this.subjectIsolated) {
             newSteps.addAll(this.solveForSubject(knownVariables));
             this.setDepth(otherEqnDepth + 1);
             String finalStep = newSteps.get(newSteps.size()-1) +
-                    MathFormat.replacePlaceholder(MathFormat.replacePlaceholder(this.getDepth(),
-                            MathFormat.equationLabel), MathFormat.bMarkup);
+                    MathText.replacePlaceholder(MathText.replacePlaceholder(this.getDepth(),
+                            MathText.equationLabel), MathText.bMarkup);
             newSteps.set(newSteps.size()-1, finalStep);
         }
 
@@ -490,19 +490,19 @@ public class Equation {
         result.put("independent_variable", indepVariable);
         result.put("dependent_variable", depVariable);
         workings.add(this.toString());
-        workings.add(MathFormat.stackedEquation(depVariable, indepVariable));
+        workings.add(MathText.stackedEquation(depVariable, indepVariable));
         workings.addAll(ExpressionUtils.prefixedSteps("= ", expression.expandFor(indepVariable), ""));
         if (newAssignments != null && newAssignments.size() > 0) {
             expression = new Expression(expression.toString(), true);
-            workings.add(MathFormat.replacePlaceholder("At " +
-                    MathFormat.formatAssignments(newAssignments), MathFormat.bMarkup));
+            workings.add(MathText.replacePlaceholder("At " +
+                    MathText.formatAssignments(newAssignments), MathText.bMarkup));
             expression.substituteVariables(newAssignments, "");
             List<String> steps = new ArrayList<>();
             // Fully numeric after substitution means the evaluation steps are used. Otherwise the
             // simplified forms are listed.
             if (expression.getVariableNames().size() == 0) {
                 expression.evaluate(null);
-                steps = expression.settings.steps;
+                steps = expression.settings.results;
             }
             else {
                 steps = expression.listStrings();
@@ -614,7 +614,7 @@ public class Equation {
                     "/" +
                     ExpressionUtils.fraction("", rightTerm.get(1).toString(), false, true);
             EquationSolver.addStep(newSteps, leftSide, rightSide, this.operator);
-            newSteps.add(MathFormat.replacePlaceholder("Cross multiplying ...", MathFormat.bMarkup));
+            newSteps.add(MathText.replacePlaceholder("Cross multiplying ...", MathText.bMarkup));
             newLeft = ((Expression) leftTerm.get(0)).divideByTerm((TermChain) rightTerm.get(1));
             newRight = ((Expression) rightTerm.get(0)).divideByTerm((TermChain) leftTerm.get(1));
         }
@@ -627,7 +627,7 @@ public class Equation {
                         "/" +
                         ExpressionUtils.fraction("", rightTerm.get(1).toString(), false, true);
                 EquationSolver.addStep(newSteps, this.left.toString(), rightSide, this.operator);
-                newSteps.add(MathFormat.replacePlaceholder("Cross multiplying ...", MathFormat.bMarkup));
+                newSteps.add(MathText.replacePlaceholder("Cross multiplying ...", MathText.bMarkup));
                 newLeft = this.left.divideByTerm((TermChain) rightTerm.get(1));
                 newRight = (Expression) rightTerm.get(0);
             }
@@ -639,7 +639,7 @@ public class Equation {
                     "/" +
                     ExpressionUtils.fraction("", leftTerm.get(1).toString(), false, true);
             EquationSolver.addStep(newSteps, leftSide, this.right.toString(), this.operator);
-            newSteps.add(MathFormat.replacePlaceholder("Cross multiplying ...", MathFormat.bMarkup));
+            newSteps.add(MathText.replacePlaceholder("Cross multiplying ...", MathText.bMarkup));
             newLeft = (Expression) leftTerm.get(0);
             newRight = this.right.divideByTerm((TermChain) leftTerm.get(1));
         }
@@ -691,18 +691,18 @@ public class Equation {
         String unknown = right.get(0);
         String depVariable = this.left.toString();
         newSteps.add(this.toString());
-        newSteps.add(MathFormat.stackedEquation(depVariable, unknown));
+        newSteps.add(MathText.stackedEquation(depVariable, unknown));
         List<String> derivativeSteps = ExpressionUtils.prefixedSteps("= ",
                 rightCopy.expandFor(unknown), "");
-        derivativeSteps.add(MathFormat.replacePlaceholder(
-                "At turning point (minimum or maximum point), ...", MathFormat.bMarkup));
-        derivativeSteps.add(MathFormat.stackedEquationWithLabel(depVariable, unknown, "0"));
+        derivativeSteps.add(MathText.replacePlaceholder(
+                "At turning point (minimum or maximum point), ...", MathText.bMarkup));
+        derivativeSteps.add(MathText.stackedEquationWithLabel(depVariable, unknown, "0"));
         newSteps.addAll(derivativeSteps);
         Expression rightCopy2 = new Expression(rightCopy.toString(), true);
         derivativeSteps = ExpressionUtils.prefixedSteps("= ",
                 rightCopy2.expandFor(unknown), "");
-        String replaced_2 = MathFormat.replacePlaceholder("2", MathFormat.caretMarkup);
-        String stackedEquation = MathFormat.stackedEquation(replaced_2 + depVariable, unknown + replaced_2);
+        String replaced_2 = MathText.replacePlaceholder("2", MathText.caretMarkup);
+        String stackedEquation = MathText.stackedEquation(replaced_2 + depVariable, unknown + replaced_2);
         derivativeSteps.add(0, stackedEquation);
 
         Equation derivativeEqn = new Equation(rightCopy.toString() + "=0");
@@ -722,78 +722,78 @@ public class Equation {
             double root1 = CommonUtils.toDouble(solution.get("value1"));
             double root2 = CommonUtils.toDouble(solution.get("value2"));
             assignments.put(unknown, root1);
-            Expression expression = new Expression(derivativeEqn.left.toString(), true);
+            Expression expression = new Expression(this.right.toString(), true);
             double y1 = expression.evaluateWithWorkings(assignments);
             assignments.put(unknown, root2);
-            Expression expression2 = new Expression(derivativeEqn.left.toString(), true);
+            Expression expression2 = new Expression(this.right.toString(), true);
             double y2 = expression2.evaluateWithWorkings(assignments);
             turningPointName(root1);
             turningPointName(root2);
             // Equal roots give a single point, so it is checked and reported once.
             if (root1 == root2){
-                newSteps.add(MathFormat.replacePlaceholder("Checking if the point at "
-                    + unknown + " = " + root1 + " is minimum or maximum ...", MathFormat.bMarkup));
+                newSteps.add(MathText.replacePlaceholder("Checking if the point at "
+                    + unknown + " = " + root1 + " is minimum or maximum ...", MathText.bMarkup));
                 newSteps.addAll(derivativeSteps);
                 assignments.put(unknown, root1);
                 rightCopy2.settings.prefixes.add("= ");
                 double secondDerivative1 = rightCopy2.evaluateWithWorkings(assignments);
-                rightCopy2.settings.steps.add(1, stackedEquation);
-                newSteps.addAll(rightCopy2.settings.steps);
+                rightCopy2.settings.results.add(1, stackedEquation);
+                newSteps.addAll(rightCopy2.settings.results);
                 String turningPoint1 = turningPointName(secondDerivative1);
                 newSteps.add(describeSecondDerivative(
                         root1, secondDerivative1, unknown, depVariable, turningPoint1));
-                newSteps.add(MathFormat.replacePlaceholder(
-                        "At " + unknown + " = " + root1 + ", ...", MathFormat.bMarkup));
-                expression.settings.steps.remove(0);
+                newSteps.add(MathText.replacePlaceholder(
+                        "At " + unknown + " = " + root1 + ", ...", MathText.bMarkup));
+                expression.settings.results.remove(0);
                 newSteps.addAll(ExpressionUtils.prefixedSteps("= ",
-                        expression.settings.steps, ""));
-                newSteps.add(MathFormat.replacePlaceholder("So the " + turningPoint1 + " is ...",
-                        MathFormat.bMarkup));
-                newSteps.add(CommonUtils.fillPlaceholders("= ({0}, {1}) {2}", root1,
+                        expression.settings.results, ""));
+                newSteps.add(MathText.replacePlaceholder("So the " + turningPoint1 + " is ...",
+                        MathText.bMarkup));
+                newSteps.add(CommonUtils.formatPlaceholders("= ({0}, {1}) {2}", root1,
                         y1, turningPoint1));
                 roots.add(root1); roots.add(y1);
             }
             else {
                 Expression rightCopy3 = new Expression(rightCopy2.toString(), true);
-                newSteps.add(MathFormat.replacePlaceholder("Checking if the point at "
-                        + unknown + " = " + root1 + " is minimum or maximum ...", MathFormat.bMarkup));
+                newSteps.add(MathText.replacePlaceholder("Checking if the point at "
+                        + unknown + " = " + root1 + " is minimum or maximum ...", MathText.bMarkup));
                 newSteps.addAll(derivativeSteps);
                 rightCopy2.settings.prefixes.add("= ");
                 assignments.put(unknown, root1);
                 double secondDerivative1 = rightCopy2.evaluateWithWorkings(assignments);
-                rightCopy2.settings.steps.remove(0);
-                rightCopy2.settings.steps.add(0, MathFormat.replacePlaceholder(
+                rightCopy2.settings.results.remove(0);
+                rightCopy2.settings.results.add(0, MathText.replacePlaceholder(
                         "At " + unknown + " = " + root1 + " ...",
-                        MathFormat.bMarkup));
-                rightCopy2.settings.steps.add(1, stackedEquation);
-                newSteps.addAll(rightCopy2.settings.steps);
+                        MathText.bMarkup));
+                rightCopy2.settings.results.add(1, stackedEquation);
+                newSteps.addAll(rightCopy2.settings.results);
                 String turningPoint1 = turningPointName(secondDerivative1);
                 newSteps.add(describeSecondDerivative(
                         root1, secondDerivative1, unknown, depVariable, turningPoint1));
-                newSteps.add(MathFormat.replacePlaceholder(
-                        "At " + unknown + " = " + root1 + ", ...", MathFormat.bMarkup));
-                expression.settings.steps.remove(0);
+                newSteps.add(MathText.replacePlaceholder(
+                        "At " + unknown + " = " + root1 + ", ...", MathText.bMarkup));
+                expression.settings.results.remove(0);
                 newSteps.addAll(ExpressionUtils.prefixedSteps(depVariable + " = ",
-                        expression.settings.steps, ""));
-                newSteps.add(MathFormat.replacePlaceholder("At " + unknown + " = " + root2,
-                        MathFormat.bMarkup));
+                        expression.settings.results, ""));
+                newSteps.add(MathText.replacePlaceholder("At " + unknown + " = " + root2,
+                        MathText.bMarkup));
                 rightCopy3.settings.prefixes.add("= ");
                 assignments.put(unknown, root2);
                 double secondDerivative2 = rightCopy3.evaluateWithWorkings(assignments);
-                rightCopy3.settings.steps.remove(0);
-                rightCopy3.settings.steps.add(0, stackedEquation);
-                newSteps.addAll(rightCopy3.settings.steps);
+                rightCopy3.settings.results.remove(0);
+                rightCopy3.settings.results.add(0, stackedEquation);
+                newSteps.addAll(rightCopy3.settings.results);
                 String turningPoint2Final = turningPointName(secondDerivative2);
                 newSteps.add(describeSecondDerivative(
                         root2, secondDerivative2, unknown, depVariable, turningPoint2Final));
-                newSteps.add(MathFormat.replacePlaceholder(
-                        "At " + unknown + " = " + root2 + ", ...", MathFormat.bMarkup));
-                expression2.settings.steps.remove(0);
+                newSteps.add(MathText.replacePlaceholder(
+                        "At " + unknown + " = " + root2 + ", ...", MathText.bMarkup));
+                expression2.settings.results.remove(0);
                 newSteps.addAll(ExpressionUtils.prefixedSteps("= ",
-                        expression2.settings.steps, ""));
-                newSteps.add(MathFormat.replacePlaceholder("So the turning points are ...",
-                        MathFormat.bMarkup));
-                newSteps.add(CommonUtils.fillPlaceholders("= ({0}, {1}) {2}, ({3}, {4}) {5}",
+                        expression2.settings.results, ""));
+                newSteps.add(MathText.replacePlaceholder("So the turning points are ...",
+                        MathText.bMarkup));
+                newSteps.add(CommonUtils.formatPlaceholders("= ({0}, {1}) {2}, ({3}, {4}) {5}",
                         root1, y1, turningPoint1, root2, y2, turningPoint2Final));
                 roots.add(root1); roots.add(y1); roots.add(root2); roots.add(y2);
             }
@@ -807,24 +807,24 @@ public class Equation {
             assignments.put(unknown, root1);
             Expression expression = new Expression(this.right.toString(), true);
             double y1 = expression.evaluateWithWorkings(assignments);
-            newSteps.add(MathFormat.replacePlaceholder("Checking if the point at "
-                    + unknown + " = " + root1 + " is minimum, maximum or point of inflexion ...", MathFormat.bMarkup));
+            newSteps.add(MathText.replacePlaceholder("Checking if the point at "
+                    + unknown + " = " + root1 + " is minimum, maximum or point of inflexion ...", MathText.bMarkup));
             newSteps.addAll(derivativeSteps);
             rightCopy2.settings.prefixes.add("= ");
             double y2 = rightCopy2.evaluateWithWorkings(assignments);
-            rightCopy2.settings.steps.add(1, stackedEquation);
-            newSteps.addAll(rightCopy2.settings.steps);
+            rightCopy2.settings.results.add(1, stackedEquation);
+            newSteps.addAll(rightCopy2.settings.results);
             String turningPoint1 = turningPointName(y2);
             newSteps.add(describeSecondDerivative(
                     root1, y2, unknown, depVariable, turningPoint1));
-            newSteps.add(MathFormat.replacePlaceholder(
-                    "At " + unknown + " = " + root1 + ", ...", MathFormat.bMarkup));
-            expression.settings.steps.remove(0);
+            newSteps.add(MathText.replacePlaceholder(
+                    "At " + unknown + " = " + root1 + ", ...", MathText.bMarkup));
+            expression.settings.results.remove(0);
             newSteps.addAll(ExpressionUtils.prefixedSteps(depVariable + " = ",
-                    expression.settings.steps, ""));
-            newSteps.add(MathFormat.replacePlaceholder("So the " + turningPoint1
-                    + " is ...", MathFormat.bMarkup));
-            newSteps.add(CommonUtils.fillPlaceholders("= ({0}, {1}) {2}",
+                    expression.settings.results, ""));
+            newSteps.add(MathText.replacePlaceholder("So the " + turningPoint1
+                    + " is ...", MathText.bMarkup));
+            newSteps.add(CommonUtils.formatPlaceholders("= ({0}, {1}) {2}",
                     root1, y1, turningPoint1));
             roots.add(root1); roots.add(y1);
         }
@@ -838,7 +838,7 @@ public class Equation {
     /* Unknowns of both sides */
     public List<String> getUnknowns() {
         // The union means a variable on both sides is listed once.
-        return CommonUtils.unionOfStringLists(this.left.getVariableNames(),
+        return CommonUtils.union(this.left.getVariableNames(),
                 this.right.getVariableNames());
     }
 

@@ -47,14 +47,14 @@ public class EquationSolver {
         }
         // a holds the less-type sign and c the greater-type sign. Both become inclusive when
         // originalSign contains "=".
-        String a = ArrayUtils.lessSign;
-        String c = ArrayUtils.greaterSign;
+        String a = ExpressionMath.lessSign;
+        String c = ExpressionMath.greaterSign;
         if(originalSign.contains("=")){
-            a = ArrayUtils.lessEqualSign;
-            c = ArrayUtils.greaterEqualSign;
+            a = ExpressionMath.lessEqualSign;
+            c = ExpressionMath.greaterEqualSign;
         }
-        ArrayUtils.flipOperator(c);
-        ArrayUtils.flipOperator(a);
+        ExpressionMath.flipOperator(c);
+        ExpressionMath.flipOperator(a);
         // feasBetween reads "lower a x a upper", the interval between the roots. notFeasBetween
         // uses c and stands for the two outer ranges.
         String feasBetween = " {0} "+a+" "+variable+" "+a+" {1}";
@@ -67,13 +67,13 @@ public class EquationSolver {
         // Exact double comparison, meaning a repeated root. Any sign containing the less sign is
         // reported as having no feasible solution; other signs list both sides of the root.
         if(lower == upper){
-            if(originalSign.contains(ArrayUtils.lessSign)){
+            if(originalSign.contains(ExpressionMath.lessSign)){
                 list.add("No feasible solution");
                 resultD = "";
             }
             else{
                 list.add(variable+a+lower+" and "+variable+c+lower);
-                list.add(CommonUtils.fillPlaceholders(notFeasBetween, lower, lower));
+                list.add(CommonUtils.formatPlaceholders(notFeasBetween, lower, lower));
                 resultC = a;
             }
         }
@@ -88,8 +88,8 @@ public class EquationSolver {
                 upper = a1;
             }
 
-            String answer1 = CommonUtils.fillPlaceholders(feasBetween, lower, upper);
-            String answer2exists = CommonUtils.fillPlaceholders(notFeasBetween, lower, upper);
+            String answer1 = CommonUtils.formatPlaceholders(feasBetween, lower, upper);
+            String answer2exists = CommonUtils.formatPlaceholders(notFeasBetween, lower, upper);
 
             list.add(MathText.replacePlaceholder("There are two possible solutions, namely ...", MathText.bMarkup));
             list.add(answer1);
@@ -111,7 +111,7 @@ public class EquationSolver {
                 // A true test at 0 selects the range between the roots. resultC and resultD are
                 // the number-line signs for lower and upper: c points right from lower, and a
                 // points left from upper.
-                if (ArrayUtils.compareValues(value, 0, originalSign) == true) {
+                if (ExpressionMath.compareValues(value, 0, originalSign) == true) {
                     list.add(MathText.replacePlaceholder("Since it is true that " + value + " " + originalSign + " 0,", MathText.bMarkup));
                     list.add(answer1);
                     resultC = c;
@@ -129,7 +129,7 @@ public class EquationSolver {
                 list.addAll(expr.settings.results);
                 // Here 0 lies outside the roots, so a false test at 0 rules out the outer ranges
                 // and leaves the range between the roots.
-                if (ArrayUtils.compareValues(value, 0, originalSign) == false) {
+                if (ExpressionMath.compareValues(value, 0, originalSign) == false) {
                     //this range is excluded
                     list.add(MathText.replacePlaceholder("Since it is false that " + value + " " + originalSign + " 0, the second possible solution is eliminated and the answer becomes ...", MathText.bMarkup));
                     list.add(answer1);
@@ -163,7 +163,7 @@ public class EquationSolver {
         String stepResults = "";
         // Inclusive signs get two extra markup layers before the one that strict signs get. An
         // empty sign leaves the value unmarked.
-        if(sign1.contains(ArrayUtils.equalsSign)){
+        if(sign1.contains(ExpressionMath.equalsSign)){
             expr1 = MathText.replacePlaceholder(MathText.replacePlaceholder(expr1, MathText.hMarkup), MathText.bangBoldMarkup);
             expr1 = MathText.replacePlaceholder(expr1, MathText.starBacktickMarkup);
         }
@@ -171,7 +171,7 @@ public class EquationSolver {
             expr1 = MathText.replacePlaceholder(expr1, MathText.starBacktickMarkup);
         }
 
-        if (sign2.contains(ArrayUtils.equalsSign)) {
+        if (sign2.contains(ExpressionMath.equalsSign)) {
             expr2 = MathText.replacePlaceholder(MathText.replacePlaceholder(expr2, MathText.hMarkup), MathText.bangBoldMarkup);
             expr2 = MathText.replacePlaceholder(expr2, MathText.starBacktickMarkup);
         }
@@ -180,26 +180,26 @@ public class EquationSolver {
         }
 
         String pipes = Utils.pad("", "-", 10, true);
-        if(sign1.contains(ArrayUtils.greaterSign)){
+        if(sign1.contains(ExpressionMath.greaterSign)){
             String post = pipes + MathText.rightArrowMarker;
             post = MathText.replacePlaceholder(post, MathText.doubleStarMarkup);
             post = MathText.replacePlaceholder(post, MathText.bMarkup);
             stepResults = pipes + expr1 + post;
         }
-        else if(sign1.contains(ArrayUtils.lessSign)){
+        else if(sign1.contains(ExpressionMath.lessSign)){
             String pre = MathText.leftArrowMarker + pipes;
             pre = MathText.replacePlaceholder(pre, MathText.doubleStarMarkup);
             pre = MathText.replacePlaceholder(pre, MathText.bMarkup);
             stepResults = pre + expr1 + pipes;
         }
-        if(sign2.contains(ArrayUtils.greaterSign)){
+        if(sign2.contains(ExpressionMath.greaterSign)){
             String post = pipes + MathText.rightArrowMarker;
             post = MathText.replacePlaceholder(post, MathText.doubleStarMarkup);
             post = MathText.replacePlaceholder(post, MathText.bMarkup);
             // The second segment is appended directly after the first, with no separator.
             stepResults = stepResults + expr2 + post;
         }
-        else if(sign2.contains(ArrayUtils.lessSign)){
+        else if(sign2.contains(ExpressionMath.lessSign)){
             String pre = MathText.leftArrowMarker + pipes;
             pre = MathText.replacePlaceholder(pre, MathText.doubleStarMarkup);
             pre = MathText.replacePlaceholder(pre, MathText.bMarkup);
@@ -244,7 +244,7 @@ public class EquationSolver {
         List<String> eqSigns = new ArrayList<String>();
         Map<String, List<String>> table = new LinkedHashMap<String, List<String>>();
 
-        List<Integer> divisors = ArrayUtils.divisorsOf(product);
+        List<Integer> divisors = ExpressionMath.divisorsOf(product);
         int divSize = divisors.size();
 
         List<Integer> usedBottoms = new ArrayList<Integer>();
@@ -335,7 +335,7 @@ public class EquationSolver {
 
     public static Map<String, Object> solveLinearText(String exprText) {
 
-        String e = ArrayUtils.equalsSign;
+        String e = ExpressionMath.equalsSign;
         // Splits on the first character of the equals sign and uses only the first two pieces.
         // Input without that sign has a single piece, so sides[1] throws.
         String[] sides = exprText.split(Pattern.quote("" + e.charAt(0)));
@@ -369,8 +369,8 @@ public class EquationSolver {
             List lExprparts = lExpr.splitCoefficient();
             List rExprparts = rExpr.splitCoefficient();
 
-            String l2 = "" + HtmlHelper.formatFraction(lExprparts.get(0).toString(), "", true, false)+ "/" + HtmlHelper.formatFraction("",lExprparts.get(1).toString(), false, true);
-            String r2 = "" + HtmlHelper.formatFraction(rExprparts.get(0).toString(), "", true, false)+ "/" + HtmlHelper.formatFraction("",rExprparts.get(1).toString(), false, true);
+            String l2 = "" + ExpressionUtils.fraction(lExprparts.get(0).toString(), "", true, false)+ "/" + ExpressionUtils.fraction("",lExprparts.get(1).toString(), false, true);
+            String r2 = "" + ExpressionUtils.fraction(rExprparts.get(0).toString(), "", true, false)+ "/" + ExpressionUtils.fraction("",rExprparts.get(1).toString(), false, true);
 
             addStep(reports, l2, r2, eSign);
 
@@ -398,7 +398,7 @@ public class EquationSolver {
                 exprparts = rExpr.splitCoefficient();
             }
 
-            String l2 = "" + HtmlHelper.formatFraction(exprparts.get(0).toString(), "", true, false)+ "/" + HtmlHelper.formatFraction("",exprparts.get(1).toString(), false, true);
+            String l2 = "" + ExpressionUtils.fraction(exprparts.get(0).toString(), "", true, false)+ "/" + ExpressionUtils.fraction("",exprparts.get(1).toString(), false, true);
 
             if (lExpr.isNegativeSingle()) {
                 addStep(reports, l2, rExpr.toString(), eSign);
@@ -483,7 +483,7 @@ public class EquationSolver {
 
             // flipInequality decides from the coefficient whether the sign flips, and a flip gets
             // its own explanatory line.
-            newSign = ArrayUtils.flipInequality(eSign, coefficient);
+            newSign = ExpressionMath.flipInequality(eSign, coefficient);
 
             lExpr = lExpr.multiplyByTerm(new TermChain(""+coefficient));
             rExpr = rExpr.multiplyByTerm(new TermChain(""+coefficient));
@@ -492,7 +492,7 @@ public class EquationSolver {
             List<String> simplifiedR = rExpr.listStrings();
 
             if (!eSign.equals(newSign)){
-                String flipStep = CommonUtils.fillPlaceholders("Since {0} is a negative number and will divide both sides, {1} changes to {2}", ""+coefficient, eSign, newSign);
+                String flipStep = CommonUtils.formatPlaceholders("Since {0} is a negative number and will divide both sides, {1} changes to {2}", ""+coefficient, eSign, newSign);
                 flipStep = MathText.replacePlaceholder(flipStep, MathText.bMarkup);
 
                 reports.add(flipStep);
@@ -548,7 +548,7 @@ public class EquationSolver {
         String plural = noOfEquation < 2 ? "" : "s";
 
         reports.add(
-                MathText.replacePlaceholder(CommonUtils.fillPlaceholders("Solving a system of {0} equation{1} by", noOfEquation, plural), MathText.bMarkup)
+                MathText.replacePlaceholder(CommonUtils.formatPlaceholders("Solving a system of {0} equation{1} by", noOfEquation, plural), MathText.bMarkup)
                 + MathText.replacePlaceholder(" Substitution Method", MathText.pMarkup)
         );
 
@@ -677,13 +677,13 @@ public class EquationSolver {
         for (int i = 0; i < noOfEquation; i++) {
             Equation eTmp = subEq.get(i);
             if (i == 0) {
-                answer = eTmp.crossMultiply(ArrayUtils.precision);
+                answer = eTmp.describeAtDepth(ExpressionMath.precision);
             } else {
-                answer += ", " + eTmp.crossMultiply(ArrayUtils.precision);
+                answer += ", " + eTmp.describeAtDepth(ExpressionMath.precision);
             }
         }
 
-        reports = HtmlHelper.removeDuplicateSteps(reports);
+        reports = removeRepeatedSteps(reports);
         reports.add(answer);
 
         result.put("answer", answer);
@@ -819,7 +819,7 @@ public class EquationSolver {
         }
 
         //add the two in a chain
-        String answer = smaller + " " + ArrayUtils.flipOperator(rightEquality) + " " + report.get("leftside") + " " + rightEquality2 + " " + bigger;
+        String answer = smaller + " " + ExpressionMath.flipOperator(rightEquality) + " " + report.get("leftside") + " " + rightEquality2 + " " + bigger;
         reports.add(answer);
 
         reports.add(
@@ -902,7 +902,7 @@ public class EquationSolver {
             addStep(reports, left.toString(), "-1*0", eqSign);
             addStepsToTargetWith(reports, left.listStrings(), "0", eqSign);
             coefficients = left.getCoefficients();
-            eqsign = ArrayUtils.flipOperator(eqSign);
+            eqsign = ExpressionMath.flipOperator(eqSign);
         }
 
         if (eqsign.equals("=") == false){
@@ -924,7 +924,7 @@ public class EquationSolver {
 
             String answerBySolving = "";
 
-            if (!eqsign.equals(ArrayUtils.equalsSign)) {
+            if (!eqsign.equals(ExpressionMath.equalsSign)) {
 
                 answerBySolving = explainInequality(leftCpy, 0, 0, eqsign, unknown, reports);
             } else {
@@ -988,7 +988,7 @@ public class EquationSolver {
 
             String answer = unknown + " = " + MathText.plusMinusMarker + solution;
 
-            if (!eqsign.equals(ArrayUtils.equalsSign)) {
+            if (!eqsign.equals(ExpressionMath.equalsSign)) {
                 double from = -1 * solution.real;
                 double to = solution.real;
 
@@ -1060,7 +1060,7 @@ public class EquationSolver {
         String finalAnswer = reports.get(reports.size() - 1);
 
         //find the solution range for inequalities
-        if (!eqsign.equals(ArrayUtils.equalsSign)) {
+        if (!eqsign.equals(ExpressionMath.equalsSign)) {
 
             // Only the real parts of the roots bound the range.
             finalAnswer = explainInequality(leftCpy, root1.real, root2.real, eqsign, unknown, reports);
@@ -1138,7 +1138,7 @@ public class EquationSolver {
 
         if (coefficients.get(0) < 0d) {
             //handle it by making the LHS +ve
-            eqsign = ArrayUtils.flipOperator(eqSign);
+            eqsign = ExpressionMath.flipOperator(eqSign);
 
             left = left.divideByTerm(new TermChain("-1"));
             addStep(reports, MathText.replacePlaceholder("Multiplying both sides by -1 ...", MathText.bMarkup), "", "");
@@ -1149,7 +1149,7 @@ public class EquationSolver {
 
         //find the greatest common factor and divide by it
 
-        int cd = ArrayUtils.sharedFactors(coefficients);
+        int cd = ExpressionMath.sharedFactors(coefficients);
 
         // A common factor is divided out only when it is above 1, e.g. 2 in 2x^2 + 4x + 2.
         if (cd > 1){
@@ -1330,7 +1330,7 @@ public class EquationSolver {
 
 
         String finalAnswer = "";
-        if (eqsign.equals(ArrayUtils.equalsSign)) {
+        if (eqsign.equals(ExpressionMath.equalsSign)) {
             finalAnswer = solution1Report.get("answer").toString() + " and " + solution2Report.get("answer").toString();
         }
         else{
@@ -1504,17 +1504,17 @@ public class EquationSolver {
 
 	    double doubleA = a * 2;
 
-	    reports.add(CommonUtils.fillPlaceholders(unknown + " = (-({1})" + MathText.plusMinusMarker + "sqr(({1})^(2)-4*({0})*({2})))/(2*{0})", a, b, k));
+	    reports.add(CommonUtils.formatPlaceholders(unknown + " = (-({1})" + MathText.plusMinusMarker + "sqr(({1})^(2)-4*({0})*({2})))/(2*{0})", a, b, k));
 
 	    // Discriminant b^2 - 4ac, evaluated with its workings. For x^2 + 6x + 5 it is 36 - 20 =
 	    // 16, giving (-6 ± 4)/2, which is -1 and -5.
-	    Expression third = new Expression(CommonUtils.fillPlaceholders("({1})^(2)-4*({0})*({2})", a, b, k), true);
+	    Expression third = new Expression(CommonUtils.formatPlaceholders("({1})^(2)-4*({0})*({2})", a, b, k), true);
 	    double valueThird = third.evaluate(null);
 
 	    String formula1 = "(-" + b + MathText.plusMinusMarker + "sqr(";
 	    String formula2 = "))/" + doubleA;
 
-	    addEquatedSteps(reports, unknown, HtmlHelper.wrapLines(formula1, third.settings.results, formula2));
+	    addEquatedSteps(reports, unknown, ExpressionUtils.prefixedSteps(formula1, third.settings.results, formula2));
 
 	    String valueRoot1 = "";
         String valueRoot2 = "";
@@ -1530,8 +1530,8 @@ public class EquationSolver {
 		    double valueThirdSqrt = Math.sqrt(Math.abs(valueThird));
 
 		    // A zero discriminant gives two equal roots, still written separately.
-		    String formulaPartA = CommonUtils.fillPlaceholders("(-({0})+{1})/({2})", b, valueThirdSqrt, doubleA);
-		    String formulaPartB = CommonUtils.fillPlaceholders("(-({0})-{1})/({2})", b, valueThirdSqrt, doubleA);
+		    String formulaPartA = CommonUtils.formatPlaceholders("(-({0})+{1})/({2})", b, valueThirdSqrt, doubleA);
+		    String formulaPartB = CommonUtils.formatPlaceholders("(-({0})-{1})/({2})", b, valueThirdSqrt, doubleA);
 
 		    Expression fourthA = new Expression(formulaPartA, true);
 		    Expression fourthB = new Expression(formulaPartB, true);
@@ -1552,8 +1552,8 @@ public class EquationSolver {
 
 		    // With a negative discriminant, i is appended to the square root of its absolute
 		    // value, and the roots are kept as expression text rather than evaluated.
-		    String formulaPartA = CommonUtils.fillPlaceholders("(-({0})+{1}i)/({2})", b, valueThirdSqrt, doubleA);
-		    String formulaPartB = CommonUtils.fillPlaceholders("(-({0})-{1}i)/({2})", b, valueThirdSqrt, doubleA);
+		    String formulaPartA = CommonUtils.formatPlaceholders("(-({0})+{1}i)/({2})", b, valueThirdSqrt, doubleA);
+		    String formulaPartB = CommonUtils.formatPlaceholders("(-({0})-{1}i)/({2})", b, valueThirdSqrt, doubleA);
 
 		    Expression fourthA = new Expression(formulaPartA, true);
 		    Expression fourthB = new Expression(formulaPartB, true);
@@ -1648,9 +1648,9 @@ public class EquationSolver {
         for (int i = 0; i < sLen; i++) {
 
             String current = "" + input.charAt(i);
-            if (current.equals(ArrayUtils.greaterSign) || current.equals(ArrayUtils.lessSign)) {
+            if (current.equals(ExpressionMath.greaterSign) || current.equals(ExpressionMath.lessSign)) {
                 eq += current;
-            } else if (current.equals(ArrayUtils.equalsSign)) {
+            } else if (current.equals(ExpressionMath.equalsSign)) {
                 firstEq = eq + current;
                 equality.add(firstEq);
                 parts.add(part);

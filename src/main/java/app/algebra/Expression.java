@@ -154,7 +154,7 @@ public class Expression
 			// function's marker also gets a sign. The second group lists markers such as
 			// "#E#|#S#|...".
 			String functionMatchPattern = "[a-zA-Z0-9\\){0}]({1})";
-			return CommonUtils.fillPlaceholders(functionMatchPattern, new Object[]{HASH_MARK, buildFunctionAlternation()});
+			return CommonUtils.formatPlaceholders(functionMatchPattern, new Object[]{HASH_MARK, buildFunctionAlternation()});
 		}
 		
 		private static String buildFunctionAlternation()
@@ -364,7 +364,7 @@ public class Expression
 					break;
 				}
 				String match = functionMatcher.group(0);
-				String replacement = match.substring(0, 1) + ArrayUtils.timesSign + match.substring(1);
+				String replacement = match.substring(0, 1) + ExpressionMath.timesSign + match.substring(1);
 				text = text.replace(match, replacement);
 			}
 			
@@ -379,7 +379,7 @@ public class Expression
 					break;
 				}
 				String match = productMatcher.group(0);
-				String replacement = match.substring(0, 1) + ArrayUtils.timesSign + match.substring(1);
+				String replacement = match.substring(0, 1) + ExpressionMath.timesSign + match.substring(1);
 				text = text.replace(match, replacement);
 			}
 			
@@ -452,7 +452,7 @@ public class Expression
 		public String toSimpleString()
 		{
 			String closer = toString();
-			if((termCount() != 1) || (getTerms().get(0).size2() != 1) || (!(getTerms().get(0).getSign().equals(ArrayUtils.plusSign))) || (getTerms().get(0).getPowers().get(0) != null) )
+			if((termCount() != 1) || (getTerms().get(0).size2() != 1) || (!(getTerms().get(0).getSign().equals(ExpressionMath.plusSign))) || (getTerms().get(0).getPowers().get(0) != null) )
 			{
 				closer = MathText.replacePlaceholder(closer, MathText.parenMarkup);
 			}
@@ -525,8 +525,8 @@ public class Expression
 		}
 		
 		/**
-		 * Sums within ArrayUtils.epsilon of zero become exactly 0 before rounding to
-		 * ArrayUtils.precision. Afterwards all terms are replaced by one constant term holding the
+		 * Sums within ExpressionMath.epsilon of zero become exactly 0 before rounding to
+		 * ExpressionMath.precision. Afterwards all terms are replaced by one constant term holding the
 		 * result.
 		 */
 		public double evaluate(Map<String, Double> boundValues)
@@ -537,8 +537,8 @@ public class Expression
 				sum += currentTerm.evaluate(boundValues);
 				notifyListener();
 			}
-			sum = Math.abs(sum) < ArrayUtils.epsilon ? 0 : sum;
-			sum = CommonUtils.roundDecimal(sum, ArrayUtils.precision);
+			sum = Math.abs(sum) < ExpressionMath.epsilon ? 0 : sum;
+			sum = CommonUtils.roundDecimal(sum, ExpressionMath.precision);
 			
 			terms.clear();
 			terms.add(new TermChain(sum + "", settings));
@@ -713,7 +713,7 @@ public class Expression
 					{
 						// A leading minus moves onto the product: all remainder signs and the
 						// product's sign are toggled together, so the value is unchanged.
-						if(degreeSum.getTerms().get(0).getSign().equals(ArrayUtils.minusSign))
+						if(degreeSum.getTerms().get(0).getSign().equals(ExpressionMath.minusSign))
 						{
 							degreeSum.removeSigns();
 							product.toggleSign();
@@ -849,7 +849,7 @@ public class Expression
 			// Brackets and function arguments are already tokens here, so only top-level signs
 			// split terms: "-a+|X1|-b" gives "-a", "+|X1|" and "-b", each keeping its sign. Any
 			// whitespace left in text also splits a term.
-			text = text.replace(ArrayUtils.plusSign, " " + ArrayUtils.plusSign).replace(ArrayUtils.minusSign, " " + ArrayUtils.minusSign).trim();
+			text = text.replace(ExpressionMath.plusSign, " " + ExpressionMath.plusSign).replace(ExpressionMath.minusSign, " " + ExpressionMath.minusSign).trim();
 			
 			// Text must not be empty: the split then returns one empty part, and charAt(0) on it
 			// throws.
@@ -1136,11 +1136,11 @@ public class Expression
 				TermChain currentTerm = terms.get(index);
 				List<String> termExpansions = currentTerm.solveFor(variableName);
 				terms.set(index, currentTerm);
-				expansions = ExpressionUtils.cartesianCombine(expansions, termExpansions, Expression.class, false, false);
+				expansions = ExpressionUtils.mergeSteps(expansions, termExpansions, Expression.class, false, false);
 			}
 			
 			expansions.addAll(listStrings());
-			return ExpressionUtils.flattenStrings(expansions);
+			return EquationSolver.removeRepeatedSteps(expansions);
 		}
 		
 		public boolean isMultipleOf(Expression expr)
@@ -1347,7 +1347,7 @@ public class Expression
 		{
 			if(settings != null)
 			{
-				settings.flush();
+				settings.record();
 			}
 		}
 		
@@ -1436,7 +1436,7 @@ public class Expression
 			int n = termCount();
 			
 			List<Double> coefficients = getCoefficients();
-			int hcf = ArrayUtils.sharedFactors(coefficients);
+			int hcf = ExpressionMath.sharedFactors(coefficients);
 			result.put("hcf", hcf);
 			
 			if(hcf > 1)
@@ -1471,7 +1471,7 @@ public class Expression
 					continue;
 				}
 				
-				int factor = ArrayUtils.sharedFactors(powers);
+				int factor = ExpressionMath.sharedFactors(powers);
 				// Variables are joined with "*", and a shared power above 1 is written "^(n)", as
 				// in "x*y^(2)".
 				commonTerm = (commonTerm.equals("") ? "" : new StringBuilder().append(commonTerm).append("*").toString()) + variables.get(index);
@@ -1538,7 +1538,7 @@ public class Expression
 
 		public boolean hasNoVariables()
 		{
-			return !getVariables().contains(ArrayUtils.plusSign);
+			return !getVariables().contains(ExpressionMath.plusSign);
 		}
 		
 		public boolean isSingleTerm()
@@ -1601,7 +1601,7 @@ public class Expression
 			{
 				return "";
 			}
-			if(result.substring(0, 1).equals(ArrayUtils.plusSign))
+			if(result.substring(0, 1).equals(ExpressionMath.plusSign))
 			{
 				result = result.substring(1);
 			}

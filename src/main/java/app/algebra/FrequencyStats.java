@@ -1,10 +1,10 @@
 package app.algebra;
 
-import static app.algebra.Markup.*;
-import static app.algebra.Markup.BlockType.DATA;
-import static app.algebra.Markup.BlockType.EXPRESSION;
-import static app.algebra.StatsText.*;
-import static app.algebra.StatsText.GroupingType.UNGROUPED_FREQ;
+import static app.algebra.MathText.*;
+import static app.algebra.MathText.WrapStyle.DATA;
+import static app.algebra.MathText.WrapStyle.EXPRESSION;
+import static app.algebra.StatsWorkings.*;
+import static app.algebra.StatsWorkings.GroupingType.UNGROUPED_FREQ;
 import static com.qualera.gen.CommonUtils.*;
 
 import android.util.Pair;
@@ -153,7 +153,7 @@ public class FrequencyStats {
 
 		String cvWorkings=pipeList("CV","=",(stddev+highlightMarker+mean));
 
-		cvSteps.add(wrap(EXPRESSION,cvWorkings));
+		cvSteps.add(wrapExpression(EXPRESSION,cvWorkings));
 		cvSteps.add("CV = "+val);
 
 		if(resetFreqMap) this.steps.addAll(cvSteps);
@@ -239,7 +239,7 @@ public class FrequencyStats {
 
 		}
 
-		devTab.addRow("",sumMarker+"f = "+freqSum,"","",sumFx(sum));
+		devTab.addRow("",sumMarker+"f = "+freqSum,"","",meanAbsoluteDeviationResult(sum));
 
 		// Divides by the total frequency, not the number of rows. For x = 2, 4 with f = 3, 1: the
 		// mean is 2.5, Σf|x - mean| = 1.5 + 1.5 = 3, and MAD = 3/4 = 0.75.
@@ -249,7 +249,7 @@ public class FrequencyStats {
 		
 		String madWorkings=pipeList("MAD","=",(sum+highlightMarker+freqSum));
 		
-		MADSteps.add(wrap(EXPRESSION,madWorkings));
+		MADSteps.add(wrapExpression(EXPRESSION,madWorkings));
 		MADSteps.add("MAD = "+md);
 
 		if(resetFreqMap) this.steps.addAll(MADSteps);
@@ -323,7 +323,7 @@ public class FrequencyStats {
 		
 		String meanWorkings=pipeList(var,"=",(sum+highlightMarker+freqSum));
 		
-		meanSteps.add(wrap(EXPRESSION,meanWorkings));
+		meanSteps.add(wrapExpression(EXPRESSION,meanWorkings));
 		meanSteps.add(var+" = "+mean);
 
 		if(resetFreqMap) this.steps.addAll(meanSteps);
@@ -362,11 +362,11 @@ public class FrequencyStats {
 		// averaged; with Σf = 9 it is 5, so one position is used.
 		mid=(fSum+1)/2;
 
-		medianSteps.add(sumMarker+"f = "+join(frequencies," + ")+" = "+fSum);
+		medianSteps.add(sumMarker+"f = "+joinList(frequencies," + ")+" = "+fSum);
 
 		// Cumulative frequencies only mark positions when x ascends, so the pairs are taken
 		// ordered by key rather than in input order.
-		List<Pair<Double,Double>> sortedByValue=sortedPairs(frequencyByValue,SortKey.KEY);
+		List<Pair<Double,Double>> sortedByValue=sortedPairs(frequencyByValue,SortBy.KEY);
 
 		Double runningTotal=0d;
 
@@ -444,11 +444,11 @@ public class FrequencyStats {
 
 		}//end for
 
-		xStr=fillPlaceholders("[{0}]",xStr);
-		freqStr=fillPlaceholders("[{0}]",freqStr);
-		cfStr=fillPlaceholders("[{0}]",cfStr);
+		xStr=formatPlaceholders("[{0}]",xStr);
+		freqStr=formatPlaceholders("[{0}]",freqStr);
+		cfStr=formatPlaceholders("[{0}]",cfStr);
 
-		medianSteps.add(newlineMarker+wrap(DATA,xStr,freqStr,cfStr));
+		medianSteps.add(newlineMarker+wrapExpression(DATA,xStr,freqStr,cfStr));
 
 		median=(lowerValue+upperValue)/2;
 
@@ -456,7 +456,7 @@ public class FrequencyStats {
 		// out of the workings.
 		if(!(lowerValue.equals(upperValue))){
 			String medianWorkings=pipeList("Median","=",(lowerValue+" + "+upperValue+highlightMarker+"2"));
-			medianSteps.add(wrap(EXPRESSION,medianWorkings));
+			medianSteps.add(wrapExpression(EXPRESSION,medianWorkings));
 		}
 
 		medianSteps.add("Median = "+median);
@@ -528,7 +528,7 @@ public class FrequencyStats {
 
 		rangeSteps.add(dataTable(frequencyByValue));
 		rangeSteps.add("Range = maximum x - minimum x");
-		rangeSteps.add(fillPlaceholders("Range = {0} - {1}",max,min));
+		rangeSteps.add(formatPlaceholders("Range = {0} - {1}",max,min));
 		rangeSteps.add("Range = "+range);
 
 		if(resetFreqMap) this.steps.addAll(rangeSteps);
@@ -650,7 +650,7 @@ public class FrequencyStats {
 		
 		String varianceWorkings=pipeList("Variance","=",(sum.toString()+highlightMarker+freqSum.toString()));
 		
-		varianceSteps.add(wrap(EXPRESSION,varianceWorkings));
+		varianceSteps.add(wrapExpression(EXPRESSION,varianceWorkings));
 		varianceSteps.add("Variance = "+sd);
 
 		if(resetFreqMap) this.steps.addAll(varianceSteps);

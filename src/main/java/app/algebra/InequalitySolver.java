@@ -22,7 +22,7 @@ public class InequalitySolver  {
     public static WorkingsBlock solve(String inequalityTypeText, String[] workings) {
         setType(inequalityTypeText);
         typeWorkings.put(currentType, workings);
-        workings = ArrayUtils.cleanEntries(workings);
+        workings = ExpressionMath.cleanEntries(workings);
         int len= workings.length;
         if (currentType==InequalityType.LINEAR_INEQUALITY)
             return solveLinear(workings[0]);

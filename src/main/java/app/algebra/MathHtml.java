@@ -33,9 +33,9 @@ public class MathHtml
         Utils.joinPath( new String[] { appFolder, "images/readytosolve.gif" } );
         doneIconPath = Utils.joinPath( new String[] { appFolder, "images/done.png" } );
         readyHandIconPath = Utils.joinPath( new String[] { appFolder, "images/readyhand.png" } );
-        CommonUtils.fillPlaceholders( "<center><br/><img src=\"{0}\" width=\"60px\" /></center>", new Object[] { readyHandIconPath } );
-        CommonUtils.fillPlaceholders( "<img src=\"{0}\" width=\"60px\"/>", new Object[] { doneIconPath } );
-        CommonUtils.fillPlaceholders( "<body background=\"{0}\"><div style=\"font-family:cambria;font-size:17px;>", new Object[] { blackboardImagePath } );
+        CommonUtils.formatPlaceholders( "<center><br/><img src=\"{0}\" width=\"60px\" /></center>", new Object[] { readyHandIconPath } );
+        CommonUtils.formatPlaceholders( "<img src=\"{0}\" width=\"60px\"/>", new Object[] { doneIconPath } );
+        CommonUtils.formatPlaceholders( "<body background=\"{0}\"><div style=\"font-family:cambria;font-size:17px;>", new Object[] { blackboardImagePath } );
     }
 
     // --- HTML tags for formatting workings
@@ -57,7 +57,7 @@ public class MathHtml
     public static String viewAsImageHtml( View view )
     {
         String encodedBitmap = BitmapUtils.toBase64( BitmapUtils.captureView( view ) );
-        String imageHtml = CommonUtils.fillPlaceholders( "<img src=\"data:image/png;charset=utf-8;base64,{0}\" style=\"width:98%;\" />", new Object[] { encodedBitmap } );
+        String imageHtml = CommonUtils.formatPlaceholders( "<img src=\"data:image/png;charset=utf-8;base64,{0}\" style=\"width:98%;\" />", new Object[] { encodedBitmap } );
 
         return wrapInPanel( imageHtml );
     }
@@ -119,7 +119,7 @@ public class MathHtml
     {
         String finalAnswerSection = buildFinalAnswer( finalAnswer );
         String workingsBlock = buildWorkingsSteps( workings, addLineBreak, addTwoLineBreaks, setHighlight );
-        String cellOpen = CommonUtils.fillPlaceholders( cellOpenTag, new Object[] { textAlign } );
+        String cellOpen = CommonUtils.formatPlaceholders( cellOpenTag, new Object[] { textAlign } );
 
         String finalHtml = finalAnswerSection + tableOpenTag + cellOpen + workingsBlock + cellCloseTag + tableCloseTag;
 

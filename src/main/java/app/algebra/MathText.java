@@ -101,7 +101,7 @@ public class MathText
     	String res="<img {0} {1} src=\"{2}\" />";
         String fPath=imagePath(fileName);
         {
-            res= CommonUtils.fillPlaceholders(res, (width > 0) ? ("width=\"" + width+ "px\"") : "",
+            res= CommonUtils.formatPlaceholders(res, (width > 0) ? ("width=\"" + width+ "px\"") : "",
                                                    (height > 0) ? ("height=\"" + height + "px\"") : "", fPath);
         }
         return res;
@@ -151,7 +151,7 @@ public class MathText
      */
     public  static String tableHtml(Map<String,List<String>>columns,String tableAlign,String textAlign)
     {
-        String res= CommonUtils.fillPlaceholders("<div><table align=\"{0}\" cellpadding=\"4\" cellspacing=\"0\" style=\"border-collapse:collapse;text-align:{1};\" >",
+        String res= CommonUtils.formatPlaceholders("<div><table align=\"{0}\" cellpadding=\"4\" cellspacing=\"0\" style=\"border-collapse:collapse;text-align:{1};\" >",
                                                  tableAlign,textAlign);
         res += "<tr>";
         int rows= 0,counter=0;
@@ -206,7 +206,7 @@ public class MathText
             counter=counter+1;
             res+=text;
         }
-        res=CommonUtils.fillPlaceholders("[{0}]",res );
+        res=CommonUtils.formatPlaceholders("[{0}]",res );
         return res;
     }
 

@@ -30,7 +30,7 @@ public class PlotSolver   {
         setType(plotTypeText);
         View chartView= SolverDispatcher.createLayout();
         solvedWorkingsByType.put(currentType, workings);
-        workings = ArrayUtils.cleanEntries(workings,false);
+        workings = ExpressionMath.cleanEntries(workings,false);
         int count = workings.length;
         Equation.Kind kind = Equation.Kind.EQUATION;
         if (currentType == PlotType.FUNCTION_PLOT)
@@ -52,8 +52,8 @@ public class PlotSolver   {
     {
         double xCoord=0,start=0, length=0,step=0;
         int sampleCount=0;
-        Equation funcEquation=new Equation(ArrayUtils.stripSpaces(workings[0]));
-        String[]lines= ArrayUtils.stripSpaces(workings[1]).split(Pattern.quote("="));
+        Equation funcEquation=new Equation(ExpressionMath.stripSpaces(workings[0]));
+        String[]lines= ExpressionMath.stripSpaces(workings[1]).split(Pattern.quote("="));
         xCoord=CommonUtils.toDouble(lines[1]);
         Map<String, String> dictionary = new LinkedHashMap<>();
         dictionary.put("xlabel",lines[0]);
@@ -76,7 +76,7 @@ public class PlotSolver   {
                     dictionary.put(key, value);
                     continue;
                 }
-                line=ArrayUtils.stripSpaces(line);
+                line=ExpressionMath.stripSpaces(line);
                 // Spaces are stripped first so "from -2 to 3 step 0.5" becomes "from-2to3step0.5",
                 // giving start -2, end 3 and step 0.5. "length" accepts only digits.
                 pattern = Pattern.compile("(?<=from)[-]*[\\d]+[\\.]*[\\d]*", Pattern.CASE_INSENSITIVE);
@@ -103,7 +103,7 @@ public class PlotSolver   {
                 if (found)
                     sampleCount = CommonUtils.toInt(matcher.group(0));
             }
-        Map<String, Object> solved = ChartViews.buildTangentSolution(chartView, funcEquation, xCoord, dictionary, start, length,sampleCount,step);
+        Map<String, Object> solved = TangentPlot.plotTangent(chartView, funcEquation, xCoord, dictionary, start, length,sampleCount,step);
         List<String> solvedWorkings = (List<String>) solved.get("workings");
         String solvedAnswer = solved.get("answer").toString();
         return new WorkingsBlock(solvedWorkings, solvedAnswer, true, chartView);
@@ -134,7 +134,7 @@ public class PlotSolver   {
             boolean condition=line.contains("=")||line.contains(">")||line.contains("<");
             if(!condition)// a line without a relation describes the x range
             {
-                line=ArrayUtils.stripSpaces(line);
+                line=ExpressionMath.stripSpaces(line);
                 Pattern pattern = Pattern.compile("(?<=from)[-]*[\\d]+[\\.]*[\\d]*", Pattern.CASE_INSENSITIVE);
                 Matcher matcher = pattern.matcher(line);
                 boolean found = matcher.find();
@@ -162,7 +162,7 @@ public class PlotSolver   {
                 // With neither a length nor a step given, the default sample count is used. Both
                 // values carry over to later range lines.
                 if(sampleCount==0&&step==0)
-                    sampleCount=ChartViews.defaultSampleCount;
+                    sampleCount=TangentPlot.defaultSampleCount;
                 // Swapping keeps start no greater than the end, so "from 5 to -5" samples from -5
                 // to 5.
                 if(start>length)
@@ -171,9 +171,9 @@ public class PlotSolver   {
                     start=length;
                     length=swap;
                 }
-                double[]values= ArrayUtils.linearSequence(start,length,sampleCount,step);
+                List<Double> values= ExpressionMath.linearSequence(start,length,sampleCount,step);
                 Double[] data=CommonUtils.listToDoubleArray(values);
-                if(xValues.size()==1)
+                if(xValues.size()==0)
                 {
                     maxX=length;
                     minX=start;
@@ -198,13 +198,13 @@ public class PlotSolver   {
                 continue;
             }
 
-            line=ArrayUtils.stripSpaces(line);
+            line=ExpressionMath.stripSpaces(line);
             Equation equation = new Equation(line );
             eqnList.add(equation);
-            List<String> vNamesRight = equation.right.getUnknowns();
+            List<String> vNamesRight = equation.right.getVariableNames();
             if(vNamesRight.size()>0)
                 iVname=vNamesRight.get(0);
-            List<String> vNamesLeft = equation.left.getUnknowns();
+            List<String> vNamesLeft = equation.left.getVariableNames();
             if(vNamesLeft.size()>0&&vNamesRight.size()>0)
                 xVname=vNamesLeft.get(0);
             if(vNamesLeft.size()>0)
@@ -241,7 +241,7 @@ public class PlotSolver   {
             dictionary.put("ylabel",xVname);
         Equation[] equations= new Equation[eqnList.size()];
         eqnList.toArray(equations);
-        List<String> solvedWorkings = ChartViews.plotFunctions(chartView, equations, xValues, dataCount,minX,maxX,iVname,dictionary);
+        List<String> solvedWorkings = TangentPlot.plotFunctions(chartView, equations, xValues, dataCount,minX,maxX,iVname,dictionary);
         return new WorkingsBlock(solvedWorkings, "", true, chartView);
     }
 

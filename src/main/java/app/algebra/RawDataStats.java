@@ -1,8 +1,8 @@
 package app.algebra;
 
-import static app.algebra.Markup.*;
-import static app.algebra.Markup.BlockType.EXPRESSION;
-import static app.algebra.StatsText.*;
+import static app.algebra.MathText.*;
+import static app.algebra.MathText.WrapStyle.EXPRESSION;
+import static app.algebra.StatsWorkings.*;
 import static com.qualera.gen.CommonUtils.*;
 
 import android.util.Pair;
@@ -112,7 +112,7 @@ public class RawDataStats {
 
 		String cvWorkings=pipeList("CV","=",(stddev+highlightMarker+mean));
 
-		cvSteps.add(wrap(EXPRESSION,cvWorkings));
+		cvSteps.add(wrapExpression(EXPRESSION,cvWorkings));
 		cvSteps.add("CV = "+val);
 
 		if(resetFreqMap) this.steps.addAll(cvSteps);
@@ -223,7 +223,7 @@ public class RawDataStats {
 
 		if(reset) this.steps.clear();
 
-		if(resetFreqMap) this.steps.add(StatsText.meanAbsoluteDeviation());
+		if(resetFreqMap) this.steps.add(StatsWorkings.meanAbsoluteDeviation());
 
 		Double mean=mean();
 
@@ -278,7 +278,7 @@ public class RawDataStats {
 		
 		String madWorkings=pipeList("MAD","=",(sum+highlightMarker+size));
 		
-		MADSteps.add(wrap(EXPRESSION,madWorkings));
+		MADSteps.add(wrapExpression(EXPRESSION,madWorkings));
 		MADSteps.add("MAD = "+md);
 		
 		if(resetFreqMap) this.steps.addAll(MADSteps);
@@ -305,12 +305,12 @@ public class RawDataStats {
 
 		if(reset) this.steps.clear();
 
-		meanSteps.add(StatsText.mean());
+		meanSteps.add(StatsWorkings.mean());
 
 		String var=variableLabel;
 
 		//Join values using ' + ' symbol.
-		String xVals=join(values," + ");
+		String xVals=joinList(values," + ");
 
 		//Sum of values.
 		Double sum=sumList(values);
@@ -321,11 +321,11 @@ public class RawDataStats {
 		// the count.
 		String meanWorkings=pipeList(var,"=",xVals+highlightMarker+size);
 		
-		meanSteps.add(wrap(EXPRESSION,meanWorkings));
+		meanSteps.add(wrapExpression(EXPRESSION,meanWorkings));
 
 		meanWorkings=pipeList(var,"=",sum.toString()+highlightMarker+size);
 		
-		meanSteps.add(wrap(EXPRESSION,meanWorkings));
+		meanSteps.add(wrapExpression(EXPRESSION,meanWorkings));
 		meanSteps.add(var+" = "+mean);
 
 		if(resetFreqMap) this.steps.addAll(meanSteps);
@@ -394,7 +394,7 @@ public class RawDataStats {
 
 			String medianWorkings=pipeList("Median","=",(lowerMid+" + "+upperMid+highlightMarker+"2"));
 			
-			medianSteps.add(wrap(EXPRESSION,medianWorkings));
+			medianSteps.add(wrapExpression(EXPRESSION,medianWorkings));
 			medianSteps.add("Median = "+median);
 
 		}//end if-else
@@ -470,7 +470,7 @@ public class RawDataStats {
 		Double range=max-min;
 
 		rangeSteps.add("Range = maximum data point - minimum data point");
-		rangeSteps.add(fillPlaceholders("Range = {0} - {1}",max,min));
+		rangeSteps.add(formatPlaceholders("Range = {0} - {1}",max,min));
 		rangeSteps.add("Range = "+range);
 
 		if(resetFreqMap) this.steps.addAll(rangeSteps);
@@ -495,7 +495,7 @@ public class RawDataStats {
 
 		if(reset) this.steps.clear();
 
-		if(resetFreqMap) this.steps.add(StatsText.standardDeviation());
+		if(resetFreqMap) this.steps.add(StatsWorkings.std());
 
 		Double variance=variance();
 
@@ -548,7 +548,7 @@ public class RawDataStats {
 
 		if(reset) this.steps.clear();
 
-		if(resetFreqMap) this.steps.add(StatsText.variance());
+		if(resetFreqMap) this.steps.add(StatsWorkings.variance());
 
 		Double mean=mean();
 
@@ -599,7 +599,7 @@ public class RawDataStats {
 		varianceSteps.add(newlineMarker+centredTable(devTab.toMap()));
 		
 		String varianceWorkings=pipeList("Variance","=",(sum+highlightMarker+size));
-		varianceSteps.add(wrap(EXPRESSION,varianceWorkings));
+		varianceSteps.add(wrapExpression(EXPRESSION,varianceWorkings));
 		
 		varianceSteps.add("Variance = "+sd);
 

@@ -40,7 +40,7 @@ public class SolverDispatcher {
 		return layout;
 	}
 
-	public static Solution solve(final Topic topic, final String[] entries, Context myContext){
+	public static WorkingsBlock solve(final Topic topic, final String[] entries, Context myContext){
 		context=myContext;
 		// setMode runs before dispatch so that the angle unit is reset for this topic. "angle="
 		// entries are read afterwards in dispatch and override it.
@@ -97,7 +97,7 @@ public class SolverDispatcher {
 	 * Any exception from a solver, and any type without a branch here (NONE, INDICES_LOG_SURD,
 	 * MATRIX_DETERMINANT), yields null.
 	 */
-	public static Solution dispatch(final String[] entries, String subtopic){
+	public static WorkingsBlock dispatch(final String[] entries, String subtopic){
 				try{
 					String[] finalEntries=extractAngleMode(entries);
 					if(currentType == SolverType.MATH_OPERATION){
@@ -123,7 +123,7 @@ public class SolverDispatcher {
 				return null;
 	}
 	
-	public static class SolveTask extends AsyncTask<String, Void, Solution>{
+	public static class SolveTask extends AsyncTask<String, Void, WorkingsBlock>{
 		Context context;
 		SolveListener callback;
 		
@@ -133,7 +133,7 @@ public class SolverDispatcher {
 		}
 		
 		@Override
-		protected Solution doInBackground(String... params) {
+		protected WorkingsBlock doInBackground(String... params) {
 			String key=params[0];
 			String text=wrapExponents(params[1]);
 			String[] entries=text.split(";+");
@@ -142,7 +142,7 @@ public class SolverDispatcher {
 		}
 		
 		@Override
-		protected void onPostExecute(Solution solution){
+		protected void onPostExecute(WorkingsBlock solution){
 			callback.onResult(solution);
 		}
 		
@@ -163,7 +163,7 @@ public class SolverDispatcher {
 		return replacer.replaceAllMatches(expression);
 	}
 	
-	public static Solution solveInput(String text){
+	public static WorkingsBlock solveInput(String text){
 		// Text made only of letters, digits, underscores and whitespace, such as "x y" or "12",
 		// returns null.
 		Pattern noNumbers=Pattern.compile("^[\\w\\s]+$");

@@ -26,7 +26,7 @@ public class StatisticsSolver {
 	 * type must name a StatisticsType, ignoring case, or valueOf throws IllegalArgumentException.
 	 * The raw values, not the cleaned ones, are cached under that type.
 	 */
-	public static Solution solve(final String type, final String[] values){
+	public static WorkingsBlock solve(final String type, final String[] values){
 		setType(type);
 		// The layout is built before dispatch, but only the chart branch uses it.
 		final View layout = SolverDispatcher.createLayout();
@@ -78,7 +78,7 @@ public class StatisticsSolver {
 	 * is treated as grouped data, such as {"10-19,20-29","3,5"}, and data[1] must exist. Empty
 	 * data throws at data[0].
 	 */
-	public static Solution coefficientOfVariation(final String[] data){
+	public static WorkingsBlock coefficientOfVariation(final String[] data){
     	int count = data.length;
     	String element = data[0];
     	List<String> output = new ArrayList<String>();
@@ -101,7 +101,7 @@ public class StatisticsSolver {
           	answer = ""+ungrouped.coefficientOfVariation();
           	output = ungrouped.steps;
     	}
-		return new Solution(output, answer);
+		return new WorkingsBlock(output, answer);
     }
 	
 	/**
@@ -109,7 +109,7 @@ public class StatisticsSolver {
 	 * override the default attributes, with keys trimmed and lowercased. Entries without '=' are
 	 * ignored.
 	 */
-	private static Solution buildChart(String[] data, ChartType chartType, View layout){
+	private static WorkingsBlock buildChart(String[] data, ChartType chartType, View layout){
 		String[] values = ExpressionMath.cleanEntries(data, false);
 		String labels = values[0];
 		int count = values.length;
@@ -129,7 +129,7 @@ public class StatisticsSolver {
 		}
 
 		List<String> output= StatsWorkings.buildChart(labels, title, chartType, layout, attributes);
-		return new Solution(output, "", false, layout);
+		return new WorkingsBlock(output, "", false, layout);
 	}
 
 	public static void setType(String type) {
@@ -139,7 +139,7 @@ public class StatisticsSolver {
     /**
      * Branches on the shape of data the same way as coefficientOfVariation.
      */
-    public static Solution madSummary(final String[] data){
+    public static WorkingsBlock madSummary(final String[] data){
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
@@ -160,13 +160,13 @@ public class StatisticsSolver {
             answer = "" + ungrouped.meanAbsoluteDeviation();
             output = ungrouped.steps;
       	}
-  		return new Solution(output, answer);
+  		return new WorkingsBlock(output, answer);
     }
     
     /**
      * Branches on the shape of data the same way as coefficientOfVariation.
      */
-    public static Solution meanSummary(final String[] data){
+    public static WorkingsBlock meanSummary(final String[] data){
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
@@ -187,10 +187,10 @@ public class StatisticsSolver {
             answer = "" + ungrouped.mean();
             output = ungrouped.steps;
       	}
-  		return new Solution(output, answer);
+  		return new WorkingsBlock(output, answer);
     }
     
-    public static Solution medianSummary(final String[] data){
+    public static WorkingsBlock medianSummary(final String[] data){
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
@@ -211,10 +211,10 @@ public class StatisticsSolver {
             answer = "" + ungrouped.median();
             output = ungrouped.steps;
       	}
-  		return new Solution(output, answer, true);
+  		return new WorkingsBlock(output, answer, true);
     }
     
-    public static Solution modeSummary(final String[] data){
+    public static WorkingsBlock modeSummary(final String[] data){
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
@@ -235,10 +235,10 @@ public class StatisticsSolver {
             answer = ungrouped.mode().toString();
             output = ungrouped.steps;
       	}
-  		return new Solution(output, answer, true);
+  		return new WorkingsBlock(output, answer, true);
     }
     
-    public static Solution rangeSummary(final String[] data){
+    public static WorkingsBlock rangeSummary(final String[] data){
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
@@ -259,10 +259,10 @@ public class StatisticsSolver {
             answer = ""+ungrouped.range();
             output = ungrouped.steps;
       	}
-  		return new Solution(output, answer, true);
+  		return new WorkingsBlock(output, answer, true);
     }
 
-    public static Solution standardDeviation(final String[] data){
+    public static WorkingsBlock standardDeviation(final String[] data){
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
@@ -283,10 +283,10 @@ public class StatisticsSolver {
           	answer = "" + ungrouped.standardDeviation();
           	output = ungrouped.steps;
       	}
-  		return new Solution(output, answer);
+  		return new WorkingsBlock(output, answer);
     }
 
-    public static Solution varianceSummary(final String[] data){
+    public static WorkingsBlock varianceSummary(final String[] data){
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
@@ -307,7 +307,7 @@ public class StatisticsSolver {
           	answer = "" + ungrouped.variance();
           	output = ungrouped.steps;
       	}
-      	return new Solution(output, answer);
+      	return new WorkingsBlock(output, answer);
     }
 	
 }

@@ -199,9 +199,9 @@ public class StatsWorkings {
   /**
    * Sorts the given list in place by centre and returns that same list.
    */
-  public static List<ValueItem> sortAscending(List<ValueItem> items) {
-    Collections.sort(items, new Comparator<ValueItem>() {
-      public int compare(ValueItem a, ValueItem b) {
+  public static List<FrequencyRow> sortAscending(List<FrequencyRow> items) {
+    Collections.sort(items, new Comparator<FrequencyRow>() {
+      public int compare(FrequencyRow a, FrequencyRow b) {
         return Double.valueOf(a.centre).compareTo(Double.valueOf(b.centre));
       }
     });
@@ -270,8 +270,8 @@ public class StatsWorkings {
       xvalStr = (String[]) datainfo.get("xvalues");
       yvalDouble = (Double[]) datainfo.get("yvalues");
     } else {
-      xvalStr = ArrayUtils.cleanEntries(xValues.split(Pattern.quote(separator)));
-      final String[] yvalStr = ArrayUtils.cleanEntries(yValues.split(separator));
+      xvalStr = ExpressionMath.cleanEntries(xValues.split(Pattern.quote(separator)));
+      final String[] yvalStr = ExpressionMath.cleanEntries(yValues.split(separator));
       yvalDouble = CommonUtils.stringsToDoubles(yvalStr);
     }
 
@@ -305,7 +305,7 @@ public class StatsWorkings {
               false,
               false
           );
-          ChartViews.attachToLayout(chart[0], (ViewGroup) view);
+          TangentPlot.attachToLayout(chart[0], (ViewGroup) view);
         }
       });
     } else if (chartType == ChartBuilder.ChartType.Pie) {
@@ -315,11 +315,11 @@ public class StatsWorkings {
       final Double[] yvalDoubleOrig = yvalDouble;
       options.startAngle = 0f;
       options.showLegend = true;
-      options.showLabels = true;
-      options.palette = ChartBuilder.palette;
+      options.drawEntryLabels = true;
+      options.colors = ChartBuilder.palette;
       options.textSize = 9f;
-      options.showValues = true;
-      options.strokeWidth = 5f;
+      options.drawValues = true;
+      options.sliceSpace = 5f;
       ((Activity) view.getContext()).runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -330,7 +330,7 @@ public class StatsWorkings {
               labels.get("title"),
               options
           );
-          ChartViews.attachToLayout(chart[0], (ViewGroup) view);
+          TangentPlot.attachToLayout(chart[0], (ViewGroup) view);
         }
       });
     } else if (chartType == ChartBuilder.ChartType.Scatter) {
@@ -344,11 +344,11 @@ public class StatsWorkings {
               xvalDoubleOrig,
               labels.get("ylabel")
           );
-          ChartViews.attachToLayout(chart[0], (ViewGroup) view);
+          TangentPlot.attachToLayout(chart[0], (ViewGroup) view);
         }
       });
     } else { // every other chart type is drawn as a line chart
-      options.showPoints = true;
+      options.drawCircles = true;
       final Double[] xvalDoubleOrig = xvalDouble;
       final String[] xvalStrOrig = xvalDouble != null ? null : xvalStr;  // x labels are passed only when the x values are not numeric
       final Double[] yvalDoubleOrig = yvalDouble;
@@ -356,15 +356,15 @@ public class StatsWorkings {
         @Override
         public void run() {
           chart[0] = chartBuilder.buildSingleLineChart(yvalDoubleOrig, xvalDoubleOrig, labels.get("ylabel"), xvalStrOrig, labels.get("title"), options);
-          ChartViews.attachToLayout(chart[0], (ViewGroup) view);
+          TangentPlot.attachToLayout(chart[0], (ViewGroup) view);
         }
       });
     }
 
     // The chart has already been posted at this point. The limit only skips the workings table.
     int size = yvalDouble.length;
-    if (size > ChartViews.canvasHeight) {
-      results.add("Workings not shown because data size exceeds " + ChartViews.canvasHeight + ".");
+    if (size > TangentPlot.canvasHeight) {
+      results.add("Workings not shown because data size exceeds " + TangentPlot.canvasHeight + ".");
       results.add("You can change this limit from the Settings menu.");
       return results;
     }
@@ -438,8 +438,8 @@ public class StatsWorkings {
     List<Pair<String, Double>> pairList = sortedPairs(numberedCounts, sortBy);
 
     final Map<String, Object> fmp = new LinkedHashMap<String, Object>();
-    final List<Object> xvals = new ArrayList<Object>();
-    final List<Object> yvals = new ArrayList<Object>();
+    final List<String> xvals = new ArrayList<String>();
+    final List<Double> yvals = new ArrayList<Double>();
     // xvalues and yvalues stay index-aligned, in the sorted pair order.
     for (int i = 0, n = pairList.size(); i < n; i++) {
       xvals.add(pairList.get(i).first);

@@ -49,10 +49,11 @@ public class TangentPlot
     private static ChartOptions makeStrokeWithWidth( float baseline, ChartBuilder.LineStyle lineStyle )
     {
         ChartOptions stroke = new ChartOptions( );
+        stroke.customLineWidth = true;
         stroke.lineWidth = 4;
         stroke.lineStyle = lineStyle;
-        stroke.baseline = baseline;
-        stroke.fillArea = true;
+        stroke.fillPosition = baseline;
+        stroke.drawFilled = true;
 
         return stroke;
     }
@@ -63,6 +64,7 @@ public class TangentPlot
     private static ChartOptions makeDefaultStroke( ChartBuilder.LineStyle lineStyle )
     {
         ChartOptions stroke = new ChartOptions( );
+        stroke.customLineWidth = true;
         stroke.lineWidth = 4;
         stroke.lineStyle = lineStyle;
         return stroke;
@@ -102,7 +104,7 @@ public class TangentPlot
             Double[] xValues = rangesX.get( Math.min( fnNum, numRanges - 1 ) );
             Equation function = functions[ fnNum ];
             String operator = function.operator; // =, <, >, <=, >=
-            String equationString = MathText.stackedEquation( function.toString( ), MathText.inequalitySymbols( ) );
+            String equationString = MathText.applyReplacements( function.toString( ), MathText.inequalitySymbols( ) );
             allOperators.add( operator ); // pair each associated function with its operator
             ChartBuilder.LineStyle lineStyle = ChartBuilder.LineStyle.Dash;
             // Non-strict operators (=, <=, >=) are drawn solid; strict < and > are drawn dashed.
@@ -246,8 +248,8 @@ public class TangentPlot
         Double contactPtX = oddPoint;
         Double contactPtY = yOnTangent;
         ChartOptions oddPointStroke = makeDefaultStroke( ChartBuilder.LineStyle.Solid );
-        oddPointStroke.pointMarker = true;
-        oddPointStroke.showLabel = true;
+        oddPointStroke.drawCircles = true;
+        oddPointStroke.drawValues = true;
         series.addSeries( new Double[] { contactPtX }, new Double[] { contactPtY }, ChartBuilder.ChartType.Line,
                 "Contact Point: (" + contactPtX + ", " + CommonUtils.roundDecimal( yOnTangent, decimalPlaces ) + ")", oddPointStroke );
 
@@ -362,7 +364,7 @@ public class TangentPlot
         {
             Double x1 = vertForm.get( i );
             String label = functions.get( i ).toString( );
-            label = MathText.stackedEquation( label, MathText.inequalitySymbols( ) ); // inequality symbols in subscript
+            label = MathText.applyReplacements( label, MathText.inequalitySymbols( ) ); // inequality symbols in subscript
 
             Double[] xValues = new Double[] { x1, x1 };
             Double[] yValues = new Double[] { minY, maxY };

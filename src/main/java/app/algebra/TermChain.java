@@ -599,7 +599,7 @@ public class TermChain {
     public double signedValue() {
         double sign = this.sign.equals(ExpressionMath.minusSign) ? -1 : 1;
         Object item = items.get(0);
-        return sign * ExpressionUtils.numericValue(item);
+        return sign * CommonUtils.toDouble(item);
     }
 
     /**
@@ -832,7 +832,7 @@ public class TermChain {
 
     public void notifyListener() {
         if (callback != null) {
-            callback.notifyChanged();
+            callback.record();
         }
     }
 
@@ -918,7 +918,7 @@ public class TermChain {
             if (!Utils.contains(numericTypes, t) && !t.equals(TermType.UNKNOWN)) {
                 if (t.equals(TermType.EXPRESSION)) {
                     Expression e = (Expression) o;
-                    e.simplify();
+                    e.removeZeroTerms();
                 } else {
                     MathFunction e = (MathFunction) o;
                     e.normalize();
@@ -1408,7 +1408,7 @@ public class TermChain {
                             item.toString()
                     ));
                     Expression base = Expression.parse(item.toString());
-                    Expression powerOverBase = power.clone().divide(base.clone());
+                    Expression powerOverBase = power.clone().multiplyBy(base.clone());
                     Expression powerCopy = power.clone();
                     List<String> powerSteps = powerCopy.expandFor(varName);
                     List<String> baseSteps = base.expandFor(varName);
@@ -1486,9 +1486,6 @@ public class TermChain {
         clearAll();
         this.sign = ExpressionMath.plusSign;
         if (sum == null) {
-            sum.addTerm(
-                    new TermChain("0")
-            );
             appendItem(
                     zero,
                     TermType.ZERO,
@@ -1511,7 +1508,7 @@ public class TermChain {
         // Finally, factors with a variable-free exponent that depend on varName are moved across
         // the division bar.
         collapseMatching(varName);
-        return ExpressionUtils.mergeSteps(steps);
+        return EquationSolver.removeRepeatedSteps(steps);
     }
 
     /**
@@ -1713,7 +1710,7 @@ public class TermChain {
         TermType t = types.get(0);
         double value = 0;
         if (isSingleConstant()) {
-            value = ExpressionUtils.numericValue(item);
+            value = CommonUtils.toDouble(item);
             return sign.equals(ExpressionMath.minusSign) ? value * -1 : value;
         }
         return value;
@@ -2223,16 +2220,16 @@ public class TermChain {
         String powerToken;
         // Only the first marked span of each kind is captured, but replace removes every copy of
         // that exact text. An absent marker gives an empty string.
-        if (part.contains(Expression.POWER_MARK)) {
-            Matcher matcher = Pattern.compile(Expression.POWER_MARK + "\\w+" + Expression.POWER_MARK).matcher(part);
+        if (part.contains(Expression.TILDE_MARK)) {
+            Matcher matcher = Pattern.compile(Expression.TILDE_MARK + "\\w+" + Expression.TILDE_MARK).matcher(part);
             matcher.find();
             part = part.replace(matcher.group(0), "");
             powerToken = matcher.group(0);
         } else {
             powerToken = "";
         }
-        if (part.contains(Expression.BASE_MARK)) {
-            Matcher matcher = Pattern.compile(Expression.BASE_MARK + "\\w+" + Expression.BASE_MARK).matcher(part);
+        if (part.contains(Expression.AT_MARK)) {
+            Matcher matcher = Pattern.compile(Expression.AT_MARK + "\\w+" + Expression.AT_MARK).matcher(part);
             matcher.find();
             part = part.replace(matcher.group(0), "");
             baseToken = matcher.group(0);
@@ -2514,6 +2511,12 @@ public class TermChain {
                 numericTerm = Math.pow(numericTerm, pVal);
             }
             numericTerm = Math.abs(numericTerm) < ExpressionMath.epsilon ? 0 : numericTerm;
+            // A negative value moves its minus into the chain sign, as addNumber does, so the
+            // printed step does not read "2*-0.4" as "2-0.4".
+            if (numericTerm < 0) {
+                toggleSign();
+                numericTerm = -numericTerm;
+            }
             items.set(i, numericTerm);
             powers.set(i, null);
             t = TermType.DOUBLE;
@@ -2610,6 +2613,12 @@ public class TermChain {
             if (t.equals(TermType.UNKNOWN)) {
                 if (variables.containsKey(o.toString())) { // If we know the variable value, use it from now on
                     double fOut = variables.get(o.toString());
+                    if (fOut < 0) {
+                        // A negative value goes in as a bracket, so 3*x^(2) reads 3*(-2.0)^(2).
+                        items.set(i, new Expression("" + fOut));
+                        types.set(i, TermType.EXPRESSION);
+                        continue;
+                    }
                     items.set(i, fOut);
                     t = typeOf(fOut);
                     types.set(i, t);
@@ -2689,16 +2698,16 @@ public class TermChain {
                     if (part.contains(
                             "E"
                     )) {
-                        part = CommonUtils.formatDecimal(ExpressionUtils.numericValue(o));
+                        part = CommonUtils.formatDecimal(CommonUtils.toDouble(o));
                     }
                 }
                 if (p != null) {
                     if (p.isSingleTerm() && p.constantValue() == 0) {
                         part = "1";
                     } else {
-                        String hPart = MathFormat.replacePlaceholder(
+                        String hPart = MathText.replacePlaceholder(
                                 (Object) p.toString(),
-                                MathFormat.caretMarkup
+                                MathText.caretMarkup
                         );
                         part += hPart;
                     }

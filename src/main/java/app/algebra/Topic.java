@@ -123,7 +123,7 @@ public class Topic
                     Element example = ( Element ) subExamples.item( k );
                     String expression = example.getTextContent();
                     // Examples are converted to HTML once, at load time.
-                    String html = MathFormat.stackedEquation( expression, MathFormat.htmlEntitySymbols() );
+                    String html = MathText.applyReplacements( expression, MathText.htmlEntitySymbols() );
                     examples.add( html );
                 }
                 Topic topicObj = new Topic( topicName, topicClass, subtopicName, subtopicClass, examples );

@@ -81,15 +81,15 @@ public class WorkingsBlock
             }
             else
             {
-                content = steps.subList( 0, shownCount );
+                content = new ArrayList<>( steps.subList( 0, shownCount ) );
             }
-            content.add( MathFormat.replacePlaceholder(
-                    MathFormat.replacePlaceholder(
-                            MathFormat.replacePlaceholder(
+            content.add( MathText.replacePlaceholder(
+                    MathText.replacePlaceholder(
+                            MathText.replacePlaceholder(
                                     "Please activate to view the remaining workings",
-                                    MathFormat.wMarkup ),
-                            MathFormat.doubleStarMarkup ),
-                    MathFormat.bangOMarkup ) );
+                                    MathText.wMarkup ),
+                            MathText.doubleStarMarkup ),
+                    MathText.bangOMarkup ) );
         }
         String htmlElement = MathHtml.buildAnswerBlock( content, heading, alignment, numbered, answerMode, visible );
 

@@ -1,6 +1,6 @@
 package app.challenge;
 
-import a.b.f.g.j;
+import android.support.v4.util.Pair;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -11,10 +11,10 @@ import java.util.List;
  * One scoreboard row, whose rank is its 1-based position.
  */
 public class ScoreRow {
-    List<j<String, String>> cells;
+    List<Pair<String, String>> cells;
     public String rank;
 
-    public ScoreRow(List<j<String, String>> cells, int rank){
+    public ScoreRow(List<Pair<String, String>> cells, int rank){
         this.cells = cells;
         this.rank = String.valueOf(rank);
     }
@@ -22,15 +22,15 @@ public class ScoreRow {
     /**
      * An index past the end returns an empty pair instead of throwing.
      */
-    public j<String, String> getCell(int index){
+    public Pair<String, String> getCell(int index){
         if(cells.size() > index){
             return cells.get(index);
-        }else return new j<>("", "");
+        }else return new Pair<>("", "");
     }
 
     public String getCellText(int index){
-        j<String, String> cell = getCell(index);
-        return cell.a_5 + ": " + cell.b;
+        Pair<String, String> cell = getCell(index);
+        return cell.first + ": " + cell.second;
     }
 
     /**
@@ -43,9 +43,9 @@ public class ScoreRow {
         int rowCount = columns.get(keys[0]).size();
 
         for(int i = 0; i < rowCount; i++){
-            List<j<String, String>> cells = new ArrayList<>();
+            List<Pair<String, String>> cells = new ArrayList<>();
             for(String key: keys){
-                cells.add(new j<>(key, columns.get(key).get(i)));
+                cells.add(new Pair<>(key, columns.get(key).get(i)));
             }
             // Two-row columns yield ranks 1 and 2, with one cell per key in key order.
             result.add(new ScoreRow(cells, i + 1));
@@ -58,8 +58,8 @@ public class ScoreRow {
         int cellCount = cells.size();
         String text = "";
         for (int i = 0; i < cellCount; i++){
-            j<String, String> cell = cells.get(i);
-            text += (cell.a_5 + ": " + cell.b + "\n");
+            Pair<String, String> cell = cells.get(i);
+            text += (cell.first + ": " + cell.second + "\n");
         }
         return text;
     }

@@ -17,6 +17,7 @@ import app.purchase.SalesOutletLookup;
 import quiz.model.Question;
 import app.quiz.QuestionSelector;
 import quiz.model.QuestionSequence;
+import quiz.model.QuizCatalog;
 import quiz.model.QuizContent;
 import quiz.model.Subject;
 import app.steps.SettingsStore;
@@ -26,15 +27,16 @@ import app.text.TextSource;
 
 import com.gallatec.qualera.AppController;
 import com.qualera.gen.AppConfig;
+import com.qualera.gen.AppPreferences;
 import com.qualera.gen.CommonUtils;
 import com.qualera.gen.FeedbackDialogs;
 import com.qualera.gen.ResultSink;
 import com.qualera.gen.SettingsListener;
 import com.qualera.gen.SmsSender;
+import com.qualera.gen.SolveListener;
 import com.qualera.gen.UrlUtils;
 import com.qualera.gen.Utils;
 import com.qualera.gen.WordSource;
-import com.qualera.gen.WorkingsCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +121,7 @@ public class CommandRouter {
         if (workings == null || !workings.hasContent()) {
             Topic t = Topic.findTopic(pin);
             if (t == null) {
-                item.addText(CommonUtils.fillPlaceholders(Labels.UNSOLVED_PROMPT, topic.toNumberedList()));
+                item.addText(CommonUtils.formatPlaceholders(Labels.UNSOLVED_PROMPT, topic.toNumberedList()));
                 item.addField(new InputField(Labels.PROBLEM_PARAM, Labels.PROBLEM_LABEL, "", "", InputField.InputType.TEXT));
                 item.addLines(topic.examples);
                 item.setInfo(true);
@@ -128,7 +130,7 @@ public class CommandRouter {
                 // Puts the typed key on the result as the topic parameter, so the next problem is
                 // read against the newly chosen topic.
                 item.getParams().put(Labels.TOPIC_PARAM, pin);
-                item.addText(CommonUtils.fillPlaceholders(Labels.TOPIC_PROMPT, t.subtopic, t.topic, t.randomExample()));
+                item.addText(CommonUtils.formatPlaceholders(Labels.TOPIC_PROMPT, t.subtopic, t.topic, t.randomExample()));
                 item.addField(new InputField(Labels.PROBLEM_PARAM, Labels.PROBLEM_LABEL, "", "", InputField.InputType.TEXT));
                 item.addLines(t.getSuggestions());
                 return item;
@@ -136,7 +138,7 @@ public class CommandRouter {
         } else {
             item.getItems().add(Labels.WORKINGS_HEADER);
             item.getItems().addAll(workings.getParts());
-            item.addText(CommonUtils.fillPlaceholders(Labels.SOLVED_PROMPT, topic.randomExample()));
+            item.addText(CommonUtils.formatPlaceholders(Labels.SOLVED_PROMPT, topic.randomExample()));
             item.addField(new InputField(Labels.PROBLEM_PARAM, Labels.PROBLEM_LABEL, "", "", InputField.InputType.TEXT));
             item.addLines(topic.getSuggestions());
             item.setSuccess(true);
@@ -178,8 +180,10 @@ public class CommandRouter {
                 return item;
             } else {
                 // Stores the key only after KeyCheck accepts it, so a rejected key leaves the
-                // current value unchanged.
+                // current value unchanged. It is saved and activates the app at once.
                 AppConfig.activationKey = key;
+                AppPreferences.getInstance().setActKey(key);
+                AppConfig.activated = true;
                 item.addText(Labels.KEY_ACCEPTED);
                 item.setSuccessNote(true);
                 return item;
@@ -218,13 +222,13 @@ public class CommandRouter {
                     item.setInfo(true);
                     return item;
                 }else {
-                    if(result.fourthChoice.length()>0){
-                        String note = "\n"+result.fourthChoice;
+                    if(result.utmeSpecialConsideration.length()>0){
+                        String note = "\n"+result.utmeSpecialConsideration;
                     }
                     if(result.directEntrySpecialConsideration.length()>0){
                         String note = "\n"+result.directEntrySpecialConsideration;
                     }
-                    item.addText(initial_answer+result.getSummary(true, false));
+                    item.addText(initial_answer+result.buildRequirementText(true, false));
                     item.setWarning(true);
                     return item;
                 }
@@ -232,7 +236,7 @@ public class CommandRouter {
         }else {
             Course course = repo.findCourse(answer);
             if (course != null) {
-                List<School> schools = repo.findCourses(answer);
+                List<School> schools = repo.findSchoolsOffering(answer);
                 String answer_ = initial_answer+String.format(Labels.COURSE_SUMMARY, "", answer, course.cutoffScore, course.thirdChoice, course.directEntryRequirement);
                 // With a single school, the summary stands alone and no follow-up school field is
                 // offered.
@@ -263,7 +267,7 @@ public class CommandRouter {
         ValueItem item = new ValueItem("");
         String word = args.get(Labels.WORD_PARAM).trim().toUpperCase();
         if(SettingsStore.isLoaded()){
-            String text = SettingsStore.getDictionary().getWord(word);
+            String text = SettingsStore.getDictionary().findDefinition(word, false, new StringBuilder());
             return buildText(word, text, modal);
         } else {
             // A new listener is registered on every call made before loading finishes. Only
@@ -271,7 +275,7 @@ public class CommandRouter {
             SettingsStore.register(new SettingsListener() {
                 @Override
                 public void onStepHelp(StepHelp container) {
-                    String text = SettingsStore.getDictionary().getWord(word);
+                    String text = SettingsStore.getDictionary().findDefinition(word, false, new StringBuilder());
                     sink.accept(buildText(word, text, modal));
                 }
 
@@ -386,7 +390,7 @@ public class CommandRouter {
                     ValueItem item = new ValueItem(data);
                     item.setTerminal(true);
                     // This method receives no Context, so the SMS uses the application context.
-                    SmsSender.send(AppController.b().getApplicationContext(), priceLookup.getPrice(), AppConfig.getFirstSmsNumber());
+                    SmsSender.send(AppController.getInstance().getApplicationContext(), priceLookup.getPrice(), AppConfig.getFirstSmsNumber());
                     sink.accept(item);
                 }
             });
@@ -425,7 +429,7 @@ public class CommandRouter {
             item.setInfo(true);
             return item;
         } else {
-            outletLookup.submit(AppController.b().getApplicationContext(), new UrlUtils.ResponseCallback() {
+            outletLookup.submit(AppController.getInstance().getApplicationContext(), new UrlUtils.ResponseCallback() {
                 @Override
                 public void onSuccess(String data) {
                     ValueItem item = new ValueItem(data);
@@ -478,7 +482,7 @@ public class CommandRouter {
                     item.setWarning(true); sink.accept(item);
                 }
             };
-            lookup.submit(AppController.b().getApplicationContext(), callback, true);
+            lookup.submit(AppController.getInstance().getApplicationContext(), callback, true);
             item.setLoading(true);
             item.addText(Labels.PLEASE_WAIT);
             return item;
@@ -503,15 +507,15 @@ public class CommandRouter {
             case "game":
                 return WordGameCommands.availableGames();
             case "quiz":
-                return CommonUtils.arrayToList((Object[]) SettingsStore.getQuizStore().getQuiz().objectiveSet.questionCounts);
+                return CommonUtils.arrayToList(QuizCatalog.getInstance().first().objectiveSet.subjectNames);
             case "dictionary":
                 if(SettingsStore.isLoaded()){
-                    return SettingsStore.getDictionary().getCourseNames();
+                    return SettingsStore.getDictionary().getTerms();
                 }
                 SettingsStore.register(new SettingsListener() {
                     @Override
                     public void onStepHelp(StepHelp container) {
-                        wordSource.store(name, SettingsStore.getDictionary().getCourseNames());}
+                        wordSource.store(name, SettingsStore.getDictionary().getTerms());}
                     @Override
                     public void onSchool(SchoolRepository repository) {}});
                 return new ArrayList<>();
@@ -563,7 +567,7 @@ public class CommandRouter {
     public static void sendFeedback(String name, Context context){
         switch (name) {
             case "feedback":
-                FeedbackDialogs.show(context);
+                FeedbackDialogs.showFeedbackDialog(context);
                 break;
         }
     }
@@ -588,9 +592,9 @@ public class CommandRouter {
         String token = args.get(Labels.SUBJECT_PARAM);
         ValueItem item = new ValueItem("");
         if(!args.containsKey(Labels.ANSWER_PARAM)){
-            QuizContent quiz = SettingsStore.getQuizStore().getQuiz();
+            QuizContent quiz = QuizCatalog.getInstance().first();
             if(quiz.objectiveSet.hasSubject(token)){
-                Subject subject = quiz.objectiveSet.findSubject(token);
+                Subject subject = quiz.objectiveSet.getSubject(token);
                 subject.setSelectedSubset("ALL");
                 // Activated users get up to 200 questions and others 5. The selector's flags also
                 // follow activation.
@@ -656,7 +660,7 @@ public class CommandRouter {
         Topic topic = Topic.findTopic(idx);
         if (topic != null) {
             if (!args.containsKey(Labels.PROBLEM_PARAM)) {
-                item.addText(CommonUtils.fillPlaceholders(Labels.TOPIC_PROMPT, topic.subtopic, topic.topic, topic.examples.get(0)));
+                item.addText(CommonUtils.formatPlaceholders(Labels.TOPIC_PROMPT, topic.subtopic, topic.topic, topic.examples.get(0)));
                 item.addField(new InputField(Labels.PROBLEM_PARAM, Labels.PROBLEM_LABEL, "", "", InputField.InputType.TEXT));
                 item.addLines(topic.examples);
                 return item;
@@ -665,7 +669,7 @@ public class CommandRouter {
 
                 // The callback captures the problem text and topic, so the later result describes
                 // exactly this request.
-                WorkingsCallback callback = new WorkingsCallback() { @Override public void onWorkings(WorkingsBlock workings) { sink.accept(buildPinResult(pin, topic, workings)); }};
+                SolveListener callback = new SolveListener() { @Override public void onResult(WorkingsBlock workings) { sink.accept(buildPinResult(pin, topic, workings)); }};
                 new SolverDispatcher.SolveTask(context, callback).execute(idx, pin);
 
                 // The index always falls between 0 and the array length minus 1, so any non-empty
@@ -676,7 +680,7 @@ public class CommandRouter {
                 return item;
             }
         } else {
-            item.addText(CommonUtils.fillPlaceholders(Labels.TOPIC_NOT_FOUND, idx));
+            item.addText(CommonUtils.formatPlaceholders(Labels.TOPIC_NOT_FOUND, idx));
             item.setInfo(true);item.setWarning(true);
             return item;
         }

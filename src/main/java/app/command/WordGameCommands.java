@@ -83,7 +83,7 @@ public class WordGameCommands {
 
             if (wordGame.isFinished()) {
                 item.addText(formatedWord);
-                args.put(Labels.ANSWER_PARAM, "");
+                args.put(Labels.WORD_PARAM, "");
                 item.addParams(args);
                 item.setClosable(true);
                 return item;
@@ -93,7 +93,7 @@ public class WordGameCommands {
                 // Checks for a finish again after the hints are fetched. A finished game gets no
                 // input field.
                 if (wordGame.isFinished()) {
-                    args.put(Labels.ANSWER_PARAM, "");
+                    args.put(Labels.WORD_PARAM, "");
                     item.addParams(args);
                     item.setClosable(true);
                     return item;

@@ -69,7 +69,7 @@ public class Course {
         ChartBuilder chartBuilder = new ChartBuilder(context);
         // Values and labels are listed in the same order, so the n-th slice pairs with the n-th
         // label.
-        View vt = chartBuilder.buildPieChartWithLegend(new Double[]{(double)firstChoice, (double)secondChoice, (double)thirdChoice, (double) fourthChoice}, new String[]{"Ist Choice - " + CommonUtils.formatWithCommas(firstChoice), "2nd Choice - " + CommonUtils.formatWithCommas(secondChoice), "3rd Choice - " + CommonUtils.formatWithCommas(thirdChoice), "4th Choice - " + CommonUtils.formatWithCommas(fourthChoice)}, " ");
+        View vt = chartBuilder.buildPieChartWithLegend(new Double[]{(double)firstChoice, (double)secondChoice, (double)thirdChoice, (double) fourthChoice}, new String[]{"1st Choice - " + CommonUtils.formatWithCommas(firstChoice), "2nd Choice - " + CommonUtils.formatWithCommas(secondChoice), "3rd Choice - " + CommonUtils.formatWithCommas(thirdChoice), "4th Choice - " + CommonUtils.formatWithCommas(fourthChoice)}, " ");
 
         LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -241,7 +241,7 @@ public class Course {
 
         String email = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>", Utils.joinPath(new String[]{"app", "email.png"}), "20px", emailAddress, " style='position:relative;top:-5px;left:2px;' ");
 
-        String phone = String.format("<p'><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>", Utils.joinPath(new String[]{"app", "phone.png"}), "20px", phoneNumber, " style='position:relative;top:-5px;left:2px;' ");
+        String phone = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>", Utils.joinPath(new String[]{"app", "phone.png"}), "20px", phoneNumber, " style='position:relative;top:-5px;left:2px;' ");
 
         String web = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>", Utils.joinPath(new String[]{"app", "web.png"}), "20px", website, " style='position:relative;top:-5px;left:2px;' ");
 

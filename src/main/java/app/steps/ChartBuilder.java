@@ -209,6 +209,7 @@ public class ChartBuilder {
         description.setText(desc);
         description.setEnabled(false);
         chart.setRotationEnabled(options.rotationEnabled);
+        chart.setRotationAngle(options.startAngle);
         chart.setDrawEntryLabels(options.drawEntryLabels);
         Legend legend = chart.getLegend();
         legend.setXEntrySpace(7F);

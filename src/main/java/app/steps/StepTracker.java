@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
+import app.exam.steps.ExamSettings;
+
 import com.gallatec.csnews.jamb.utme.R;
 import com.gallatec.qualera.ProActActivity;
 import com.qualera.gen.AppConfig;
@@ -29,7 +31,7 @@ public class StepTracker {
 	private String currentKey;
 	public String[] keys; 
 	public String label;
-	public StepListener callback;
+	public ExamSettings.ExamMode callback;
 	public int attempts=0;
 	private int freeLimit=3;
 	public boolean unlocked;
@@ -38,7 +40,7 @@ public class StepTracker {
 	 * elements, times, labels and keyColumns are all read by the same index, so each needs at
 	 * least elements.length entries.
 	 */
-	public StepTracker(Element[] elements, Integer[] times, String[] labels, StepListener listener,
+	public StepTracker(Element[] elements, Integer[] times, String[] labels, ExamSettings.ExamMode listener,
 			List<String[]> keyColumns) {
 		callback=listener;
 		count = elements.length;
@@ -111,18 +113,18 @@ public class StepTracker {
 		// and the step does not move.
 		if(!unlocked && Math.min(attempts, freeLimit)<index){
 			AlertDialog.Builder builder=new AlertDialog.Builder(context);
-			builder.b(context.getString(R.string.hmm));
-			builder.a(AppConfig.notActivatedPracticeText);
-			builder.a(false);
-			builder.b(context.getString(R.string.activate_name), new DialogInterface.OnClickListener() {
+			builder.setTitle(context.getString(R.string.hmm));
+			builder.setMessage(AppConfig.notActivatedPracticeText);
+			builder.setCancelable(false);
+			builder.setPositiveButton(context.getString(R.string.activate_name), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
                     final Intent intent = new Intent(context, ProActActivity.class);
                     context.startActivity(intent);
                 }
             });
-        builder.b(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
 
         return false;
 		}

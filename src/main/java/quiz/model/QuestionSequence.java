@@ -28,10 +28,10 @@ public class QuestionSequence {
 	private void shuffle(){
 		// The order is shuffled only when activated; otherwise questions come in list order.
 		if(AppConfig.isActivated()){
-			order = CommonUtils.intsToIntegers(Utils.steppedRange(0, questions.size() - 1, 1));
+			order = CommonUtils.intsToIntegers(Utils.range(0, questions.size() - 1, 1));
 			Utils.shuffle(order, 0);
 		} else {
-			order = CommonUtils.intsToIntegers(Utils.steppedRange(0, questions.size() - 1, 1));
+			order = CommonUtils.intsToIntegers(Utils.range(0, questions.size() - 1, 1));
 		}
 		// Reset position
 		position = 0;

@@ -62,6 +62,13 @@ public class QuizCatalog {
 		return instance;
 	}
 	
+	/**
+	 * Every content package of the catalog; empty when it could not be read.
+	 */
+	public List<QuizContent> getContents(){
+		return contents != null ? contents : new ArrayList<QuizContent>();
+	}
+	
 	public QuizContent first(){
 		// Throws if contents is empty.
 		return contents.get(0);

@@ -15,6 +15,7 @@ import java.util.Map;
 
 public class QuizContent {
 	public String iconPath = "";
+	public String name = "";
     static {
     	String[] examModes = new String[]{"Practice", "Study", "Mock"};
     }
@@ -25,8 +26,8 @@ public class QuizContent {
     
     private String objectiveFolder, theoryFolder;
 	
-	private boolean defaultShuffleQuestion, defaultShuffleOption;
-	private String defaultExamMode, defaultExamTime;
+	public boolean defaultShuffleQuestion, defaultShuffleOption;
+	public String defaultExamMode, defaultExamTime;
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public QuizContent(String config, String resFolder){
@@ -76,6 +77,7 @@ public class QuizContent {
 				authorId = data.get("authorid"),
 				revisionId = data.get("revision"),
 				seasonName = "";
+		name = contentName;
 		
 		// Determine whether some configs are reconfigurable in runtime!
     	boolean enableExamMode = Boolean.getBoolean(data.get("enableexammode")),

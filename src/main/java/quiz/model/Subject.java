@@ -147,10 +147,11 @@ public class Subject {
 		
 		// For RANDOM and ALL, each subset file loses its first 5 and last 11 characters and the
 		// remaining bodies are wrapped in one xml element. Every file must be readable and at
-		// least 16 characters long.
+		// least 16 characters long; the RANDOM and ALL entries themselves have no file.
 		if("RANDOM".equals(getSelectedSubset()) || "ALL".equals(getSelectedSubset())){
 			String temp;
 			for(String subsetName : this.subsetNames){
+				if("RANDOM".equals(subsetName) || "ALL".equals(subsetName)) continue;
 				temp = readXml(buildPath(subsetName));
 				
 				fullPath += temp.substring("<xml>".length(), 
@@ -166,15 +167,10 @@ public class Subject {
 	}
 
 	/**
-	 * Reads the XML of the selected subset, or gives an empty string outside compulsory mode.
+	 * Reads the XML of the selected subset.
 	 */
 	public String readSelectedXml(){
-		// Outside compulsory mode the empty string is what gets passed to parseXml.
-		if(!compulsoryMode){
-			return "";
-		} else {
-			return readXml(buildPath(getSelectedSubset()));
-		}
+		return readXml(buildPath(getSelectedSubset()));
 	}
 	
 }

@@ -1,8 +1,8 @@
 package quiz.model;
 
-import app.quiz.steps.ChartViews;
+import app.exam.steps.ChartViews;
 import app.steps.ErrorReport;
-import app.quiz.steps.StepMode;
+import app.exam.steps.ExamSettings;
 
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.Utils;
@@ -35,9 +35,9 @@ public class SubjectSet {
     	Document doc = Utils.parseXml(xml);
     	// subjectcount sizes both arrays. More subject elements than this throws; fewer leave null
     	// entries.
-    	subjectCount = Integer.valueOf(Utils.getAttribute2(doc, "subjectcount"));
-    	String name = Utils.getAttribute2(doc, "tabname");
-    	folderName = Utils.getAttribute2(doc, "foldername");
+    	subjectCount = Integer.valueOf(Utils.getAttribute2(doc.getDocumentElement(), "subjectcount"));
+    	String name = Utils.getAttribute2(doc.getDocumentElement(), "tabname");
+    	folderName = Utils.getAttribute2(doc.getDocumentElement(), "foldername");
     	
     	basePath = Utils.joinPath(pathRoot,
     			folderName);
@@ -173,7 +173,7 @@ public class SubjectSet {
 			que[index] = tempQuestions.size();
 
 			answers.add(null);
-			paper = Utils.createElement("xml", "");
+			paper = Utils.createElement2("xml", "");
 			
 			Utils.addTextChild(paper, "subject", set1);
 			Utils.addTextChild(paper, "season", "rndc");
@@ -225,12 +225,12 @@ public class SubjectSet {
 		String[] paths = getImagePaths(data.keySet().toArray(new String[data.size()]));
 
 		ErrorReport errorReport = new ErrorReport(papers,
-				que, paths, true, true, StepMode.Mode.Mock, answers, null);
+				que, paths, true, true, ExamSettings.ExamMode.Mock, answers, null);
 		errorReport.activated = AppConfig.isActivated();
     	errorReport.count = 5;
 
 		ChartViews chartViews = new ChartViews(title, duration, errorReport, null,
-				StepMode.Mode.Mock);
+				ExamSettings.ExamMode.Mock);
 		
 		chartViews.callback = callback;
 		

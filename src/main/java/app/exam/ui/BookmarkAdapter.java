@@ -98,7 +98,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                     AlertDialog.Builder popup = new AlertDialog.Builder(context);
                     // Every entry in menu_action leads to the delete path, because the chosen
                     // index i is never checked.
-                    popup.a(R.array.menu_action, new DialogInterface.OnClickListener() {
+                    popup.setItems(R.array.menu_action, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Deleting the last bookmark does not leave an empty list. It resets
@@ -118,7 +118,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                                     Toast.LENGTH_LONG).show();
                         }
                     });
-                    popup.c();
+                    popup.show();
                 }
             });
 

@@ -18,15 +18,15 @@ import app.exam.steps.ChartViews;
 import app.steps.ErrorReport;
 import app.steps.Question;
 import app.steps.QuestionSet;
-import app.exam.steps.Session;
-import app.exam.steps.Step;
+import app.exam.steps.ExamSettings;
+import app.steps.Step;
 import app.exam.steps.StepItem;
 import app.steps.StepTracker;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppState;
 import com.qualera.gen.CommonUtils;
-import com.qualera.gen.ContentRenderer;
+import com.qualera.gen.OptionGroup;
 import com.qualera.gen.Utils;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class ExamFragment extends Fragment {
     private TextView questionNoText;
     private WebView remarkBox;
     private TextView attemptedNoText;
-    private ContentRenderer renderer;
+    private OptionGroup renderer;
     private LinearLayout optionLayout;
     private String examName;
     private List<OptionView> options = new ArrayList<>();
@@ -62,13 +62,13 @@ public class ExamFragment extends Fragment {
 
     public static ExamFragment newInstance(int questionIndex, String examName) {
         Bundle args = new Bundle();
-        // The keys "index", "name" and "ended" are read back in a(), so the key names must match
-        // there.
+        // The keys "index", "name" and "ended" are read back in onCreateView(), so the key names
+        // must match there.
         args.putInt("index", questionIndex);
         args.putString("name", examName);
         args.putBoolean("ended", false);
         ExamFragment frag = new ExamFragment();
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -86,7 +86,7 @@ public class ExamFragment extends Fragment {
             // ends.
             SpeechProgressListener listener = new SpeechProgressListener(this, button);
 
-            CommonUtils.speak(k().getApplicationContext(),text,listener);
+            CommonUtils.speak(getContext().getApplicationContext(),text,listener);
         }catch(Exception e){
             // speech output failures are ignored
         }
@@ -110,7 +110,7 @@ public class ExamFragment extends Fragment {
      * view numbered 6 is added.
      */
     private void renderQuestion(Question q) {
-        String[] qoptions = q.choices;
+        String[] qoptions = q.options;
         final int optionSize = options.size();
 
         int oc = 0;
@@ -143,10 +143,10 @@ public class ExamFragment extends Fragment {
                 selected.markResult(q.correct);
             }
         }
-        // While reviewing a wrong answer, the right option is also highlighted. answerIndex is
+        // While reviewing a wrong answer, the right option is also highlighted. correctOption is
         // 1-based.
         if(AppState.secondaryAd.reviewing && !q.correct){
-            options.get(q.answerIndex-1).markResult(true);
+            options.get(q.correctOption-1).markResult(true);
         }
     }
 
@@ -154,7 +154,7 @@ public class ExamFragment extends Fragment {
         @Override
         public void onOptionSelected(OptionView optionView) {
             AppState.secondaryAd.errorReport
-                    .getQuestionSet(optionView.position);
+                    .getQuestionSet(examName).recordAnswer(0, optionView.position);
             examController.markAnswered(-1,true);
         }
 
@@ -185,8 +185,8 @@ public class ExamFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -205,7 +205,7 @@ public class ExamFragment extends Fragment {
             itemSize = qs.getQuestionCount();
         }else{
             step = AppState.secondaryAd.stepTracker.getStep(this.examName);
-            itemSize = step.getItemCount();
+            itemSize = step.getCount();
         }
 
         for(int i=0;i<itemSize;i++) {
@@ -234,7 +234,7 @@ public class ExamFragment extends Fragment {
 
     public void onExplanationSpeechClick() {
         // Explanation speech only works while reviewing or in a Study session.
-        if(!(AppState.secondaryAd.reviewing || AppState.secondaryAd.session == Session.Mode.Study)){
+        if(!(AppState.secondaryAd.reviewing || AppState.secondaryAd.session == ExamSettings.ExamMode.Study)){
             return;
         }
         try {
@@ -257,6 +257,10 @@ public class ExamFragment extends Fragment {
 
     public void refreshView() {
         ChartViews proxy = AppState.secondaryAd;
+        // An answer shown by hand is hidden before the next item comes up.
+        if (!proxy.reviewing && explanationLayer.getVisibility() != View.GONE) {
+            toggleExplanation();
+        }
 
         if(proxy.isStepMode()){
             refreshPracticeView();
@@ -282,10 +286,10 @@ public class ExamFragment extends Fragment {
         // The counter reads as current over total, for example "3/40".
         questionNoText.setText(
                 String.format("%s/%s",qs.getCurrentIndex(),qs.getQuestionCount()));
-        Utils.loadHtml(questionBox, q.questionHtml);
+        Utils.loadHtml(questionBox, q.text);
 
         renderQuestion(q);
-        Utils.loadHtml(explanationBox, q.explanationHtml);
+        Utils.loadHtml(explanationBox, q.explanation);
 
         qs.recordView(0);
 
@@ -296,7 +300,9 @@ public class ExamFragment extends Fragment {
             // This runs after renderQuestion, so option views created just now are disabled too.
             setAllOptionsEnabled(false);
         }
-        if (report.mode == Session.Mode.Study) {
+        if (report.mode == ExamSettings.ExamMode.Study) {
+            // Study shows the answer of each question it lands on, so the toggle starts hidden
+            explanationLayer.setVisibility(View.GONE);
             toggleExplanation();
         }
         updateAttemptCount();
@@ -323,7 +329,7 @@ public class ExamFragment extends Fragment {
         questionNoText.setText(q.numberText);
         Utils.loadHtml(questionBox, q.questionHtml);
         userAnswerTitle.setText(q.getUserAnswerTitle());
-        userAnswerBox.setText(q.answerText);
+        userAnswerBox.setText(q.note);
         userAnswerBox.setEnabled(q.isEditable());
         Utils.loadHtml(explanationBox, q.explanationHtml);
 
@@ -336,7 +342,8 @@ public class ExamFragment extends Fragment {
             // During review the typed answer is shown but cannot be edited.
             userAnswerBox.setEnabled(false);
         }
-        if (report.callback == Session.Mode.Study) {
+        if (report.callback == ExamSettings.ExamMode.Study) {
+            explanationLayer.setVisibility(View.GONE);
             toggleExplanation();
         }
         if(userAnswerBox.isEnabled()){
@@ -355,7 +362,7 @@ public class ExamFragment extends Fragment {
         if (explanationLayer.getVisibility() == View.GONE) {
             //show answer
             AppState.setFabIcon(
-                k(), R.drawable.ic_hide
+                getContext(), R.drawable.ic_hide
             );
             explanationLayer.setVisibility(View.VISIBLE);
 
@@ -371,10 +378,10 @@ public class ExamFragment extends Fragment {
 
                 }
 
-                // A wrong or missing answer still highlights the right option. answerIndex is
+                // A wrong or missing answer still highlights the right option. correctOption is
                 // 1-based.
                 if(!question.correct){
-                    options.get(question.answerIndex - 1).markResult(true);
+                    options.get(question.correctOption - 1).markResult(true);
                 }
                 setAllOptionsEnabled(false);
                 targetWebView = this.remarkBox;
@@ -392,7 +399,7 @@ public class ExamFragment extends Fragment {
         } else {
             //hide answer
             AppState.setFabIcon(
-                    k(), R.drawable.ic_show
+                    getContext(), R.drawable.ic_show
             );
             explanationLayer.setVisibility(View.GONE);
             if (AppState.secondaryAd.isQuestionMode()) {
@@ -472,7 +479,7 @@ public class ExamFragment extends Fragment {
         if(proxy.isQuestionMode()){
             current = proxy.errorReport.getQuestionSet(this.examName).getCurrentIndex();
         }else{
-            current = proxy.stepTracker.getStep(this.examName).getCurrentIndex();
+            current = proxy.stepTracker.getStep(this.examName).getIndex();
         }
         // getCurrentIndex counts from 1 here, so item 1 becomes 0.
         current--;
@@ -480,17 +487,17 @@ public class ExamFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                   final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exam, container, false);
-        this.questionIndex = i().getInt("index");
-        this.examName = i().getString("name");
-        this.ended = i().getBoolean("ended");
+        this.questionIndex = getArguments().getInt("index");
+        this.examName = getArguments().getString("name");
+        this.ended = getArguments().getBoolean("ended");
         bindViews(view);
         return view;
     }
@@ -505,7 +512,7 @@ public class ExamFragment extends Fragment {
         questionSpeechButton = (ImageButton) view.findViewById(R.id.question_speech_box);
         remarkBox = (WebView) view.findViewById(R.id.remark_box);
         attemptedNoText = (TextView) view.findViewById(R.id.attempted_no_box);
-        renderer  = new ContentRenderer();
+        renderer  = new OptionGroup();
         optionLayout = (LinearLayout) view.findViewById(R.id.option_layout);
         userAnswerTitle = (TextView) view.findViewById(R.id.user_answer_title);
         userAnswerBox = (EditText) view.findViewById(R.id.user_answer_box);

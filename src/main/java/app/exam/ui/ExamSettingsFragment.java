@@ -38,8 +38,8 @@ public class ExamSettingsFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ExamSettingsFragment extends Fragment {
 
         // Only the first two entries, hours and minutes, reach the picker, so any seconds part is
         // not shown.
-        int[] hms = CommonUtils.secondsToHms(controller.totalTime);
+        int[] hms = CommonUtils.parseTimeToHms(controller.totalTime);
 
         // setHour and setMinute exist only from API 23. Older releases need setCurrentHour and
         // setCurrentMinute.
@@ -118,7 +118,7 @@ public class ExamSettingsFragment extends Fragment {
         addUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final EditText EditText = new EditText(k());
+                final EditText EditText = new EditText(getContext());
                 String lowerCase = getString(R.string.letters);
                 String upperCase = lowerCase.toUpperCase();
                 String numbers = getString(R.string.digits);
@@ -141,30 +141,30 @@ public class ExamSettingsFragment extends Fragment {
                 EditText.setHint( hint);
 
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(k());
-                builder.b(getString(R.string.provide_user_name));
-                builder.b(EditText);
-                builder.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(getString(R.string.provide_user_name));
+                builder.setView(EditText);
+                builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String userName = EditText.getText().toString().toUpperCase();
                         // A name shorter than 3 characters only shows a toast and is not saved.
                         if(userName.length() < minCount) {
-                            Toast.makeText(k(), getString(R.string.user_name_length_invalid), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getString(R.string.user_name_length_invalid), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        AppConfig.addSearchHistory(k(), userName);
+                        AppConfig.addSearchHistory(getContext(), userName);
                         // The adapter is rebuilt from the updated list and the first entry is
                         // selected.
-                        ArrayAdapter<String> userNameAdapter = Utils.createAdapter(k(), AppConfig.searchHistory);
+                        ArrayAdapter<String> userNameAdapter = Utils.createAdapter(getContext(), AppConfig.searchHistory);
                         userNameSpinner.setAdapter(userNameAdapter);
                         userNameSpinner.setSelection(0);
 
                     }
                 });
-                builder.a(getString(R.string.cancel), null);
-                builder.c();
+                builder.setNegativeButton(getString(R.string.cancel), null);
+                builder.show();
 
             }
         });

@@ -19,7 +19,7 @@ import app.steps.StepDetail;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.gallatec.qualera.ProfileActivity;
-import com.qualera.gen.ChartViews;
+import com.qualera.gen.BitmapUtils;
 import com.qualera.gen.FileUtils;
 
 import java.io.File;
@@ -52,15 +52,15 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
     public void onBindViewHolder(LeaderboardViewHolder viewHolder,int position) {
         StepDetail item = items.get(position);
         viewHolder.rankBox.setText(item.rank);
-        viewHolder.nameBox.setText(item.name);
+        viewHolder.nameBox.setText(item.unit);
         // An empty state shows the "[STATE]" placeholder.
-        String state = item.state.length() == 0 ? "[STATE]" : item.state;
+        String state = item.unitSystem.length() == 0 ? "[STATE]" : item.unitSystem;
         viewHolder.stateBox.setText(state);
         viewHolder.item = item;
 
         // Only a device value of exactly "ANDROID" gets the phone icon. Any other value gets the
         // desktop icon.
-        if(!item.device .equals("ANDROID")) {
+        if(!item.divisor .equals("ANDROID")) {
 
             // The theme-aware getDrawable(id, theme) needs API 21. Older releases use the
             // one-argument form.
@@ -82,7 +82,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             // If the file is empty or absent, the photo view is left as it is.
             if(photoFile.length() > 0) {
 
-               Bitmap bitmap = ChartViews.loadBitmap(photoFile);
+               Bitmap bitmap = BitmapUtils.decodeBitmap(photoFile);
                 viewHolder.photoBox.setImageBitmap(bitmap);
                 // The tint is cleared because the other branch tints this view. A recycled row
                 // would otherwise colour the bitmap.

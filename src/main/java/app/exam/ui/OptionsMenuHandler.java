@@ -30,7 +30,7 @@ public class OptionsMenuHandler {
         // One dialog builder is made up front, titled with the item. Only the license and key
         // cases show it. Unknown ids do nothing.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(menuItem.getTitle());
+        builder.setTitle(menuItem.getTitle());
 
         DialogInterface.OnClickListener listener;
 
@@ -107,15 +107,15 @@ public class OptionsMenuHandler {
 
             case R.id.licenseMenu:
                 String licenseText = AppConfig.fillTemplate(Constants.licenseTemplate);
-                builder.a(licenseText);
-                builder.b("Got It", null);
-                builder.c();
+                builder.setMessage(licenseText);
+                builder.setPositiveButton("Got It", null);
+                builder.show();
                 break;
 
             case R.id.productKeyMenu:
                 key = AppConfig.productKey;
 
-                builder.a(key);
+                builder.setMessage(key);
 
                 listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -126,11 +126,11 @@ public class OptionsMenuHandler {
 
 
 
-                builder.b("Copy", listener);
+                builder.setPositiveButton("Copy", listener);
 
-                builder.a("Close", null);
+                builder.setNegativeButton("Close", null);
 
-                builder.c();
+                builder.show();
                 break;
 
             case R.id.activationKeyMenu:
@@ -141,13 +141,13 @@ public class OptionsMenuHandler {
                 if(key == null || key.length() == 0) {
                     String notActivated = AppConfig.productName + ' ' + context.getString(R.string.not_activated_title);
 
-                    builder.b("Close", null);
-                    builder.a(notActivated);
-                    builder.c();
+                    builder.setPositiveButton("Close", null);
+                    builder.setMessage(notActivated);
+                    builder.show();
 
                 }
                 else {
-                    builder.a(key);
+                    builder.setMessage(key);
 
 
                     listener = new DialogInterface.OnClickListener() {
@@ -157,11 +157,11 @@ public class OptionsMenuHandler {
                         }
                     };
 
-                    builder.b("Copy", listener);
+                    builder.setPositiveButton("Copy", listener);
 
-                    builder.a("Close", null);
+                    builder.setNegativeButton("Close", null);
 
-                    builder.c();
+                    builder.show();
                 }
 
                 break;

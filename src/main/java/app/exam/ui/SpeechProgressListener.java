@@ -4,8 +4,8 @@ import android.speech.tts.UtteranceProgressListener;
 import android.widget.ImageButton;
 
 /**
- * Text-to-speech callbacks arrive off the UI thread, so start and done post their button updates
- * through runOnUiThread.
+ * Text-to-speech callbacks arrive off the UI thread, so start, done and error post their button
+ * updates through runOnUiThread.
  */
 class SpeechProgressListener extends UtteranceProgressListener{
     final ExamFragment fragment;
@@ -18,16 +18,16 @@ class SpeechProgressListener extends UtteranceProgressListener{
 
     @Override
     public void onStart(String s) {
-        fragment.d().runOnUiThread(new SpeechStartRunnable(this));
+        fragment.getActivity().runOnUiThread(new SpeechStartRunnable(this));
     }
 
     @Override
     public void onDone(String s) {
-        fragment.d().runOnUiThread(new SpeechDoneRunnable(this));
+        fragment.getActivity().runOnUiThread(new SpeechDoneRunnable(this));
     }
 
     @Override
     public void onError(String s) {
-        fragment.setSpeechActive(button, false);
+        fragment.getActivity().runOnUiThread(new SpeechDoneRunnable(this));
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -49,7 +49,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
      */
     private void setupViewPager(ViewPager viewPager)
     {
-        TabAdapter adapter = new TabAdapter(this.e());
+        TabAdapter adapter = new TabAdapter(this.getSupportFragmentManager());
         AboutFragment frag1 = new AboutFragment();
         RegisterFragment frag2 = new RegisterFragment();
         ValueItem frag3 = new ValueItem();
@@ -71,7 +71,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
         p.setScrollFlags(0);
         toolbar.setLayoutParams(p);
         setSupportActionBar(toolbar);
-        this.j().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle(mTitle);
         toolbar.setTitle(mTitle);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -89,7 +89,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
      * Keeps fragments and titles in two parallel lists. addFragment appends to both, so index i in
      * each always refers to the same tab.
      */
-    class TabAdapter extends o
+    class TabAdapter extends FragmentPagerAdapter
     {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
@@ -100,13 +100,13 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
         }
 
         @Override
-        public int a()
+        public int getCount()
         {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position)
+        public CharSequence getPageTitle(int position)
         {
             // A position past the last added title throws IndexOutOfBoundsException.
             return titles.get(position);
@@ -119,7 +119,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
         }
 
         @Override
-        public Fragment c(int position)
+        public Fragment getItem(int position)
         {
             return fragments.get(position);
         }
@@ -131,13 +131,13 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
     }
 
     /**
-     * Returns a one-entry map keyed by usageKey, holding whatever getInteger gives for that key.
+     * Returns a one-entry map keyed by usageKey, holding whatever getInt gives for that key.
      */
     public static Map<String, Integer> getUsage()
     {
         AppPreferences prefs = AppPreferences.getInstance();
         Map<String, Integer> ret = new HashMap<>();
-        Integer val = prefs.getInteger(usageKey);
+        Integer val = prefs.getInt(usageKey);
         ret.put(usageKey, val);
         return ret;
     }
@@ -148,7 +148,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
     public static void recordUsage()
     {
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.saveInteger(usageKey, 1, true);
+        prefs.addToInt(usageKey, 1, true);
     }
 
 
@@ -180,13 +180,14 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        // Assigned before super.onCreate, which reattaches the fragments of a recreated activity,
+        // so fragments calling get() never see null.
+        this.pagerHelper = new ChallengeData();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challenge);
         String title = "[ExamName] Challenge";
-        title = AppConfig.applyExamName(title);
+        title = AppConfig.fillTemplate(title);
         setupToolbar(title);
-        // Assigned before the pager is set up, so fragments calling get() never see null.
-        this.pagerHelper = new ChallengeData();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // true reverses the pages' drawing order, so later pages are drawn first.
         viewPager.setPageTransformer(true, new PagerTransformer());

@@ -46,7 +46,7 @@ public class ChallengeScoreboardActivity extends AppCompatActivity
         p.setScrollFlags(0);
         toolbar.setLayoutParams(p);
         setSupportActionBar(toolbar);
-        this.j().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle(mTitle);
         toolbar.setTitle(mTitle);
         toolbar.setSubtitle("Round " + round);
@@ -65,7 +65,7 @@ public class ChallengeScoreboardActivity extends AppCompatActivity
     {
         AppPreferences prefs = AppPreferences.getInstance();
         Map<String, Integer> ret = new HashMap<>();
-        Integer val = prefs.getInteger(usageKey);
+        Integer val = prefs.getInt(usageKey);
         ret.put(usageKey, val);
         return ret;
     }
@@ -73,7 +73,7 @@ public class ChallengeScoreboardActivity extends AppCompatActivity
     public static void recordUsage()
     {
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.saveInteger(usageKey, 1, true);
+        prefs.addToInt(usageKey, 1, true);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ChallengeScoreboardActivity extends AppCompatActivity
         round = Double.valueOf(this.getIntent().getStringExtra("round")).intValue();
         rankData = this.getIntent().getStringExtra("rank_data");
         Intent intent = this.getIntent();
-        LinkedTreeMap<String, List<LinkedTreeMap>> columns = new LinkedTreeMap<>();
+        LinkedTreeMap<String, List<String>> columns = new LinkedTreeMap<>();
         // The empty map only supplies its runtime class, so Gson has no element types and nested
         // objects come back as LinkedTreeMaps. A missing "data" extra yields null here.
         columns = AppConfig.gson.fromJson(intent.getStringExtra("data"), columns.getClass());

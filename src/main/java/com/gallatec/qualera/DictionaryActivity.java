@@ -31,7 +31,7 @@ public class DictionaryActivity extends AppCompatActivity
         p.setScrollFlags(0);
         toolbar.setLayoutParams(p);
         setSupportActionBar(toolbar);
-        this.j().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle(mTitle);
         toolbar.setTitle(mTitle);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -49,7 +49,7 @@ public class DictionaryActivity extends AppCompatActivity
     {
         AppPreferences prefs = AppPreferences.getInstance();
         Map<String, Integer> ret = new HashMap<>();
-        Integer val = prefs.getInteger(usageKey);
+        Integer val = prefs.getInt(usageKey);
         ret.put(usageKey, val);
         return ret;
     }
@@ -57,7 +57,7 @@ public class DictionaryActivity extends AppCompatActivity
     public static void recordUsage()
     {
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.saveInteger(usageKey, 1, true);
+        prefs.addToInt(usageKey, 1, true);
     }
 
     @Override

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
@@ -24,7 +26,7 @@ import app.exam.ui.OptionsMenuHandler;
 import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppPreferences;
-import com.qualera.gen.ChartViews;
+import com.qualera.gen.BitmapUtils;
 import com.qualera.gen.CommonUtils;
 import com.qualera.gen.FileUtils;
 import com.qualera.gen.TintProvider;
@@ -38,8 +40,8 @@ import java.util.Map;
  * Home screen that builds feature cards from AppConfig flags, hosts the navigation drawer and an
  * info panel, and counts its own launches under usageKey.
  */
-public class StartActivity extends e implements View.OnClickListener,
-        NavigationView.b_2 {
+public class StartActivity extends AppCompatActivity implements View.OnClickListener,
+        NavigationView.OnNavigationItemSelectedListener {
     
     /**
      * Preference key for this screen's launch counter, shared by markUsage, getUsageCounts and the
@@ -74,8 +76,8 @@ public class StartActivity extends e implements View.OnClickListener,
     private void setupToolbar(String title){
         
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
     }
@@ -128,7 +130,7 @@ public class StartActivity extends e implements View.OnClickListener,
         
         // A zero-length photo file leaves the layout's default image in place.
         if (photoFile.length() > 0)
-            imageView.setImageBitmap(ChartViews.decodeBitmap(photoFile));
+            imageView.setImageBitmap(BitmapUtils.decodeBitmap(photoFile));
         
         AppPreferences prefs = AppPreferences.getInstance();
         String surname = prefs.getSurname();
@@ -215,17 +217,17 @@ public class StartActivity extends e implements View.OnClickListener,
         
         drawerLayout = (DrawerLayout)findViewById(R.id.nav_drawer);
         
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_drawer, R.string.close_drawer);
         
-        drawerLayout.a(toggle);
-        toggle.b();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         
         navigationView = (NavigationView)findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         
         // headerView must be set before loadProfileHeader, which finds its views through it.
-        headerView = navigationView.a(R.layout.nav_drawer_header);
+        headerView = navigationView.inflateHeaderView(R.layout.nav_drawer_header);
         loadProfileHeader();
         
         // menu must be set before setupMenuItems reads it.
@@ -279,7 +281,7 @@ public class StartActivity extends e implements View.OnClickListener,
     private void openProfile() {
         
         startActivity(new Intent(this, ProfileActivity.class));
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
     
     /**
@@ -287,10 +289,10 @@ public class StartActivity extends e implements View.OnClickListener,
      * handled.
      */
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         
         OptionsMenuHandler.handleMenuItem(this, menuItem);
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -305,14 +307,14 @@ public class StartActivity extends e implements View.OnClickListener,
         // not the activity.
         StartActivity activity = StartActivity.this;
         
-        android.support.v7.app.d.a_2 alert = new android.support.v7.app.d.a_2(this);
-        alert.a("You have not completed your profile. \n\nWould you like to fill it now?");
-        alert.b("User Profile");
-        alert.a(false);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setMessage("You have not completed your profile. \n\nWould you like to fill it now?");
+        alert.setTitle("User Profile");
+        alert.setCancelable(false);
 
-        alert.a("No", null);
+        alert.setNegativeButton("No", null);
 
-        alert.b("Yes", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 
@@ -321,16 +323,16 @@ public class StartActivity extends e implements View.OnClickListener,
             }
         });
 
-        alert.c();
+        alert.show();
     }
 
     @Override
     public void onBackPressed() {
     
         // When this check passes, the press is consumed at the drawer and the app does not exit.
-        if (drawerLayout.e(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             
-            drawerLayout.a(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
         
@@ -341,10 +343,10 @@ public class StartActivity extends e implements View.OnClickListener,
         if (prefs.getInt("rate_app") == 0 &&
                 prefs.getInt(usageKey) % 5 == 0) { // 5th, 10th, 15th, etc.. launch
 
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-            builder.b(R.string.rating_name);
-            builder.a(R.string.rate_us_pop_message);
-            builder.b(R.string.never, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.rating_name);
+            builder.setMessage(R.string.rate_us_pop_message);
+            builder.setNegativeButton(R.string.never, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -353,7 +355,7 @@ public class StartActivity extends e implements View.OnClickListener,
                 }
             });
 
-            builder.d(R.string.rating_name, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.rating_name, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -364,7 +366,7 @@ public class StartActivity extends e implements View.OnClickListener,
             });
 
             // Exits without touching rate_app.
-            builder.c(R.string.later, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.later, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -372,7 +374,7 @@ public class StartActivity extends e implements View.OnClickListener,
                 }
             });
 
-            builder.c();
+            builder.show();
         }
 
         else

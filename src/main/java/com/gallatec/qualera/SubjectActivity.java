@@ -4,16 +4,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.f;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 
-import app.exam.steps.ExamSession;
-import app.exam.steps.Subject;
+import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSettings;
 import app.exam.ui.ExamSettingsFragment;
 import app.exam.ui.SubjectListFragment;
 
@@ -31,7 +33,7 @@ import java.util.Map;
  * Two-page setup: the subject list, then time and options. The bottom button moves forward on page
  * 0 and starts the exam on page 1.
  */
-public class SubjectActivity extends e {
+public class SubjectActivity extends AppCompatActivity {
     
     private static String usageKey = "usage_selectsubject";
     
@@ -48,7 +50,7 @@ public class SubjectActivity extends e {
         if (AppState.primaryAd == null)
             finish();
         
-        SubjectPagerAdapter pagerAdapter = new SubjectPagerAdapter(e());
+        SubjectPagerAdapter pagerAdapter = new SubjectPagerAdapter(getSupportFragmentManager());
         
         SubjectListFragment subjects = new SubjectListFragment();
         ExamSettingsFragment options = new ExamSettingsFragment();
@@ -60,17 +62,17 @@ public class SubjectActivity extends e {
         
         viewPager.setAdapter(pagerAdapter);
         
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
             
             @Override
-            public void a(int i, float v, int offsetPixels) {
+            public void onPageScrolled(int i, float v, int offsetPixels) {
             }
             
             @Override
-            public void b(int i) { // selected
+            public void onPageSelected(int i) { // selected
                 
                 currentPage = i;
                 
@@ -87,24 +89,24 @@ public class SubjectActivity extends e {
     private void setupToolbar(String title){
         
         final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        AppBarLayout.c lp = (AppBarLayout.c)toolbar.getLayoutParams();
-        lp.a(0); // disable scroll scroll
+        AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
+        lp.setScrollFlags(0); // disable scroll scroll
         toolbar.setLayoutParams(lp);
         
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
         
         // primaryAd is read directly here. With examType 1 the subtitle is "name - Objective"; any
         // other value gives "name - Theory".
-        Subject ad = AppState.primaryAd;
+        ExamSettings ad = AppState.primaryAd;
         String subtitle = ad.name;
         
         if (ad.hasExamType())
             subtitle += (AppState.primaryAd.examType == 1) ? " - Objective" : " - Theory";
         
-        j().a(subtitle);
+        getSupportActionBar().setSubtitle(subtitle);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -137,35 +139,35 @@ public class SubjectActivity extends e {
      * Titles and fragments are kept in parallel lists, so pages are added only through addFragment
      * to keep the indices aligned.
      */
-    class SubjectPagerAdapter extends o {
+    class SubjectPagerAdapter extends FragmentPagerAdapter {
         
-        private final List<f> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
         
-        public SubjectPagerAdapter(android.support.v4.app.k fragManager) {
+        public SubjectPagerAdapter(FragmentManager fragManager) {
             super(fragManager);
         }
         
         @Override
-        public int a() {
+        public int getCount() {
             
             return fragments.size();
         }
         
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             
             return titles.get(position);
         }
         
-        public void addFragment(f newFragment, String title) {
+        public void addFragment(Fragment newFragment, String title) {
             
             fragments.add(newFragment);
             titles.add(title);
         }
         
         @Override
-        public f c(int position) {
+        public Fragment getItem(int position) {
             
             return fragments.get(position);
         }
@@ -177,22 +179,22 @@ public class SubjectActivity extends e {
         // page.
         if (currentPage == 0) {
 
-            viewPager.a(1, true);
+            viewPager.setCurrentItem(1, true);
             return;
         }
         
         if (!AppState.primaryAd.subjectSelection.hasSelection()) { // not selected subjects
             
-            android.support.v7.app.d.a_2 builder = new
-                    android.support.v7.app.d.a_2(this);
+            AlertDialog.Builder builder = new
+                    AlertDialog.Builder(this);
             
-            builder.a(R.string.no_subject_selected);
-            builder.d(R.string.got_it, null);
-            builder.c();
+            builder.setMessage(R.string.no_subject_selected);
+            builder.setPositiveButton(R.string.got_it, null);
+            builder.show();
             return;
         }
 
-        ExamSession selectedSession = AppState.primaryAd.createSession(this);
+        ChartViews selectedSession = AppState.primaryAd.createSession(this);
         
         // A null session leaves the user on this page.
         if (selectedSession == null)
@@ -220,11 +222,16 @@ public class SubjectActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         
         super.onCreate(savedInstanceState);
+        // The set-up lives only in AppState, so a restarted process has none to show.
+        if (AppState.primaryAd == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_select_subject);
         setupToolbar(getString(R.string.select_subjects));
         
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.a(true, new PagerTransformer());
+        viewPager.setPageTransformer(true, new PagerTransformer());
         setupPager(viewPager);
         
         tabLayout = (TabLayout) findViewById(R.id.tabs);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -34,6 +34,7 @@ import com.qualera.gen.PermissionRequester;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ import java.util.Set;
  * Chat screen for an offline assistant loaded in the background from an encrypted asset. Sending
  * stays disabled until the load finishes.
  */
-public class VirtualAssistantActivity extends e {
+public class VirtualAssistantActivity extends AppCompatActivity {
     
     private static String usageKey = "usage_virtual_assistant";
     
@@ -64,12 +65,12 @@ public class VirtualAssistantActivity extends e {
     private void setupToolbar(String title){
         
         final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        AppBarLayout.c lp = (AppBarLayout.c)toolbar.getLayoutParams();
-        lp.a(0); // disable scroll scroll
+        AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
+        lp.setScrollFlags(0); // disable scroll scroll
         toolbar.setLayoutParams(lp);
         
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
         toolbar.setSubtitle("Offline Virtual Assistant");
@@ -151,7 +152,7 @@ public class VirtualAssistantActivity extends e {
                 chatAdapter.addMessage(chatMessage); // add to log
                 // Scrolls to the newest message at position count minus one, e.g. to position 4
                 // after the fifth message.
-                chatList.i(chatAdapter.a() - 1);
+                chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
             
             @Override
@@ -160,7 +161,7 @@ public class VirtualAssistantActivity extends e {
                 ChatMessage chatMessage = new ChatMessage(message, true);
                 chatMessage.setAltColor(altColor);
                 chatAdapter.addMessage(chatMessage); // add to log
-                chatList.i(chatAdapter.a() - 1);
+                chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
             
             @Override
@@ -175,7 +176,7 @@ public class VirtualAssistantActivity extends e {
                 chatMessage.setSuggestions(suggestions);
                 chatMessage.setShowSuggestions(true);
                 chatAdapter.addMessage(chatMessage); // add to log
-                chatList.i(chatAdapter.a() - 1);
+                chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
             
             @Override
@@ -194,7 +195,7 @@ public class VirtualAssistantActivity extends e {
                 chatMessage.setOptions(options);
                 chatMessage.setShowOptions(true);
                 chatAdapter.addMessage(chatMessage); // add to log
-                chatList.i(chatAdapter.a() - 1);
+                chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
             
             @Override
@@ -296,7 +297,7 @@ public class VirtualAssistantActivity extends e {
             try {
                 
                 encString = CryptoUtils.decryptWithDefaultKey(
-                        FileUtils.readAssetEncoded(AppController.b().getApplicationContext(), AppConfig.vadFile, true));
+                        FileUtils.readAssetEncoded(AppController.getInstance().getApplicationContext(), AppConfig.vadFile, true));
             }
             
             catch (Exception exc){}
@@ -351,8 +352,9 @@ public class VirtualAssistantActivity extends e {
                         AppPreferences prefs = AppPreferences.getInstance();
                         // Keeps up to 100 lower-cased past inputs under "va_us". At 100 entries,
                         // the first one in iteration order is removed before adding. A repeated
-                        // input does not grow the set.
-                        Set<String> set = prefs.getStringSet("va_us");
+                        // input does not grow the set. A copy is changed and stored, since a changed
+                        // instance from SharedPreferences would not be written.
+                        Set<String> set = new HashSet<>(prefs.getStringSet("va_us"));
                         
                         if (set.size() >= 100) {
                             Iterator<String> iterator = set.iterator();

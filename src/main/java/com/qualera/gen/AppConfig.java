@@ -115,18 +115,18 @@ public class AppConfig{
         Elements tmpBmk = tempDoc.getElementsByTag("bm");
         String bookmarkId = tmpBmk.get(0).attr("id");
         android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(ctx);
-        alert.b(R.string.bookmark_name);
-        alert.d(R.string.got_it, null);
+        alert.setTitle(R.string.bookmark_name);
+        alert.setPositiveButton(R.string.got_it, null);
         if(root.getElementsByTag("bm").size() == 0 || root.getElementsByAttributeValue("id", bookmarkId).size() == 0){
             // add
             root.prepend(bookmarkXml);
             String newXml = doc.html();
             FileUtils.writeFileText(bookmarksFile, newXml);
-            alert.a(ctx.getString(R.string.bookmark_just_added));
+            alert.setMessage(ctx.getString(R.string.bookmark_just_added));
         }else{
-            alert.a(R.string.bookmark_already_added);
+            alert.setMessage(R.string.bookmark_already_added);
         }
-        alert.c();
+        alert.show();
     }
 
     // There is no duplicate check. Entries are prepended, so getResults returns the newest first.
@@ -424,7 +424,7 @@ public class AppConfig{
         params.put("pn", productShortName);
         params.put("pv", productVersion);
         params.put("ai", authorId);
-        String userName = prefs.getOtherName() + " " + prefs.getSurname().trim();
+        String userName = (prefs.getOtherName() + " " + prefs.getSurname()).trim();
         if(userName.length() <= 0){
             userName = prefs.getBestUser();
         }

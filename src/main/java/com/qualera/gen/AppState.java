@@ -2,12 +2,13 @@ package com.qualera.gen;
 
 import android.content.Context;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import app.exam.ui.OptionView;
-import app.core.steps.AdBanner;
-import app.core.steps.ChartViews;
 import app.core.steps.InterstitialAd;
+import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSettings;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.Map;
 public class AppState {
     private static Map<Integer,List<OptionView>> questionCache = new HashMap<>(); // stores questions for reuse
     public static View toolbarView,bottomBarView,fab;
-    public static AdBanner primaryAd;
+    public static ExamSettings primaryAd;
     public static ChartViews secondaryAd;
     public static InterstitialAd interstitialAd;
     public static boolean unlocked = false;//default is locked
@@ -39,7 +40,7 @@ public class AppState {
      * fab must already be set to a FloatingActionButton, or the cast fails.
      */
     public static void setFabIcon(Context context,int icon){
-        ((FloatingActionButton)fab).setImageDrawable(android.support.v4.content.a.c(context,icon));
+        ((FloatingActionButton)fab).setImageDrawable(ContextCompat.getDrawable(context,icon));
     }
 
     /**

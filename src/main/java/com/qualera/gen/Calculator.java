@@ -109,7 +109,7 @@ public class Calculator
             initialized = true;
         }
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.calculator, null);
 
@@ -118,9 +118,9 @@ public class Calculator
         upperTextView = (TextView) view.findViewById(R.id.upper_textview);
         lowerTextView = (TextView) view.findViewById(R.id.lower_textview);
 
-        builder.b(view);
+        builder.setView(view);
         bindButtons(gridLayout);
-        builder.c();
+        builder.show();
         updateDisplay();
     }
 

@@ -64,7 +64,7 @@ public final class CommonUtils {
 
     public static String formatDecimal(double value) {
         // up to 12 fraction digits; a trailing ".0" is removed
-        final DecimalFormat formatNew = new DecimalFormat("#");
+        final DecimalFormat formatNew = new DecimalFormat("0");
         formatNew.setMaximumFractionDigits(12);
 
         String res = formatNew.format(value);

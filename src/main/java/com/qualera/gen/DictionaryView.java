@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.institution.SchoolRepository;
-import app.core.steps.SettingsData;
 import app.steps.SettingsStore;
+import app.steps.StepHelp;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.gallatec.qualera.DictionaryActivity;
@@ -103,20 +103,20 @@ public class DictionaryView {
     public void loadDictionary() {
         mainContainer.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        SettingsStore.load(new SettingsCallback() {
+        SettingsStore.load(new SettingsListener() {
             @Override
-            public void onLoaded(SettingsData data) {
+            public void onStepHelp(StepHelp data) {
                 mainContainer.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 ArrayAdapter<String> adpd = new ArrayAdapter<String>(
                         appContext,
                         android.R.layout.simple_list_item_1,
-                        SettingsStore.getInstance().getTerms());
+                        SettingsStore.getDictionary().getTerms());
                 termEntryBox.setAdapter(adpd);
             }
 
             @Override
-            public void onError(SchoolRepository error) {
+            public void onSchool(SchoolRepository error) {
 
             }
         });
@@ -184,7 +184,7 @@ public class DictionaryView {
         }
 
         StringBuilder _exactKey = new StringBuilder();
-        String definition = SettingsStore.getInstance().findDefinition(term, true, _exactKey);
+        String definition = SettingsStore.getDictionary().findDefinition(term, true, _exactKey);
 
         // The title shows the key that findDefinition wrote into _exactKey, not the text the user
         // typed.
@@ -210,27 +210,27 @@ public class DictionaryView {
         FeedbackDialogs.shareText(appContext,toShare, title);
     }
     public void showInDialog(){
-        android.support.v7.app.d.a ab = new android.support.v7.app.d.a(appContext);
+        android.support.v7.app.AlertDialog.Builder ab = new android.support.v7.app.AlertDialog.Builder(appContext);
         // A view can have only one parent, so rootView is detached before it goes into the dialog.
         // Otherwise Android throws IllegalStateException.
         ViewGroup rootParent = (ViewGroup)rootView.getParent();
         if(rootParent != null)
             rootParent.removeView(rootView);
-        ab.b(rootView);
-        ab.a(true);
+        ab.setView(rootView);
+        ab.setCancelable(true);
         // Speech is stopped both on close and on cancel, so it does not outlive the dialog.
-        ab.b(R.string.close, new DialogInterface.OnClickListener() {
+        ab.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CommonUtils.stopSpeaking();
             }
         });
-        ab.a(new DialogInterface.OnCancelListener() {
+        ab.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 CommonUtils.stopSpeaking();
             }
         });
-        ab.c();
+        ab.show();
     }
 }

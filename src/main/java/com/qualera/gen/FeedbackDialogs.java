@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -173,10 +174,10 @@ public class FeedbackDialogs {
                         AppConfig.productVersion, locations,question);
                 final String smsMessage = message;
                 String url = context.getString(R.string.report_url);
-                // Values are placed into the query string unencoded.
+                // The question is encoded, since the query string is decoded again before sending.
                 String dataPortion = buildQueryString(ReportType.ERROR_REPORT,context)+"&"+
                         String.format("name=%s&phone=%s&email=%s&source=%s&detail=%s&question=%s",
-                        name, phone, email, locations, detail, cpqItem);
+                        name, phone, email, locations, detail, Uri.encode(cpqItem));
                 UrlUtils.ResponseCallback resultCallback = new UrlUtils.ResponseCallback() {
                     @Override
                     public void onSuccess(String output) {

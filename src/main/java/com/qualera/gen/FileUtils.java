@@ -97,12 +97,12 @@ public class FileUtils {
     }
     public static void shareImageUri(Context context, Uri uri, String title) {
         String mimeType = context.getContentResolver().getType(uri);
-        android.support.v4.app.x shareData = android.support.v4.app.x.a((Activity) context);
-        shareData.b(mimeType);
-        shareData.a(uri);
+        android.support.v4.app.ShareCompat.IntentBuilder shareData = android.support.v4.app.ShareCompat.IntentBuilder.from((Activity) context);
+        shareData.setType(mimeType);
+        shareData.setStream(uri);
 
-        shareData.a(title);
-        Intent intent = shareData.a();
+        shareData.setChooserTitle(title);
+        Intent intent = shareData.getIntent();
         intent.putExtra(Intent.EXTRA_TEXT, title);
         intent.setData(uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

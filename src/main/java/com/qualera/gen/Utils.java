@@ -243,7 +243,7 @@ public class Utils
     }
 
     public static boolean isEmail (String s) {
-        return s.matches("^([\\w\\.]{2,})(@)(\\w+)(\\.\\w+)$");
+        return s.matches("^([\\w\\.\\-]{2,})(@)([\\w\\-]+)(\\.[\\w\\-]+)+$");
     }
 
     public static String capitalizeWords (String s) {

@@ -12,7 +12,7 @@ import java.util.List;
 public class ArcCosFunction extends MathFunction {
 
     public ArcCosFunction(Expression exp) {
-        super(exp, Expression.ACOS_PREFIX);
+        super(exp, Expression.COSA_PREFIX);
     }
 
     /**
@@ -39,7 +39,7 @@ public class ArcCosFunction extends MathFunction {
             arg.expandFor(variable);
             differentiationSteps.add(arcCosDiff.toString());
         } else {
-            ExpressionUtils.appendFactor(arg.expandFor(variable), arcCosDiff.toString(), TermChain.class, true, false);
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), arcCosDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isNegativeTerm()) {

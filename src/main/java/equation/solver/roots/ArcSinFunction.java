@@ -12,7 +12,7 @@ import java.util.List;
 public class ArcSinFunction extends MathFunction {
 
     public ArcSinFunction(Expression exp) {
-        super(exp, Expression.ASIN_PREFIX);
+        super(exp, Expression.SINA_PREFIX);
     }
 
     /**
@@ -37,7 +37,7 @@ public class ArcSinFunction extends MathFunction {
             arg.expandFor(variable);
             differentiationSteps.add(arcSinDiff.toString());
         } else {
-            ExpressionUtils.appendFactor(arg.expandFor(variable), arcSinDiff.toString(), TermChain.class, true, false);
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), arcSinDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isNegativeTerm()) {

@@ -9,7 +9,7 @@ import java.util.List;
 public class ArcTanFunction extends MathFunction {
 
     public ArcTanFunction(Expression exp) {
-        super(exp, Expression.ATAN_PREFIX);
+        super(exp, Expression.TANA_PREFIX);
     }
 
     /**
@@ -31,7 +31,7 @@ public class ArcTanFunction extends MathFunction {
             arg.expandFor(variable);
             differentiationSteps.add(arcTanDiff.toString());
         } else {
-            ExpressionUtils.appendFactor(arg.expandFor(variable), arcTanDiff.toString(), TermChain.class, true, false);
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), arcTanDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isNegativeTerm()) {

@@ -16,8 +16,8 @@ public class CosFunction extends MathFunction {
     }
 
     /**
-     * Returns 0 when the argument lacks the variable. A bare variable records "-sin(...)" as a
-     * step; otherwise the sine is appended to the argument's expansion steps.
+     * Returns 0 when the argument lacks the variable. An argument of minus the variable records
+     * "sin(...)" as a step; otherwise the sine is appended to the argument's expansion steps.
      */
     @Override
     public Expression differentiate(String variable, List<String> differentiationSteps) {
@@ -28,19 +28,18 @@ public class CosFunction extends MathFunction {
         Expression arg = argument.clone();
         MathFunction sinFunction = new SinFunction(arg.clone());
 
-        // Signs are stripped only from the working copy before comparing with the variable name;
-        // the sine built above keeps the original argument.
+        // The working copy is negated, so its derivative already carries the minus of -sin; the
+        // sine built above keeps the original argument.
         arg.removeSigns();
         if (arg.toString().equals(variable)) {
             arg.expandFor(variable);
-            differentiationSteps.add("-" + sinFunction.toString());
+            differentiationSteps.add(sinFunction.toString());
         } else {
-            ExpressionUtils.appendFactor(arg.expandFor(variable), sinFunction.toString(), TermChain.class, true, false);
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), sinFunction.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isNegativeTerm()) {
             ans = new Expression(sinFunction.toString());
-            ans.removeSigns();
         } else {
             ans = new Expression(arg.toDisplayString() + "*" + sinFunction.toString());
         }

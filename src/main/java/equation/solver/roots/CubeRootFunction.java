@@ -12,7 +12,7 @@ import java.util.List;
 public class CubeRootFunction extends MathFunction {
 
     public CubeRootFunction(Expression exp) {
-        super(exp, Expression.CBRT_PREFIX);
+        super(exp, Expression.SQR3_PREFIX);
     }
 
     /**

@@ -28,7 +28,7 @@ public class ExpFunction extends MathFunction {
             arg.expandFor(variable);
             differentiationSteps.add(toString());
         } else {
-            ExpressionUtils.appendFactor(arg.expandFor(variable), toString(), TermChain.class, true, false);
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isNegativeTerm()) {

@@ -52,14 +52,14 @@ public class LogFunction extends MathFunction {
         Expression expand;
         if (!isNaturalBase) {
             Expression baseDiff = Expression.parse(new LogFunction(base.clone()).toString());
-            ExpressionUtils.appendFactor(t1,
+            workings.addAll(ExpressionUtils.mergeSteps(t1,
                     "/(" + argument.toString() + "*" +baseDiff.toString() + ")",
-                    TermChain.class,false,false);
+                    TermChain.class,false,false));
             expand = argument.clone().multiply(baseDiff);
         } else {
-            ExpressionUtils.appendFactor(t1,
+            workings.addAll(ExpressionUtils.mergeSteps(t1,
                     "/(" + argument.toString() + ")",
-                    TermChain.class,false,false);
+                    TermChain.class,false,false));
             expand = argument.clone();
         }
         return arg.multiplyBy(expand);

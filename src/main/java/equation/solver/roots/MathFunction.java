@@ -3,7 +3,7 @@ package equation.solver.roots;
 import app.algebra.Expression;
 import app.algebra.ExpressionMath;
 import app.algebra.ExpressionUtils;
-import app.algebra.MathFormat;
+import app.algebra.MathText;
 import app.algebra.TermChain;
 import com.qualera.gen.CommonUtils;
 
@@ -113,9 +113,9 @@ public abstract class MathFunction {
         if (base != null) {
             result = tc.collect(base, collector);
             for (String t : result) {
-                right.add(MathFormat.replacePlaceholder((Object) t, MathFormat.underscoreMarkup));
+                right.add(MathText.replacePlaceholder((Object) t, MathText.underscoreMarkup));
             }
-            grid = ExpressionUtils.combine(grid, right);
+            grid = ExpressionUtils.combineSteps(grid, right);
         }
         return grid;
     }
@@ -218,7 +218,7 @@ public abstract class MathFunction {
     public String toString() {
         String ans = prefix + argument.toString() + ExpressionMath.closeParen;
         if (base != null && base.isSingleTerm() && !isNaturalBase) {
-            ans += "" + MathFormat.replacePlaceholder((Object) base.toString(), MathFormat.underscoreMarkup);
+            ans += "" + MathText.replacePlaceholder((Object) base.toString(), MathText.underscoreMarkup);
         }
         return ans;
     }

@@ -14,7 +14,7 @@ public class SinFunction extends MathFunction {
 
     /**
      * Unlike CosFunction, signs are not removed before the comparison, so "-x" takes the
-     * appendFactor branch.
+     * mergeSteps branch.
      */
     @Override
     public Expression differentiate(String variable, List<String> differentiationSteps) {
@@ -29,7 +29,7 @@ public class SinFunction extends MathFunction {
             arg.expandFor( variable);
             differentiationSteps.add(cosFunction.toString());
         } else {
-            ExpressionUtils.appendFactor(arg.expandFor(variable), cosFunction.toString(), TermChain.class, true, false);
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), cosFunction.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isNegativeTerm()) {

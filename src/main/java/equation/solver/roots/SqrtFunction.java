@@ -12,7 +12,7 @@ import java.util.List;
 public class SqrtFunction extends MathFunction {
 
     public SqrtFunction(Expression exp) {
-        super(exp, Expression.SQRT_PREFIX);
+        super(exp, Expression.SQR_PREFIX);
     }
 
     /**

@@ -36,7 +36,7 @@ public class TanFunction extends MathFunction {
             arg.expandFor(variable);
             differentiationSteps.add(tanDiff.toString());
         } else {
-            ExpressionUtils.appendFactor(arg.expandFor(variable), tanDiff.toString(), TermChain.class, true, false);
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), tanDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isNegativeTerm()) {

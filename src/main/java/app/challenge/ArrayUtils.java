@@ -1,0 +1,16 @@
+package app.challenge;
+
+import com.google.gson.internal.LinkedTreeMap;
+
+/**
+ * Reads one saved round result, the string map the challenge server answers for a round.
+ * completed holds when its "completed" entry is "true".
+ */
+public class ArrayUtils {
+    public boolean completed;
+
+    public ArrayUtils(LinkedTreeMap<String, String> result){
+        // equals takes any value, so a non-string entry reads as not completed instead of throwing.
+        completed = "true".equals(result.get("completed"));
+    }
+}

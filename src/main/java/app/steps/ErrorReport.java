@@ -1,0 +1,159 @@
+package app.steps;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import app.exam.steps.ExamSettings;
+
+import com.gallatec.csnews.jamb.utme.R;
+import com.gallatec.qualera.ProActActivity;
+import com.qualera.gen.AppConfig;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+/**
+ * The objective exam: one QuestionSet per paper, kept under its subject name, and the one that is
+ * current. It is built the way StepTracker is for steps. A paper without questions sets hasError
+ * and message, and construction stops there.
+ */
+public class ErrorReport {
+    public boolean hasError = false;
+    public String message = "";
+    public boolean activated;
+    public int count; // questions per paper open to an unactivated copy
+    public int[] questionIds; // paper of each page
+    public boolean showExplanation = false;
+    public ExamSettings.ExamMode mode;
+    public String[] keys;
+    private Map<String, QuestionSet> questionSets = new LinkedHashMap<String, QuestionSet>();
+    private QuestionSet[] sets;
+    private int current = 0;
+
+    /**
+     * papers, questionCounts, imagePaths, topics and randomize are read by the same index. A
+     * topics entry is a comma list of the topics to keep, null for all; a null randomize keeps
+     * every paper in its order.
+     */
+    public ErrorReport(Element[] papers, Integer[] questionCounts, String[] imagePaths,
+                       boolean groupShuffle, boolean optionShuffle, ExamSettings.ExamMode mode,
+                       List<String> topics, boolean[] randomize) {
+        this.mode = mode;
+        int n = papers.length;
+        keys = new String[n];
+        sets = new QuestionSet[n];
+        questionIds = new int[n];
+        for (int i = 0; i < n; i++) {
+            String topic = topics.get(i);
+            QuestionSet qs = new QuestionSet(papers[i], questionCounts[i], imagePaths[i],
+                    groupShuffle, optionShuffle, this,
+                    topic == null ? null : topic.split(","),
+                    randomize != null && randomize[i]);
+            if (hasError) {
+                return;
+            }
+            sets[i] = qs;
+            keys[i] = qs.subject;
+            questionIds[i] = i;
+            questionSets.put(qs.subject, qs);
+        }
+    }
+
+    public QuestionSet getQuestionSet(String key) {
+        return questionSets.get(key);
+    }
+
+    public QuestionSet getQuestionSet(int id) {
+        return sets[id];
+    }
+
+    public QuestionSet getCurrentSet() {
+        return sets[current];
+    }
+
+    /**
+     * Makes the paper at index (zero-based, page order) the current one.
+     */
+    public void selectIndex(int index) {
+        current = index;
+    }
+
+    public boolean isFirst() {
+        return getCurrentSet().getCurrentIndex() == 1;
+    }
+
+    public boolean isComplete() {
+        return getCurrentSet().getCurrentIndex() == getCurrentSet().getQuestionCount();
+    }
+
+    private boolean isLocked(int index) {
+        return !activated && index > count;
+    }
+
+    /**
+     * Moves the current paper's question by +/-(offset). Past the free limit of an unactivated
+     * copy, a dialog offers activation and the question does not move.
+     */
+    public boolean advance(int offset, final Context context) {
+        QuestionSet qs = getCurrentSet();
+        int index = qs.getCurrentIndex() + offset;
+        if (isLocked(index)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(context.getString(R.string.hmm));
+            builder.setMessage(AppConfig.notActivatedPracticeText);
+            builder.setCancelable(false);
+            builder.setPositiveButton(context.getString(R.string.activate_name), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    context.startActivity(new Intent(context, ProActActivity.class));
+                }
+            });
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.show();
+            return false;
+        }
+        if (index > 0 && index <= qs.getQuestionCount()) {
+            qs.setCurrentIndex(index);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Goes to question index (1-based) of the paper under key, within the free limit.
+     */
+    public QuestionSet useQuestion(String key, int index) {
+        QuestionSet qs = getQuestionSet(key);
+        if (!isLocked(index) && index > 0 && index <= qs.getQuestionCount()) {
+            qs.setCurrentIndex(index);
+        }
+        return qs;
+    }
+
+    public void refreshTotals() {
+        for (QuestionSet qs : sets) {
+            qs.refreshTotals();
+        }
+    }
+
+    public double getTotalScore() {
+        double total = 0;
+        for (QuestionSet qs : sets) total += qs.getTotalScore();
+        return total;
+    }
+
+    public double getMaxTotal() {
+        double total = 0;
+        for (QuestionSet qs : sets) total += qs.getMaxTotal();
+        return total;
+    }
+
+    public QuestionSet[] getQuestionSets() {
+        return sets;
+    }
+}

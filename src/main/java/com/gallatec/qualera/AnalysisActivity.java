@@ -1,0 +1,149 @@
+package com.gallatec.qualera;
+
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.steps.ChartBuilder;
+import app.steps.ChartOptions;
+
+import com.gallatec.csnews.jamb.utme.R;
+import com.google.gson.internal.LinkedTreeMap;
+import com.qualera.gen.AppConfig;
+import com.qualera.gen.AppPreferences;
+import com.qualera.gen.CommonUtils;
+
+import org.jsoup.nodes.Element;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Charts the saved results: the percentage of each exam in the order taken, and the average
+ * percentage of each subject over all of them.
+ */
+public class AnalysisActivity extends AppCompatActivity {
+
+    private static String usageKey = "usage_analysis";
+
+    private void setupToolbar(String title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        // keep the toolbar fixed while the content scrolls
+        p.setScrollFlags(0);
+        toolbar.setLayoutParams(p);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(title);
+        toolbar.setTitle(title);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    public static Map<String, Integer> getUsageCounts() {
+
+        AppPreferences prefs = AppPreferences.getInstance();
+        Map<String, Integer> tmp = new HashMap<>();
+
+        Integer count = prefs.getInt(usageKey);
+        tmp.put(usageKey, count);
+
+        return tmp;
+    }
+
+    public static void markUsage() {
+
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.addToInt(usageKey, 1, true);
+    }
+
+    /**
+     * The topics per subject saved with a result, each {score, max score, item count}.
+     */
+    @SuppressWarnings("unchecked")
+    private static LinkedHashMap<String, LinkedHashMap<String, Double[]>> readData(Element result) {
+        Element data = result.getElementsByTag("data").first();
+        LinkedHashMap<String, LinkedTreeMap<String, ArrayList<Double>>> map =
+                AppConfig.gson.fromJson(data != null ? data.text() : "{}", LinkedHashMap.class);
+        return CommonUtils.convertTreeMap(map);
+    }
+
+    private void addChart(LinearLayout layout, String title, View chart) {
+        TextView titleView = new TextView(this);
+        titleView.setText(title);
+        titleView.setPadding(0, 24, 0, 8);
+        layout.addView(titleView);
+        layout.addView(chart, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                CommonUtils.dpToPx(this, 240)));
+    }
+
+    private void showCharts(List<Element> results) {
+        LinearLayout layout = (LinearLayout) findViewById(R.id.chart_list_layout);
+        ChartBuilder builder = new ChartBuilder(this);
+        // oldest first
+        List<Element> ordered = new ArrayList<>(results);
+        Collections.reverse(ordered);
+
+        Double[] percents = new Double[ordered.size()];
+        String[] labels = new String[ordered.size()];
+        LinkedHashMap<String, double[]> subjectTotals = new LinkedHashMap<>();
+        for (int i = 0; i < ordered.size(); i++) {
+            Element result = ordered.get(i);
+            double max = Double.valueOf(result.attr("max"));
+            percents[i] = max > 0 ? CommonUtils.roundDecimal(Double.valueOf(result.attr("score")) * 100 / max, 1) : 0;
+            labels[i] = DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(Long.valueOf(result.attr("date"))));
+            LinkedHashMap<String, LinkedHashMap<String, Double[]>> data = readData(result);
+            for (String subject : data.keySet()) {
+                double[] total = subjectTotals.get(subject);
+                if (total == null) {
+                    total = new double[2];
+                    subjectTotals.put(subject, total);
+                }
+                for (Double[] topic : data.get(subject).values()) {
+                    total[0] += topic[0];
+                    total[1] += topic[1];
+                }
+            }
+        }
+        addChart(layout, getString(R.string.score_trend_title),
+                builder.buildSingleLineChart(percents, null, "%", labels, "", new ChartOptions()));
+
+        Double[] averages = new Double[subjectTotals.size()];
+        String[] subjects = subjectTotals.keySet().toArray(new String[subjectTotals.size()]);
+        for (int i = 0; i < subjects.length; i++) {
+            double[] total = subjectTotals.get(subjects[i]);
+            averages[i] = total[1] > 0 ? CommonUtils.roundDecimal(total[0] * 100 / total[1], 1) : 0;
+        }
+        addChart(layout, getString(R.string.subject_average_title),
+                builder.buildBarChart(averages, subjects, "%"));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_analysis);
+        setupToolbar(getString(R.string.performance_analysis_title));
+        List<Element> results = AppConfig.getResults(this);
+        findViewById(R.id.empty_box).setVisibility(results.size() == 0 ? View.VISIBLE : View.GONE);
+        if (results.size() > 0) {
+            showCharts(results);
+        }
+        markUsage();
+    }
+}

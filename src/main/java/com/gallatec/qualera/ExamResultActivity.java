@@ -1,0 +1,242 @@
+package com.gallatec.qualera;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSettings;
+import app.exam.steps.StepItem;
+import app.steps.ChartBuilder;
+import app.steps.QuestionSet;
+import app.steps.Step;
+
+import com.gallatec.csnews.jamb.utme.R;
+import com.qualera.gen.AppConfig;
+import com.qualera.gen.AppPreferences;
+import com.qualera.gen.AppState;
+import com.qualera.gen.CommonUtils;
+import com.qualera.gen.Utils;
+
+import org.jsoup.nodes.CDataNode;
+import org.jsoup.nodes.Element;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The result of the submitted session in AppState.secondaryAd: total score, time and remark, then
+ * each subject with its counts and topics. The first showing saves it to the result history and
+ * the best score.
+ */
+public class ExamResultActivity extends AppCompatActivity {
+
+    private static String usageKey = "usage_examresult";
+
+    private ChartViews session;
+
+    private void setupToolbar(String title, String subtitle) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        // keep the toolbar fixed while the content scrolls
+        p.setScrollFlags(0);
+        toolbar.setLayoutParams(p);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(title);
+        toolbar.setTitle(title);
+        getSupportActionBar().setSubtitle(subtitle);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    public static Map<String, Integer> getUsageCounts() {
+
+        AppPreferences prefs = AppPreferences.getInstance();
+        Map<String, Integer> tmp = new HashMap<>();
+
+        Integer count = prefs.getInt(usageKey);
+        tmp.put(usageKey, count);
+
+        return tmp;
+    }
+
+    public static void markUsage() {
+
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.addToInt(usageKey, 1, true);
+    }
+
+    /**
+     * Per subject: {score, max score, correct, answered, visited, item count}.
+     */
+    private LinkedHashMap<String, Double[]> collectTotals() {
+        LinkedHashMap<String, Double[]> totals = new LinkedHashMap<>();
+        if (session.isQuestionMode()) {
+            for (QuestionSet qs : session.errorReport.getQuestionSets()) {
+                totals.put(qs.subject, new Double[]{qs.getTotalScore(), qs.getMaxTotal(),
+                        (double) qs.getCorrectCount(), (double) qs.getAnsweredCount(),
+                        (double) qs.getVisitedCount(), (double) qs.getQuestionCount()});
+            }
+        } else {
+            for (String key : session.stepTracker.keys) {
+                Step step = session.stepTracker.getStep(key);
+                double correct = 0, visited = 0;
+                for (StepItem item : step.getItems()) {
+                    if (item.getValue()) correct++;
+                    if (item.viewCount > 0) visited++;
+                }
+                totals.put(key, new Double[]{step.getScore(), step.getTotal(), correct,
+                        step.getLevel() * step.getCount(), visited, (double) step.getCount()});
+            }
+        }
+        return totals;
+    }
+
+    /**
+     * Per subject, each topic with {score, max score, item count}.
+     */
+    private LinkedHashMap<String, LinkedHashMap<String, Double[]>> collectTopics() {
+        if (session.isStepMode()) {
+            return session.stepTracker.getStepMap();
+        }
+        LinkedHashMap<String, LinkedHashMap<String, Double[]>> topics = new LinkedHashMap<>();
+        for (QuestionSet qs : session.errorReport.getQuestionSets()) {
+            topics.put(qs.subject, qs.groupByTopic());
+        }
+        return topics;
+    }
+
+    private String getRemark(double percent) {
+        if (percent >= 70) return getString(R.string.remark_excellent);
+        if (percent >= 50) return getString(R.string.remark_good);
+        if (percent >= 40) return getString(R.string.remark_fair);
+        return getString(R.string.remark_poor);
+    }
+
+    private static String percentOf(double score, double max) {
+        return CommonUtils.formatDecimal(CommonUtils.roundDecimal(max > 0 ? score * 100 / max : 0, 1)) + "%";
+    }
+
+    private String buildHtml(LinkedHashMap<String, Double[]> totals,
+                             LinkedHashMap<String, LinkedHashMap<String, Double[]>> topics,
+                             double score, double max) {
+        double percent = max > 0 ? score * 100 / max : 0;
+        StringBuilder html = new StringBuilder();
+        html.append(AppConfig.buildScoreHtml(
+                CommonUtils.formatDecimal(score) + "/" + CommonUtils.formatDecimal(max) + " (" + percentOf(score, max) + ")",
+                CommonUtils.formatShortDuration(session.elapsed), getRemark(percent)));
+        for (String subject : totals.keySet()) {
+            Double[] t = totals.get(subject);
+            html.append("<h3>").append(subject).append("</h3>");
+            html.append(String.format("Score: %s/%s (%s)<br>Correct: %s | Answered: %s | Seen: %s of %s",
+                    CommonUtils.formatDecimal(t[0]), CommonUtils.formatDecimal(t[1]), percentOf(t[0], t[1]),
+                    CommonUtils.formatDecimal(t[2]), CommonUtils.formatDecimal(t[3]),
+                    CommonUtils.formatDecimal(t[4]), CommonUtils.formatDecimal(t[5])));
+            LinkedHashMap<String, Double[]> subjectTopics = topics.get(subject);
+            if (subjectTopics != null && subjectTopics.size() > 0) {
+                html.append("<table width='100%'><tr><th align='left'>Topic</th><th>Score</th><th>Questions</th></tr>");
+                for (String topic : subjectTopics.keySet()) {
+                    Double[] v = subjectTopics.get(topic);
+                    html.append(String.format("<tr><td>%s</td><td align='center'>%s/%s</td><td align='center'>%s</td></tr>",
+                            topic.length() > 0 ? topic : "-", CommonUtils.formatDecimal(v[0]),
+                            CommonUtils.formatDecimal(v[1]), CommonUtils.formatDecimal(v[2])));
+                }
+                html.append("</table>");
+            }
+        }
+        return html.toString();
+    }
+
+    /**
+     * The result entry of the history file; data holds the topics per subject as JSON.
+     */
+    private String buildResultXml(String html, LinkedHashMap<String, LinkedHashMap<String, Double[]>> topics,
+                                  double score, double max) {
+        Element result = new Element("res");
+        result.attr("date", String.valueOf(System.currentTimeMillis()));
+        result.attr("user", session.userName);
+        result.attr("title", session.title);
+        result.attr("mode", session.session.toString());
+        result.attr("score", String.valueOf(score));
+        result.attr("max", String.valueOf(max));
+        result.attr("time", String.valueOf(session.elapsed));
+        result.appendElement("item").appendChild(new CDataNode(html));
+        result.appendElement("data").appendChild(new CDataNode(AppConfig.gson.toJson(topics)));
+        return result.outerHtml();
+    }
+
+    private void saveResult(String html, LinkedHashMap<String, LinkedHashMap<String, Double[]>> topics,
+                            double score, double max) {
+        session.resultSaved = true;
+        AppConfig.addResult(this, buildResultXml(html, topics, score, max));
+        // study sessions show every answer, so they do not count as a best score
+        if (session.session != ExamSettings.ExamMode.Study && max > 0) {
+            AppPreferences prefs = AppPreferences.getInstance();
+            if (prefs.updateBestScore((float) CommonUtils.roundDecimal(score * 100 / max, 1), session.elapsed)) {
+                prefs.setBestUser(session.userName);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        session = AppState.secondaryAd;
+        // The session lives only in AppState, so a restarted process has none to show.
+        if (session == null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_exam_result);
+        setupToolbar(getString(R.string.exam_result_title), session.title);
+
+        LinkedHashMap<String, Double[]> totals = collectTotals();
+        LinkedHashMap<String, LinkedHashMap<String, Double[]>> topics = collectTopics();
+        double score = 0, max = 0;
+        for (Double[] t : totals.values()) {
+            score += t[0];
+            max += t[1];
+        }
+        String html = buildHtml(totals, topics, score, max);
+        Utils.loadHtml((WebView) findViewById(R.id.result_box), html);
+
+        FrameLayout chartLayout = (FrameLayout) findViewById(R.id.chart_layout);
+        View chart = new ChartBuilder(this).buildProgressPie(
+                CommonUtils.roundDecimal(max > 0 ? score * 100 / max : 0, 1), percentOf(score, max));
+        chartLayout.addView(chart, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        if (!session.resultSaved) {
+            saveResult(html, topics, score, max);
+        }
+
+        findViewById(R.id.review_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        findViewById(R.id.home_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(ExamResultActivity.this, StartActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+        });
+        markUsage();
+    }
+}

@@ -1,0 +1,142 @@
+package com.gallatec.qualera;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.gallatec.csnews.jamb.utme.R;
+import com.qualera.gen.AppConfig;
+import com.qualera.gen.AppPreferences;
+import com.qualera.gen.CryptoUtils;
+import com.qualera.gen.FileUtils;
+import com.qualera.gen.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * Lists the chief examiners' reports. The catalogue is reportFolderPath/mconf.tdl, encrypted like
+ * the main config: a JSON object of strings whose keys are "Subject|Year" and whose values are the
+ * report texts in HTML.
+ */
+public class ExaminerActivity extends AppCompatActivity {
+
+    private static String usageKey = "usage_examiner";
+
+    // Decrypted once and kept for the content screen.
+    private static LinkedHashMap<String, String> reports = null;
+
+    List<String> keys = new ArrayList<>();
+
+    public static Map<String, Integer> getUsageCounts() {
+
+        AppPreferences prefs = AppPreferences.getInstance();
+        Map<String, Integer> tmp = new HashMap<>();
+
+        Integer count = prefs.getInt(usageKey);
+        tmp.put(usageKey, count);
+
+        return tmp;
+    }
+
+    public static void markUsage() {
+
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.addToInt(usageKey, 1, true);
+    }
+
+    /**
+     * Keeps the file's order. A catalogue that is missing or does not decrypt gives an empty map.
+     */
+    public static LinkedHashMap<String, String> loadReports(Context context) {
+        if (reports != null)
+            return reports;
+
+        String data = FileUtils.readAssetEncoded(context,
+                Utils.joinPath(new String[]{AppConfig.reportFolderPath, AppConfig.configFile}), true);
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        try {
+            String decrypted = CryptoUtils.decryptWithDefaultKey(data);
+            map = AppConfig.gson.fromJson(decrypted, map.getClass());
+        } catch (Exception e) {
+            return new LinkedHashMap<>();
+        }
+        if (map == null)
+            return new LinkedHashMap<>();
+        reports = map;
+        return reports;
+    }
+
+    /**
+     * Splits a catalogue key into subject and year. A key without "|" is all subject.
+     */
+    public static String[] splitKey(String key) {
+        String[] parts = key.split(Pattern.quote("|"), 2);
+        return parts.length == 2 ? new String[]{parts[0].trim(), parts[1].trim()} : new String[]{key.trim(), ""};
+    }
+
+    private void setupToolbar(String mTitle) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        // keep the toolbar fixed while the content scrolls
+        p.setScrollFlags(0);
+        toolbar.setLayoutParams(p);
+        setSupportActionBar(toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.setTitle(mTitle);
+        toolbar.setTitle(mTitle);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_examiner);
+        setupToolbar(AppConfig.fillTemplate("Examiners' Report"));
+
+        keys = new ArrayList<>(loadReports(this).keySet());
+        List<String> names = new ArrayList<>();
+        for (String key : keys) {
+            String[] parts = splitKey(key);
+            names.add(parts[1].length() > 0 ? parts[0] + " (" + parts[1] + ")" : parts[0]);
+        }
+        if (names.isEmpty())
+            Toast.makeText(this, R.string.examiner_no_report, Toast.LENGTH_LONG).show();
+
+        ListView reportList = (ListView) findViewById(R.id.examiner_report_list);
+        reportList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(ExaminerActivity.this, ExaminerContentActivity.class);
+                intent.putExtra("key", keys.get(position));
+                startActivity(intent);
+            }
+        });
+
+        markUsage();
+    }
+}

@@ -1,0 +1,146 @@
+package com.gallatec.qualera;
+
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import app.exam.ui.LeaderboardAdapter;
+import app.steps.StepDetail;
+
+import com.gallatec.csnews.jamb.utme.R;
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
+import com.qualera.gen.AppPreferences;
+import com.qualera.gen.FeedbackDialogs;
+import com.qualera.gen.UrlUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fetches the leaderboard from the web service and lists it, one StepDetail per row. The service
+ * answers with a JSON array of objects whose values are all strings; "Refresh" fetches it again.
+ */
+public class LeaderboardActivity extends AppCompatActivity {
+
+    private static String usageKey = "usage_leaderboard";
+
+    TextView statusBox;
+    RecyclerView listView;
+
+    private void setupToolbar(String mTitle) {
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        // keep the toolbar fixed while the content scrolls
+        p.setScrollFlags(0);
+        toolbar.setLayoutParams(p);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(mTitle);
+        toolbar.setTitle(mTitle);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    public static Map<String, Integer> getUsageCounts() {
+
+        AppPreferences prefs = AppPreferences.getInstance();
+        Map<String, Integer> tmp = new HashMap<>();
+
+        Integer count = prefs.getInt(usageKey);
+        tmp.put(usageKey, count);
+
+        return tmp;
+    }
+
+    public static void markUsage() {
+
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.addToInt(usageKey, 1, true);
+    }
+
+    private void loadLeaderboard() {
+
+        statusBox.setText(R.string.leaderboard_loading);
+        statusBox.setVisibility(View.VISIBLE);
+
+        UrlUtils.ResponseCallback callback = new UrlUtils.ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                List<StepDetail> items = new ArrayList<>();
+                try {
+                    // Gson reads each object as a LinkedTreeMap, the map StepDetail is built from.
+                    List<LinkedTreeMap<String, String>> rows = new Gson().fromJson(response, List.class);
+                    for (LinkedTreeMap<String, String> row : rows)
+                        items.add(new StepDetail(row));
+                } catch (RuntimeException e) {
+                    statusBox.setText(R.string.leaderboard_failed);
+                    return;
+                }
+                showRows(items);
+            }
+
+            @Override
+            public void onError(String error) {
+                statusBox.setText(R.string.leaderboard_failed);
+            }
+        };
+
+        UrlUtils.request(this, 1, getString(R.string.mobile_query_url),
+                FeedbackDialogs.buildParams("leaderboard"), callback);
+    }
+
+    private void showRows(List<StepDetail> items) {
+
+        listView.setAdapter(new LeaderboardAdapter(items, this));
+
+        if (items.size() == 0)
+            statusBox.setText(R.string.leaderboard_empty);
+        else
+            statusBox.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.leaderboard_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.updateMenu) {
+            loadLeaderboard();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_leaderboard);
+        setupToolbar(getString(R.string.leaderboard_title));
+
+        statusBox = (TextView) findViewById(R.id.leaderboard_status);
+        listView = (RecyclerView) findViewById(R.id.leaderboard_list);
+        listView.setLayoutManager(new LinearLayoutManager(this));
+
+        loadLeaderboard();
+        markUsage();
+    }
+}

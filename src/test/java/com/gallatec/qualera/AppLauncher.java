@@ -19,12 +19,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import webservice.WebServiceStandIn;
+
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): launches the manifest's launcher activity under Robolectric with
- * the shipped assets, prints the texts on its screen and saves the screen as target/start-screen.png.
+ * the shipped assets and the web service stand-in, prints the texts on its screen and saves the screen as target/start-screen.png.
  * Left out of the test suite; run it with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        WebServiceStandIn.start();
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(packageName);
@@ -55,6 +58,7 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== screenshot: " + file.getAbsolutePath());
+        WebServiceStandIn.stop();
     }
 
     private static void printTexts(View view) {

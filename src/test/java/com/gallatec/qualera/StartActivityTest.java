@@ -8,7 +8,6 @@ import com.qualera.gen.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +19,7 @@ public class StartActivityTest {
 
     @Test
     public void homeScreenStartsWithTheShippedConfig() {
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity activity = TestViews.startHome();
 
         assertTrue(AppConfig.configLoaded);
         assertFalse(AppConfig.isActivated());

@@ -38,6 +38,7 @@ public class WebServiceStandIn {
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, String> nextAnswers = new HashMap<>();
     private final List<Map<String, String>> received = new ArrayList<>();
 
     private WebServiceStandIn() throws IOException {
@@ -68,6 +69,11 @@ public class WebServiceStandIn {
         handlers.put(location, handler);
     }
 
+    /** Gives the next request under a location this answer instead of its handler's (a test's call). */
+    public synchronized void answerNext(String location, String answer) {
+        nextAnswers.put(location, answer);
+    }
+
     /** What the server was sent under a location, oldest first. */
     public synchronized List<Map<String, String>> received(String location) {
         List<Map<String, String>> found = new ArrayList<>();
@@ -87,7 +93,10 @@ public class WebServiceStandIn {
         synchronized (this) {
             received.add(params);
             Handler handler = handlers.get(params.get("location"));
-            if (handler == null) {
+            String next = nextAnswers.remove(params.get("location"));
+            if (next != null) {
+                answer = next;
+            } else if (handler == null) {
                 status = 404;
                 answer = "{\"message\":\"Unknown request\"}";
             } else {

@@ -442,22 +442,22 @@ public class DescriptiveStats{
         		MathText.centredTable(valsMap2));
         
         //compute the mode
-        Double mode = Lowerlimit + freqModeBefore / (freqModeBefore + freqModeAfter) * width;
+        Double mode = Lowerlimit + freqModeAfter / (freqModeBefore + freqModeAfter) * width;
 		
 		//prepare string formula
 		String[] formula = new String[]{"Mode", "=", "" + Lowerlimit, "+", 
-				freqModeBefore + MathText.highlightMarker + 
+				freqModeAfter + MathText.highlightMarker + 
 				freqModeBefore + "+" + freqModeAfter, 
 				"" + width};			
 		String frac = MathText.pipeList(formula);			
 		leftSteps.add(MathText.wrapExpression(MathText.WrapStyle.EXPRESSION, new String[]{frac}));
   
         //prepare string formula for eval
-  	    String formula2 = Lowerlimit + "+" + freqModeBefore + "*" + 
+  	    String formula2 = Lowerlimit + "+" + freqModeAfter + "*" + 
 					width + "/(" + freqModeBefore + "+" + freqModeAfter + ")"; 
   		// Evaluated only to produce the displayed working; the returned mode is the Double
   		// computed above. Example: frequencies 4, 10, 6 with lower boundary 20 and width 10 give
-  		// 20 + 4*10/(4+6) = 24. A single class gives 0/0, so the result is NaN.
+  		// 20 + 6*10/(4+6) = 26. A single class gives 0/0, so the result is NaN.
   		Expression exp2 = new Expression(formula2, true);
   		exp2.evaluate((Map) null);
   		EquationSolver.addStepsFromList(leftSteps, "Mode", exp2.settings.results, "=");

@@ -1123,7 +1123,7 @@ public class Expression
 		}
 		
 		/**
-		 * Seeded with one empty string so the first cartesianCombine has something to pair with.
+		 * Seeded with one empty string so the first mergeSteps has something to pair with.
 		 */
 		public List<String> expandFor(String variableName)
 		{

@@ -504,9 +504,12 @@ public class ExpressionUtils {
     /**
      * One side of a fraction written as "numerator/denominator": with useNumerator the
      * numerator, bracketed when it is a sum; with useDenominator the denominator, bracketed when
-     * it is more than one factor. With both, the whole fraction.
+     * it is more than one factor. With both, the whole fraction. A leading plus sign, as a
+     * TermChain prints it, is dropped.
      */
     public static String fraction(String numerator, String denominator, boolean useNumerator, boolean useDenominator) {
+        numerator = stripPlus(numerator);
+        denominator = stripPlus(denominator);
         String top = isSum(numerator) ? bracket(numerator) : numerator;
         String bottom = isCompound(denominator) ? bracket(denominator) : denominator;
         if (useNumerator && useDenominator) {

@@ -79,7 +79,7 @@ public class StatsWorkings {
     String expr = "";
     // Ungrouped types leave expr empty, so an empty expression is still wrapped and returned.
     if (groupingType == GroupingType.GROUPED) {
-      expr = MathText.pipeList("Mode", "=", "L_(m)", "+", "f_(b)" + MathText.highlightMarker + "f_(b) + f_(a)", "i");
+      expr = MathText.pipeList("Mode", "=", "L_(m)", "+", "f_(a)" + MathText.highlightMarker + "f_(b) + f_(a)", "i");
     }
     String wrapped = MathText.wrapExpression(MathText.WrapStyle.EXPRESSION, expr);
     if (groupingType == GroupingType.GROUPED) {
@@ -276,9 +276,9 @@ public class StatsWorkings {
     }
 
     final Double[] xvalDouble;
-    // Only line and point charts try numeric x values. Any text entry makes the result null, and
+    // Only line and scatter charts try numeric x values. Any text entry makes the result null, and
     // the line branch then falls back to text labels.
-    if (chartType == ChartBuilder.ChartType.Line || chartType == ChartBuilder.ChartType.Point) {
+    if (chartType == ChartBuilder.ChartType.Line || chartType == ChartBuilder.ChartType.Scatter) {
       xvalDouble = parseDoubles(xvalStr);
     } else {
       xvalDouble = null;

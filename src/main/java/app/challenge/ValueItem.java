@@ -1,6 +1,7 @@
 package app.challenge;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,13 +10,17 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.exam.steps.ChartViews;
+import app.steps.QuestionSet;
+
 import com.gallatec.csnews.jamb.utme.R;
+import com.gallatec.qualera.ExamActivity;
 import com.google.gson.internal.LinkedTreeMap;
 import com.qualera.gen.AppConfig;
+import com.qualera.gen.AppState;
 import com.qualera.gen.ChallengeDataProvider;
 import com.qualera.gen.CommonUtils;
 import com.qualera.gen.FeedbackDialogs;
@@ -27,19 +32,25 @@ import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.w3c.dom.NodeList;
+
+import quiz.model.QuizCatalog;
+import quiz.model.Subject;
+import quiz.model.SubjectSet;
+
 /**
  * The Competition tab: one row per round of the schedule with its state, counted down every
- * second. Tapping a round that has started asks the challenge server for the contestant's result
- * in it, which is saved and shown.
+ * second. Tapping a round in progress opens its timed paper; a completed round shows its result.
  */
 public class ValueItem extends Fragment {
     ChallengeData challenge;
 
     ListView roundList;
-    ProgressBar progressBar;
     RoundAdapter adapter;
     RepeatingTask ticker;
 
@@ -65,39 +76,84 @@ public class ValueItem extends Fragment {
         String text = "";
         LinkedTreeMap<String, String> result = challenge.loadResults().get(String.valueOf(round));
         for(Map.Entry<String, String> entry : result.entrySet()){
+            if(entry.getKey().equals("completed")) continue;
             text += entry.getKey() + ": " + entry.getValue() + "\n";
         }
         return text.trim();
     }
 
-    private void fetchResult(final int round){
+    /**
+     * The round's paper: every question of the shipped content in the contestant's subjects, timed
+     * by what is left of the round. Its result is saved and sent when it is submitted.
+     */
+    private void startPaper(final int round){
         if(!challenge.isProfileComplete()){
             Toast.makeText(getContext(), R.string.challenge_register_first, Toast.LENGTH_LONG).show();
             return;
         }
-        final String title = challenge.competition.get(round - 1);
-        Map<String, String> params = FeedbackDialogs.buildParams("challenge_result",
-                "phone", challenge.phone, "round", String.valueOf(round));
+        ChartViews session;
+        try{
+            SubjectSet set = QuizCatalog.getInstance().first().objectiveSet;
+            Map<String, List<String>> data = new LinkedHashMap<>();
+            for(String name : challenge.chosenSubjects){
+                Subject subject = set.getSubject(name);
+                List<String> ids = new ArrayList<>();
+                for(String subset : subject.subsetNames){
+                    if("RANDOM".equals(subset) || "ALL".equals(subset)) continue;
+                    NodeList questions = subject.loadQuestionXml(subset).getElementsByTagName("queset");
+                    for(int i = 0; i < questions.getLength(); i++){
+                        ids.add(Utils.getAttribute2(questions.item(i), "id").trim());
+                    }
+                }
+                data.put(subject.name, ids);
+            }
+            final Context context = getContext().getApplicationContext();
+            session = set.buildPaper(data, challenge.competition.get(round - 1), challenge.getRemainingSeconds(round),
+                    new ChartViews.Callback() {
+                        @Override
+                        public void onSubmit(ChartViews paper) {
+                            sendResult(context, round, paper);
+                        }
+                    });
+        }catch(Exception e){
+            Utils.showAlert(getContext(), getString(R.string.paper_not_loaded), getString(R.string.oops));
+            return;
+        }
+        session.userName = AppConfig.searchHistory.size() > 0 ? AppConfig.searchHistory.get(0) : "";
+        AppState.secondaryAd = session;
+        AppState.clearCache();
+        startActivity(new Intent(getContext(), ExamActivity.class));
+    }
 
-        final Context context = getContext().getApplicationContext();
-        progressBar.setVisibility(View.VISIBLE);
+    /**
+     * Saves the round as completed, with the score per subject, and sends it to the challenge
+     * server, which ranks it into the round's scoreboard.
+     */
+    private void sendResult(final Context context, int round, ChartViews paper){
+        LinkedTreeMap<String, String> result = new LinkedTreeMap<>();
+        for(QuestionSet qs : paper.errorReport.getQuestionSets()){
+            result.put(qs.subject, CommonUtils.formatDecimal(qs.getTotalScore()) + "/" + CommonUtils.formatDecimal(qs.getMaxTotal()));
+        }
+        String score = CommonUtils.formatDecimal(paper.errorReport.getTotalScore());
+        String max = CommonUtils.formatDecimal(paper.errorReport.getMaxTotal());
+        result.put("Score", score + "/" + max);
+        result.put("Time", CommonUtils.formatShortDuration(paper.elapsed).trim());
+        result.put("completed", "true");
+        challenge.saveResult(round, result);
+
+        Map<String, String> params = FeedbackDialogs.buildParams("challenge_result", "phone", challenge.phone,
+                "round", String.valueOf(round), "score", score, "max", max, "time", String.valueOf(paper.elapsed));
         UrlUtils.request(context, 1, context.getString(R.string.mobile_query_url), params, new UrlUtils.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                // The answer is the round's result as one JSON object of strings.
-                LinkedTreeMap<String, String> result = AppConfig.gson.fromJson(response, new LinkedTreeMap<String, String>().getClass());
-                challenge.saveResult(round, result);
-                if(getView() == null) return;
-                progressBar.setVisibility(View.GONE);
-                adapter.notifyDataSetChanged();
-                Utils.showAlert(getContext(), resultText(round), title);
+                // Expects a JSON object and shows its "message" field.
+                Map<String, String> map = AppConfig.gson.fromJson(response, new HashMap<String, String>().getClass());
+                Toast.makeText(context, map.get("message"), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(String error) {
                 Toast.makeText(context, R.string.challenge_network_failed, Toast.LENGTH_LONG).show();
-                if(getView() == null) return;
-                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -124,7 +180,6 @@ public class ValueItem extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_challenge_competition, container, false);
         roundList = v.findViewById(R.id.challenge_round_list);
-        progressBar = v.findViewById(R.id.progress_bar);
 
         List<String> labels = new ArrayList<>();
         for(int i = 1; i <= challenge.noCompetition; i++){
@@ -136,11 +191,16 @@ public class ValueItem extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int round = position + 1;
-                if(challenge.hasNotStarted(round)){
+                // One paper per round: a completed round shows its result.
+                if(challenge.isCompleted(round)){
+                    Utils.showAlert(getContext(), resultText(round), challenge.competition.get(round - 1));
+                    return;
+                }
+                if(!challenge.isInProgress(round)){
                     Toast.makeText(getContext(), getState(round), Toast.LENGTH_LONG).show();
                     return;
                 }
-                fetchResult(round);
+                startPaper(round);
             }
         });
         return v;

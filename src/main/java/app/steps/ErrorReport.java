@@ -1,15 +1,6 @@
 package app.steps;
 
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-
 import app.exam.steps.ExamSettings;
-
-import com.gallatec.csnews.jamb.utme.R;
-import com.gallatec.qualera.ProActActivity;
-import com.qualera.gen.AppConfig;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -91,32 +82,12 @@ public class ErrorReport {
         return getCurrentSet().getCurrentIndex() == getCurrentSet().getQuestionCount();
     }
 
-    private boolean isLocked(int index) {
-        return !activated && index > count;
-    }
-
     /**
-     * Moves the current paper's question by +/-(offset). Past the free limit of an unactivated
-     * copy, a dialog offers activation and the question does not move.
+     * Moves the current paper's question by +/-(offset); false when it would leave the paper.
      */
-    public boolean advance(int offset, final Context context) {
+    public boolean advance(int offset) {
         QuestionSet qs = getCurrentSet();
         int index = qs.getCurrentIndex() + offset;
-        if (isLocked(index)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setTitle(context.getString(R.string.hmm));
-            builder.setMessage(AppConfig.notActivatedPracticeText);
-            builder.setCancelable(false);
-            builder.setPositiveButton(context.getString(R.string.activate_name), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    context.startActivity(new Intent(context, ProActActivity.class));
-                }
-            });
-            builder.setNegativeButton(R.string.cancel, null);
-            builder.show();
-            return false;
-        }
         if (index > 0 && index <= qs.getQuestionCount()) {
             qs.setCurrentIndex(index);
             return true;
@@ -125,11 +96,11 @@ public class ErrorReport {
     }
 
     /**
-     * Goes to question index (1-based) of the paper under key, within the free limit.
+     * Goes to question index (1-based) of the paper under key.
      */
     public QuestionSet useQuestion(String key, int index) {
         QuestionSet qs = getQuestionSet(key);
-        if (!isLocked(index) && index > 0 && index <= qs.getQuestionCount()) {
+        if (index > 0 && index <= qs.getQuestionCount()) {
             qs.setCurrentIndex(index);
         }
         return qs;

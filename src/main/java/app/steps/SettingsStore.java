@@ -14,11 +14,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Loads the app-wide content once, off the main thread: the dictionary from app/gcont.txt, then
- * the Degree school data when it is there. Listeners hear of each on the main thread.
+ * Loads the app-wide content: the dictionary from app/gcont.txt once, off the main thread, with
+ * its listeners told on the main thread; the school data of each type on first use.
  */
 public class SettingsStore {
-    static final String CONTENT_FILE = "app/gcont.txt";
+    public static final String CONTENT_FILE = "app/gcont.txt";
 
     static StepHelp dictionary = null;
     static boolean loading = false;
@@ -63,7 +63,7 @@ public class SettingsStore {
     /**
      * Each type is read from its asset on first use and kept.
      */
-    public static synchronized SchoolRepository getRepository(SchoolRepository.InstitutionType type) {
+    public static SchoolRepository getRepository(SchoolRepository.InstitutionType type) {
         SchoolRepository repository = repositories.get(type);
         if (repository == null) {
             repository = new SchoolRepository(type);
@@ -72,35 +72,21 @@ public class SettingsStore {
         return repository;
     }
 
-    private static class LoadTask extends AsyncTask<Void, StepHelp, SchoolRepository> {
+    private static class LoadTask extends AsyncTask<Void, Void, StepHelp> {
 
         @Override
-        protected SchoolRepository doInBackground(Void... voids) {
-            String text = FileUtils.readAssetText(AppController.getInstance().getApplicationContext(), CONTENT_FILE);
-            publishProgress(new StepHelp(text));
-            if (SchoolRepository.isDataAvailable()) {
-                return getRepository(SchoolRepository.InstitutionType.Degree);
-            }
-            return null;
+        protected StepHelp doInBackground(Void... voids) {
+            return new StepHelp(FileUtils.readAssetText(AppController.getInstance().getApplicationContext(), CONTENT_FILE));
         }
 
         @Override
-        protected void onProgressUpdate(StepHelp... values) {
-            dictionary = values[0];
-            for (SettingsListener listener : new ArrayList<>(listeners)) {
-                listener.onStepHelp(dictionary);
-            }
-        }
-
-        @Override
-        protected void onPostExecute(SchoolRepository repository) {
+        protected void onPostExecute(StepHelp result) {
             loading = false;
+            dictionary = result;
             List<SettingsListener> done = new ArrayList<>(listeners);
             listeners.clear();
-            if (repository != null) {
-                for (SettingsListener listener : done) {
-                    listener.onSchool(repository);
-                }
+            for (SettingsListener listener : done) {
+                listener.onStepHelp(dictionary);
             }
         }
     }

@@ -29,7 +29,7 @@ import java.util.Random;
  * suggestions follow. All calls come on the main thread.
  */
 public class Assistant implements TextSource, WordSource {
-    static final String START_NODE = "start", FALLBACK_NODE = "fallback";
+    static final String START_NODE = "start";
     // Share of a phrase's keywords the input must hold for the phrase to count
     static final double MIN_SCORE = 0.5;
 
@@ -105,8 +105,8 @@ public class Assistant implements TextSource, WordSource {
 
     /**
      * picked is true for an option the user tapped: it always answers the field waiting for
-     * input. Typed text answers it too, unless it fully matches a phrase of another node, which
-     * then takes over.
+     * input. Typed text answers it too, unless it fully matches a phrase of a node, which then
+     * starts afresh.
      */
     public void handleInput(String text, boolean picked) {
         if (closed || busy) return;
@@ -119,8 +119,7 @@ public class Assistant implements TextSource, WordSource {
             proceed();
             return;
         }
-        ChatNode node = classify(text);
-        enter(node != null ? node : nodes.get(FALLBACK_NODE), text, new HashMap<String, String>());
+        enter(classify(text), text, new HashMap<String, String>());
     }
 
     /**
@@ -262,10 +261,10 @@ public class Assistant implements TextSource, WordSource {
         return match != null && match.score >= MIN_SCORE ? match.node : null;
     }
 
-    // Typed text leaves the current node only for another node it matches in full.
+    // Typed text leaves the field waiting for it only for a node it matches in full.
     private boolean switchesNode(String text) {
         Match match = bestMatch(text);
-        return match != null && match.score >= 1 && match.node != current;
+        return match != null && match.score >= 1;
     }
 
     private Match bestMatch(String text) {

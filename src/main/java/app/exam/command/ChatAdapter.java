@@ -1,8 +1,13 @@
 package app.exam.command;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +17,23 @@ import android.widget.TextView;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.ChatCallback;
+import com.qualera.gen.ShareUtils;
 
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Shows the chat: user bubbles on the right, assistant bubbles on the left (HTML ones, such as
  * questions and workings, in a WebView), and rows of suggestions or options. A tapped chip is
- * shown as the user's message and answered after the usual delay.
+ * shown as the user's message and answered after the usual delay. A long press on an answer with a
+ * chart offers to save or share the chart.
  */
 public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
     static final int USER = 0, ASSISTANT = 1, CHIPS = 2;
     static final Pattern HTML_TAG = Pattern.compile("<[a-zA-Z/][^>]*>");
+    // The chart image of workings, as MathHtml.viewAsImageHtml writes it
+    static final Pattern CHART_IMAGE = Pattern.compile("src=\"data:image/png;[^,\"]*base64,([^\"]+)\"");
 
     List<ChatMessage> messages;
     Context context;
@@ -99,12 +109,33 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
                 holder.web.setVisibility(View.VISIBLE);
                 // Question images are asset paths, so the page is based on the assets.
                 holder.web.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", null);
+                final Matcher chart = CHART_IMAGE.matcher(text);
+                holder.web.setOnLongClickListener(!chart.find() ? null : new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View view) {
+                        offerChart(chart.group(1));
+                        return true;
+                    }
+                });
                 return;
             }
             holder.web.setVisibility(View.GONE);
             holder.text.setVisibility(View.VISIBLE);
         }
         holder.text.setText(text);
+    }
+
+    private void offerChart(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        final Bitmap chart = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        final String[] choices = {context.getString(R.string.chat_save_chart), context.getString(R.string.chat_share_chart)};
+        new AlertDialog.Builder(context).setItems(choices, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) ShareUtils.shareBitmap(context, chart);
+                else ShareUtils.shareBitmapVia(context, chart, choices[1]);
+            }
+        }).show();
     }
 
     // Taps are dropped while the assistant is loading or busy with a result.

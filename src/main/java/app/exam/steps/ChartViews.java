@@ -77,7 +77,7 @@ public class ChartViews {
      * Moves the current subject's item by offset; false when it did not move.
      */
     public boolean advance(int offset, Context context) {
-        if (isQuestionMode()) return errorReport.advance(offset, context);
+        if (isQuestionMode()) return errorReport.advance(offset);
         return stepTracker.advance(offset, context);
     }
 

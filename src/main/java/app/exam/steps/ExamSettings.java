@@ -91,13 +91,15 @@ public class ExamSettings {
         boolean[] randomize = new boolean[n];
         List<String> topics = new ArrayList<String>();
         List<String[]> topicColumns = new ArrayList<String[]>();
+        // not activated, a subject gives at most the free questions, in their order
+        boolean activated = AppConfig.isActivated();
         try {
             for (int i = 0; i < n; i++) {
                 Subject subject = subjects.get(i);
                 papers[i] = subject.loadElement();
-                counts[i] = subject.getCount();
+                counts[i] = activated ? subject.getCount() : Math.min(subject.getCount(), AppState.getMaxAttempts());
                 paths[i] = subject.getImagesPath();
-                randomize[i] = subject.isRandom();
+                randomize[i] = activated && subject.isRandom();
                 topics.add(null);
                 topicColumns.add(null);
             }
@@ -111,13 +113,13 @@ public class ExamSettings {
         int duration = mode == ExamMode.Study ? 0 : CommonUtils.timeToSeconds(totalTime);
         ChartViews session;
         if (examType == OBJECTIVE) {
-            ErrorReport report = new ErrorReport(papers, counts, paths, shuffleQuestions,
-                    shuffleOptions, mode, topics, randomize);
+            ErrorReport report = new ErrorReport(papers, counts, paths, activated && shuffleQuestions,
+                    activated && shuffleOptions, mode, topics, randomize);
             if (report.hasError) {
                 Utils.showAlert(context, report.message, context.getString(R.string.oops));
                 return null;
             }
-            report.activated = AppConfig.isActivated();
+            report.activated = activated;
             report.count = AppState.getMaxAttempts();
             session = new ChartViews(name, duration, report, null, mode);
         } else {
@@ -126,7 +128,7 @@ public class ExamSettings {
                 Utils.showAlert(context, context.getString(R.string.no_question_found), context.getString(R.string.oops));
                 return null;
             }
-            tracker.unlocked = AppConfig.isActivated();
+            tracker.unlocked = activated;
             tracker.attempts = AppState.getMaxAttempts();
             session = new ChartViews(name, duration, null, tracker, mode);
         }

@@ -6,11 +6,6 @@ import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppState;
 import com.qualera.gen.CommonUtils;
 import com.qualera.gen.Utils;
-import com.qualera.gen.WorkingsRenderer;
-
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.w3c.dom.Element;
 
@@ -18,13 +13,9 @@ import quiz.model.Question;
 
 /**
  * One theory question, answered as free text. The typed answer is kept in note, the model answer
- * in value and the marking group (gpn) in name: a FINAL item must match the model answer, a
- * CLOSENESS item scores by the share of the model answer's words it holds.
+ * in value and the group (gpn) in name. A typed answer is right when it reads as the model answer.
  */
 public class StepItem extends StepInfo {
-    public static final String FINAL_GROUP = "FINAL";
-    private static final double PASS_RATIO = 0.5;
-
     public String numberText;
     public String questionHtml;
     public String explanationHtml;
@@ -47,39 +38,19 @@ public class StepItem extends StepInfo {
                 + (question.solution.length() > 0 ? "<br>" + question.solution : "");
     }
 
-    private static String normalize(String text) {
-        return WorkingsRenderer.toPlainText(text).toLowerCase().replaceAll("\\s+", " ").trim();
-    }
-
     /**
-     * How much of the model answer the typed answer holds, from 0 to 1.
-     */
-    public double getRatio() {
-        String typed = normalize(note), model = normalize(value);
-        if (typed.length() == 0 || model.length() == 0) return 0;
-        if (FINAL_GROUP.equalsIgnoreCase(name)) return typed.equals(model) ? 1 : 0;
-        String[] modelWords = model.split("\\W+");
-        Set<String> typedWords = new HashSet<String>(Arrays.asList(typed.split("\\W+")));
-        int found = 0;
-        for (String word : modelWords) {
-            if (typedWords.contains(word)) found++;
-        }
-        return (double) found / modelWords.length;
-    }
-
-    /**
-     * Whether the typed answer counts as right.
+     * Whether the typed answer is the model answer, ignoring case and outer spaces.
      */
     public boolean getValue() {
-        return getRatio() >= PASS_RATIO;
+        return note.trim().equalsIgnoreCase(value);
     }
 
     public double getScore() {
-        return CommonUtils.roundDecimal(maxScore * getRatio(), 2);
+        return getValue() ? maxScore : 0;
     }
 
     public String getUserAnswerTitle() {
-        return FINAL_GROUP.equalsIgnoreCase(name) ? "Your final answer:" : "Your answer:";
+        return "Your answer:";
     }
 
     public boolean isEditable() {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.exam.steps.ChartViews;
-import app.exam.steps.ExamSettings;
 import app.exam.ui.ExamFragment;
 import app.steps.Question;
 
@@ -141,12 +140,6 @@ public class ExamActivity extends AppCompatActivity {
         }
     }
 
-    private void updateFab() {
-        // a mock exam shows no answer until it is submitted
-        boolean hidden = session.session == ExamSettings.ExamMode.Mock && !session.reviewing;
-        fab.setVisibility(hidden ? View.GONE : View.VISIBLE);
-    }
-
     private void onTick() {
         session.tick();
         timerText.setText(CommonUtils.formatClock(session.getClock()));
@@ -177,7 +170,6 @@ public class ExamActivity extends AppCompatActivity {
                 fragment.refreshQuestion();
             }
         }
-        updateFab();
         invalidateOptionsMenu();
         startActivity(new Intent(this, ExamResultActivity.class));
     }
@@ -273,7 +265,6 @@ public class ExamActivity extends AppCompatActivity {
         AppState.toolbarView = previousButton;
         AppState.bottomBarView = nextButton;
         AppState.fab = fab;
-        updateFab();
 
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override

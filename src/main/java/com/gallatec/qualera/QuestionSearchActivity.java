@@ -1,6 +1,5 @@
 package com.gallatec.qualera;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AlertDialog;
@@ -10,17 +9,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.exam.steps.ChartViews;
-
 import com.gallatec.csnews.jamb.utme.R;
-import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppPreferences;
-import com.qualera.gen.AppState;
 import com.qualera.gen.Utils;
 import com.qualera.gen.WorkingsRenderer;
 
@@ -29,7 +23,6 @@ import org.w3c.dom.NodeList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,27 +30,22 @@ import quiz.model.Question;
 import quiz.model.QuizCatalog;
 import quiz.model.QuizContent;
 import quiz.model.Subject;
-import quiz.model.SubjectSet;
 
 /**
- * Finds the objective questions that hold every word typed, in all subsets of every content
- * package. A found question opens with its answer; the found questions of the first package can
- * be practised as a mock paper.
+ * Finds the objective questions whose text holds every word typed, in all subsets of every
+ * content package. A found question opens with its answer.
  */
 public class QuestionSearchActivity extends AppCompatActivity {
 
     private static String usageKey = "usage_question_search";
-    private static final int SECONDS_PER_QUESTION = 60;
 
     private EditText searchBox;
     private TextView countText;
     private ListView resultList;
-    private Button practiceButton;
     private final List<Found> found = new ArrayList<>();
 
-    /** One question found, with the set and subject it came from. */
+    /** One question found, with the subject it came from. */
     static class Found {
-        SubjectSet set;
         String subject;
         Question question;
     }
@@ -99,7 +87,7 @@ public class QuestionSearchActivity extends AppCompatActivity {
     }
 
     private static boolean matches(Element element, String[] words) {
-        String text = WorkingsRenderer.toPlainText(element.getTextContent()).toLowerCase();
+        String text = WorkingsRenderer.toPlainText(Utils.getElementText(element, "que")).toLowerCase();
         for (String word : words) {
             if (!text.contains(word)) return false;
         }
@@ -128,7 +116,6 @@ public class QuestionSearchActivity extends AppCompatActivity {
                         Element element = (Element) elements.item(i);
                         if (matches(element, words)) {
                             Found item = new Found();
-                            item.set = content.objectiveSet;
                             item.subject = subject.name;
                             item.question = new Question(element, true, false, subject.getImagesPath(), subset);
                             list.add(item);
@@ -151,7 +138,6 @@ public class QuestionSearchActivity extends AppCompatActivity {
         }
         resultList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         countText.setText(getString(R.string.questions_found, found.size()));
-        practiceButton.setVisibility(found.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void startSearch() {
@@ -184,35 +170,6 @@ public class QuestionSearchActivity extends AppCompatActivity {
         builder.show();
     }
 
-    /**
-     * Builds a mock paper of the questions found in the first package's set, grouped by subject.
-     */
-    private void practice() {
-        SubjectSet set = found.get(0).set;
-        Map<String, List<String>> data = new LinkedHashMap<>();
-        for (Found item : found) {
-            if (item.set != set) continue;
-            if (!data.containsKey(item.subject)) {
-                data.put(item.subject, new ArrayList<String>());
-            }
-            data.get(item.subject).add(item.question.id);
-        }
-        ChartViews session;
-        try {
-            int count = 0;
-            for (List<String> ids : data.values()) count += ids.size();
-            session = set.buildPaper(data, getString(R.string.search_title) + ": " + searchBox.getText(),
-                    count * SECONDS_PER_QUESTION, null);
-        } catch (Exception e) {
-            Utils.showAlert(this, getString(R.string.paper_not_loaded), getString(R.string.oops));
-            return;
-        }
-        session.userName = AppConfig.searchHistory.size() > 0 ? AppConfig.searchHistory.get(0) : "";
-        AppState.secondaryAd = session;
-        AppState.clearCache();
-        startActivity(new Intent(this, ExamActivity.class));
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -221,7 +178,6 @@ public class QuestionSearchActivity extends AppCompatActivity {
         searchBox = (EditText) findViewById(R.id.search_box);
         countText = (TextView) findViewById(R.id.result_count_box);
         resultList = (ListView) findViewById(R.id.result_list);
-        practiceButton = (Button) findViewById(R.id.practice_button);
         findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -232,12 +188,6 @@ public class QuestionSearchActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 showQuestion(found.get(position));
-            }
-        });
-        practiceButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                practice();
             }
         });
         markUsage();

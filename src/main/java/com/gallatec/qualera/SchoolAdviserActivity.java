@@ -49,7 +49,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
     List<School> schools = new ArrayList<>();
     String courseName = "";
 
-    Spinner typeBox;
+    Spinner typeBox, ownershipBox;
     AutoCompleteTextView courseBox;
     TextView courseLabel;
     ListView schoolList;
@@ -139,6 +139,21 @@ public class SchoolAdviserActivity extends AppCompatActivity {
         schoolList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
     }
 
+    /**
+     * The first ownership choice keeps every school, the others the federal or the state ones.
+     */
+    private List<School> filterByOwnership(List<School> found) {
+        int choice = ownershipBox.getSelectedItemPosition();
+        if (choice == 0)
+            return found;
+        List<School> kept = new ArrayList<>();
+        for (School school : found) {
+            if (choice == 1 ? school.isFederal() : school.isState())
+                kept.add(school);
+        }
+        return kept;
+    }
+
     private void findSchools() {
         String name = courseBox.getText().toString().trim();
         if (name.length() == 0) {
@@ -151,7 +166,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
         }
 
         courseName = repository.resolveCourseName(name);
-        schools = repository.findSchoolsOffering(courseName);
+        schools = filterByOwnership(repository.findSchoolsOffering(courseName));
         bindSchools();
 
         if (schools.isEmpty()) {
@@ -212,6 +227,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
         setupToolbar(getString(R.string.school_finder_title));
 
         typeBox = (Spinner) findViewById(R.id.school_type_box);
+        ownershipBox = (Spinner) findViewById(R.id.school_ownership_box);
         courseBox = (AutoCompleteTextView) findViewById(R.id.school_course_box);
         courseLabel = (TextView) findViewById(R.id.school_course_label);
         schoolList = (ListView) findViewById(R.id.school_list);
@@ -226,6 +242,19 @@ public class SchoolAdviserActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 SchoolRepository.InstitutionType type = SchoolRepository.typeFor(parent.getItemAtPosition(position).toString());
                 new RepositoryLoadTask().execute(type);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        ownershipBox.setAdapter(Utils.createAdapter(this, getResources().getStringArray(R.array.school_ownerships)));
+        ownershipBox.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (repository != null && courseBox.getText().toString().trim().length() > 0)
+                    findSchools();
             }
 
             @Override

@@ -3,7 +3,10 @@ package com.qualera.gen;
 import app.institution.SchoolRepository;
 import app.steps.StepHelp;
 
-/** Told by SettingsStore, on the main thread, when the dictionary and the school data are loaded. */
+/**
+ * Told by SettingsStore, on the main thread, when the dictionary has loaded. The store reads the
+ * school data when it is first asked for, so it does not call onSchool.
+ */
 public interface SettingsListener {
     void onStepHelp(StepHelp container);
 

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qualera.gen.AppConfig;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,8 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Reads what a screen shows and follows where it leads, as a user would. */
 public class TestViews {
 
-    /** The home screen, started as the launcher starts it (it loads the shipped config). */
+    /**
+     * The home screen, started as the launcher starts it. The config's statics outlive a test, so
+     * it is loaded again, into this test's fresh files and preferences.
+     */
     public static StartActivity startHome() {
+        AppConfig.configLoaded = false;
         return Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 

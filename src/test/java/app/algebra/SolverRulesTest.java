@@ -1,0 +1,137 @@
+package app.algebra;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import equation.solver.roots.MathFunction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the solvers rest on, each checked on the inputs that tell a right rule from a wrong one. */
+@RunWith(RobolectricTestRunner.class)
+public class SolverRulesTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Solves as SolveTask does, on this thread. */
+    private WorkingsBlock solve(String topicKey, String problem) {
+        String[] entries = SolverDispatcher.wrapExponents(problem).split(";+");
+        return SolverDispatcher.solve(Topic.findTopic(topicKey), entries, activity);
+    }
+
+    private static List<String> forms(String text) {
+        return new Expression(SolverDispatcher.wrapExponents(text), true).listStrings();
+    }
+
+    private static String last(List<String> steps) {
+        return steps.get(steps.size() - 1);
+    }
+
+    @Test
+    public void parsingReadsImplicitProductsAndWrappedExponents() {
+        assertEquals("2*x*(3.0+x)-x^(2*y)", new Expression(SolverDispatcher.wrapExponents("2x(3+x) - x^2y"), true).toString());
+        assertEquals("3*(x+1.0)*(x-1.0)", new Expression("3(x+1)(x-1)", true).toString());
+        assertEquals("28.0", solve("Arithmetic: Calculator", "2(3+4)(1+1)").heading);
+    }
+
+    @Test
+    public void likeTermsAreCollected() {
+        List<String> steps = forms("2x + 3x - (x + 1)");
+        assertTrue(steps.contains("2*x+3*x-x-1"));
+        assertEquals("4*x-1", last(steps));
+        assertEquals("2*a^(2)*b+5*a*b^(2)", last(forms("3a^(2)b + 4ab^(2) - ab(a - b)")));
+        assertEquals("-x+9", last(forms("2(x+3) - 3(x-1)")));
+        assertEquals("x+1", last(forms("(x^(2) - 1)/(x - 1)")));
+        assertEquals("x^(2)", last(forms("x*x^(2)/x")));
+    }
+
+    @Test
+    public void baseConversionKeepsTheFraction() {
+        WorkingsBlock toBinary = solve("Number Bases: Conversion", "25.625_10; 2");
+        assertEquals("11001.101_(2)", toBinary.heading);
+        assertTrue(toBinary.steps.contains("0.625_(10) = 0.101_(2)"));
+        assertEquals("5.75_(10)", solve("Number Bases: Conversion", "101.11_2; 10").heading);
+        assertEquals("5.5_(8)", solve("Number Bases: Conversion", "101.101_2; 8").heading);
+        assertEquals("x = 6", solve("Number Bases: Unknown Base", "132_x = 56").heading);
+    }
+
+    @Test
+    public void groupedDataFormulas() {
+        String data = "10-19, 20-29, 30-39, 40-49; 2, 10, 6, 2";
+        assertEquals("28.5", solve("Statistics: Mean", data).heading);
+        assertEquals("27.5", solve("Statistics: Median", data).heading);
+        WorkingsBlock mode = solve("Statistics: Mode", data);
+        assertEquals("27.0", mode.heading);
+        assertTrue(mode.steps.contains("{:[Mode|=|19.5|+|6.0 *hl* 2.0+6.0|10.0]:}"));
+        assertEquals("8.0", solve("Statistics: Standard Deviation", data).heading);
+    }
+
+    @Test
+    public void dividingByANegativeTurnsTheInequality() {
+        WorkingsBlock block = solve("Inequalities: Linear Inequalities", "3 - 2x > 7");
+        assertEquals("x < -2", block.heading);
+        assertTrue(block.steps.contains("\\:bSince -2.0 is a negative number and will divide both sides, > changes to <\\:b"));
+        assertEquals("x >= 2", solve("Inequalities: Linear Inequalities", "-3x + 1 <= 2x - 9").heading);
+        assertEquals("0.0 < x <= 4.0", solve("Inequalities: Linear Inequalities", "1 < 2x + 1 <= 9").heading);
+        assertEquals(" 2.0 < x < 3.0", solve("Inequalities: Quadratic Inequalities", "x^2 - 5x + 6 < 0").heading);
+    }
+
+    @Test
+    public void differentiationRules() {
+        WorkingsBlock sum = solve("Calculus: Differentiation", "y = x^3 + 2x; x");
+        assertEquals("3*x^(2)+2", sum.heading);
+        assertTrue(sum.steps.contains("= 3.0*x^(3.0-1.0)+2*1.0"));
+        assertEquals("2*x*sin(x)+x^(2)*cos(x)", solve("Calculus: Differentiation", "y = x^2*sin(x); x").heading);
+        assertEquals("-sin(x)", solve("Calculus: Differentiation", "y = cos(x); x").heading);
+        assertEquals("sin(-x)", solve("Calculus: Differentiation", "y = cos(-x); x").heading);
+        assertEquals("= (-1.0, 2.0) Maximum Point, (1.0, -2.0) Minimum point",
+                solve("Calculus: Turning Points", "y = x^3 - 3x").heading);
+    }
+
+    @Test
+    public void calculatorAngleUnitFollowsTheAngleEntry() {
+        try {
+            assertEquals("0.5", solve("Arithmetic: Calculator", "sin(30)").heading);
+            assertEquals("-0.9880316241", solve("Arithmetic: Calculator", "sin(30); angle=r").heading);
+            // The calculator goes back to degrees on the next problem.
+            assertEquals("0.5", solve("Arithmetic: Calculator", "sin(30)").heading);
+        } finally {
+            MathFunction.setAngleUnit(MathFunction.AngleUnit.RADIAN);
+        }
+    }
+
+    @Test
+    public void plotsUseTheirOwnXValues() {
+        // A vertical "<=" line is shaded back to the start of the range, not to 0.
+        WorkingsBlock plot = solve("Graphs: Inequality Plot", "y < 2x + 1; x <= 3; from 2 to 5 step 1");
+        List<? extends Entry> shade = entries(plot, 1);
+        assertEquals(3f, shade.get(0).getX(), 0f);
+        assertEquals(2f, shade.get(1).getX(), 0f);
+
+        List<? extends Entry> points = entries(solve("Charts: Scatter Graph", "1, 3, 4; 2, 5, 8"), 0);
+        assertEquals(4f, points.get(2).getX(), 0f);
+        assertEquals(8f, points.get(2).getY(), 0f);
+    }
+
+    private static List<? extends Entry> entries(WorkingsBlock block, int index) {
+        Chart<?> chart = (Chart<?>) ((ViewGroup) block.view).getChildAt(0);
+        return ((DataSet<?>) chart.getData().getDataSets().get(index)).getEntries();
+    }
+}

@@ -1,0 +1,216 @@
+package com.gallatec.qualera;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallatec.csnews.jamb.utme.R;
+import com.qualera.gen.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VirtualAssistantTest {
+
+    @Test
+    public void quizAsksFiveQuestionsOfTheContentAndGradesEachLetter() {
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "quiz me on Mathematics");
+        String first = question(text(chat), 1);
+        for (int i = 1; i <= 5; i++) {
+            type(chat, "c");
+        }
+        String shown = text(chat);
+        assertEquals(5, count(shown, "(Correct! The answer is [A-D]|Wrong\\. The correct answer is [A-D])\\.\n"));
+        assertTrue(shown.contains("Solution:\n"));
+        // Not activated, the quiz goes round the same five questions.
+        assertEquals(first, question(shown, 6));
+    }
+
+    @Test
+    public void dictionaryGivesTheMeaningOfAWord() {
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "what is the meaning of osmosis?");
+        TestViews.waitFor(() -> text(chat).contains("The movement of water molecules through a partially permeable membrane"));
+    }
+
+    @Test
+    public void schoolFinderIsRefusedWhileNotActivated() {
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "which school offers the course Computer Science");
+        assertTrue(text(chat).endsWith("Computer Science\nI can find the schools that offer a course.\n"
+                + "You need to activate this app to use the school finder.\nActivation key\nMenu\n"));
+    }
+
+    @Test
+    public void mathsolverShowsTheWorkingsAndTheirChartCanBeShared() throws Exception {
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "solve a maths problem");
+        tap(chat, "Charts: Bar Chart");
+        assertTrue(text(chat).contains("Type a problem on Bar Chart (Charts), for example:\n"));
+        type(chat, "A, B, C; 2, 3, 5; title=Sales");
+        TestViews.waitFor(() -> text(chat).contains("Here are the workings:\n"));
+
+        ComponentName sharer = new ComponentName("example.share", "example.share.Share");
+        shadowOf(chat.getPackageManager()).addActivityIfNotPresent(sharer);
+        IntentFilter images = new IntentFilter(Intent.ACTION_SEND, "image/*");
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(chat.getPackageManager()).addIntentFilterForActivity(sharer, images);
+        // A WebView takes the long press through its engine, which hands it to the listener.
+        View web = bound(chat, lastRowWith(chat, "<img src=\"data:image/png")).findViewById(R.id.chat_web);
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Share chart", choices.getAdapter().getItem(1));
+        choices.performItemClick(null, 1, 1);
+        Intent share = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/shared_file.png"));
+    }
+
+    @Test
+    public void gamesAnswerEachTurnAndStartAgain() {
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "let's play a game");
+        tap(chat, "Letter Game");
+        type(chat, "e");
+        assertTrue(text(chat).matches("(?s).*\n(Yes, E is in the word|No, E is not in the word\\. Misses left: 5)\\.\n[A-Z_ ]+\n.*"));
+
+        type(chat, "word game");
+        tap(chat, "Word Game");
+        assertTrue(text(chat).contains("Word Game: which word has this meaning?\n"));
+        // Wrong choices are taken away until the word is found or given.
+        while (!text(chat).matches("(?s).*\n(Correct! |The word is )[A-Z]+: [^\n]+\n.*")) {
+            type(chat, lastChips(chat)[0]);
+        }
+        tap(chat, "Again");
+        String shown = text(chat);
+        assertEquals(2, count(shown, "Word Game: which word has this meaning\\?\n"));
+    }
+
+    @Test
+    public void feedbackOpensTheFeedbackDialog() {
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "I want to send feedback");
+        assertTrue(TestViews.dialogText().contains("Send\n"));
+    }
+
+    @Test
+    public void aMisspeltCommandIsRecognisedAndItsMissingParameterAsked() {
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "dictonary");
+        assertTrue(text(chat).endsWith("Which word or term should I look up?\n"));
+        type(chat, "isotope");
+        TestViews.waitFor(() -> text(chat).contains("An atom of an element with the same number of protons"));
+    }
+
+    @Test
+    public void refreshStartsTheChatAgainAndDropsTheQuestionAsked() {
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "quiz");
+        assertTrue(text(chat).contains("Which subject would you like to practise?\n"));
+        shadowOf(chat).clickMenuItem(R.id.updateMenu);
+        assertTrue(text(chat).matches("(Hello! I am Clara|Hi, I am Clara)[^\n]*\nQuiz\n(.+\n)+"));
+        type(chat, "Mathematics");
+        assertTrue(text(chat).endsWith("Mathematics\nSorry, I did not understand that.\n"));
+        assertFalse(AppConfig.isActivated());
+    }
+
+    static VirtualAssistantActivity openChat() {
+        StartActivity home = TestViews.startHome();
+        home.findViewById(R.id.virtual_agent).performClick();
+        VirtualAssistantActivity chat = TestViews.next(home, VirtualAssistantActivity.class);
+        TestViews.waitFor(() -> chat.ready);
+        return chat;
+    }
+
+    /** Types a message and sends it; the answer comes a second later. */
+    static void type(VirtualAssistantActivity chat, String message) {
+        chat.textBox.setText(message);
+        chat.sendButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the chip with the label in the newest row of chips that has it. */
+    static void tap(VirtualAssistantActivity chat, String label) {
+        for (int i = chat.chatAdapter.getItemCount() - 1; i >= 0; i--) {
+            ViewGroup chips = bound(chat, i).findViewById(R.id.chat_chips);
+            for (int j = 0; chips != null && j < chips.getChildCount(); j++) {
+                if (((TextView) chips.getChildAt(j)).getText().toString().equals(label)) {
+                    chips.getChildAt(j).performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no chip " + label);
+    }
+
+    static String[] lastChips(VirtualAssistantActivity chat) {
+        return TestViews.text(bound(chat, lastRowWith(chat, ""))).split("\n");
+    }
+
+    /** Everything the chat shows, one bubble or chip a line; HTML bubbles as their HTML. */
+    static String text(VirtualAssistantActivity chat) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < chat.chatAdapter.getItemCount(); i++) {
+            out.append(rowText(bound(chat, i)));
+        }
+        return out.toString();
+    }
+
+    static int lastRowWith(VirtualAssistantActivity chat, String part) {
+        for (int i = chat.chatAdapter.getItemCount() - 1; i >= 0; i--) {
+            if (rowText(bound(chat, i)).contains(part)) return i;
+        }
+        throw new AssertionError("no row with " + part);
+    }
+
+    static String rowText(View row) {
+        WebView web = row.findViewById(R.id.chat_web);
+        if (web != null && web.getVisibility() == View.VISIBLE) {
+            return shadowOf(web).getLastLoadDataWithBaseURL().data + "\n";
+        }
+        return TestViews.text(row);
+    }
+
+    static View bound(VirtualAssistantActivity chat, int position) {
+        RecyclerView.Adapter adapter = chat.chatList.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(chat.chatList, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static String question(String shown, int number) {
+        Matcher matcher = Pattern.compile("QUESTION " + number + "<hr/>(.*?)<hr/>").matcher(shown);
+        assertTrue("no question " + number, matcher.find());
+        return matcher.group(1);
+    }
+
+    static int count(String shown, String regex) {
+        Matcher matcher = Pattern.compile(regex).matcher(shown);
+        int found = 0;
+        while (matcher.find()) found++;
+        return found;
+    }
+}

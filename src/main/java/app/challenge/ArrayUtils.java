@@ -3,8 +3,8 @@ package app.challenge;
 import com.google.gson.internal.LinkedTreeMap;
 
 /**
- * Reads one saved round result, the string map the challenge server answers for a round.
- * completed holds when its "completed" entry is "true".
+ * Reads one saved round result, the string map the Competition tab saves when a round's paper is
+ * submitted. completed holds when its "completed" entry is "true".
  */
 public class ArrayUtils {
     public boolean completed;

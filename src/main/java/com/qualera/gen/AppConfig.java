@@ -16,6 +16,7 @@ import com.gallatec.qualera.ExamActivity;
 import com.gallatec.qualera.ExamResultActivity;
 import com.gallatec.qualera.ExaminerActivity;
 import com.gallatec.qualera.ExaminerContentActivity;
+import com.gallatec.qualera.LeaderboardActivity;
 import com.gallatec.qualera.LiteratureActivity;
 import com.gallatec.qualera.LiteratureContentActivity;
 import com.gallatec.qualera.ProActActivity;
@@ -470,6 +471,7 @@ public class AppConfig{
         allCounts.putAll(AnalysisActivity.getUsageCounts());
         allCounts.putAll(ExaminerActivity.getUsageCounts());
         allCounts.putAll(ExaminerContentActivity.getUsageCounts());
+        allCounts.putAll(LeaderboardActivity.getUsageCounts());
         return allCounts;
     }
 

@@ -417,7 +417,8 @@ public class Utils
             }
         }
         if (!inPlayStore) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)));
+            // NEW_TASK as above, since the exit prompt passes the application context
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

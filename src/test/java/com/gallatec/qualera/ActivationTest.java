@@ -35,7 +35,6 @@ public class ActivationTest {
 
     @Before
     public void start() throws Exception {
-        AppConfig.configLoaded = false;
         server = WebServiceStandIn.start();
     }
 

@@ -94,7 +94,7 @@ public class ChallengeTest {
         View form = tab(challenge, 1);
         fillForm(form, name, phone);
         form.findViewById(R.id.challenge_register_btn).performClick();
-        TestViews.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("You are registered"));
+        TestViews.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You are registered"));
     }
 
     private static void tapRow(ListView list, int position) {
@@ -223,9 +223,10 @@ public class ChallengeTest {
     @Test
     public void notificationShowsTheServersNoticeOrTheEmptyNote() {
         ChallengeActivity challenge = openChallenge();
-        WebView notice = tab(challenge, 4).findViewById(R.id.challenge_notice_box);
-        TestViews.waitFor(() -> server.received("challenge_notice").size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        View page = tab(challenge, 4);
+        WebView notice = page.findViewById(R.id.challenge_notice_box);
+        TestViews.waitFor(() -> page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(1, server.received("challenge_notice").size());
         assertEquals(NotificationMessages.emptyNoticeHtml, shadowOf(notice).getLastLoadDataWithBaseURL().data);
 
         ChallengeHandlers.setNotice("<p>Round 2 opens on 19 January.</p>");

@@ -34,7 +34,6 @@ public class FeedbackTest {
 
     @Before
     public void start() throws Exception {
-        AppConfig.configLoaded = false;
         server = WebServiceStandIn.start();
     }
 
@@ -43,10 +42,8 @@ public class FeedbackTest {
         WebServiceStandIn.stop();
     }
 
-    /** Opens the form from the drawer, fills it and taps Send; returns the form that was sent. */
-    private static AlertDialog send(StartActivity home, String phone, String email, String message) {
-        if (home != null)
-            HomeScreensTest.drawer(home, R.id.feedbackMenu);
+    /** Fills the form on show and taps Send; returns the form that was sent. */
+    private static AlertDialog send(String phone, String email, String message) {
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.name_box)).setText("Ada");
         ((EditText) form.findViewById(R.id.phone_box)).setText(phone);
@@ -59,8 +56,8 @@ public class FeedbackTest {
 
     @Test
     public void feedbackIsSentAndTheServersMessageShown() {
-        StartActivity home = TestViews.startHome();
-        send(home, "08031234567", "ada@example.com", "More physics questions, please.");
+        HomeScreensTest.drawer(TestViews.startHome(), R.id.feedbackMenu);
+        send("08031234567", "ada@example.com", "More physics questions, please.");
 
         TestViews.waitFor(() -> "Thank you. Your feedback was received as report 1.".equals(ShadowToast.getTextOfLatestToast()));
         List<Map<String, String>> sent = server.received("feedback");
@@ -72,15 +69,16 @@ public class FeedbackTest {
     @Test
     public void invalidFormsAreRefusedAndOfferedAgain() {
         StartActivity home = TestViews.startHome();
-        AlertDialog form = send(home, "0803-123", "", "Hello");
+        HomeScreensTest.drawer(home, R.id.feedbackMenu);
+        AlertDialog form = send("0803-123", "", "Hello");
         assertEquals("You provided an invalid mobile number. Please correct it.", ShadowToast.getTextOfLatestToast());
         assertNotSame(form, ShadowDialog.getLatestDialog());
 
-        form = send(null, "", "ada@", "Hello");
+        form = send("", "ada@", "Hello");
         assertEquals("You provided an invalid email address. Please correct it and retry.", ShadowToast.getTextOfLatestToast());
         assertNotSame(form, ShadowDialog.getLatestDialog());
 
-        send(null, "", "", "   ");
+        send("", "", "   ");
         assertEquals(home.getString(R.string.feedback_message_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, server.received("feedback").size());
@@ -90,7 +88,8 @@ public class FeedbackTest {
     public void networkFailureOffersTheSms() {
         WebServiceStandIn.stop();
         StartActivity home = TestViews.startHome();
-        AlertDialog form = send(home, "", "", "The app is great");
+        HomeScreensTest.drawer(home, R.id.feedbackMenu);
+        AlertDialog form = send("", "", "The app is great");
 
         TestViews.waitFor(() -> ShadowDialog.getLatestDialog() != form);
         assertTrue(TestViews.dialogText().contains(home.getString(R.string.report_error_internet_failed)));

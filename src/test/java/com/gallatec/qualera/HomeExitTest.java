@@ -34,7 +34,6 @@ public class HomeExitTest {
 
     @Before
     public void start() throws Exception {
-        AppConfig.configLoaded = false;
         server = WebServiceStandIn.start();
     }
 

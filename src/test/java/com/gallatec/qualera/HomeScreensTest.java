@@ -15,7 +15,6 @@ import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppPreferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The drawer's items, the profile, about and websites screens, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
-
-    /** Each test is a fresh start of the app: the config loads again into the new app's files. */
-    @Before
-    public void freshStart() {
-        AppConfig.configLoaded = false;
-    }
 
     /** Picks a drawer item as a tap on it does. */
     static void drawer(StartActivity home, int itemId) {

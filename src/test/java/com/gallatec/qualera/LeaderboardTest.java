@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.gallatec.csnews.jamb.utme.R;
-import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppPreferences;
 
 import org.junit.After;
@@ -34,7 +33,6 @@ public class LeaderboardTest {
 
     @Before
     public void start() throws Exception {
-        AppConfig.configLoaded = false;
         server = WebServiceStandIn.start();
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppConfig;
+import com.qualera.gen.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public class VirtualAssistantTest {
     @Test
     public void quizAsksFiveQuestionsOfTheContentAndGradesEachLetter() {
         VirtualAssistantActivity chat = openChat();
+        assertFalse(AppConfig.isActivated());
         type(chat, "quiz me on Mathematics");
         String first = question(text(chat), 1);
         for (int i = 1; i <= 5; i++) {
@@ -104,8 +106,7 @@ public class VirtualAssistantTest {
             type(chat, lastChips(chat)[0]);
         }
         tap(chat, "Again");
-        String shown = text(chat);
-        assertEquals(2, count(shown, "Word Game: which word has this meaning\\?\n"));
+        assertEquals(2, count(text(chat), "Word Game: which word has this meaning\\?\n"));
     }
 
     @Test
@@ -118,8 +119,9 @@ public class VirtualAssistantTest {
     @Test
     public void aMisspeltCommandIsRecognisedAndItsMissingParameterAsked() {
         VirtualAssistantActivity chat = openChat();
-        type(chat, "dictonary");
+        type(chat, "Dictonary");
         assertTrue(text(chat).endsWith("Which word or term should I look up?\n"));
+        assertTrue(AppPreferences.getInstance().getStringSet("va_us").contains("dictonary"));
         type(chat, "isotope");
         TestViews.waitFor(() -> text(chat).contains("An atom of an element with the same number of protons"));
     }
@@ -133,7 +135,6 @@ public class VirtualAssistantTest {
         assertTrue(text(chat).matches("(Hello! I am Clara|Hi, I am Clara)[^\n]*\nQuiz\n(.+\n)+"));
         type(chat, "Mathematics");
         assertTrue(text(chat).endsWith("Mathematics\nSorry, I did not understand that.\n"));
-        assertFalse(AppConfig.isActivated());
     }
 
     static VirtualAssistantActivity openChat() {

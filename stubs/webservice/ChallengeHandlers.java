@@ -12,31 +12,24 @@ import java.util.TreeMap;
 
 /**
  * The web service stand-in's answers to the challenge, a game's server: it keeps the contestants
- * who register and the round results they send, ranks each round's results (higher score first,
- * then less time) into that round's scoreboard, and hands out the organisers' notice it holds.
+ * who register and the round results they send, and ranks each round's results (higher score first,
+ * then less time) into that round's scoreboard. No organiser posts a notice here, so the notice it
+ * hands out is empty.
  */
 public class ChallengeHandlers {
 
     private static final String[] COLUMNS = {"Subjects", "Name", "Score", "Time", "State"};
     private static final Gson gson = new Gson();
-    private static ChallengeHandlers current;
 
     private final Map<String, Map<String, String>> contestants = new HashMap<>(); // by phone
     private final TreeMap<Integer, Map<String, Map<String, String>>> results = new TreeMap<>(); // by round, then phone
-    private volatile String notice = "";
 
     static void register(WebServiceStandIn server) {
         final ChallengeHandlers handlers = new ChallengeHandlers();
-        current = handlers;
         server.register("challenge_register", handlers::register);
         server.register("challenge_result", handlers::result);
         server.register("challenge_scoreboard", handlers::scoreboards);
-        server.register("challenge_notice", params -> handlers.notice);
-    }
-
-    /** The notice (HTML) that the running server hands out from now on, as the organisers post it. */
-    public static void setNotice(String html) {
-        current.notice = html;
+        server.register("challenge_notice", params -> "");
     }
 
     private static String message(String text) {

@@ -2,6 +2,7 @@ package app.algebra;
 
 import equation.solver.roots.MathFunction;
 import com.qualera.gen.CommonUtils;
+import com.qualera.gen.Utils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -15,7 +16,7 @@ import java.util.Set;
 public class ExpressionUtils {
 
     /**
-     * Simplifies expr in place and returns its printed forms; target is handed on to nested calls.
+     * Simplifies expr in place and returns its printed forms.
      */
     public interface TermCollector {
         List<String> collect(Object expr, Object target);
@@ -27,28 +28,20 @@ public class ExpressionUtils {
     private static double maxWholeFactor = 1e9;
 
     /**
-     * Simplifies an Expression, a TermChain or a MathFunction's argument in place and returns each
-     * form it passes through, starting with the form it was given. An Expression has its brackets
+     * Simplifies an Expression or a TermChain in place and returns each form it passes through,
+     * starting with the form it was given; target is not read. An Expression has its brackets
      * removed, its numbers evaluated, like terms combined, zero terms dropped and its terms put in
      * order of degree. A TermChain has its nested parts simplified, single-term brackets unpacked,
      * numbers evaluated, roots reduced and equal factors merged or cancelled.
      */
     public static List<String> collectTerms(Object exprOrTerm, Object target) {
         if (exprOrTerm instanceof Expression) {
-            return collectExpression((Expression) exprOrTerm, target);
+            return collectExpression((Expression) exprOrTerm);
         }
-        if (exprOrTerm instanceof TermChain) {
-            return collectChain((TermChain) exprOrTerm, target);
-        }
-        if (exprOrTerm instanceof MathFunction) {
-            return ((MathFunction) exprOrTerm).collectTerms(null, target);
-        }
-        List<String> steps = new ArrayList<>();
-        steps.add(String.valueOf(exprOrTerm));
-        return steps;
+        return collectChain((TermChain) exprOrTerm);
     }
 
-    private static List<String> collectExpression(Expression expr, Object target) {
+    private static List<String> collectExpression(Expression expr) {
         List<String> steps = new ArrayList<>();
         steps.add(expr.toString());
         if (expr.termCount() == 0) {
@@ -63,12 +56,12 @@ public class ExpressionUtils {
             // Each term is reduced before its brackets are multiplied out, so that factors which
             // cancel, as in (x^(2)-1)/(x-1), are cancelled first.
             for (TermChain term : expr.getTerms()) {
-                collectChain(term, target);
+                collectChain(term);
             }
             addStep(steps, expr.toString());
             if (expandBrackets(expr)) {
                 for (TermChain term : expr.getTerms()) {
-                    collectChain(term, target);
+                    collectChain(term);
                 }
                 addStep(steps, expr.toString());
             }
@@ -145,7 +138,7 @@ public class ExpressionUtils {
         return -1;
     }
 
-    private static List<String> collectChain(TermChain term, Object target) {
+    private static List<String> collectChain(TermChain term) {
         List<String> steps = new ArrayList<>();
         steps.add(term.toString());
         Set<String> seen = new HashSet<>();
@@ -154,7 +147,7 @@ public class ExpressionUtils {
             if (!seen.add(before)) {
                 break;
             }
-            collectParts(term, target);
+            collectParts(term);
             addStep(steps, term.toString());
             term.expandNested();
             evaluateNumbers(term);
@@ -179,22 +172,22 @@ public class ExpressionUtils {
     /**
      * Simplifies the exponents, bases, brackets and function arguments of each factor.
      */
-    private static void collectParts(TermChain term, Object target) {
+    private static void collectParts(TermChain term) {
         int size = term.size2();
         for (int i = 0; i < size; i++) {
             Expression power = term.getPowers().get(i);
             Expression base = term.getBases().get(i);
             Object item = term.getItems().get(i);
             if (power != null) {
-                collectExpression(power, target);
+                collectExpression(power);
             }
             if (base != null) {
-                collectExpression(base, target);
+                collectExpression(base);
             }
             if (item instanceof Expression) {
-                collectExpression((Expression) item, target);
+                collectExpression((Expression) item);
             } else if (item instanceof MathFunction) {
-                ((MathFunction) item).collectTerms(null, target);
+                ((MathFunction) item).collectTerms(null, null);
             }
         }
     }
@@ -210,7 +203,7 @@ public class ExpressionUtils {
             Expression power = term.getPowers().get(i);
             Object item = term.getItems().get(i);
             double value;
-            if (isNumeric(type)) {
+            if (Utils.contains(TermChain.numericTypes, type)) {
                 if (power == null || !power.isSingleTerm()) {
                     continue;
                 }
@@ -260,7 +253,7 @@ public class ExpressionUtils {
 
     private static boolean sameBase(TermChain term, int i, int j) {
         TermChain.TermType type = term.getTypes().get(i);
-        if (type != term.getTypes().get(j) || isNumeric(type)) {
+        if (type != term.getTypes().get(j) || Utils.contains(TermChain.numericTypes, type)) {
             return false;
         }
         if (!Expression.equalsNullSafe(term.getBases().get(i), term.getBases().get(j))) {
@@ -300,7 +293,7 @@ public class ExpressionUtils {
         } else {
             sum.addExpression(second);
         }
-        collectExpression(sum, null);
+        collectExpression(sum);
         term.removeAt(j);
         if (sum.isSingleTerm()) {
             double exponent = sum.constantValue();
@@ -308,7 +301,7 @@ public class ExpressionUtils {
                 replaceWithNumber(term, i, 1);
                 return;
             }
-            Expression power = Math.abs(exponent) == 1 ? null : new Expression(formatNumber(Math.abs(exponent)));
+            Expression power = Math.abs(exponent) == 1 ? null : new Expression(numberItem(Math.abs(exponent)).toString());
             term.replaceItem(i, item, type, power, base,
                     exponent < 0 ? TermChain.Connector.DIVIDE : TermChain.Connector.TIMES);
         } else if (firstDivides) {
@@ -364,19 +357,6 @@ public class ExpressionUtils {
         return Double.valueOf(value);
     }
 
-    private static String formatNumber(double value) {
-        return numberItem(value).toString();
-    }
-
-    private static boolean isNumeric(TermChain.TermType type) {
-        for (TermChain.TermType t : TermChain.numericTypes) {
-            if (t == type) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void addStep(List<String> steps, String step) {
         if (steps.isEmpty() || !steps.get(steps.size() - 1).equals(step)) {
             steps.add(step);
@@ -387,9 +367,9 @@ public class ExpressionUtils {
 
     /**
      * Joins two step lists step by step: kind TermChain.class multiplies, Expression.class adds.
-     * The shorter list repeats its last step, and an empty list leaves the other unchanged. With
-     * bracketLeft or bracketRight set, that side is bracketed whenever it is more than one
-     * factor; otherwise only where the result would read wrongly, as a sum inside a product.
+     * The shorter list repeats its last step, and an empty list leaves the other unchanged. In a
+     * product, with bracketLeft or bracketRight set, that side is bracketed whenever it is more
+     * than one factor; otherwise only where the result would read wrongly, as a sum inside it.
      */
     public static List<String> mergeSteps(List<String> left, List<String> right, Class<?> kind,
                                           boolean bracketLeft, boolean bracketRight) {
@@ -458,12 +438,6 @@ public class ExpressionUtils {
             }
             return left + ExpressionMath.timesSign + right;
         }
-        if (bracketLeft && isCompound(left)) {
-            left = bracket(left);
-        }
-        if (bracketRight && isCompound(right)) {
-            right = bracket(right);
-        }
         if (right.startsWith(ExpressionMath.plusSign) || right.startsWith(ExpressionMath.minusSign)) {
             return left + right;
         }
@@ -503,25 +477,16 @@ public class ExpressionUtils {
 
     /**
      * One side of a fraction written as "numerator/denominator": with useNumerator the
-     * numerator, bracketed when it is a sum; with useDenominator the denominator, bracketed when
-     * it is more than one factor. With both, the whole fraction. A leading plus sign, as a
-     * TermChain prints it, is dropped.
+     * numerator, bracketed when it is a sum; else the denominator, bracketed when it is more than
+     * one factor. A leading plus sign, as a TermChain prints it, is dropped.
      */
     public static String fraction(String numerator, String denominator, boolean useNumerator, boolean useDenominator) {
-        numerator = stripPlus(numerator);
-        denominator = stripPlus(denominator);
-        String top = isSum(numerator) ? bracket(numerator) : numerator;
-        String bottom = isCompound(denominator) ? bracket(denominator) : denominator;
-        if (useNumerator && useDenominator) {
-            return top + ExpressionMath.divideSign + bottom;
-        }
         if (useNumerator) {
-            return top;
+            numerator = stripPlus(numerator);
+            return isSum(numerator) ? bracket(numerator) : numerator;
         }
-        if (useDenominator) {
-            return bottom;
-        }
-        return "";
+        denominator = stripPlus(denominator);
+        return isCompound(denominator) ? bracket(denominator) : denominator;
     }
 
     private static String stripPlus(String text) {

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gallatec.csnews.jamb.utme.R;
@@ -38,7 +37,6 @@ public class ScoreboardFragment extends Fragment {
     ChallengeItems items;
 
     ListView scoreboardList;
-    TextView emptyBox;
     ProgressBar progressBar;
 
     private void bindScoreboards(){
@@ -46,11 +44,9 @@ public class ScoreboardFragment extends Fragment {
         items = new ChallengeItems(challenge.getScoreboard(), challenge.getRankings());
         List<String> rows = new ArrayList<>();
         for(int round = 1; items.hasItem(round); round++){
-            String name = round <= challenge.competition.size() ? challenge.competition.get(round - 1) : "Round " + round;
-            rows.add(name + "\nYour Rank: " + items.getLabel(round));
+            rows.add(challenge.competition.get(round - 1) + "\nYour Rank: " + items.getLabel(round));
         }
         scoreboardList.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, rows));
-        emptyBox.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void openScoreboard(int round){
@@ -91,7 +87,6 @@ public class ScoreboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_challenge_scoreboard, container, false);
         scoreboardList = v.findViewById(R.id.challenge_scoreboard_list);
-        emptyBox = v.findViewById(R.id.challenge_scoreboard_empty);
         progressBar = v.findViewById(R.id.progress_bar);
         bindScoreboards();
         scoreboardList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

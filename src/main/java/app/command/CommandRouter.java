@@ -495,7 +495,7 @@ public class CommandRouter {
 
     /**
      * Supplies suggestion words for each command, and unknown names get an empty list. For the
-     * dictionary before loading, an empty list is returned now, and the course names are stored
+     * dictionary before loading, an empty list is returned now, and the terms are stored
      * later under the same command name.
      */
     public static List<String> getWords(String name, WordSource wordSource){

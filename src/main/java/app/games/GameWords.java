@@ -9,7 +9,6 @@ import com.qualera.gen.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.regex.Pattern;
 
 /**
  * The words of the games, each with its meaning: the one-word dictionary terms of 4 to 12 letters.
@@ -31,10 +30,5 @@ class GameWords {
 
     static String[] pick(List<String[]> entries) {
         return entries.get(new Random().nextInt(entries.size()));
-    }
-
-    // Blanks the word out of its meaning, so the meaning does not give it away.
-    static String hide(String meaning, String word) {
-        return Pattern.compile("\\b" + Pattern.quote(word) + "\\w*", Pattern.CASE_INSENSITIVE).matcher(meaning).replaceAll("____");
     }
 }

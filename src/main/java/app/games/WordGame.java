@@ -42,7 +42,7 @@ public class WordGame {
     }
 
     public String getHeader() {
-        return "Word Game: which word has this meaning?\n" + GameWords.hide(meaning, word);
+        return "Word Game: which word has this meaning?\n" + meaning;
     }
 
     /**

@@ -37,9 +37,9 @@ public class StepHelp {
 
     /**
      * Looks the term up as typed, upper-case. Without closest, a term that is not there gives "".
-     * With closest, the nearest term by edit distance is taken when fewer edits than a third of its
-     * length (and at least 2) away, and when none is, defaultText of the term is given. exactKeyOut receives the
-     * term whose definition is returned, or the term as typed.
+     * With closest, the nearest term by edit distance is taken when it is fewer edits away than half
+     * its length, as SchoolRepository matches course names; otherwise defaultText of the term is
+     * given. exactKeyOut receives the term whose definition is returned, or the term as typed.
      */
     public String findDefinition(String term, boolean closest, StringBuilder exactKeyOut) {
         String key = term.trim().toUpperCase();
@@ -60,7 +60,7 @@ public class StepHelp {
                 best = candidate;
             }
         }
-        if (best != null && bestDistance < Math.max(2, best.length() / 3)) {
+        if (best != null && bestDistance < best.length() / 2) {
             exactKeyOut.append(best);
             return entries.get(best);
         }

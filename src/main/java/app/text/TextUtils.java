@@ -244,7 +244,7 @@ public class TextUtils {
      * stemmed text.
      */
     public static List<String> extractKeywords(String rawString) {
-        String[] others = STOP_WORDS.split(Pattern.quote("."));
+        String[] others = STOP_WORDS.split(Pattern.quote(","));
         List<String> keywords = tokenizeWords(rawString, STOP_WORDS);
 
         List<String> tokenized = splitAroundKeyword(stem(rawString), "");
@@ -252,7 +252,7 @@ public class TextUtils {
         List<String> trigramKeywords = new ArrayList<>();
         String[] stops = "a,an,the,i,and,or".split(",");
         for (String trigram : trigrams) {
-            if (Pattern.compile("\\d+").matcher(trigram).matches()) continue;
+            if (Pattern.compile("[\\d\\s]+").matcher(trigram).matches()) continue;
             String[] arr = trigram.split("\\s+");
             // Words are checked in order: a word in stops drops the pair, and the first word not
             // in others keeps it. Each break ensures a pair is added at most once.

@@ -62,11 +62,8 @@ public class QuizCatalog {
 		return instance;
 	}
 	
-	/**
-	 * Every content package of the catalog; empty when it could not be read.
-	 */
 	public List<QuizContent> getContents(){
-		return contents != null ? contents : new ArrayList<QuizContent>();
+		return contents;
 	}
 	
 	public QuizContent first(){

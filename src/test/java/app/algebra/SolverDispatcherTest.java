@@ -120,7 +120,7 @@ public class SolverDispatcherTest {
         assertTrue(table.contains("Red (180.0°)"));
         assertTrue(table.contains("{:[3.0*360 *hl* 10.0|=|108.0]:}"));
         assertTrue(((ViewGroup) block.view).getChildAt(0) instanceof PieChart);
-        assertEquals(3, dataSet(block, 0).getEntryCount());
+        assertEquals(3, dataSet(block, 0).getEntries().size());
         assertTrue(block.getParts().get(0).contains("data:image/png"));
     }
 
@@ -130,7 +130,7 @@ public class SolverDispatcherTest {
         assertEquals("Slope = 4.0, slope equation: y = 4*x-4", block.heading);
         assertSteps(block, "{:[Slope|=|Δy *hl* Δx|=|7.1111 *hl* 1.7778]:}", "c = -4");
         assertTrue(((ViewGroup) block.view).getChildAt(0) instanceof LineChart);
-        assertEquals(81, dataSet(block, 0).getEntryCount());
+        assertEquals(81, dataSet(block, 0).getEntries().size());
         assertEquals("Slope Line: y = 4*x-4", dataSet(block, 1).getLabel());
     }
 

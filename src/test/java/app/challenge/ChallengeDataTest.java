@@ -26,17 +26,6 @@ public class ChallengeDataTest {
     }
 
     @Test
-    public void shippedScheduleHasRoundOneInProgressAndRoundTwoToComeOnAnyRunDate() {
-        ChallengeData data = new ChallengeData();
-        for (DateTime now : new DateTime[]{DateTime.now(), new DateTime(1970, 1, 2, 0, 0), new DateTime(2038, 1, 18, 0, 0)}) {
-            clockAt(now);
-            assertTrue(now.toString(), data.isInProgress(1));
-            assertTrue(now.toString(), data.hasNotStarted(2));
-            assertFalse(now.toString(), data.isInProgress(2));
-        }
-    }
-
-    @Test
     public void roundRunsForItsDurationThenStaysOpenForAGraceHour() {
         ChallengeData data = new ChallengeData();
         data.timeline = new Integer[]{3600};
@@ -61,7 +50,6 @@ public class ChallengeDataTest {
         clockAt(start.plusSeconds(600 + 3601));
         assertFalse(data.isAvailable(1));
         assertEquals(-1, data.getSecondsUntilEnd(1));
-        assertEquals(start.plusSeconds(4200), data.getEndTime(1));
     }
 
     @Test

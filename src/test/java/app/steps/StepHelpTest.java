@@ -34,8 +34,8 @@ public class StepHelpTest {
         assertEquals("", dictionary.findDefinition("CATALIST", false, key));
         assertEquals("CATALIST", key.toString());
         key = new StringBuilder();
-        assertEquals(StepHelp.defaultText("CATAPULT"), dictionary.findDefinition("CATAPULT", true, key));
-        assertEquals("CATAPULT", key.toString());
+        assertEquals(StepHelp.defaultText("VOLCANO"), dictionary.findDefinition("VOLCANO", true, key));
+        assertEquals("VOLCANO", key.toString());
         key = new StringBuilder();
         assertEquals(StepHelp.defaultText(""), dictionary.findDefinition("", true, key));
         assertEquals("", key.toString());

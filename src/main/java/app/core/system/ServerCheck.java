@@ -17,7 +17,6 @@ public class ServerCheck {
     }
 
     public void run() {
-        shouldExit = false;
         if (prcv == null) {
             return;
         }

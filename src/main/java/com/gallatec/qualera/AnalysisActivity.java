@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.steps.ChartBuilder;
-import app.steps.ChartOptions;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.google.gson.internal.LinkedTreeMap;
@@ -20,18 +19,14 @@ import com.qualera.gen.CommonUtils;
 
 import org.jsoup.nodes.Element;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Charts the saved results: the percentage of each exam in the order taken, and the average
- * percentage of each subject over all of them.
+ * Charts the saved results: the average percentage of each subject over all of them.
  */
 public class AnalysisActivity extends AppCompatActivity {
 
@@ -84,30 +79,9 @@ public class AnalysisActivity extends AppCompatActivity {
         return CommonUtils.convertTreeMap(map);
     }
 
-    private void addChart(LinearLayout layout, String title, View chart) {
-        TextView titleView = new TextView(this);
-        titleView.setText(title);
-        titleView.setPadding(0, 24, 0, 8);
-        layout.addView(titleView);
-        layout.addView(chart, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                CommonUtils.dpToPx(this, 240)));
-    }
-
     private void showCharts(List<Element> results) {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.chart_list_layout);
-        ChartBuilder builder = new ChartBuilder(this);
-        // oldest first
-        List<Element> ordered = new ArrayList<>(results);
-        Collections.reverse(ordered);
-
-        Double[] percents = new Double[ordered.size()];
-        String[] labels = new String[ordered.size()];
         LinkedHashMap<String, double[]> subjectTotals = new LinkedHashMap<>();
-        for (int i = 0; i < ordered.size(); i++) {
-            Element result = ordered.get(i);
-            double max = Double.valueOf(result.attr("max"));
-            percents[i] = max > 0 ? CommonUtils.roundDecimal(Double.valueOf(result.attr("score")) * 100 / max, 1) : 0;
-            labels[i] = DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(Long.valueOf(result.attr("date"))));
+        for (Element result : results) {
             LinkedHashMap<String, LinkedHashMap<String, Double[]>> data = readData(result);
             for (String subject : data.keySet()) {
                 double[] total = subjectTotals.get(subject);
@@ -121,17 +95,18 @@ public class AnalysisActivity extends AppCompatActivity {
                 }
             }
         }
-        addChart(layout, getString(R.string.score_trend_title),
-                builder.buildSingleLineChart(percents, null, "%", labels, "", new ChartOptions()));
-
         Double[] averages = new Double[subjectTotals.size()];
         String[] subjects = subjectTotals.keySet().toArray(new String[subjectTotals.size()]);
         for (int i = 0; i < subjects.length; i++) {
             double[] total = subjectTotals.get(subjects[i]);
             averages[i] = total[1] > 0 ? CommonUtils.roundDecimal(total[0] * 100 / total[1], 1) : 0;
         }
-        addChart(layout, getString(R.string.subject_average_title),
-                builder.buildBarChart(averages, subjects, "%"));
+        LinearLayout layout = (LinearLayout) findViewById(R.id.chart_list_layout);
+        TextView titleView = new TextView(this);
+        titleView.setText(R.string.subject_average_title);
+        layout.addView(titleView);
+        layout.addView(new ChartBuilder(this).buildBarChart(averages, subjects, "%"),
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(this, 240)));
     }
 
     @Override

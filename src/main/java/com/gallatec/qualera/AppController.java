@@ -1,7 +1,6 @@
 package com.gallatec.qualera;
 
 import android.app.Application;
-import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -35,7 +34,7 @@ public class AppController extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> request, String tag) {
-        request.setTag(TextUtils.isEmpty(tag) ? "AppController" : tag);
+        request.setTag(tag);
         getRequestQueue().add(request);
     }
 }

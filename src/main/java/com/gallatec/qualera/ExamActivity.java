@@ -1,6 +1,5 @@
 package com.gallatec.qualera;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -10,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -149,19 +147,6 @@ public class ExamActivity extends AppCompatActivity {
         }
     }
 
-    private void confirmSubmit() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.submit_confirm);
-        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                submit();
-            }
-        });
-        builder.setNegativeButton(R.string.no, null);
-        builder.show();
-    }
-
     private void submit() {
         timer.stop();
         session.submit();
@@ -199,7 +184,7 @@ public class ExamActivity extends AppCompatActivity {
             if (session.reviewing) {
                 startActivity(new Intent(this, ExamResultActivity.class));
             } else {
-                confirmSubmit();
+                submit();
             }
         } else if (id == R.id.bookmark_menu) {
             AppConfig.addBookmark(this, currentQuestion().toXml(session.userName));
@@ -225,24 +210,6 @@ public class ExamActivity extends AppCompatActivity {
             return true;
         }
         return super.onKeyUp(keyCode, event);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (session.reviewing) {
-            finish();
-            return;
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.leave_exam_confirm);
-        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                finish();
-            }
-        });
-        builder.setNegativeButton(R.string.no, null);
-        builder.show();
     }
 
     @Override

@@ -1,19 +1,15 @@
 package com.gallatec.qualera;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import app.exam.steps.ChartViews;
 import app.exam.steps.ExamSettings;
 import app.exam.steps.StepItem;
-import app.steps.ChartBuilder;
 import app.steps.QuestionSet;
 import app.steps.Step;
 
@@ -119,11 +115,18 @@ public class ExamResultActivity extends AppCompatActivity {
         return topics;
     }
 
-    private String getRemark(double percent) {
-        if (percent >= 70) return getString(R.string.remark_excellent);
-        if (percent >= 50) return getString(R.string.remark_good);
-        if (percent >= 40) return getString(R.string.remark_fair);
-        return getString(R.string.remark_poor);
+    /**
+     * The remarks of the items, counted: correct, wrong and unattempted.
+     */
+    private String getRemark(LinkedHashMap<String, Double[]> totals) {
+        double correct = 0, answered = 0, count = 0;
+        for (Double[] t : totals.values()) {
+            correct += t[2];
+            answered += t[3];
+            count += t[5];
+        }
+        return getString(R.string.result_remark, CommonUtils.formatDecimal(correct),
+                CommonUtils.formatDecimal(answered - correct), CommonUtils.formatDecimal(count - answered));
     }
 
     private static String percentOf(double score, double max) {
@@ -133,11 +136,10 @@ public class ExamResultActivity extends AppCompatActivity {
     private String buildHtml(LinkedHashMap<String, Double[]> totals,
                              LinkedHashMap<String, LinkedHashMap<String, Double[]>> topics,
                              double score, double max) {
-        double percent = max > 0 ? score * 100 / max : 0;
         StringBuilder html = new StringBuilder();
         html.append(AppConfig.buildScoreHtml(
                 CommonUtils.formatDecimal(score) + "/" + CommonUtils.formatDecimal(max) + " (" + percentOf(score, max) + ")",
-                CommonUtils.formatShortDuration(session.elapsed), getRemark(percent)));
+                CommonUtils.formatShortDuration(session.elapsed), getRemark(totals)));
         for (String subject : totals.keySet()) {
             Double[] t = totals.get(subject);
             html.append("<h3>").append(subject).append("</h3>");
@@ -213,12 +215,6 @@ public class ExamResultActivity extends AppCompatActivity {
         String html = buildHtml(totals, topics, score, max);
         Utils.loadHtml((WebView) findViewById(R.id.result_box), html);
 
-        FrameLayout chartLayout = (FrameLayout) findViewById(R.id.chart_layout);
-        View chart = new ChartBuilder(this).buildProgressPie(
-                CommonUtils.roundDecimal(max > 0 ? score * 100 / max : 0, 1), percentOf(score, max));
-        chartLayout.addView(chart, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-
         if (!session.resultSaved) {
             saveResult(html, topics, score, max);
         }
@@ -227,14 +223,6 @@ public class ExamResultActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-            }
-        });
-        findViewById(R.id.home_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(ExamResultActivity.this, StartActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
             }
         });
         markUsage();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppConfig;
@@ -35,9 +34,6 @@ public class ExaminerActivity extends AppCompatActivity {
 
     private static String usageKey = "usage_examiner";
 
-    // Decrypted once and kept for the content screen.
-    private static LinkedHashMap<String, String> reports = null;
-
     List<String> keys = new ArrayList<>();
 
     public static Map<String, Integer> getUsageCounts() {
@@ -58,12 +54,9 @@ public class ExaminerActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps the file's order. A catalogue that is missing or does not decrypt gives an empty map.
+     * Keeps the file's order.
      */
     public static LinkedHashMap<String, String> loadReports(Context context) {
-        if (reports != null)
-            return reports;
-
         String data = FileUtils.readAssetEncoded(context,
                 Utils.joinPath(new String[]{AppConfig.reportFolderPath, AppConfig.configFile}), true);
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
@@ -71,20 +64,15 @@ public class ExaminerActivity extends AppCompatActivity {
             String decrypted = CryptoUtils.decryptWithDefaultKey(data);
             map = AppConfig.gson.fromJson(decrypted, map.getClass());
         } catch (Exception e) {
-            return new LinkedHashMap<>();
         }
-        if (map == null)
-            return new LinkedHashMap<>();
-        reports = map;
-        return reports;
+        return map;
     }
 
     /**
-     * Splits a catalogue key into subject and year. A key without "|" is all subject.
+     * Splits a catalogue key into subject and year.
      */
     public static String[] splitKey(String key) {
-        String[] parts = key.split(Pattern.quote("|"), 2);
-        return parts.length == 2 ? new String[]{parts[0].trim(), parts[1].trim()} : new String[]{key.trim(), ""};
+        return key.split(Pattern.quote("|"));
     }
 
     private void setupToolbar(String mTitle) {
@@ -121,10 +109,8 @@ public class ExaminerActivity extends AppCompatActivity {
         List<String> names = new ArrayList<>();
         for (String key : keys) {
             String[] parts = splitKey(key);
-            names.add(parts[1].length() > 0 ? parts[0] + " (" + parts[1] + ")" : parts[0]);
+            names.add(parts[0] + " (" + parts[1] + ")");
         }
-        if (names.isEmpty())
-            Toast.makeText(this, R.string.examiner_no_report, Toast.LENGTH_LONG).show();
 
         ListView reportList = (ListView) findViewById(R.id.examiner_report_list);
         reportList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));

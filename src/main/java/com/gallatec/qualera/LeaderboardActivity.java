@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.Toast;
 
 import app.exam.ui.LeaderboardAdapter;
 import app.steps.StepDetail;
@@ -34,7 +34,6 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     private static String usageKey = "usage_leaderboard";
 
-    TextView statusBox;
     RecyclerView listView;
 
     private void setupToolbar(String mTitle) {
@@ -76,43 +75,25 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     private void loadLeaderboard() {
 
-        statusBox.setText(R.string.leaderboard_loading);
-        statusBox.setVisibility(View.VISIBLE);
-
         UrlUtils.ResponseCallback callback = new UrlUtils.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 List<StepDetail> items = new ArrayList<>();
-                try {
-                    // Gson reads each object as a LinkedTreeMap, the map StepDetail is built from.
-                    List<LinkedTreeMap<String, String>> rows = new Gson().fromJson(response, List.class);
-                    for (LinkedTreeMap<String, String> row : rows)
-                        items.add(new StepDetail(row));
-                } catch (RuntimeException e) {
-                    statusBox.setText(R.string.leaderboard_failed);
-                    return;
-                }
-                showRows(items);
+                // Gson reads each object as a LinkedTreeMap, the map StepDetail is built from.
+                List<LinkedTreeMap<String, String>> rows = new Gson().fromJson(response, List.class);
+                for (LinkedTreeMap<String, String> row : rows)
+                    items.add(new StepDetail(row));
+                listView.setAdapter(new LeaderboardAdapter(items, LeaderboardActivity.this));
             }
 
             @Override
             public void onError(String error) {
-                statusBox.setText(R.string.leaderboard_failed);
+                Toast.makeText(LeaderboardActivity.this, R.string.leaderboard_failed, Toast.LENGTH_LONG).show();
             }
         };
 
         UrlUtils.request(this, 1, getString(R.string.mobile_query_url),
                 FeedbackDialogs.buildParams("leaderboard"), callback);
-    }
-
-    private void showRows(List<StepDetail> items) {
-
-        listView.setAdapter(new LeaderboardAdapter(items, this));
-
-        if (items.size() == 0)
-            statusBox.setText(R.string.leaderboard_empty);
-        else
-            statusBox.setVisibility(View.GONE);
     }
 
     @Override
@@ -136,7 +117,6 @@ public class LeaderboardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_leaderboard);
         setupToolbar(getString(R.string.leaderboard_title));
 
-        statusBox = (TextView) findViewById(R.id.leaderboard_status);
         listView = (RecyclerView) findViewById(R.id.leaderboard_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -84,13 +84,6 @@ public class ProActActivity extends AppCompatActivity {
         TextView keyBox = (TextView) findViewById(R.id.product_key_box);
         keyBox.setText(AppConfig.productKey);
 
-        findViewById(R.id.copy_product_key).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Utils.copyToClipboard(AppConfig.productKey);
-                Toast.makeText(ProActActivity.this, R.string.copied_name, Toast.LENGTH_SHORT).show();
-            }
-        });
         showTemplate(R.id.activate_intro, R.string.activate_intro);
         findViewById(R.id.activate_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +132,7 @@ public class ProActActivity extends AppCompatActivity {
             }
         });
 
-        setupSection(R.id.price_section, R.id.price_intro, R.string.price_intro, AppConfig.allowBuy);
+        showTemplate(R.id.price_intro, R.string.price_intro);
         findViewById(R.id.price_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

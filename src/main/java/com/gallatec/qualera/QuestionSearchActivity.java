@@ -141,23 +141,11 @@ public class QuestionSearchActivity extends AppCompatActivity {
     }
 
     private void startSearch() {
-        final String query = searchBox.getText().toString();
+        String query = searchBox.getText().toString();
         if (query.trim().length() == 0) {
             return;
         }
-        countText.setText(R.string.searching);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final List<Found> list = search(query);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showFound(list);
-                    }
-                });
-            }
-        }).start();
+        showFound(search(query));
     }
 
     private void showQuestion(Found item) {

@@ -1,6 +1,5 @@
 package com.gallatec.qualera;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AlertDialog;
@@ -114,20 +113,6 @@ public class ResultHistoryActivity extends AppCompatActivity {
         builder.show();
     }
 
-    private void confirmRemove(final String date) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.delete_result_confirm);
-        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                AppConfig.removeResult(ResultHistoryActivity.this, date);
-                loadResults();
-            }
-        });
-        builder.setNegativeButton(R.string.no, null);
-        builder.show();
-    }
-
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.result_history_menu, menu);
@@ -139,17 +124,8 @@ public class ResultHistoryActivity extends AppCompatActivity {
         if (item.getItemId() != R.id.clear_results_menu) {
             return super.onOptionsItemSelected(item);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.clear_results_confirm);
-        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                AppConfig.initResults(ResultHistoryActivity.this);
-                finish();
-            }
-        });
-        builder.setNegativeButton(R.string.no, null);
-        builder.show();
+        AppConfig.initResults(this);
+        finish();
         return true;
     }
 
@@ -168,7 +144,8 @@ public class ResultHistoryActivity extends AppCompatActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                confirmRemove(dates.get(position));
+                AppConfig.removeResult(ResultHistoryActivity.this, dates.get(position));
+                loadResults();
                 return true;
             }
         });

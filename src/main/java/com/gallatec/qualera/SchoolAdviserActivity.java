@@ -250,17 +250,6 @@ public class SchoolAdviserActivity extends AppCompatActivity {
         });
 
         ownershipBox.setAdapter(Utils.createAdapter(this, getResources().getStringArray(R.array.school_ownerships)));
-        ownershipBox.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (repository != null && courseBox.getText().toString().trim().length() > 0)
-                    findSchools();
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
 
         // A tap on the empty box lists every course to pick from.
         courseBox.setOnClickListener(new View.OnClickListener() {

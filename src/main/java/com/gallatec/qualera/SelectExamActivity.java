@@ -76,7 +76,6 @@ public class SelectExamActivity extends AppCompatActivity {
         LinearLayout listLayout = (LinearLayout) findViewById(R.id.content_list_layout);
         LayoutInflater inflater = LayoutInflater.from(this);
         List<QuizContent> contents = QuizCatalog.getInstance().getContents();
-        findViewById(R.id.empty_box).setVisibility(contents.size() == 0 ? View.VISIBLE : View.GONE);
         for (final QuizContent content : contents) {
             View row = inflater.inflate(R.layout.select_exam_item, listLayout, false);
             ImageView icon = (ImageView) row.findViewById(R.id.content_icon);

@@ -1,8 +1,8 @@
 package com.qualera.gen;
 
 /**
- * Text templates for AppConfig.fillTemplate. They hold placeholders only, never '$' or '\', since
- * the filled values go through Matcher.replaceAll.
+ * Text templates for AppConfig.fillTemplate. They hold no '$' or '\', since the filled values go
+ * through Matcher.replaceAll.
  */
 public class Constants {
 

@@ -7,7 +7,7 @@ import java.math.BigInteger;
 /**
  * Derives this install's product key and the activation code that goes with it. The key comes
  * from the product identity and the "pif" preference, written in the pchar alphabet; the code is
- * a one-way hash of the key, so it can be checked here but not worked back into a key.
+ * a hash of the key, which a stored activation key must equal.
  */
 public class LicenseUtils {
 

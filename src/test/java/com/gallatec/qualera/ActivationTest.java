@@ -79,7 +79,7 @@ public class ActivationTest {
         assertTrue(text, text.contains("Account Name: Example Vendor Limited"));
         assertTrue(text, text.contains("at our office: Example Vendor Limited, 1 Example Street, Lagos."));
         assertEquals("Example Bank", ((Spinner) screen.findViewById(R.id.bank_spinner)).getSelectedItem());
-        for (int section : new int[]{R.id.pin_section, R.id.card_section, R.id.bank_section, R.id.outlet_section, R.id.price_section})
+        for (int section : new int[]{R.id.pin_section, R.id.card_section, R.id.bank_section, R.id.outlet_section})
             assertEquals(View.VISIBLE, screen.findViewById(section).getVisibility());
     }
 

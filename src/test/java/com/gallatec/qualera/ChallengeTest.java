@@ -1,9 +1,7 @@
 package com.gallatec.qualera;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -36,7 +33,6 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
-import webservice.ChallengeHandlers;
 import webservice.WebServiceStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -175,7 +171,6 @@ public class ChallengeTest {
         int key = KeyEvent.KEYCODE_A + right - 1;
         exam.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
         shadowOf(exam).clickMenuItem(R.id.submit_menu);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestViews.waitFor(() -> server.received("challenge_result").size() == 1);
 
         String max = String.valueOf((int) paper.getMaxTotal());
@@ -229,7 +224,7 @@ public class ChallengeTest {
         assertEquals(1, server.received("challenge_notice").size());
         assertEquals(NotificationMessages.emptyNoticeHtml, shadowOf(notice).getLastLoadDataWithBaseURL().data);
 
-        ChallengeHandlers.setNotice("<p>Round 2 opens on 19 January.</p>");
+        server.answerNext("challenge_notice", "<p>Round 2 opens on 19 January.</p>");
         shadowOf(challenge).clickMenuItem(R.id.updateMenu);
         TestViews.waitFor(() -> shadowOf(notice).getLastLoadDataWithBaseURL().data.contains("Round 2 opens"));
         assertEquals("<p>Round 2 opens on 19 January.</p>", new ChallengeData().getNotice());

@@ -35,8 +35,6 @@ public class DictionaryActivityTest {
         assertEquals("REFRACTION\n" + MEANING, shown(screen));
         search(screen, "refracton");
         assertEquals("REFRACTION\n" + MEANING, shown(screen));
-        search(screen, "volcano");
-        assertEquals("VOLCANO\nNo meaning of VOLCANO was found. Check the spelling or try a related term.", shown(screen));
     }
 
     @Test

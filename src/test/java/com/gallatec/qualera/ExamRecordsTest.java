@@ -1,6 +1,5 @@
 package com.gallatec.qualera;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.gallatec.qualera.ObjectiveExamTest.clickDialogButton;
 import static com.gallatec.qualera.ObjectiveExamTest.clickText;
 import static com.gallatec.qualera.ObjectiveExamTest.html;
 import static org.junit.Assert.assertEquals;
@@ -142,14 +140,12 @@ public class ExamRecordsTest {
 
         String newest = AppConfig.getResults(history).get(0).attr("date");
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
         List<Element> left = AppConfig.getResults(history);
         assertEquals(1, left.size());
         assertEquals(newest, left.get(0).attr("date"));
 
         shadowOf(history).clickMenuItem(R.id.clear_results_menu);
-        clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals(0, AppConfig.getResults(history).size());
         assertTrue(history.isFinishing());
     }
@@ -167,7 +163,7 @@ public class ExamRecordsTest {
         AnalysisActivity analysis = TestViews.next(home, AnalysisActivity.class);
         assertEquals(View.GONE, analysis.findViewById(R.id.empty_box).getVisibility());
         LinearLayout charts = analysis.findViewById(R.id.chart_list_layout);
-        BarChart perSubject = (BarChart) charts.getChildAt(3);
+        BarChart perSubject = (BarChart) charts.getChildAt(1);
         List<BarEntry> bars = perSubject.getData().getDataSets().get(0).getEntries();
         assertEquals(2, bars.size());
         assertEquals(33.3, bars.get(0).getY(), 0.01);
@@ -179,7 +175,7 @@ public class ExamRecordsTest {
         StartActivity home = TestViews.startHome();
         clickText(home.getWindow().getDecorView(), "Search Questions");
         QuestionSearchActivity search = TestViews.next(home, QuestionSearchActivity.class);
-        final TextView count = search.findViewById(R.id.result_count_box);
+        TextView count = search.findViewById(R.id.result_count_box);
         EditText box = search.findViewById(R.id.search_box);
         box.setText("   ");
         search.findViewById(R.id.search_button).performClick();
@@ -187,7 +183,7 @@ public class ExamRecordsTest {
 
         box.setText("MEANING nearest");
         search.findViewById(R.id.search_button).performClick();
-        TestViews.waitFor(() -> count.getText().toString().equals("2 questions found"));
+        assertEquals("2 questions found", count.getText().toString());
         ListView list = search.findViewById(R.id.result_list);
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("Use of English (ENG\\2019\\1)\nChoose the option nearest"));
         assertTrue(list.getAdapter().getItem(1).toString().startsWith("Use of English (ENG\\2020\\3)"));
@@ -201,10 +197,10 @@ public class ExamRecordsTest {
 
         box.setText("huge"); // an option's word, not the question's
         search.findViewById(R.id.search_button).performClick();
-        TestViews.waitFor(() -> count.getText().toString().equals("0 questions found"));
+        assertEquals("0 questions found", count.getText().toString());
         box.setText("shape figure");
         search.findViewById(R.id.search_button).performClick();
-        TestViews.waitFor(() -> count.getText().toString().equals("1 questions found"));
+        assertEquals("1 questions found", count.getText().toString());
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("Mathematics (MTH\\2019\\2)"));
     }
 }

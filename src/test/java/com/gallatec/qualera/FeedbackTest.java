@@ -57,7 +57,7 @@ public class FeedbackTest {
     @Test
     public void feedbackIsSentAndTheServersMessageShown() {
         HomeScreensTest.drawer(TestViews.startHome(), R.id.feedbackMenu);
-        send("08031234567", "ada@example.com", "More physics questions, please.");
+        send("08031234567", "ada@yahoo.co.uk", "More physics questions, please.");
 
         TestViews.waitFor(() -> "Thank you. Your feedback was received as report 1.".equals(ShadowToast.getTextOfLatestToast()));
         List<Map<String, String>> sent = server.received("feedback");

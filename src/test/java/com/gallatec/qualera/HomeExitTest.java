@@ -45,6 +45,7 @@ public class HomeExitTest {
     @Test
     public void exitSendsTheUsageReport() {
         StartActivity home = TestViews.startHome();
+        AppPreferences.getInstance().setBestUser("ada2024"); // the exam's user name stands in for an empty profile
         HomeScreensTest.drawer(home, R.id.aboutQualeraMenu);
         TestViews.next(home, AboutActivity.class);
         home.onBackPressed();
@@ -54,6 +55,7 @@ public class HomeExitTest {
         Map<String, String> report = server.received("usage").get(0);
         assertEquals(AppConfig.productKey, report.get("pk"));
         Map<?, ?> data = new Gson().fromJson(report.get("data"), Map.class);
+        assertEquals("ada2024", data.get("un"));
         Map<?, ?> counts = new Gson().fromJson((String) data.get("uc"), Map.class);
         assertEquals(1.0, counts.get("usage_start"));
         assertEquals(1.0, counts.get("usage_about"));
@@ -91,6 +93,7 @@ public class HomeExitTest {
         answerPrompt(home, AlertDialog.BUTTON_POSITIVE); // rate
         Intent store = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + home.getPackageName()), store.getData());
+        assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0); // started from the application context
         assertEquals(1, AppPreferences.getInstance().getInt("rate_app"));
 
         home = launchAndLeave(15);

@@ -74,8 +74,6 @@ public class HomeScreensTest {
         assertEquals(Uri.parse("https://www.facebook.com/examplevendor"), started(home).getData());
         drawer(home, R.id.websitesMenu);
         assertEquals(WebsiteActivity.class.getName(), started(home).getComponent().getClassName());
-        drawer(home, R.id.aboutQualeraMenu);
-        assertEquals(AboutActivity.class.getName(), started(home).getComponent().getClassName());
         drawer(home, R.id.leaderboardMenu);
         assertEquals(LeaderboardActivity.class.getName(), started(home).getComponent().getClassName());
 

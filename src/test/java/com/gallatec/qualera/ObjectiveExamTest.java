@@ -52,9 +52,8 @@ public class ObjectiveExamTest {
     // ---- steps a user takes, shared with the theory and records tests ----
 
     /**
-     * Statics outlive a test here, unlike in a new process: the config is loaded again (which
-     * makes the stores of the new files folder) and the subjects forget their chosen subset and
-     * count.
+     * Statics outlive a test here, unlike in a new process: the subjects forget their chosen
+     * subset and count.
      */
     @Before
     public void freshStart() {
@@ -62,7 +61,6 @@ public class ObjectiveExamTest {
     }
 
     static void freshApp() {
-        AppConfig.configLoaded = false;
         for (Subject subject : QuizCatalog.getInstance().first().objectiveSet.subjects) {
             subject.setSelectedSubset(null);
             subject.setSelectedCount(0);
@@ -142,10 +140,9 @@ public class ObjectiveExamTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The exam menu's Submit, confirmed. */
+    /** The exam menu's Submit. */
     static ExamResultActivity submit(ExamActivity exam) {
         shadowOf(exam).clickMenuItem(R.id.submit_menu);
-        clickDialogButton(Dialog.BUTTON_POSITIVE);
         return TestViews.next(exam, ExamResultActivity.class);
     }
 
@@ -193,6 +190,7 @@ public class ObjectiveExamTest {
         ExamResultActivity result = submit(exam);
         String shown = html(result.getWindow().getDecorView(), R.id.result_box);
         assertTrue(shown, shown.contains("2/6 (33.3%)"));
+        assertTrue(shown.contains("2 correct, 1 wrong, 3 unattempted"));
         assertTrue(shown.contains("<h3>Use of English</h3>Score: 1/3"));
         assertTrue(shown.contains("<h3>Mathematics</h3>Score: 1/3"));
         assertTrue(shown.contains("<td>Lexis</td><td align='center'>1/2</td>"));
@@ -274,7 +272,16 @@ public class ObjectiveExamTest {
         shadowOf(exam).clickMenuItem(R.id.report_error_menu);
         assertTrue(TestViews.dialogText().contains(exam.getString(R.string.where_is_the_error)));
         shadowOf(exam).clickMenuItem(R.id.calculator_menu);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.grid_layout) != null);
+        ViewGroup keys = ShadowDialog.getLatestDialog().findViewById(R.id.grid_layout);
+        for (String key : new String[]{"C", "1", "÷", "4", "+", "1", "="}) {
+            for (int i = 0; i < keys.getChildCount(); i++) {
+                if (((TextView) keys.getChildAt(i)).getText().toString().equals(key)) {
+                    keys.getChildAt(i).performClick();
+                }
+            }
+        }
+        TextView display = ShadowDialog.getLatestDialog().findViewById(R.id.lower_textview);
+        assertEquals("1.25", display.getText().toString()); // a fraction keeps its leading digit
     }
 
     @Test

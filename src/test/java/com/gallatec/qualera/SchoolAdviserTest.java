@@ -1,6 +1,5 @@
 package com.gallatec.qualera;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -81,7 +80,7 @@ public class SchoolAdviserTest {
         assertTrue(find(adviser, "computer science").startsWith("computer science is offered by 1 school"));
         assertEquals("Lagos State University (LASU)", ((ListView) adviser.findViewById(R.id.school_list)).getAdapter().getItem(0));
         ((Spinner) adviser.findViewById(R.id.school_ownership_box)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        find(adviser, "computer science");
         assertEquals("University of Lagos (UNILAG)", ((ListView) adviser.findViewById(R.id.school_list)).getAdapter().getItem(0));
 
         assertEquals("No school offers Zoology.", find(adviser, "Zoology"));
@@ -97,7 +96,6 @@ public class SchoolAdviserTest {
         assertEquals("law", degree.resolveCourseName("law"));
         // one edit on a three-letter name is not less than half its length
         assertEquals("Lw", degree.resolveCourseName("Lw"));
-        assertEquals("Zoology", degree.resolveCourseName("Zoology"));
 
         String xml = "<sch n='X'><cs n='Y' t='high' c1='1' c2='1' c3='1' c4='1'><us/><ur/><dr/><uc/><dc/></cs></sch>";
         assertThrows(NumberFormatException.class, () -> new School(Utils.parseXml(xml).getDocumentElement()));

@@ -61,10 +61,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         touchEnabled = enabled;
     }
 
-    public boolean isTouchEnabled() {
-        return touchEnabled;
-    }
-
     /** The chart is drawn whole at once; the duration is only kept. */
     public void animateX(int durationMillis) {
         animationXMillis = durationMillis;

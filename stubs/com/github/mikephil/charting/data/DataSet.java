@@ -25,10 +25,6 @@ public class DataSet<T extends Entry> {
         return entries;
     }
 
-    public int getEntryCount() {
-        return entries.size();
-    }
-
     public String getLabel() {
         return label;
     }
@@ -64,9 +60,5 @@ public class DataSet<T extends Entry> {
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
         axisDependency = dependency;
-    }
-
-    public YAxis.AxisDependency getAxisDependency() {
-        return axisDependency;
     }
 }

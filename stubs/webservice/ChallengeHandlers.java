@@ -16,7 +16,7 @@ import java.util.TreeMap;
  * then less time) into that round's scoreboard. No organiser posts a notice here, so the notice it
  * hands out is empty.
  */
-public class ChallengeHandlers {
+class ChallengeHandlers {
 
     private static final String[] COLUMNS = {"Subjects", "Name", "Score", "Time", "State"};
     private static final Gson gson = new Gson();

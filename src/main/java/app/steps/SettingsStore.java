@@ -61,9 +61,10 @@ public class SettingsStore {
     }
 
     /**
-     * Each type is read from its asset on first use and kept.
+     * Each type is read from its asset on first use and kept; the school finder reads it off the
+     * main thread.
      */
-    public static SchoolRepository getRepository(SchoolRepository.InstitutionType type) {
+    public static synchronized SchoolRepository getRepository(SchoolRepository.InstitutionType type) {
         SchoolRepository repository = repositories.get(type);
         if (repository == null) {
             repository = new SchoolRepository(type);

@@ -1,9 +1,7 @@
 package com.gallatec.qualera;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -16,11 +14,11 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppPreferences;
 import com.qualera.gen.CommonUtils;
+import com.qualera.gen.Utils;
 
 import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,40 +30,12 @@ public class AnalysisActivity extends AppCompatActivity {
 
     private static String usageKey = "usage_analysis";
 
-    private void setupToolbar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        // keep the toolbar fixed while the content scrolls
-        p.setScrollFlags(0);
-        toolbar.setLayoutParams(p);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(title);
-        toolbar.setTitle(title);
-        toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-    }
-
     public static Map<String, Integer> getUsageCounts() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        Map<String, Integer> tmp = new HashMap<>();
-
-        Integer count = prefs.getInt(usageKey);
-        tmp.put(usageKey, count);
-
-        return tmp;
+        return AppPreferences.getInstance().getUsageCount(usageKey);
     }
 
     public static void markUsage() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        prefs.addToInt(usageKey, 1, true);
+        AppPreferences.getInstance().addToInt(usageKey, 1, true);
     }
 
     /**
@@ -113,7 +83,7 @@ public class AnalysisActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analysis);
-        setupToolbar(getString(R.string.performance_analysis_title));
+        Utils.setupToolbar(this, getString(R.string.performance_analysis_title), null);
         List<Element> results = AppConfig.getResults(this);
         findViewById(R.id.empty_box).setVisibility(results.size() == 0 ? View.VISIBLE : View.GONE);
         if (results.size() > 0) {

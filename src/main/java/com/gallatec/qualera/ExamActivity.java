@@ -2,7 +2,6 @@ package com.gallatec.qualera;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -10,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,9 +28,9 @@ import com.qualera.gen.Calculator;
 import com.qualera.gen.CommonUtils;
 import com.qualera.gen.FeedbackDialogs;
 import com.qualera.gen.RepeatingTask;
+import com.qualera.gen.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,41 +50,12 @@ public class ExamActivity extends AppCompatActivity {
     private FloatingActionButton fab;
     private RepeatingTask timer;
 
-    private void setupToolbar(String title, String subtitle) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        // keep the toolbar fixed while the content scrolls
-        p.setScrollFlags(0);
-        toolbar.setLayoutParams(p);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(title);
-        toolbar.setTitle(title);
-        getSupportActionBar().setSubtitle(subtitle);
-        toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-    }
-
     public static Map<String, Integer> getUsageCounts() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        Map<String, Integer> tmp = new HashMap<>();
-
-        Integer count = prefs.getInt(usageKey);
-        tmp.put(usageKey, count);
-
-        return tmp;
+        return AppPreferences.getInstance().getUsageCount(usageKey);
     }
 
     public static void markUsage() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        prefs.addToInt(usageKey, 1, true);
+        AppPreferences.getInstance().addToInt(usageKey, 1, true);
     }
 
     /**
@@ -222,7 +191,7 @@ public class ExamActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_exam);
-        setupToolbar(session.title, session.session.toString());
+        Utils.setupToolbar(this, session.title, session.session.toString());
 
         timerText = (TextView) findViewById(R.id.timer_box);
         View previousButton = findViewById(R.id.previous_button);

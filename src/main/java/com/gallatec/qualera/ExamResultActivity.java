@@ -1,9 +1,7 @@
 package com.gallatec.qualera;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -23,7 +21,6 @@ import com.qualera.gen.Utils;
 import org.jsoup.nodes.CDataNode;
 import org.jsoup.nodes.Element;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,41 +35,12 @@ public class ExamResultActivity extends AppCompatActivity {
 
     private ChartViews session;
 
-    private void setupToolbar(String title, String subtitle) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        // keep the toolbar fixed while the content scrolls
-        p.setScrollFlags(0);
-        toolbar.setLayoutParams(p);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(title);
-        toolbar.setTitle(title);
-        getSupportActionBar().setSubtitle(subtitle);
-        toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-    }
-
     public static Map<String, Integer> getUsageCounts() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        Map<String, Integer> tmp = new HashMap<>();
-
-        Integer count = prefs.getInt(usageKey);
-        tmp.put(usageKey, count);
-
-        return tmp;
+        return AppPreferences.getInstance().getUsageCount(usageKey);
     }
 
     public static void markUsage() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        prefs.addToInt(usageKey, 1, true);
+        AppPreferences.getInstance().addToInt(usageKey, 1, true);
     }
 
     /**
@@ -203,7 +171,7 @@ public class ExamResultActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_exam_result);
-        setupToolbar(getString(R.string.exam_result_title), session.title);
+        Utils.setupToolbar(this, getString(R.string.exam_result_title), session.title);
 
         LinkedHashMap<String, Double[]> totals = collectTotals();
         LinkedHashMap<String, LinkedHashMap<String, Double[]>> topics = collectTopics();

@@ -3,9 +3,7 @@ package com.gallatec.qualera;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -19,7 +17,6 @@ import com.qualera.gen.FileUtils;
 import com.qualera.gen.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,20 +34,11 @@ public class ExaminerActivity extends AppCompatActivity {
     List<String> keys = new ArrayList<>();
 
     public static Map<String, Integer> getUsageCounts() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        Map<String, Integer> tmp = new HashMap<>();
-
-        Integer count = prefs.getInt(usageKey);
-        tmp.put(usageKey, count);
-
-        return tmp;
+        return AppPreferences.getInstance().getUsageCount(usageKey);
     }
 
     public static void markUsage() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        prefs.addToInt(usageKey, 1, true);
+        AppPreferences.getInstance().addToInt(usageKey, 1, true);
     }
 
     /**
@@ -75,25 +63,6 @@ public class ExaminerActivity extends AppCompatActivity {
         return key.split(Pattern.quote("|"));
     }
 
-    private void setupToolbar(String mTitle) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        // keep the toolbar fixed while the content scrolls
-        p.setScrollFlags(0);
-        toolbar.setLayoutParams(p);
-        setSupportActionBar(toolbar);
-        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.setTitle(mTitle);
-        toolbar.setTitle(mTitle);
-        toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-    }
-
     @Override
     public void onBackPressed() {
         finish();
@@ -103,7 +72,7 @@ public class ExaminerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_examiner);
-        setupToolbar(AppConfig.fillTemplate("Examiners' Report"));
+        Utils.setupToolbar(this, AppConfig.fillTemplate("Examiners' Report"), null);
 
         keys = new ArrayList<>(loadReports(this).keySet());
         List<String> names = new ArrayList<>();

@@ -1,14 +1,11 @@
 package com.gallatec.qualera;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Toast;
 
 import app.exam.ui.LeaderboardAdapter;
@@ -20,9 +17,9 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.qualera.gen.AppPreferences;
 import com.qualera.gen.FeedbackDialogs;
 import com.qualera.gen.UrlUtils;
+import com.qualera.gen.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,41 +33,12 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     RecyclerView listView;
 
-    private void setupToolbar(String mTitle) {
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        // keep the toolbar fixed while the content scrolls
-        p.setScrollFlags(0);
-        toolbar.setLayoutParams(p);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(mTitle);
-        toolbar.setTitle(mTitle);
-        toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-    }
-
     public static Map<String, Integer> getUsageCounts() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        Map<String, Integer> tmp = new HashMap<>();
-
-        Integer count = prefs.getInt(usageKey);
-        tmp.put(usageKey, count);
-
-        return tmp;
+        return AppPreferences.getInstance().getUsageCount(usageKey);
     }
 
     public static void markUsage() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        prefs.addToInt(usageKey, 1, true);
+        AppPreferences.getInstance().addToInt(usageKey, 1, true);
     }
 
     private void loadLeaderboard() {
@@ -115,7 +83,7 @@ public class LeaderboardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leaderboard);
-        setupToolbar(getString(R.string.leaderboard_title));
+        Utils.setupToolbar(this, getString(R.string.leaderboard_title), null);
 
         listView = (RecyclerView) findViewById(R.id.leaderboard_list);
         listView.setLayoutManager(new LinearLayoutManager(this));

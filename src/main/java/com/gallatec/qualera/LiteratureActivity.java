@@ -3,9 +3,7 @@ package com.gallatec.qualera;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -15,9 +13,9 @@ import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppPreferences;
 import com.qualera.gen.FileUtils;
+import com.qualera.gen.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,20 +32,11 @@ public class LiteratureActivity extends AppCompatActivity {
     LinkedHashMap<String, String> texts;
 
     public static Map<String, Integer> getUsageCounts() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        Map<String, Integer> tmp = new HashMap<>();
-
-        Integer count = prefs.getInt(usageKey);
-        tmp.put(usageKey, count);
-
-        return tmp;
+        return AppPreferences.getInstance().getUsageCount(usageKey);
     }
 
     public static void markUsage() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        prefs.addToInt(usageKey, 1, true);
+        AppPreferences.getInstance().addToInt(usageKey, 1, true);
     }
 
     /**
@@ -72,25 +61,6 @@ public class LiteratureActivity extends AppCompatActivity {
         return texts;
     }
 
-    private void setupToolbar(String mTitle) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        // keep the toolbar fixed while the content scrolls
-        p.setScrollFlags(0);
-        toolbar.setLayoutParams(p);
-        setSupportActionBar(toolbar);
-        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.setTitle(mTitle);
-        toolbar.setTitle(mTitle);
-        toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-    }
-
     @Override
     public void onBackPressed() {
         finish();
@@ -100,7 +70,7 @@ public class LiteratureActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_literature);
-        setupToolbar(String.format(getString(R.string.literature_title), AppConfig.examName));
+        Utils.setupToolbar(this, String.format(getString(R.string.literature_title), AppConfig.examName), null);
 
         texts = loadTexts(this);
         titles = new ArrayList<>(texts.keySet());

@@ -2,10 +2,8 @@ package com.gallatec.qualera;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -22,6 +20,7 @@ import android.widget.Toast;
 import app.institution.Course;
 import app.institution.School;
 import app.institution.SchoolRepository;
+import app.steps.SettingsStore;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppPreferences;
@@ -30,7 +29,6 @@ import com.qualera.gen.FeedbackDialogs;
 import com.qualera.gen.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,43 +54,15 @@ public class SchoolAdviserActivity extends AppCompatActivity {
     ProgressBar progressBar;
 
     public static Map<String, Integer> getUsageCounts() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        Map<String, Integer> tmp = new HashMap<>();
-
-        Integer count = prefs.getInt(usageKey);
-        tmp.put(usageKey, count);
-
-        return tmp;
+        return AppPreferences.getInstance().getUsageCount(usageKey);
     }
 
     public static void markUsage() {
-
-        AppPreferences prefs = AppPreferences.getInstance();
-        prefs.addToInt(usageKey, 1, true);
-    }
-
-    private void setupToolbar(String mTitle) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        // keep the toolbar fixed while the content scrolls
-        p.setScrollFlags(0);
-        toolbar.setLayoutParams(p);
-        setSupportActionBar(toolbar);
-        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.setTitle(mTitle);
-        toolbar.setTitle(mTitle);
-        toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        AppPreferences.getInstance().addToInt(usageKey, 1, true);
     }
 
     /**
-     * Parses one type's asset off the main thread. A type whose file is missing or unreadable
+     * Parses one type's asset off the main thread, through the store the assistant reads too. A type whose file is missing or unreadable
      * gives null.
      */
     class RepositoryLoadTask extends AsyncTask<SchoolRepository.InstitutionType, Void, SchoolRepository> {
@@ -105,7 +75,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
         @Override
         protected SchoolRepository doInBackground(SchoolRepository.InstitutionType... types) {
             try {
-                return new SchoolRepository(types[0]);
+                return SettingsStore.getRepository(types[0]);
             } catch (Exception e) {
                 return null;
             }
@@ -224,7 +194,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_school_adviser);
-        setupToolbar(getString(R.string.school_finder_title));
+        Utils.setupToolbar(this, getString(R.string.school_finder_title), null);
 
         typeBox = (Spinner) findViewById(R.id.school_type_box);
         ownershipBox = (Spinner) findViewById(R.id.school_ownership_box);

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 
 import com.gallatec.qualera.AppController;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class AppPreferences
@@ -55,6 +57,13 @@ public class AppPreferences
         int newVal = accumulate ? (val + getInt(key)) : val;
         editor.putInt(key, newVal);
         editor.commit();
+    }
+
+    /** A screen's usage counter under its key, as the usage report collects it. */
+    public Map<String, Integer> getUsageCount (String key) {
+        Map<String, Integer> counts = new HashMap<>();
+        counts.put(key, getInt(key));
+        return counts;
     }
 
     public void setString (String key, String val) {

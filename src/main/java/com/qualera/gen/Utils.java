@@ -12,9 +12,14 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 
+import com.gallatec.csnews.jamb.utme.R;
 import com.gallatec.qualera.AppController;
 
 import java.io.ByteArrayInputStream;
@@ -496,5 +501,30 @@ public class Utils
 
     public static String[] getStates () {
         return STATES.split(",");
+    }
+
+    /**
+     * The screens' toolbar: fixed while the content scrolls, with the title, the subtitle when one
+     * is given, and a back arrow that closes the screen.
+     */
+    public static void setupToolbar (final AppCompatActivity activity, String title, String subtitle) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        p.setScrollFlags(0);
+        toolbar.setLayoutParams(p);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.setTitle(title);
+        toolbar.setTitle(title);
+        if (subtitle != null) {
+            toolbar.setSubtitle(subtitle);
+        }
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.finish();
+            }
+        });
     }
 }

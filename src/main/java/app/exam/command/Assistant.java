@@ -43,6 +43,8 @@ public class Assistant implements TextSource, WordSource {
     ChatNode current = null;
     Map<String, String> args = new HashMap<>();
     InputField pendingField = null;
+    // The options shown last for the waiting field.
+    List<String> offered = new ArrayList<>();
     boolean busy = false, closed = false;
     // Counts the commands run; a late result of an earlier one is dropped.
     int runCount = 0;
@@ -105,15 +107,15 @@ public class Assistant implements TextSource, WordSource {
 
     /**
      * picked is true for an option the user tapped: it always answers the field waiting for
-     * input. Typed text answers it too, unless it fully matches a phrase of a node, which then
-     * starts afresh.
+     * input. Typed text answers it too when it is one of the options offered for it, or unless it
+     * fully matches a phrase of another node, which then starts afresh.
      */
     public void handleInput(String text, boolean picked) {
         if (closed || busy) return;
         text = text.trim();
         if (text.length() == 0) return;
 
-        if (pendingField != null && (picked || !switchesNode(text))) {
+        if (pendingField != null && (picked || isOffered(text) || !switchesNode(text))) {
             args.put(pendingField.getName(), text);
             pendingField = null;
             proceed();
@@ -146,7 +148,10 @@ public class Assistant implements TextSource, WordSource {
         args = params;
         pendingField = null;
         if (node == null) {
-            callback.showReply(Labels.NOT_UNDERSTOOD, false);
+            // Input that is no command may be a maths problem, solved as the maths solver does.
+            ValueItem workings = CommandRouter.buildLookup(text);
+            if (workings == null) callback.showReply(Labels.NOT_UNDERSTOOD, false);
+            else for (String part : workings.getItems()) callback.showReply(part, false);
             return;
         }
         say(node.message);
@@ -184,7 +189,7 @@ public class Assistant implements TextSource, WordSource {
         String ask = current.getAsk(param);
         if (ask != null && messages.containsKey(ask)) say(ask);
         else callback.showReply(String.format(Labels.ASK_PARAM, param), false);
-        callback.showOptions(options);
+        offer(options);
     }
 
     private void run() {
@@ -217,7 +222,7 @@ public class Assistant implements TextSource, WordSource {
         }
         if (!item.getFields().isEmpty()) {
             pendingField = item.getFields().get(0);
-            callback.showOptions(item.getLines().isEmpty() ? pendingField.getChoices() : item.getLines());
+            offer(item.getLines().isEmpty() ? pendingField.getChoices() : item.getLines());
             return;
         }
         if (!item.getLines().isEmpty()) callback.showReply(CommonUtils.joinList(item.getLines(), "\n"), alt);
@@ -238,6 +243,18 @@ public class Assistant implements TextSource, WordSource {
             if (next != null) suggestions.add(new Suggestion(next.title, next.name, new HashMap<String, String>()));
         }
         callback.showSuggestions(suggestions);
+    }
+
+    private void offer(List<String> options) {
+        offered = options;
+        callback.showOptions(options);
+    }
+
+    private boolean isOffered(String text) {
+        for (String option : offered) {
+            if (option.equalsIgnoreCase(text)) return true;
+        }
+        return false;
     }
 
     private List<String> wordsFor(String command) {
@@ -261,10 +278,10 @@ public class Assistant implements TextSource, WordSource {
         return match != null && match.score >= MIN_SCORE ? match.node : null;
     }
 
-    // Typed text leaves the field waiting for it only for a node it matches in full.
+    // Typed text leaves the field waiting for it only for another node that it matches in full.
     private boolean switchesNode(String text) {
         Match match = bestMatch(text);
-        return match != null && match.score >= 1;
+        return match != null && match.score >= 1 && match.node != current;
     }
 
     private Match bestMatch(String text) {

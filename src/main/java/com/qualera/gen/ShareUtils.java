@@ -1,13 +1,12 @@
 package com.qualera.gen;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -43,10 +42,8 @@ public class ShareUtils {
 
                 BitmapUtils.saveBitmap(bitmap,imageFile);
 
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.ImageColumns.DATA, imageFile.getAbsolutePath());
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
-                context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // The media store takes no file path from an app, so the saved PNG is scanned into it.
+                MediaScannerConnection.scanFile(context, new String[]{imageFile.getAbsolutePath()}, new String[]{"image/png"}, null);
 
                 Uri uri;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.gallatec.csnews.jamb.utme.R;
 import com.gallatec.qualera.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -41,7 +42,8 @@ public class UrlUtils {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if(callback!=null){
-                    callback.onError(error.getMessage());
+                    // A server error or a timeout carries no message.
+                    callback.onError(error.getMessage() != null ? error.getMessage() : context.getString(R.string.purchase_failed));
                 }
             }
         }) {

@@ -2,6 +2,7 @@ package com.gallatec.qualera;
 
 import android.content.Intent;
 
+import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppConfig;
 
 import org.junit.After;
@@ -92,6 +93,15 @@ public class VirtualAssistantPaymentTest {
         type(chat, "sales outlets in Lagos, Ikeja");
         TestViews.waitFor(() -> text(chat).contains("Sales outlets in LAGOS:\nExample Books, 12 Allen Avenue, Ikeja\n"));
         assertEquals("IKEJA", server.received("sales_outlets").get(0).get("address"));
+    }
+
+    @Test
+    public void aServerErrorIsAnsweredInTheChat() {
+        server.register("price", null); // a location without a handler is answered 404
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "how much does it cost?");
+        type(chat, "qutme");
+        TestViews.waitFor(() -> text(chat).contains(chat.getString(R.string.purchase_failed) + "\n"));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.gallatec.qualera;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,8 +21,12 @@ import com.qualera.gen.AppPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,29 +71,58 @@ public class VirtualAssistantTest {
     }
 
     @Test
-    public void mathsolverShowsTheWorkingsAndTheirChartCanBeShared() throws Exception {
+    public void mathsolverShowsTheWorkingsAndTheirChartCanBeSharedAndSaved() throws Exception {
         VirtualAssistantActivity chat = openChat();
         type(chat, "solve a maths problem");
         tap(chat, "Charts: Bar Chart");
         assertTrue(text(chat).contains("Type a problem on Bar Chart (Charts), for example:\n"));
         type(chat, "A, B, C; 2, 3, 5; title=Sales");
-        TestViews.waitFor(() -> text(chat).contains("Here are the workings:\n"));
+        ListView choices = chartMenu(chat);
 
         ComponentName sharer = new ComponentName("example.share", "example.share.Share");
         shadowOf(chat.getPackageManager()).addActivityIfNotPresent(sharer);
         IntentFilter images = new IntentFilter(Intent.ACTION_SEND, "image/*");
         images.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(chat.getPackageManager()).addIntentFilterForActivity(sharer, images);
-        // A WebView takes the long press through its engine, which hands it to the listener.
-        View web = bound(chat, lastRowWith(chat, "<img src=\"data:image/png")).findViewById(R.id.chat_web);
-        shadowOf(web).getOnLongClickListener().onLongClick(web);
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Share chart", choices.getAdapter().getItem(1));
         choices.performItemClick(null, 1, 1);
         Intent share = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/shared_file.png"));
+
+        // As on a device, the public folders are in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        chartMenu(chat).performItemClick(null, 0, 0); // Save chart
+        // the user grants the storage permissions asked for
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertTrue(saved.matches(".*/graph_\\d{14}\\.png") && new File(saved).length() > 0);
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().endsWith(saved.substring(saved.lastIndexOf('/'))));
+    }
+
+    @Test
+    public void typedTextAnswersTheQuestionAskedUnlessItIsAnotherCommand() {
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "solve a maths problem");
+        type(chat, "algebra linear equation"); // words of the maths solver's own phrases
+        assertTrue(text(chat).endsWith("Type a problem on Linear Equations (Algebra), for example:\n3x + 5 = 2x - 7\n3x + 5 = 2x - 7\n"));
+        type(chat, "let's play a game");
+        assertTrue(text(chat).endsWith("Which game would you like to play?\nLetter Game\nWord Game\n"));
+        type(chat, "solve a maths problem");
+        type(chat, "statistics: mean"); // a topic offered, though "mean" would open the dictionary
+        assertTrue(text(chat).contains("Type a problem on Mean (Statistics), for example:\n"));
+    }
+
+    @Test
+    public void freeTextMathsIsSolved() {
+        VirtualAssistantActivity chat = openChat();
+        type(chat, "4x - 7 = 13");
+        assertTrue(text(chat).contains("Here are the workings:\n"));
+        assertTrue(text(chat).contains("Final Answer: </b></b>x = 5<hr/>"));
     }
 
     @Test
@@ -98,7 +133,9 @@ public class VirtualAssistantTest {
         type(chat, "e");
         assertTrue(text(chat).matches("(?s).*\n(Yes, E is in the word|No, E is not in the word\\. Misses left: 5)\\.\n[A-Z_ ]+\n.*"));
 
-        type(chat, "word game");
+        // A game's answer box takes what is typed, so the other game is started from the menu.
+        shadowOf(chat).clickMenuItem(R.id.updateMenu);
+        tap(chat, "Games");
         tap(chat, "Word Game");
         assertTrue(text(chat).contains("Word Game: which word has this meaning?\n"));
         // Wrong choices are taken away until the word is found or given.
@@ -165,6 +202,15 @@ public class VirtualAssistantTest {
             }
         }
         throw new AssertionError("no chip " + label);
+    }
+
+    /** Waits for a chart's workings and long-presses the chart: the menu of what can be done with it. */
+    static ListView chartMenu(VirtualAssistantActivity chat) {
+        TestViews.waitFor(() -> text(chat).contains("Here are the workings:\n"));
+        // A WebView takes the long press through its engine, which hands it to the listener.
+        View web = bound(chat, lastRowWith(chat, "<img src=\"data:image/png")).findViewById(R.id.chat_web);
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
     static String[] lastChips(VirtualAssistantActivity chat) {

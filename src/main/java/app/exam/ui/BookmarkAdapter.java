@@ -104,6 +104,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                             // Deleting the last bookmark does not leave an empty list. It resets
                             // the bookmarks and opens StartActivity instead.
                             if (items.size() > 1) {
+                                // The open row is closed first, since the rows are bound afresh
+                                // after the removal and each would keep the content it shows.
+                                if (Bookmark.opened != null && Bookmark.opened.expanded) {
+                                    Bookmark.opened.holder.upperLayer.performClick();
+                                }
                                 AppConfig.removeBookmark(context, bookmark.key);
                                 items.remove(position);
                                 // A full refresh rebinds every remaining holder, so their stored

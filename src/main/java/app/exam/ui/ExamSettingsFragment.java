@@ -128,8 +128,8 @@ public class ExamSettingsFragment extends Fragment {
 
                 // Only letters in both cases and digits can be typed. Lower-case input is
                 // upper-cased when OK is pressed.
-                EditText.setKeyListener(DigitsKeyListener.getInstance(letters));
                 EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                EditText.setKeyListener(DigitsKeyListener.getInstance(letters));
                 EditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 
                 final int minCount = 3;

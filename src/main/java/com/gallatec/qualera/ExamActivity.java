@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSettings;
 import app.exam.ui.ExamFragment;
 import app.steps.Question;
 
@@ -119,6 +120,7 @@ public class ExamActivity extends AppCompatActivity {
     private void submit() {
         timer.stop();
         session.submit();
+        fab.setVisibility(View.VISIBLE);
         for (ExamFragment fragment : pagerAdapter.fragments) {
             if (fragment.getView() != null) {
                 fragment.refreshQuestion();
@@ -201,6 +203,10 @@ public class ExamActivity extends AppCompatActivity {
         AppState.toolbarView = previousButton;
         AppState.bottomBarView = nextButton;
         AppState.fab = fab;
+        // A Mock exam, sat as on the day, offers the answers only once submitted.
+        if (session.session == ExamSettings.ExamMode.Mock && !session.reviewing) {
+            fab.setVisibility(View.GONE);
+        }
 
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override

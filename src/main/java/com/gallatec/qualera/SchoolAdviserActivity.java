@@ -143,7 +143,8 @@ public class SchoolAdviserActivity extends AppCompatActivity {
             courseLabel.setText(String.format(getString(R.string.school_course_not_found), name));
             return;
         }
-        // The corrected name replaces what was typed, so the user sees what was looked up.
+        // The course's own name, whatever the letter case typed, replaces what was typed.
+        courseName = schools.get(0).findCourse(courseName).name;
         if (!courseName.equals(name))
             courseBox.setText(courseName, false);
 

@@ -102,10 +102,17 @@ public class ExamRecordsTest {
         assertEquals(1, left.size());
         assertEquals("Obj\\ENG\\2019\\1", left.get(0).attr("id"));
         assertEquals(1, list.getAdapter().getItemCount());
-
-        // the last one resets the store and goes home
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        // the row in the deleted one's place is closed, and opens and closes on its own content
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.content_layout).getVisibility());
+        row.findViewById(R.id.upper_layer).performClick();
+        assertTrue(html(row, R.id.bookmark_content).contains("<h3>Question</h3>Choose the option nearest in meaning"));
+        row.findViewById(R.id.upper_layer).performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.content_layout).getVisibility());
+
+        // the last one resets the store and goes home
         deleteRow(list, 0);
         assertEquals(0, AppConfig.getBookmarks(bookmarks).size());
         assertEquals(bookmarks.getString(R.string.bookmark_deleted), ShadowToast.getTextOfLatestToast());

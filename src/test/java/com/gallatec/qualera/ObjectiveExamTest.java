@@ -255,6 +255,19 @@ public class ObjectiveExamTest {
     }
 
     @Test
+    public void aMockExamOffersTheAnswerButtonOnlyOnceSubmitted() {
+        SubjectActivity setUp = openSetUp(R.id.objective_button);
+        setUp.findViewById(R.id.start_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) setUp.findViewById(R.id.exam_mode_spinner)).setSelection(2); // Mock
+        setUp.findViewById(R.id.start_button).performClick();
+        ExamActivity exam = TestViews.next(setUp, ExamActivity.class);
+        assertEquals(View.GONE, exam.findViewById(R.id.fab).getVisibility());
+        submit(exam);
+        assertEquals(View.VISIBLE, exam.findViewById(R.id.fab).getVisibility());
+    }
+
+    @Test
     public void examScreenReadsAloudReportsErrorsAndOpensTheCalculator() {
         SubjectActivity setUp = openSetUp(R.id.objective_button);
         pressStart(setUp);
@@ -310,6 +323,18 @@ public class ObjectiveExamTest {
         assertEquals("ADA2024ADA2024ADA202", users.getSelectedItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ADA2024ADA2024ADA202", AppState.primaryAd.userName);
+    }
+
+    @Test
+    public void aUserNameTakesOnlyLettersAndDigits() {
+        SubjectActivity setUp = openSetUp(R.id.objective_button);
+        setUp.findViewById(R.id.start_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        setUp.findViewById(R.id.add_user_btn).performClick();
+        EditText name = (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null);
+        name.append("kemi-@ 07,ade"); // as typed
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
+        assertEquals("KEMI07ADE", ((Spinner) setUp.findViewById(R.id.user_name_spinner)).getSelectedItem());
     }
 
     @Test

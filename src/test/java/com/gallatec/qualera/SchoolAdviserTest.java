@@ -74,10 +74,18 @@ public class SchoolAdviserTest {
     }
 
     @Test
+    public void aCourseTypedInLowerCaseIsShownUnderItsOwnName() {
+        SchoolAdviserActivity adviser = openAdviser();
+        assertEquals("Law is offered by 1 school\nSubject combination: Literature in English, Government, Economics",
+                find(adviser, "law"));
+        assertEquals("Law", ((TextView) adviser.findViewById(R.id.school_course_box)).getText().toString());
+    }
+
+    @Test
     public void ownershipNarrowsTheSchoolsAndAnUnknownCourseIsNotFound() {
         SchoolAdviserActivity adviser = openAdviser();
         ((Spinner) adviser.findViewById(R.id.school_ownership_box)).setSelection(2);
-        assertTrue(find(adviser, "computer science").startsWith("computer science is offered by 1 school"));
+        assertTrue(find(adviser, "computer science").startsWith("Computer Science is offered by 1 school"));
         assertEquals("Lagos State University (LASU)", ((ListView) adviser.findViewById(R.id.school_list)).getAdapter().getItem(0));
         ((Spinner) adviser.findViewById(R.id.school_ownership_box)).setSelection(1);
         find(adviser, "computer science");

@@ -1,6 +1,7 @@
 package quiz.model;
 
 import com.gallatec.qualera.TestViews;
+import com.qualera.gen.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,14 @@ public class QuizContentTest {
                 false, false, theory.getImagesPath(), "2019");
         assertEquals("x = 4", item.answer);
         assertEquals("FINAL", item.group);
+    }
+
+    @Test
+    public void sharedHelpersCountDownAndKeepTextPlain() {
+        assertArrayEquals(new int[]{3, 2, 1}, Utils.range(3, 1));
+        assertArrayEquals(new int[]{1, 0}, Utils.range(1, 0));
+        assertEquals("Tom & Jerry <3", Utils.createElement2("note", "Tom & Jerry <3").getTextContent());
+        assertEquals("Price: $5", Utils.replaceIgnoreCase("Price: [price]", "[PRICE]", "$5"));
     }
 
     @Test

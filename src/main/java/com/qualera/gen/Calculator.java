@@ -166,6 +166,7 @@ public class Calculator
             // "1.5+2" still accepts a point because the trailing number is "2".
             if (!getTrailingNumber().contains(decimalSymbol)) {
                 currentInput += text;
+                lastToken = text;
             }
         }
         else if (displaySymbols.containsKey(text)) {
@@ -236,12 +237,14 @@ public class Calculator
      * Builds the expression from the current input; if the last entered character is an operator
      * it is excluded from the expression.
      * -Replace divide and multiply symbols with their respective operators: / and *
+     * -A lone decimal point, as in "5+.", reads as 0
      */
     private static String formatExpression () {
         // A trailing operator is dropped, so "5×" evaluates as "5".
         expression = Utils.contains(operators, lastToken) ? currentInput.substring(0, currentInput.length() - 1) : currentInput;
         expression = expression.replace(divideSymbol, "/");
         expression = expression.replace(multiplySymbol, "*");
+        expression = expression.replaceAll("(?<!\\d)\\.(?!\\d)", zero);
         return expression;
     }
 
@@ -272,7 +275,8 @@ public class Calculator
         RegexReplacer replacer = new RegexReplacer(trailingNumberPattern) {
             @Override
             public String replacement() {
-                double sqrt = Math.sqrt(Double.valueOf(group(1)));
+                // A lone decimal point, as in "5+.", reads as 0.
+                double sqrt = Math.sqrt(group(1).equals(decimalSymbol) ? 0 : Double.valueOf(group(1)));
                 return CommonUtils.formatDecimal(CommonUtils.roundDecimal(sqrt, precision));
             }
         };

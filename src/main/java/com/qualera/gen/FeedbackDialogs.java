@@ -21,15 +21,16 @@ public class FeedbackDialogs {
     public enum ReportType{ERROR_REPORT,FEEDBACK};
     /**
      * location is the lower-cased type name, e.g. ERROR_REPORT gives "error_report". A null mobile
-     * number is sent as an empty phone. Values are joined without encoding.
+     * number is sent as an empty phone. Values are encoded, since the query string is decoded again
+     * before sending.
      */
     public static String buildQueryString(ReportType type, Context context){
         String locationCaller = type.toString().toLowerCase();
         AppPreferences appPreferences = AppPreferences.getInstance();
         String phone  = appPreferences.getMobileNumber() == null ? "" : appPreferences.getMobileNumber();
-        String dataToSend = "location="+locationCaller+"&pk="+AppConfig.productKey +"&ak="+AppConfig.activationKey +
-                "&pn="+AppConfig.productShortName+"&pv="+AppConfig.productVersion +"&phone="+phone+"&dv="+ AppConfig.deviceType +
-                "&au="+AppConfig.authorId;
+        String dataToSend = "location="+locationCaller+"&pk="+Uri.encode(AppConfig.productKey) +"&ak="+Uri.encode(AppConfig.activationKey) +
+                "&pn="+Uri.encode(AppConfig.productShortName)+"&pv="+Uri.encode(AppConfig.productVersion) +"&phone="+Uri.encode(phone)+"&dv="+ Uri.encode(AppConfig.deviceType) +
+                "&au="+Uri.encode(AppConfig.authorId);
         return dataToSend;
     }
 

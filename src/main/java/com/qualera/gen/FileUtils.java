@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import com.gallatec.qualera.AppController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -70,28 +71,24 @@ public class FileUtils {
         return file;
     }
     public static void writeFileText(File file, String content){
-        try {
-            FileWriter writer = new FileWriter(file, false);
+        try (FileWriter writer = new FileWriter(file, false)) {
             writer.write(content);
-            writer.close();
         } catch (IOException e) {
         }
     }
     public static String readFileText(File file){
         String res = "";
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             byte ibuffer[] = new byte[1024];
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             while (true) {
                 int read = inputStream.read(ibuffer); // read data from stream
                 if (read < 0)
                     break;
-                // converts bytes into string
-                builder.append(new String(ibuffer, 0, read));
+                // collects the bytes; they become a string once all are read, so no character is split
+                builder.write(ibuffer, 0, read);
             }
             res = builder.toString();
-            inputStream.close();
         } catch (IOException e) {}
         return res;
     }

@@ -83,9 +83,11 @@ public class UrlUtils {
 
         String[] kvPairs = queryStr.split("&");
         for (String kvPair : kvPairs) {
-            int idx = kvPair.indexOf("=");
+            // A pair without "=" has an empty value; an empty pair, as an empty query gives, is skipped.
+            if (kvPair.length() == 0) continue;
+            String[] kv = kvPair.split("=", 2);
             try {
-                params.put(URLDecoder.decode(kvPair.substring(0, idx), "UTF-8"),URLDecoder.decode(kvPair.substring(idx + 1), "UTF-8"));
+                params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             } catch (UnsupportedEncodingException ignore) {} //Will never get this exception
         }
         return params;

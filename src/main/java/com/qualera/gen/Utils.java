@@ -156,15 +156,16 @@ public class Utils
 
     /**
      * Example: (1, 10, 3) gives size 9/3+1 = 4 and values 1, 4, 7, 10. (1, 10, 4) gives size 3 and
-     * values 1, 5, 9. A step of 0 throws ArithmeticException.
+     * values 1, 5, 9. A start above the end counts down: (3, 1, 1) gives 3, 2, 1. A step of 0
+     * throws ArithmeticException.
      */
     private static int[] buildRange (int start, int end, int step) {
         int diff = end - start;
         int size = Math.abs(diff) / step + 1;
-        int direction = size == 1 ? 1 : (int) Math.signum(diff + 1);
+        int direction = size == 1 ? 1 : (int) Math.signum(diff);
         int[] arr = new int[size];
         int i = 0;
-        for (; start <= end; start += step * direction) {
+        for (; i < size; start += step * direction) {
             arr[i] = start;
             i++;
         }
@@ -216,11 +217,11 @@ public class Utils
     }
 
     public static String replaceIgnoreCase (String str, String regex, String replacement) {
-        // Pattern.quote makes the search text literal, but the replacement still goes through
-        // Matcher.replaceAll, where "$" and "\" are special.
+        // Pattern.quote makes the search text literal, and Matcher.quoteReplacement the
+        // replacement, where "$" and "\" would otherwise be special.
         Pattern pattern = Pattern.compile(Pattern.quote(regex), Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(str);
-        return matcher.replaceAll(replacement);
+        return matcher.replaceAll(Matcher.quoteReplacement(replacement));
     }
 
     public static boolean isValidText (String s) {
@@ -428,8 +429,8 @@ public class Utils
     }
 
     public static Element createElement2 (String tagName, String text) {
-        // text is inserted without escaping, so markup in it becomes child elements.
-        String tag = String.format("<%s>%s</%s>", tagName, text, tagName);
+        // text is escaped, so "&" and "<" in it stay plain text.
+        String tag = String.format("<%s>%s</%s>", tagName, text.replace("&", "&amp;").replace("<", "&lt;"), tagName);
         return parseXml(tag).getDocumentElement();
     }
 

@@ -158,6 +158,14 @@ public class ExamRecordsTest {
     }
 
     @Test
+    public void savedResultsKeepLettersBeyondAscii() {
+        StartActivity home = TestViews.startHome();
+        String user = "Adéọlá ₦".repeat(200); // its bytes cross the 1024-byte chunks the file is read in
+        AppConfig.addResult(home, "<res date=\"1\" user=\"" + user + "\"/>");
+        assertEquals(user, AppConfig.getResults(home).get(0).attr("user"));
+    }
+
+    @Test
     public void analysisChartsTheSavedResultsPerSubject() {
         StartActivity home = TestViews.startHome();
         clickText(home.getWindow().getDecorView(), "Performance Analysis");

@@ -7,6 +7,8 @@ import android.widget.EditText;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppConfig;
+import com.qualera.gen.FeedbackDialogs;
+import com.qualera.gen.UrlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +84,24 @@ public class FeedbackTest {
         assertEquals(home.getString(R.string.feedback_message_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, server.received("feedback").size());
+    }
+
+    @Test
+    public void anErrorReportSendsTheQuestionWhole() {
+        StartActivity home = TestViews.startHome();
+        FeedbackDialogs.showErrorReportDialog(home, "Is 2+2=4 & 5 > 3?");
+        AlertDialog where = (AlertDialog) ShadowDialog.getLatestDialog();
+        where.getListView().performItemClick(null, 1, 1);
+        where.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TestViews.waitFor(() -> "Thank you. The error you found was received as report 1.".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> sent = server.received("error_report").get(0);
+        assertEquals("Is 2+2=4 & 5 > 3?", sent.get("question"));
+        assertEquals("1", sent.get("source"));
+
+        // a query that is empty, or holds a name without "=", is read without failing
+        assertTrue(UrlUtils.parseQueryString("").isEmpty());
+        assertEquals("", UrlUtils.parseQueryString("a=1&b").get("b"));
     }
 
     @Test

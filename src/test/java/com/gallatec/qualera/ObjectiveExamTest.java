@@ -285,16 +285,24 @@ public class ObjectiveExamTest {
         shadowOf(exam).clickMenuItem(R.id.report_error_menu);
         assertTrue(TestViews.dialogText().contains(exam.getString(R.string.where_is_the_error)));
         shadowOf(exam).clickMenuItem(R.id.calculator_menu);
-        ViewGroup keys = ShadowDialog.getLatestDialog().findViewById(R.id.grid_layout);
-        for (String key : new String[]{"C", "1", "÷", "4", "+", "1", "="}) {
-            for (int i = 0; i < keys.getChildCount(); i++) {
-                if (((TextView) keys.getChildAt(i)).getText().toString().equals(key)) {
-                    keys.getChildAt(i).performClick();
+        assertEquals("1.25", press("C", "1", "÷", "4", "+", "1", "=")); // a fraction keeps its leading digit
+        // a lone point reads as 0, and a second point is refused
+        assertEquals("5+0", press("C", "5", "+", ".", "√"));
+        assertEquals("5+.3", press("C", "5", "+", ".", ".", "3"));
+        assertEquals("5.3", press("="));
+    }
+
+    /** Presses the calculator's keys in turn and returns its display. */
+    private static String press(String... keys) {
+        ViewGroup grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid_layout);
+        for (String key : keys) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (((TextView) grid.getChildAt(i)).getText().toString().equals(key)) {
+                    grid.getChildAt(i).performClick();
                 }
             }
         }
-        TextView display = ShadowDialog.getLatestDialog().findViewById(R.id.lower_textview);
-        assertEquals("1.25", display.getText().toString()); // a fraction keeps its leading digit
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lower_textview)).getText().toString();
     }
 
     @Test

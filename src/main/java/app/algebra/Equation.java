@@ -299,8 +299,10 @@ public class Equation {
         else {
             int leftLevelFactors = leftTermFactors.size();
             // When the first and last entries differ, the terms hold different powers of the
-            // variable. The steps so far are returned with the equation unsolved.
-            if (!leftTermFactors.get(0).equals(leftTermFactors.get(leftLevelFactors - 1)))
+            // variable; when they are 0, it sits only inside brackets or functions. The steps so
+            // far are returned with the equation unsolved.
+            if (!leftTermFactors.get(0).equals(leftTermFactors.get(leftLevelFactors - 1))
+                    || leftTermFactors.get(0).isRootTerm())
                 return EquationSolver.removeRepeatedSteps(ongoingSteps);
             // Single variable
             Expression commonFactor = leftTermFactors.get(0);

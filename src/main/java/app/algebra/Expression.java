@@ -930,7 +930,7 @@ public class Expression
 				int targetIndex = index + start;
 				if(targetIndex >= termCount())
 				{
-					return expr;
+					break;
 				}
 				newTerms.add(getTerms().get(targetIndex).clone());
 			}

@@ -334,6 +334,10 @@ public class ExpressionMath {
         return minusSign;
     }
 
+    /**
+     * With modOriginal true the negated values are appended to the original, which then holds each
+     * value with both signs: DivisionWorkings.factorise tries them all as candidate roots.
+     */
     public static List< Integer > negateList( List< Integer > original, boolean modOriginal )
     {
         List< Integer > result = new ArrayList<>();

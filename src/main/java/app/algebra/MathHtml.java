@@ -246,22 +246,23 @@ public class MathHtml
     {
         // Rewrites an expression that has a top-level division as a pipe-separated list inside
         // "{:[" and "]:}". Powers and subscripts, function names and parenthesised groups are
-        // first swapped for numbered tokens ("##0##", "??0??", "``0``") so their own slashes and
+        // first swapped for numbered tokens ("$$0$$", "@@0@@", "``0``") so their own slashes and
         // signs are not split.
         boolean canConvert;
 
         // -- Turn expression into math format --
         if ( canConvert = expression.contains( "/" ) && !expression.contains( "</" ) && !expression.contains( "/>" ) /* skip HTML markup */ )
         {
-            // Find all powers and subscripts
-            Matcher matcher = Pattern.compile( "(" + Expression.POWER_PATTERN + ")|(" + Expression.UNDERSCORE_PATTERN + ")" ).matcher( expression );
+            // Find all powers and subscripts. The argument pattern's back-references \1 and \2
+            // hold only while no group comes before its own, so it is used once, not in groups.
+            Matcher matcher = Pattern.compile( "[\\^_]" + Expression.FUNCTION_ARGUMENT_PATTERN ).matcher( expression );
             int i = 0;
             Map<String, String> powerNumRepInv = new LinkedHashMap<String, String>( );
             String expRep = expression;
             while ( matcher.find( ) )
             {
                 String exp = matcher.group( 0 );
-                String rep = "##" + i + "##";
+                String rep = "$$" + i + "$$";
 
                 expRep = expRep.replace( exp, rep );
                 powerNumRepInv.put( rep, exp );
@@ -272,19 +273,19 @@ public class MathHtml
             // Find all function names
             i = 0;
             String functionsPattern = "";
-            for ( String function : Expression.FUNCTION_PATTERNS )
+            for ( String function : Expression.FUNCTION_PREFIXES )
             {
-                functionsPattern += i == 0 ? "(" + function + ")" : "|(" + function + ")";
+                functionsPattern += ( i == 0 ? "" : "|" ) + function.replace( "(", "" );
                 i++;
             }
 
-            matcher = Pattern.compile( functionsPattern ).matcher( expRep );
+            matcher = Pattern.compile( "(?:" + functionsPattern + ")" + Expression.FUNCTION_ARGUMENT_PATTERN ).matcher( expRep );
             i = 0;
             Map<String, String> functionNameInv = new LinkedHashMap<String, String>( );
             while ( matcher.find( ) )
             {
                 String functionName = matcher.group( 0 );
-                String rep = "??" + i + "??";
+                String rep = "@@" + i + "@@";
 
                 expRep = expRep.replace( functionName, rep );
                 functionNameInv.put( rep, functionName );

@@ -45,7 +45,7 @@ public class StepRecorder {
     }
     public List<String> decorate(List<String> list,boolean isPrefixOnly){
         if (prefixes != null && prefixes.size()>0) list = ExpressionUtils.combineSteps(prefixes,list);
-        if (suffixes != null && suffixes.size()>0) list = ExpressionUtils.combineSteps(list,suffixes);
+        if (!isPrefixOnly && suffixes != null && suffixes.size()>0) list = ExpressionUtils.combineSteps(list,suffixes);
         return list;
     }
 

@@ -725,7 +725,7 @@ public class TermChain {
      */
     public TermChain withoutVariable(String varName) {
         TermChain copy = clone();
-        if (containsTerm(varName)) {
+        if (items.contains(varName)) {
             int index = items.indexOf(varName);
             copy.removeAt(index);
         }
@@ -1558,7 +1558,7 @@ public class TermChain {
         }
         removeAt(i);
         insertAtWithOp(i, single, itemCode);
-        return after - before;
+        return after - 1;
     }
 
     public int size2() {
@@ -2543,7 +2543,7 @@ public class TermChain {
         Expression p, f;
         for (int i = 0; i < size; i++) {
             p = powers.get(i);
-            f = powers.get(i);
+            f = bases.get(i);
             if (p != null) {
                 p.evaluate(vals);
             }

@@ -63,6 +63,23 @@ public class SolverRulesTest {
     }
 
     @Test
+    public void renderedFractionsKeepPowersAndFunctionsInTheDivisor() {
+        assertTrue(solve("Algebra: Simplification", "a/x^2").render().contains("a <hr/> x<sup>2</sup>"));
+        assertTrue(solve("Algebra: Simplification", "a/sin(x)").render().contains("a <hr/> sin(x)"));
+    }
+
+    @Test
+    public void changeOfSubjectLeavesAFunctionOfTheSubjectUnsolved() {
+        assertEquals("-a*sin(x) = -y", solve("Algebra: Change of Subject", "y = a*sin(x); x").heading);
+        assertEquals("a*sin(x)+2*(x+1.0)", new Expression("a*sin(x)+2x(x+1)", true).substitute("x").toString());
+    }
+
+    @Test
+    public void cubeRootOfANegativeIsReal() {
+        assertEquals("-2.0", solve("Arithmetic: Calculator", "sqr3(-8)").heading);
+    }
+
+    @Test
     public void baseConversionKeepsTheFraction() {
         WorkingsBlock toBinary = solve("Number Bases: Conversion", "25.625_10; 2");
         assertEquals("11001.101_(2)", toBinary.heading);

@@ -16,8 +16,8 @@ public class ArcCosFunction extends MathFunction {
     }
 
     /**
-     * The factor is the reciprocal of the square root of 1 plus the argument squared, with signs
-     * removed before it is used.
+     * The factor is the reciprocal of the square root of 1 minus the argument squared (addInPlace
+     * appends its term negated), with its sign toggled before it is used.
      */
     @Override
     public Expression differentiate(String variable, List<String> differentiationSteps) {

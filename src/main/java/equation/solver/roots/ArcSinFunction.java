@@ -16,8 +16,8 @@ public class ArcSinFunction extends MathFunction {
     }
 
     /**
-     * The factor is the reciprocal of the square root of 1 plus the argument squared. Signs are
-     * kept, unlike in ArcCosFunction.
+     * The factor is the reciprocal of the square root of 1 minus the argument squared (addInPlace
+     * appends its term negated). Signs are kept, unlike in ArcCosFunction.
      */
     @Override
     public Expression differentiate(String variable, List<String> differentiationSteps) {

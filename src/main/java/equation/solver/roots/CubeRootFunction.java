@@ -64,11 +64,11 @@ public class CubeRootFunction extends MathFunction {
     }
 
     /**
-     * Math.pow with exponent 1/3 yields NaN for a negative argument, e.g. -8.
+     * Math.cbrt keeps the sign, so a negative argument such as -8 gives -2.
      */
     @Override
     public double computeValue() {
-        return Math.pow(argument.evaluateSum(), 1 / 3d);
+        return Math.cbrt(argument.evaluateSum());
     }
 
     public Expression cubeRootExpression() {

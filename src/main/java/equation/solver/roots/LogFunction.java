@@ -40,7 +40,7 @@ public class LogFunction extends MathFunction {
 
     /**
      * The step text divides by the argument, and also by the log of the base when the base is not
-     * natural. The result multiplies the expanded copy by that same product.
+     * natural. The result divides the expanded copy by that same product (multiplyBy divides).
      */
     @Override
     public Expression differentiate(String variable, List<String> workings) {

@@ -207,7 +207,7 @@ public abstract class MathFunction {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return prefix.hashCode();
     }
 
     /**

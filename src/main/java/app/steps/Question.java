@@ -104,7 +104,7 @@ public class Question {
         // Matches the path between src=" and the closing quote. Backslashes become forward slashes
         // and the result is joined onto renderingPath, so src="img\a.png" points at img/a.png
         // under renderingPath.
-        String pattern = "(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")";
+        String pattern = "(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")";
         RegexReplacer replacer = new RegexReplacer(pattern) {
             @Override
             public String replacement() {

@@ -116,7 +116,7 @@ public class Question {
 		// The lookarounds match the value between src=" and the closing quote: word characters,
 		// slashes, backslashes and spaces ending in an extension. Backslashes become forward
 		// slashes and the result is joined under path.
-		RegexReplacer replacer = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")"){
+		RegexReplacer replacer = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")"){
 			@Override
 			public String replacement(){
 				String result = this.group(1).replace("\\", "/");

@@ -80,10 +80,10 @@ public class QuizContent {
 		name = contentName;
 		
 		// Determine whether some configs are reconfigurable in runtime!
-    	boolean enableExamMode = Boolean.getBoolean(data.get("enableexammode")),
-    			enableExamTime = Boolean.getBoolean(data.get("enableexamtime")),
-    			enableShuffleQuestion = Boolean.getBoolean(data.get("enableshufflequestion")),
-    			enableShuffleOption = Boolean.getBoolean(data.get("enableshuffleoption"));
+    	boolean enableExamMode = Boolean.valueOf(data.get("enableexammode")),
+    			enableExamTime = Boolean.valueOf(data.get("enableexamtime")),
+    			enableShuffleQuestion = Boolean.valueOf(data.get("enableshufflequestion")),
+    			enableShuffleOption = Boolean.valueOf(data.get("enableshuffleoption"));
     	
     	defaultExamMode = data.get("defaultexammode");
     	defaultExamTime = data.get("defaultexamtime");

@@ -7,6 +7,7 @@ import com.qualera.gen.FileUtils;
 import com.qualera.gen.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -65,6 +66,7 @@ public class Subject {
 		
 		String topic = Utils.getElementText(node, "topics").trim();
 		String[] topics = topic.length() > 0 ? topic.split(",") : null;
+		if (topics != null) topicList.addAll(Arrays.asList(topics));
 		boolean allQuiz = node.getElementsByTagName("quiz").getLength() > 0 ? 
 				Boolean.valueOf(Utils.getElementText(node, "quiz")) : false;
 	

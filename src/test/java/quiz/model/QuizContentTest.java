@@ -77,6 +77,21 @@ public class QuizContentTest {
         String text = new app.steps.Question(2, element, false, maths.getImagesPath()).text;
         assertTrue(text, text.contains("<img src=\"res/utme/obj/MTH/imgs/shape.png\"/>"));
         RuntimeEnvironment.getApplication().getAssets().open("res/utme/obj/MTH/imgs/shape.png").close();
+
+        // an image with no source is left as it is
+        element.getElementsByTagName("que").item(0).setTextContent("See <img src=\"\"/>");
+        assertEquals("See <img src=\"\"/>", new app.steps.Question(2, element, false, maths.getImagesPath()).text);
+    }
+
+    @Test
+    public void aSubjectKeepsTheTopicsItLists() {
+        TestViews.startHome();
+        String xml = "<subjects subjectcount='1' tabname='Objective' foldername='obj'><subject>"
+                + "<name>Biology</name><subset>2019</subset><noque>10</noque><compulsary>false</compulsary>"
+                + "<folder>BIO</folder><default ds='0' dq='0'/><id>3</id><revision>1</revision>"
+                + "<topics>Cells,Ecology</topics></subject></subjects>";
+        SubjectSet set = new SubjectSet(xml, "res/utme", QuizCatalog.getInstance().first(), true, "");
+        assertEquals(Arrays.asList("Cells", "Ecology"), set.subjects[0].getTopics());
     }
 
     @Test

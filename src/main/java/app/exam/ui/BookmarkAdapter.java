@@ -52,6 +52,14 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
     @Override
     public void onBindViewHolder(BookmarkHolder holder, int position) {
         Bookmark b = items.get(position);
+        // A reused holder shows its new bookmark as that one was left, not the last one's content;
+        // an open bookmark whose row is taken over is closed.
+        if (holder.bookmark != null && holder.bookmark != b && holder.bookmark.holder == holder) {
+            holder.bookmark.expanded = false;
+        }
+        holder.contentLayout.setVisibility(b.expanded ? View.VISIBLE : View.GONE);
+        holder.pointerIcon.setImageResource(b.expanded ? R.drawable.ic_expand_less : R.drawable.ic_expand_more);
+        Utils.loadHtml(holder.contentView, b.expanded ? b.content : "");
         // The holder is stored on the bookmark so that another row's click can collapse this one
         // through Bookmark.opened.holder.
         b.holder = holder;
@@ -104,8 +112,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                             // Deleting the last bookmark does not leave an empty list. It resets
                             // the bookmarks and opens StartActivity instead.
                             if (items.size() > 1) {
-                                // The open row is closed first, since the rows are bound afresh
-                                // after the removal and each would keep the content it shows.
+                                // The open row is closed first, so the removed bookmark is not
+                                // left as the open one.
                                 if (Bookmark.opened != null && Bookmark.opened.expanded) {
                                     Bookmark.opened.holder.upperLayer.performClick();
                                 }

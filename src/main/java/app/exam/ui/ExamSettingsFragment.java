@@ -60,6 +60,8 @@ public class ExamSettingsFragment extends Fragment {
         ArrayAdapter<String> userNameAdapter = Utils.createAdapter(view.getContext(), AppConfig.searchHistory);
         final Spinner userNameSpinner = (Spinner) view.findViewById(R.id.user_name_spinner);
         userNameSpinner.setAdapter(userNameAdapter);
+        // The saved user name stays selected; a new set-up, with none yet, takes the first entry.
+        userNameSpinner.setSelection(Math.max(0, AppConfig.searchHistory.indexOf(controller.userName)));
         ImageButton addUserButton = (ImageButton) view.findViewById(R.id.add_user_btn);
 
 
@@ -155,11 +157,11 @@ public class ExamSettingsFragment extends Fragment {
                         }
 
                         AppConfig.addSearchHistory(getContext(), userName);
-                        // The adapter is rebuilt from the updated list and the first entry is
-                        // selected.
+                        // The adapter is rebuilt from the updated list and the name given is
+                        // selected: a new one at the front, a known one where it stands.
                         ArrayAdapter<String> userNameAdapter = Utils.createAdapter(getContext(), AppConfig.searchHistory);
                         userNameSpinner.setAdapter(userNameAdapter);
-                        userNameSpinner.setSelection(0);
+                        userNameSpinner.setSelection(AppConfig.searchHistory.indexOf(userName));
 
                     }
                 });

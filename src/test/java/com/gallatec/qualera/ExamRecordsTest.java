@@ -119,6 +119,35 @@ public class ExamRecordsTest {
         TestViews.next(bookmarks, StartActivity.class);
     }
 
+    @Test
+    public void aRowScrolledOverToAnotherBookmarkShowsThatOne() {
+        SubjectActivity setUp = ObjectiveExamTest.openSetUp(R.id.objective_button);
+        ObjectiveExamTest.pressStart(setUp);
+        ExamActivity exam = TestViews.next(setUp, ExamActivity.class);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(exam).clickMenuItem(R.id.bookmark_menu);
+            exam.findViewById(R.id.next_button).performClick();
+        }
+        BookmarkActivity bookmarks = TestViews.next(drawer(R.id.bookmarkViewMenu), BookmarkActivity.class);
+        RecyclerView list = bookmarks.findViewById(R.id.bookmark_list);
+        list.setItemViewCacheSize(0); // as in a long list, a row that leaves is bound to the next one
+        View row = list.getChildAt(0);
+        int height = row.getHeight();
+        row.findViewById(R.id.upper_layer).performClick(); // the newest opens
+
+        // one row high, the list scrolled down two rows: the open row now holds the oldest
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+        list.scrollBy(0, height + 1);
+        list.scrollBy(0, height + 1);
+        assertEquals("Obj\\ENG\\2019\\1", ((TextView) row.findViewById(R.id.bookmark_id)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.content_layout).getVisibility());
+        row.findViewById(R.id.upper_layer).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.content_layout).getVisibility());
+        assertTrue(html(row, R.id.bookmark_content).contains("<h3>Question</h3>Choose the option nearest in meaning"));
+    }
+
     private static void takeEnglishExam() {
         SubjectActivity setUp = ObjectiveExamTest.openSetUp(R.id.objective_button);
         ObjectiveExamTest.pressStart(setUp);

@@ -3,6 +3,7 @@ package com.gallatec.qualera;
 import android.app.Dialog;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import org.jsoup.nodes.Element;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -268,7 +270,7 @@ public class ObjectiveExamTest {
     }
 
     @Test
-    public void examScreenReadsAloudReportsErrorsAndOpensTheCalculator() {
+    public void examScreenReadsAloudReportsErrorsAndOpensTheCalculator() throws InterruptedException {
         SubjectActivity setUp = openSetUp(R.id.objective_button);
         pressStart(setUp);
         ExamActivity exam = TestViews.next(setUp, ExamActivity.class);
@@ -281,6 +283,16 @@ public class ObjectiveExamTest {
         assertEquals("Choose the option nearest in meaning to the word in italics: The hall was enormous."
                         + "\nOption A. small\nOption B. huge\nOption C. weak\nOption D. late",
                 shadowOf(CommonUtils.tts).getLastSpokenText());
+        UtteranceProgressListener progress = shadowOf(CommonUtils.tts).getUtteranceProgressListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        progress.onStart("q");
+        assertEquals(Boolean.TRUE, speech.getTag());
+        Thread engine = new Thread(() -> progress.onError("q")); // on the engine's own thread
+        engine.start();
+        engine.join();
+        assertEquals(Boolean.TRUE, speech.getTag()); // the button is left to the UI thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(speech.getTag());
 
         shadowOf(exam).clickMenuItem(R.id.report_error_menu);
         assertTrue(TestViews.dialogText().contains(exam.getString(R.string.where_is_the_error)));
@@ -331,6 +343,15 @@ public class ObjectiveExamTest {
         assertEquals("ADA2024ADA2024ADA202", users.getSelectedItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ADA2024ADA2024ADA202", AppState.primaryAd.userName);
+
+        // a name already listed is selected where it stands
+        setUp.findViewById(R.id.add_user_btn).performClick();
+        name = (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null);
+        name.setText("user2");
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
+        assertEquals("USER2", users.getSelectedItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("USER2", AppState.primaryAd.userName);
     }
 
     @Test
@@ -365,6 +386,13 @@ public class ObjectiveExamTest {
             assertEquals(ids[i], paper.getQuestions()[i].id);
         }
         assertEquals("huge", paper.getQuestions()[0].options[1]);
+    }
+
+    @Test
+    public void setUpRestoredWithNoExamChosenClosesAtOnce() {
+        AppState.primaryAd = null; // as after the process was restarted
+        SubjectActivity setUp = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+        assertTrue(setUp.isFinishing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.qualera.gen.CommonUtils;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -59,7 +60,7 @@ public class AlgebraSolver {
 	}
 
 	public static void setType(String type) {
-		currentType = AlgebraType.valueOf(type.toUpperCase());
+		currentType = AlgebraType.valueOf(type.toUpperCase(Locale.ROOT));
 	}
     
     private static WorkingsBlock evaluate(final String data){

@@ -1,8 +1,10 @@
 package app.algebra;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -267,7 +269,7 @@ public class BaseConverter {
             // reads ".101".
             while ((currentDecimal > 0) && precisionCount < precisionLimit){
                 precisionCount++;
-                String[] decParts = (""+(currentDecimal*newBase)).split("\\.+");
+                String[] decParts = BigDecimal.valueOf(currentDecimal*newBase).toPlainString().split("\\.+");
                 currentString = decParts[0]; // This is the part left of the decimal point (usually just one digit)
                 newDecimalPart = newDecimalPart + currentString;
 
@@ -357,7 +359,7 @@ public class BaseConverter {
     public static void setOperation(String operation) {
         // The name is matched against the enum regardless of case; any other name makes valueOf
         // throw IllegalArgumentException.
-        currentOperation = OperationType.valueOf(operation.toUpperCase());
+        currentOperation = OperationType.valueOf(operation.toUpperCase(Locale.ROOT));
     }
 
     public static WorkingsBlock solve(String operation, String[] entries) {
@@ -617,7 +619,7 @@ public class BaseConverter {
 
         if (!baseStrings.get(0).equals("10")){
             workings.add(replacePlaceholder(newlineMarker+"Converting back to base "+baseStrings.get(0), bMarkup));
-            step1Result = convertToBase(""+divided, toInt(baseStrings.get(0)));
+            step1Result = convertToBase(BigDecimal.valueOf(divided).toPlainString(), toInt(baseStrings.get(0)));
             ans = (String)step1Result.get("answer");
             workings.addAll((List<String>)step1Result.get("workings"));
         }

@@ -3,6 +3,7 @@ package app.algebra;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class CalculatorSolver {
@@ -16,7 +17,7 @@ public class CalculatorSolver {
      * throw.
      */
     public static WorkingsBlock solve(String mode_, String[] solution) {
-        mode = CalculatorSolver.CalculatorMode.valueOf(mode_.toUpperCase());
+        mode = CalculatorSolver.CalculatorMode.valueOf(mode_.toUpperCase(Locale.ROOT));
         solutionsByMode.put(mode, solution);
         String[] solution_ = ExpressionMath.cleanEntries(solution);
 
@@ -32,7 +33,7 @@ public class CalculatorSolver {
     }
 
     public static void setMode(String modeName) {
-        mode = CalculatorSolver.CalculatorMode.valueOf(modeName.toUpperCase());
+        mode = CalculatorSolver.CalculatorMode.valueOf(modeName.toUpperCase(Locale.ROOT));
     }
     private static WorkingsBlock calculate(String equation){
         List<String> prefixes = new ArrayList<String>();

@@ -2,6 +2,7 @@ package app.algebra;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class CalculusSolver {
@@ -62,7 +63,7 @@ public class CalculusSolver {
 	}
 
 	public static void setType(String type){
-        currentType = CalculusType.valueOf(type.toUpperCase());
+        currentType = CalculusType.valueOf(type.toUpperCase(Locale.ROOT));
     }
 	
 	public static WorkingsBlock minMaxValue(final String equation){

@@ -92,11 +92,12 @@ public class DescriptiveStats{
     	 // as many entries, or prepareData fails on values.get(i).
     	 count = strLabels.length;
     	 
-    	//put labels and values into pairs
+    	//put labels and values into pairs, replacing those of an earlier call
+         pairs.clear();
          prepareData(strLabels);
          
          //prepare labels array
-         labels = commaSepRanges.equals("") ? StatsWorkings.indexList(count) : CommonUtils.arrayToList(commaSepRanges.split(StatsWorkings.separator));
+         labels = commaSepRanges.equals("") ? StatsWorkings.indexList(count) : CommonUtils.arrayToList(commaSepRanges.split(Pattern.quote(StatsWorkings.separator)));
          
          int labelsCount = labels.size();
     }

@@ -2,6 +2,7 @@ package app.algebra;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -49,7 +50,7 @@ public class DivisionSolver {
      * null.
      */
     public static void setMode(String modeName) {
-        mode = DivisionMode.valueOf(modeName.toUpperCase());
+        mode = DivisionMode.valueOf(modeName.toUpperCase(Locale.ROOT));
     }
 
     public static WorkingsBlock remainderDivision(String[] solution) {

@@ -157,7 +157,7 @@ public class Equation {
             }
             else if (mode == Mode.ALL_UNKNOWNS) {
                 if (left != null && left.hasUnknown()) newLeft.addTerm(left);
-                else if (left != null) newRight.addTerm(left);
+                else if (left != null) newRight.subtractTerm(left);
                 if (right != null && right.hasUnknown()) newLeft.subtractTerm(right);
                 else if (right != null) newRight.addTerm(right);
             }

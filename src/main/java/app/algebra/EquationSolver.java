@@ -26,8 +26,8 @@ public class EquationSolver {
 
     /**
      * Picks the range that satisfies a quadratic inequality with roots lower and upper by testing
-     * expr at variable = 0. Appends the reasoning and a number line to list, and returns the
-     * chosen range text.
+     * expr at variable = 0, or past the upper root when 0 is a root. Appends the reasoning and a
+     * number line to list, and returns the chosen range text.
      */
     private static String explainInequality(Expression expr, double lower, double upper, String originalSign, String variable, List<String> list){
 
@@ -64,11 +64,11 @@ public class EquationSolver {
         String resultC = "";
         String resultD = c;
 
-        // Exact double comparison, meaning a repeated root. Any sign containing the less sign is
-        // reported as having no feasible solution; other signs list both sides of the root.
+        // Exact double comparison, meaning a repeated root. A strict less sign has no feasible
+        // solution and an inclusive one only the root; other signs list both sides of the root.
         if(lower == upper){
             if(originalSign.contains(ExpressionMath.lessSign)){
-                list.add("No feasible solution");
+                list.add(originalSign.contains("=") ? variable + " = " + lower : "No feasible solution");
                 resultD = "";
             }
             else{
@@ -96,15 +96,17 @@ public class EquationSolver {
             list.add(MathText.replacePlaceholder("Or ...", MathText.bMarkup));
             list.add(answer2exists);
 
-            // test the inequality at 0 to decide which range holds
+            // test the inequality at 0 to decide which range holds; when 0 is a root, it tells
+            // nothing, so upper + 1, which lies in the second range, is tested instead
+            double test = (lower == 0 || upper == 0) ? upper + 1 : 0;
+            String testText = CommonUtils.removeTrailingPointZero("" + test);
             Map<String, Double> varibaleValue = new LinkedHashMap<String, Double>();
-            varibaleValue.put(variable, 0d);
+            varibaleValue.put(variable, test);
 
             double value = expr.evaluateWithWorkings(varibaleValue);
 
-            // This is true only when 0 lies strictly between the roots. A 0 equal to a root falls
-            // to the else branch.
-            if (lower < 0 && upper > 0) {
+            // This is true only when the test point lies strictly between the roots.
+            if (lower < test && upper > test) {
                 // 0 exists within the first possible range
                 list.add(MathText.replacePlaceholder("Since 0 exists within the range of the first possible answer lets test it by evaluating the inequality at " + variable + " = 0", MathText.bMarkup));
                 list.addAll(expr.settings.results);
@@ -124,11 +126,11 @@ public class EquationSolver {
                     resultD = c;
                 }
             } else {
-                //means 0 exists within the second possible range
-                list.add(MathText.replacePlaceholder("Since 0 exists within the range of the second possible answer let's test it by evaluating the inequality at " + variable + " = 0", MathText.bMarkup));
+                //means the test point exists within the second possible range
+                list.add(MathText.replacePlaceholder("Since " + testText + " exists within the range of the second possible answer let's test it by evaluating the inequality at " + variable + " = " + testText, MathText.bMarkup));
                 list.addAll(expr.settings.results);
-                // Here 0 lies outside the roots, so a false test at 0 rules out the outer ranges
-                // and leaves the range between the roots.
+                // Here the test point lies outside the roots, so a false test there rules out the
+                // outer ranges and leaves the range between the roots.
                 if (ExpressionMath.compareValues(value, 0, originalSign) == false) {
                     //this range is excluded
                     list.add(MathText.replacePlaceholder("Since it is false that " + value + " " + originalSign + " 0, the second possible solution is eliminated and the answer becomes ...", MathText.bMarkup));
@@ -898,11 +900,11 @@ public class EquationSolver {
             //handle it by making the LHS +ve
 
             left = left.divideByTerm(new TermChain("-1"));
-            addStep(reports, MathText.replacePlaceholder("Multiplying both sides by -1 ...", MathText.bMarkup), "", "");
-            addStep(reports, left.toString(), "-1*0", eqSign);
-            addStepsToTargetWith(reports, left.listStrings(), "0", eqSign);
-            coefficients = left.getCoefficients();
             eqsign = ExpressionMath.flipOperator(eqSign);
+            addStep(reports, MathText.replacePlaceholder("Multiplying both sides by -1 ...", MathText.bMarkup), "", "");
+            addStep(reports, left.toString(), "-1*0", eqsign);
+            addStepsToTargetWith(reports, left.listStrings(), "0", eqsign);
+            coefficients = left.getCoefficients();
         }
 
         if (eqsign.equals("=") == false){

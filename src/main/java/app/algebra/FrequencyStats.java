@@ -101,10 +101,11 @@ public class FrequencyStats {
 	private void buildFrequencyMap(){
 
 		for(int i=0;i<size;i++){
-			// A repeated x overwrites the earlier frequency here, while the values and frequencies
-			// lists keep both entries. Mean, variance and MAD read the lists; the median and the
-			// tables shown for mode and range read this map.
-			frequencyByValue.put(values.get(i),frequencies.get(i));
+			// A repeated x adds its frequency to the earlier one here, while the values and
+			// frequencies lists keep both entries. Mean, variance and MAD read the lists; the
+			// median, the mode and the tables shown for mode and range read this map.
+			Double earlier=frequencyByValue.get(values.get(i));
+			frequencyByValue.put(values.get(i),earlier==null?frequencies.get(i):earlier+frequencies.get(i));
 		}
 
 	}
@@ -398,7 +399,7 @@ public class FrequencyStats {
 		boolean foundUpper=false;
 
 		//Walk the values in sorted order.
-		for(int i=0;i<size;i++){
+		for(int i=0;i<sortedByValue.size();i++){
 
 			next=sortedByValue.get(i);
 
@@ -483,13 +484,15 @@ public class FrequencyStats {
 
 		if(reset) steps.clear();
 
-		Double max=maxInList(frequencies);
+		List<Double> totals=new ArrayList<Double>(frequencyByValue.values());
+
+		Double max=maxInList(totals);
 
 		// indexOf returns the first match, so when frequencies tie, the earliest listed value is
 		// the mode.
-		int index=frequencies.indexOf(max);
+		int index=totals.indexOf(max);
 
-		Double x=values.get(index);
+		Double x=new ArrayList<Double>(frequencyByValue.keySet()).get(index);
 
 		modeSteps.add(dataTableHighlighted(frequencyByValue,false,0.0,true,x));
 		modeSteps.add("Mode = x with the highest frequency");

@@ -2,6 +2,7 @@ package app.algebra;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class InequalitySolver  {
@@ -11,7 +12,7 @@ public class InequalitySolver  {
      * Upper-casing makes the type name case-insensitive. An unknown name still throws
      * IllegalArgumentException.
      */
-    public static void setType(String text){ currentType = InequalityType . valueOf(text.toUpperCase());}
+    public static void setType(String text){ currentType = InequalityType . valueOf(text.toUpperCase(Locale.ROOT));}
     public enum InequalityType{NONE,LINEAR_INEQUALITY,QUADRATIC_INEQUALITY}
 
 

@@ -70,7 +70,7 @@ public class PlotSolver   {
                 Matcher matcher = pattern.matcher(line);
                 boolean found = matcher.find();
                 if (found) {
-                    String[] keyValuePair = line.split(Pattern.quote("="));
+                    String[] keyValuePair = line.split(Pattern.quote("="), 2);
                     String key = keyValuePair[0].toLowerCase().trim();
                     String value = keyValuePair[1].trim();
                     dictionary.put(key, value);
@@ -191,7 +191,7 @@ public class PlotSolver   {
             Matcher matcher = pattern.matcher(line);
             boolean found = matcher.find();
             if (found) {
-                String[] keyValuePair = line.split(Pattern.quote("="));
+                String[] keyValuePair = line.split(Pattern.quote("="), 2);
                 String key = keyValuePair[0].toLowerCase().trim();
                 String value = keyValuePair[1].trim();
                 dictionary.put(key, value);
@@ -218,11 +218,12 @@ public class PlotSolver   {
         List<String> unique = CommonUtils.uniqueList(labels);
         Collections.sort(unique);
         // Left-side names are sorted before the fallback picks one. For labels y and x the sorted
-        // list is [x, y], so xVname becomes "y" and iVname becomes "x".
+        // list is [x, y], so xVname becomes "y" and iVname becomes "x". With no left-side name,
+        // xVname stays empty.
         if(xVname.equals(""))
             if(unique.size() == 1)
                 xVname=unique.get(0);
-            else
+            else if(unique.size() > 1)
                 xVname=unique.get(1);
 
         // With a single left-side name, iVname defaults to "x" unless that name is itself "x".

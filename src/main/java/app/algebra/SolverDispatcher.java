@@ -16,6 +16,7 @@ import com.qualera.gen.SolveListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,7 +50,7 @@ public class SolverDispatcher {
 	}
 	
 	public static void setMode(String type, String subtopic, List<String> examples){
-		currentType = SolverType.valueOf(type.toUpperCase());
+		currentType = SolverType.valueOf(type.toUpperCase(Locale.ROOT));
 		// Every call starts from the default angle unit. Arithmetic then switches to degrees and
 		// calculus to radians.
 		MathFunction.angleUnit=MathFunction.defaultAngleUnit;
@@ -85,7 +86,7 @@ public class SolverDispatcher {
 			Matcher matcher=pattern.matcher(entry);
 			if(matcher.find()){
 				String value=matcher.group(2);
-				MathFunction.setAngleUnit(value.startsWith("d") ? AngleUnit.DEGREE : AngleUnit.RADIAN);
+				MathFunction.setAngleUnit(value.toLowerCase(Locale.ROOT).startsWith("d") ? AngleUnit.DEGREE : AngleUnit.RADIAN);
 			}else{
 				finalList.add(entry);
 			}	

@@ -7,6 +7,7 @@ import app.steps.ChartBuilder.ChartType;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -74,7 +75,7 @@ public class StatisticsSolver {
 	
 	/**
 	 * The shape of data picks the method. One entry is raw data, such as {"2,4,4,5"}. Two entries
-	 * whose first has no '-' are values with frequencies, such as {"1,2,3","4,5,6"}. Anything else
+	 * whose first has no range are values with frequencies, such as {"1,2,3","4,5,6"}. Anything else
 	 * is treated as grouped data, such as {"10-19,20-29","3,5"}, and data[1] must exist. Empty
 	 * data throws at data[0].
 	 */
@@ -83,9 +84,9 @@ public class StatisticsSolver {
     	String element = data[0];
     	List<String> output = new ArrayList<String>();
 		Map<String, Double> variables=new LinkedHashMap<String, Double>();
-		// A minus sign on a negative value in the first entry also sets hasRange, which moves that
-		// input to the grouped branch.
-		boolean hasRange=element.contains("-");
+		// A range is a '-' right after a digit, as in "10-19"; the minus sign of a negative value
+		// such as "-2" or "3,-2" does not count.
+		boolean hasRange=element.matches(".*\\d-.*");
 		
 		String answer;
 		if(count == 1){
@@ -121,9 +122,9 @@ public class StatisticsSolver {
 		
 		for(int i= 2; i < count; i++ ){
 			if(values[i].contains("=")){
-				String[] parts = values[i].split(Pattern.quote("="));
+				String[] parts = values[i].split(Pattern.quote("="), 2);
 				String key = parts[0].trim().toLowerCase();
-				// An entry with nothing after '=' splits into one part, so parts[1] throws.
+				// Split at the first '=' only, so an empty value stays "" and a value keeps its own '='.
 				attributes.put(key, parts[1].trim());
 			}
 		}
@@ -133,7 +134,7 @@ public class StatisticsSolver {
 	}
 
 	public static void setType(String type) {
-		currentType = StatisticsType.valueOf(type.toUpperCase());
+		currentType = StatisticsType.valueOf(type.toUpperCase(Locale.ROOT));
 	}
 	
     /**
@@ -144,7 +145,7 @@ public class StatisticsSolver {
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
   		Map<String, Double> variables=new LinkedHashMap<String, Double>();
-  		boolean hasRange=element.contains("-");
+  		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
   		if(count == 1){
@@ -171,7 +172,7 @@ public class StatisticsSolver {
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
   		Map<String, Double> variables=new LinkedHashMap<String, Double>();
-  		boolean hasRange=element.contains("-");
+  		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
   		if(count == 1){
@@ -195,7 +196,7 @@ public class StatisticsSolver {
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
   		Map<String, Double> variables=new LinkedHashMap<String, Double>();
-  		boolean hasRange=element.contains("-");
+  		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
   		if(count == 1){
@@ -219,7 +220,7 @@ public class StatisticsSolver {
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
   		Map<String, Double> variables=new LinkedHashMap<String, Double>();
-  		boolean hasRange=element.contains("-");
+  		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
   		if(count == 1){
@@ -243,7 +244,7 @@ public class StatisticsSolver {
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
   		Map<String, Double> variables=new LinkedHashMap<String, Double>();
-  		boolean hasRange=element.contains("-");
+  		boolean hasRange=element.matches(".*\\d-.*");
 
   		String answer;
   		if(count == 1){
@@ -267,7 +268,7 @@ public class StatisticsSolver {
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
   		Map<String, Double> variables=new LinkedHashMap<String, Double>();
-  		boolean hasRange=element.contains("-");
+  		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
   		if(count == 1){
@@ -291,7 +292,7 @@ public class StatisticsSolver {
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
   		Map<String, Double> variables=new LinkedHashMap<String, Double>();
-  		boolean hasRange=element.contains("-");
+  		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
   		if(count == 1){

@@ -138,7 +138,7 @@ public class StatsWorkings {
     if (groupingType == GroupingType.UNGROUPED_NO_FREQ) {
       expr = MathText.pipeList("MAD", "=", MathText.sumMarker + modExpr + MathText.highlightMarker + "n");
     } else if (groupingType == GroupingType.UNGROUPED_FREQ) {
-      expr = MathText.pipeList("MAD", "=", MathText.sumMarker + modExpr + MathText.highlightMarker + MathText.sumMarker + "f");
+      expr = MathText.pipeList("MAD", "=", MathText.sumMarker + "f" + modExpr + MathText.highlightMarker + MathText.sumMarker + "f");
     } else { // GROUPED
       expr = MathText.pipeList("MAD", "=", MathText.sumMarker + "f" + modExpr + MathText.highlightMarker + MathText.sumMarker + "f");
     }
@@ -271,7 +271,7 @@ public class StatsWorkings {
       yvalDouble = (Double[]) datainfo.get("yvalues");
     } else {
       xvalStr = ExpressionMath.cleanEntries(xValues.split(Pattern.quote(separator)));
-      final String[] yvalStr = ExpressionMath.cleanEntries(yValues.split(separator));
+      final String[] yvalStr = ExpressionMath.cleanEntries(yValues.split(Pattern.quote(separator)));
       yvalDouble = CommonUtils.stringsToDoubles(yvalStr);
     }
 

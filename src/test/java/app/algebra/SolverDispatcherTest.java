@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.command.CommandRouter;
@@ -155,6 +156,18 @@ public class SolverDispatcherTest {
                 assertNotNull(key + ": " + example, block);
                 assertTrue(key + ": " + example, block.hasContent());
             }
+        }
+    }
+
+    @Test
+    public void topicClassesAreReadTheSameUnderATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Topic median = new Topic("Statistics", "statistics", "Median", "median", new ArrayList<>());
+            assertEquals("4.0", SolverDispatcher.solve(median, new String[]{"2, 4, 4, 5, 7"}, activity).heading);
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

@@ -80,6 +80,13 @@ public class SolverRulesTest {
     }
 
     @Test
+    public void knownTermsChangeSignWhenMovedAcross() {
+        Equation equation = new Equation("2x + 3 = 7");
+        equation.splitByMode(Equation.Mode.ALL_UNKNOWNS, "");
+        assertEquals("2*x = 4", equation.toString());
+    }
+
+    @Test
     public void baseConversionKeepsTheFraction() {
         WorkingsBlock toBinary = solve("Number Bases: Conversion", "25.625_10; 2");
         assertEquals("11001.101_(2)", toBinary.heading);
@@ -98,6 +105,21 @@ public class SolverRulesTest {
         assertEquals("27.0", mode.heading);
         assertTrue(mode.steps.contains("{:[Mode|=|19.5|+|6.0 *hl* 2.0+6.0|10.0]:}"));
         assertEquals("8.0", solve("Statistics: Standard Deviation", data).heading);
+        // Read again, the classes replace the earlier ones.
+        DescriptiveStats stats = new DescriptiveStats("1-3", "5");
+        stats.parseInput("10-19,20-29,30-39,40-49", "2,10,6,2", "");
+        assertEquals(28.5, stats.mean(), 0);
+    }
+
+    @Test
+    public void frequencyDataFormulas() {
+        // A repeated value adds up its frequencies: 1 occurs 6 times and 2 occurs 4 times.
+        assertEquals("1.0", solve("Statistics: Median", "1, 2, 1; 3, 4, 3").heading);
+        assertEquals("1.0", solve("Statistics: Mode", "1, 2, 1; 3, 4, 3").heading);
+        // A negative value is no class interval.
+        assertEquals("0.5", solve("Statistics: Mean", "3, -2; 1, 1").heading);
+        assertTrue(solve("Statistics: Mean Deviation", "1, 2, 3; 4, 5, 6").steps
+                .contains("{:[MAD|=| *sum* f*~*;x - *^x*^*;*~ *hl*  *sum* f]:}"));
     }
 
     @Test
@@ -108,6 +130,15 @@ public class SolverRulesTest {
         assertEquals("x >= 2", solve("Inequalities: Linear Inequalities", "-3x + 1 <= 2x - 9").heading);
         assertEquals("0.0 < x <= 4.0", solve("Inequalities: Linear Inequalities", "1 < 2x + 1 <= 9").heading);
         assertEquals(" 2.0 < x < 3.0", solve("Inequalities: Quadratic Inequalities", "x^2 - 5x + 6 < 0").heading);
+    }
+
+    @Test
+    public void quadraticInequalityWithARootAtZeroOrARepeatedRoot() {
+        // 0 is a root and tells nothing, so x = 4 is tested: the answer is x < 0 or x > 3.
+        WorkingsBlock atZero = solve("Inequalities: Quadratic Inequalities", "x^2 - 3x > 0");
+        assertEquals(" 0.0 > x > 3.0", atZero.heading);
+        assertTrue(atZero.steps.contains("\\:bSince it is true that 4.0 > 0,\\:b"));
+        assertEquals("x = 1.0", solve("Inequalities: Quadratic Inequalities", "x^2 - 2x + 1 <= 0").heading);
     }
 
     @Test
@@ -129,6 +160,7 @@ public class SolverRulesTest {
             assertEquals("-0.9880316241", solve("Arithmetic: Calculator", "sin(30); angle=r").heading);
             // The calculator goes back to degrees on the next problem.
             assertEquals("0.5", solve("Arithmetic: Calculator", "sin(30)").heading);
+            assertEquals("0.5", solve("Arithmetic: Calculator", "sin(30); angle=D").heading);
         } finally {
             MathFunction.setAngleUnit(MathFunction.AngleUnit.RADIAN);
         }
@@ -141,6 +173,8 @@ public class SolverRulesTest {
         List<? extends Entry> shade = entries(plot, 1);
         assertEquals(3f, shade.get(0).getX(), 0f);
         assertEquals(2f, shade.get(1).getX(), 0f);
+        // With only a constant on the left, the right side is plotted against x.
+        assertEquals(7, entries(solve("Graphs: Function Plot", "0 = x^2 - 1; from -3 to 3 step 1"), 0).size());
 
         List<? extends Entry> points = entries(solve("Charts: Scatter Graph", "1, 3, 4; 2, 5, 8"), 0);
         assertEquals(4f, points.get(2).getX(), 0f);

@@ -41,7 +41,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
     private static String usageKey = "usage_challenge";
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    public ChallengeData pagerHelper;
+    public ChallengeData challengeData;
 
     /**
      * Tab order here is what setupTabIcons assumes: indices 0 to 4 must stay About, Register,
@@ -168,7 +168,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
     @Override
     public ChallengeData get()
     {
-        return pagerHelper;
+        return challengeData;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
     {
         // Assigned before super.onCreate, which reattaches the fragments of a recreated activity,
         // so fragments calling get() never see null.
-        this.pagerHelper = new ChallengeData();
+        this.challengeData = new ChallengeData();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challenge);
         String title = "[ExamName] Challenge";

@@ -292,11 +292,11 @@ public class VirtualAssistantActivity extends AppCompatActivity {
             // heavy decryption stuff here
             Gson gson = new Gson();
             List<ChatNode> chatNodes = new ArrayList<>();
-            String encString = null;
+            String vaJson = null;
             
             try {
                 
-                encString = CryptoUtils.decryptWithDefaultKey(
+                vaJson = CryptoUtils.decryptWithDefaultKey(
                         FileUtils.readAssetEncoded(AppController.getInstance().getApplicationContext(), AppConfig.vadFile, true));
             }
             
@@ -304,7 +304,7 @@ public class VirtualAssistantActivity extends AppCompatActivity {
 
             // The "nodes" and "message" entries hold JSON text of their own and are parsed again
             // below. The linked maps keep the file's key order.
-            Map<String, String> vaData = gson.fromJson(encString, new LinkedHashMap<String, String>().getClass());
+            Map<String, String> vaData = gson.fromJson(vaJson, new LinkedHashMap<String, String>().getClass());
             Type listType = new ArrayList<String>().getClass();
             List<String> nodes = gson.fromJson(vaData.get("nodes"), listType);
             Map<String, List<String>> messageData = gson.fromJson(vaData.get("message"), new LinkedHashMap<String, List<String>>().getClass());

@@ -98,13 +98,13 @@ public class SubjectActivity extends AppCompatActivity {
         setTitle(title);
         toolbar.setTitle(title);
         
-        // primaryAd is read directly here. With examType 1 the subtitle is "name - Objective"; any
-        // other value gives "name - Theory".
+        // primaryAd is read directly here. With examType OBJECTIVE the subtitle is "name - Objective";
+        // any other value gives "name - Theory".
         ExamSettings ad = AppState.primaryAd;
         String subtitle = ad.name;
         
         if (ad.hasExamType())
-            subtitle += (AppState.primaryAd.examType == 1) ? " - Objective" : " - Theory";
+            subtitle += (AppState.primaryAd.examType == ExamSettings.OBJECTIVE) ? " - Objective" : " - Theory";
         
         getSupportActionBar().setSubtitle(subtitle);
         toolbar.setNavigationIcon(R.drawable.ic_back);

@@ -100,10 +100,10 @@ public class SubjectActivity extends AppCompatActivity {
         
         // primaryAd is read directly here. With examType OBJECTIVE the subtitle is "name - Objective";
         // any other value gives "name - Theory".
-        ExamSettings ad = AppState.primaryAd;
-        String subtitle = ad.name;
+        ExamSettings settings = AppState.primaryAd;
+        String subtitle = settings.name;
         
-        if (ad.hasExamType())
+        if (settings.hasExamType())
             subtitle += (AppState.primaryAd.examType == ExamSettings.OBJECTIVE) ? " - Objective" : " - Theory";
         
         getSupportActionBar().setSubtitle(subtitle);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import com.gallatec.csnews.jamb.utme.R;
@@ -71,7 +70,6 @@ public class DictionaryActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        LayoutInflater inflater = LayoutInflater.from(this);
         setContentView(R.layout.activity_dictionary);
         setupToolbar(getString(R.string.subject_dictionary_name));
 

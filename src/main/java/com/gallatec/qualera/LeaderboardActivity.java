@@ -11,6 +11,7 @@ import android.widget.Toast;
 import app.exam.ui.LeaderboardAdapter;
 import app.steps.StepDetail;
 
+import com.android.volley.Request;
 import com.gallatec.csnews.jamb.utme.R;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
@@ -60,7 +61,7 @@ public class LeaderboardActivity extends AppCompatActivity {
             }
         };
 
-        UrlUtils.request(this, 1, getString(R.string.mobile_query_url),
+        UrlUtils.request(this, Request.Method.POST, getString(R.string.mobile_query_url),
                 FeedbackDialogs.buildParams("leaderboard"), callback);
     }
 

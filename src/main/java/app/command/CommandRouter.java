@@ -196,16 +196,16 @@ public class CommandRouter {
      * answer to that school. Without one, the course overview is shown, and a school field is
      * added for a follow-up when several schools offer the course.
      */
-    private static ValueItem buildDictionary(Map<String, String> args, SchoolRepository repo){
+    private static ValueItem buildCourseAnswer(Map<String, String> args, SchoolRepository repo){
         ValueItem item = new ValueItem("");
-        String initial_answer,answer = args.get(Labels.COURSE_PARAM).trim();
+        String correction,answer = args.get(Labels.COURSE_PARAM).trim();
         answer = repo.resolveCourseName(answer);
         // Compares trimmed names without regard to case. For example, " computer science"
         // resolving to "Computer Science" adds no correction note; only a real change of name
         // does.
         if(!answer.toLowerCase().equals(args.get(Labels.COURSE_PARAM).trim().toLowerCase()))
-            initial_answer = String.format(Labels.CORRECTED_COURSE, answer);
-        else initial_answer = "";
+            correction = String.format(Labels.CORRECTED_COURSE, answer);
+        else correction = "";
         if(args.containsKey(Labels.SCHOOL_PARAM)){
             String school = args.get(Labels.SCHOOL_PARAM);
             School aSchool = repo.findSchool(school);
@@ -228,7 +228,7 @@ public class CommandRouter {
                     if(result.directEntrySpecialConsideration.length()>0){
                         String note = "\n"+result.directEntrySpecialConsideration;
                     }
-                    item.addText(initial_answer+result.buildRequirementText(true, false));
+                    item.addText(correction+result.buildRequirementText(true, false));
                     item.setWarning(true);
                     return item;
                 }
@@ -237,17 +237,17 @@ public class CommandRouter {
             Course course = repo.findCourse(answer);
             if (course != null) {
                 List<School> schools = repo.findSchoolsOffering(answer);
-                String answer_ = initial_answer+String.format(Labels.COURSE_SUMMARY, "", answer, course.cutoffScore, course.thirdChoice, course.directEntryRequirement);
+                String summary = correction+String.format(Labels.COURSE_SUMMARY, "", answer, course.cutoffScore, course.thirdChoice, course.directEntryRequirement);
                 // With a single school, the summary stands alone and no follow-up school field is
                 // offered.
                 if(schools.size()>1) {
-                    item.getItems().add(answer_);
+                    item.getItems().add(summary);
                     item.addText(String.format(Labels.COURSE_SCHOOL_COUNT, schools.size(), answer));
                     item.addField(new InputField(Labels.SCHOOL_PARAM, Labels.SCHOOL_PARAM, "", "", InputField.InputType.TEXT));
                     List<String> mappedSchools = new ArrayList<>();
                     for(School sch : schools)mappedSchools.add(sch.name);
                     item.addLines(mappedSchools);
-                }else item.addText(answer_);
+                }else item.addText(summary);
                 return item;
             } else {
                 item.addText(String.format(Labels.COURSE_NOT_FOUND, answer));
@@ -410,7 +410,7 @@ public class CommandRouter {
             item.addText(Labels.ACTIVATION_REQUIRED);
             return item;
         }
-        return buildDictionary(args, SettingsStore.getRepository(SchoolRepository.InstitutionType.Degree));
+        return buildCourseAnswer(args, SettingsStore.getRepository(SchoolRepository.InstitutionType.Degree));
     }
 
     /**

@@ -114,12 +114,12 @@ public class CommandRouter {
      * text is itself a topic key, that topic is offered. Otherwise the user is asked to rephrase
      * against the current topic.
      */
-    private static ValueItem buildPinResult(String pin, Topic topic, WorkingsBlock workings) {
+    private static ValueItem buildSolverResult(String problem, Topic topic, WorkingsBlock workings) {
         ValueItem item = new ValueItem("");
 
         // Null workings and workings without content are handled the same way.
         if (workings == null || !workings.hasContent()) {
-            Topic t = Topic.findTopic(pin);
+            Topic t = Topic.findTopic(problem);
             if (t == null) {
                 item.addText(CommonUtils.formatPlaceholders(Labels.UNSOLVED_PROMPT, topic.toNumberedList()));
                 item.addField(new InputField(Labels.PROBLEM_PARAM, Labels.PROBLEM_LABEL, "", "", InputField.InputType.TEXT));
@@ -129,7 +129,7 @@ public class CommandRouter {
             } else {
                 // Puts the typed key on the result as the topic parameter, so the next problem is
                 // read against the newly chosen topic.
-                item.getParams().put(Labels.TOPIC_PARAM, pin);
+                item.getParams().put(Labels.TOPIC_PARAM, problem);
                 item.addText(CommonUtils.formatPlaceholders(Labels.TOPIC_PROMPT, t.subtopic, t.topic, t.randomExample()));
                 item.addField(new InputField(Labels.PROBLEM_PARAM, Labels.PROBLEM_LABEL, "", "", InputField.InputType.TEXT));
                 item.addLines(t.getSuggestions());
@@ -652,12 +652,12 @@ public class CommandRouter {
     /**
      * Looks the topic up by the topic parameter. Without a problem, it prompts using the first
      * example, so a topic's examples must not be empty. With a problem, it solves in the
-     * background and sends the result through buildPinResult to the sink.
+     * background and sends the result through buildSolverResult to the sink.
      */
     private static ValueItem buildMathSolver(Map<String, String> args, Context context, ResultSink sink){
         ValueItem item = new ValueItem("");
-        String idx = args.get(Labels.TOPIC_PARAM);
-        Topic topic = Topic.findTopic(idx);
+        String topicKey = args.get(Labels.TOPIC_PARAM);
+        Topic topic = Topic.findTopic(topicKey);
         if (topic != null) {
             if (!args.containsKey(Labels.PROBLEM_PARAM)) {
                 item.addText(CommonUtils.formatPlaceholders(Labels.TOPIC_PROMPT, topic.subtopic, topic.topic, topic.examples.get(0)));
@@ -665,12 +665,12 @@ public class CommandRouter {
                 item.addLines(topic.examples);
                 return item;
             } else {
-                final String pin = args.get(Labels.PROBLEM_PARAM);
+                final String problem = args.get(Labels.PROBLEM_PARAM);
 
                 // The callback captures the problem text and topic, so the later result describes
                 // exactly this request.
-                SolveListener callback = new SolveListener() { @Override public void onResult(WorkingsBlock workings) { sink.accept(buildPinResult(pin, topic, workings)); }};
-                new SolverDispatcher.SolveTask(context, callback).execute(idx, pin);
+                SolveListener callback = new SolveListener() { @Override public void onResult(WorkingsBlock workings) { sink.accept(buildSolverResult(problem, topic, workings)); }};
+                new SolverDispatcher.SolveTask(context, callback).execute(topicKey, problem);
 
                 // The index always falls between 0 and the array length minus 1, so any non-empty
                 // WAIT_MESSAGES array works.
@@ -680,7 +680,7 @@ public class CommandRouter {
                 return item;
             }
         } else {
-            item.addText(CommonUtils.formatPlaceholders(Labels.TOPIC_NOT_FOUND, idx));
+            item.addText(CommonUtils.formatPlaceholders(Labels.TOPIC_NOT_FOUND, topicKey));
             item.setInfo(true);item.setWarning(true);
             return item;
         }

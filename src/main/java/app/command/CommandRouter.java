@@ -96,8 +96,8 @@ public class CommandRouter {
      * Returns null when the solver gives no workings, so callers must check for null. On success
      * the header comes first, followed by every workings part in order.
      */
-    public static ValueItem buildLookup(String command) {
-        WorkingsBlock workings = SolverDispatcher.solveInput(command);
+    public static ValueItem buildWorkings(String text) {
+        WorkingsBlock workings = SolverDispatcher.solveInput(text);
         ValueItem item = new ValueItem("");
         if (workings!=null) {
             item.getItems().add(Labels.WORKINGS_HEADER);

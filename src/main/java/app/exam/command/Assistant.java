@@ -149,7 +149,7 @@ public class Assistant implements TextSource, WordSource {
         pendingField = null;
         if (node == null) {
             // Input that is no command may be a maths problem, solved as the maths solver does.
-            ValueItem workings = CommandRouter.buildLookup(text);
+            ValueItem workings = CommandRouter.buildWorkings(text);
             if (workings == null) callback.showReply(Labels.NOT_UNDERSTOOD, false);
             else for (String part : workings.getItems()) callback.showReply(part, false);
             return;

@@ -589,25 +589,25 @@ public class CommandRouter {
      * grades the current question and moves on.
      */
     private static ValueItem buildQuiz(Map<String, String> args){
-        String token = args.get(Labels.SUBJECT_PARAM);
+        String subjectName = args.get(Labels.SUBJECT_PARAM);
         ValueItem item = new ValueItem("");
         if(!args.containsKey(Labels.ANSWER_PARAM)){
             QuizContent quiz = QuizCatalog.getInstance().first();
-            if(quiz.objectiveSet.hasSubject(token)){
-                Subject subject = quiz.objectiveSet.getSubject(token);
+            if(quiz.objectiveSet.hasSubject(subjectName)){
+                Subject subject = quiz.objectiveSet.getSubject(subjectName);
                 subject.setSelectedSubset("ALL");
                 // Activated users get up to 200 questions and others 5. The selector's flags also
                 // follow activation.
                 subject.setSelectedCount(AppConfig.isActivated()?200:5);
-                QuestionSelector sequence = new QuestionSelector(subject, AppConfig.isActivated(), false, AppConfig.isActivated());
-                quizSession = new QuestionSequence(sequence.getQuestions());
+                QuestionSelector selector = new QuestionSelector(subject, AppConfig.isActivated(), false, AppConfig.isActivated());
+                quizSession = new QuestionSequence(selector.getQuestions());
                 Question question = quizSession.current();
                 item.addText(question.toHtmlNumbered(quizSession.getCount()));
                 item.setSuccess(true); item.addLines(question.getOptionLabels());
                 item.addField(new InputField(Labels.ANSWER_PARAM, Labels.ANSWER_PARAM, CommonUtils.joinList(question.getOptionLabels(), ","), "", InputField.InputType.COMBO));
                 return item;
             }else {
-                item.addText(String.format(Labels.SUBJECT_NOT_FOUND, token));
+                item.addText(String.format(Labels.SUBJECT_NOT_FOUND, subjectName));
                 item.setInfo(true);
                 item.setClosable(true);
                 return item;

@@ -86,9 +86,9 @@ public class CommandRouter {
             case "mathsolver":
                 return buildMathSolver(args, context, sink);
             default:
-                ValueItem outstandingItem = new ValueItem(Labels.UNSUPPORTED_COMMAND);
-                outstandingItem.setTerminal(true);
-                return outstandingItem;
+                ValueItem unsupported = new ValueItem(Labels.UNSUPPORTED_COMMAND);
+                unsupported.setTerminal(true);
+                return unsupported;
         }
     }
 

@@ -244,29 +244,29 @@ public class TextUtils {
      * stemmed text.
      */
     public static List<String> extractKeywords(String rawString) {
-        String[] others = STOP_WORDS.split(Pattern.quote(","));
+        String[] stopWords = STOP_WORDS.split(Pattern.quote(","));
         List<String> keywords = tokenizeWords(rawString, STOP_WORDS);
 
         List<String> tokenized = splitAroundKeyword(stem(rawString), "");
-        List<String> trigrams = ngramsOf(tokenized, 2);
-        List<String> trigramKeywords = new ArrayList<>();
+        List<String> bigrams = ngramsOf(tokenized, 2);
+        List<String> bigramKeywords = new ArrayList<>();
         String[] stops = "a,an,the,i,and,or".split(",");
-        for (String trigram : trigrams) {
-            if (Pattern.compile("[\\d\\s]+").matcher(trigram).matches()) continue;
-            String[] arr = trigram.split("\\s+");
+        for (String bigram : bigrams) {
+            if (Pattern.compile("[\\d\\s]+").matcher(bigram).matches()) continue;
+            String[] words = bigram.split("\\s+");
             // Words are checked in order: a word in stops drops the pair, and the first word not
-            // in others keeps it. Each break ensures a pair is added at most once.
-            for (String word : arr) {
+            // in stopWords keeps it. Each break ensures a pair is added at most once.
+            for (String word : words) {
                 if (Utils.contains(stops, word)) {
                     break;
                 }
-                if (!Utils.contains(others, word)) {
-                    trigramKeywords.add(trigram);
+                if (!Utils.contains(stopWords, word)) {
+                    bigramKeywords.add(bigram);
                     break;
                 }
             }
         }
-        keywords.addAll(trigramKeywords);
+        keywords.addAll(bigramKeywords);
 
         return keywords;
     }
@@ -280,11 +280,11 @@ public class TextUtils {
         String rawText = rawString.toLowerCase();
         List<String> keywords = new ArrayList<>();
         String[] splits = rawText.split("[^a-z]+");
-        String[] sources = stopWordString.split(Pattern.quote(","));
+        String[] stopWords = stopWordString.split(Pattern.quote(","));
         Stemmer stemmer = new Stemmer();
         if (splits != null && splits.length > 0) {
             for (String word : splits) {
-                if (word.length() == 0 || Utils.contains(sources, word)) continue;
+                if (word.length() == 0 || Utils.contains(stopWords, word)) continue;
                 keywords.add(stemmer.stemWord(word));
             }
         }

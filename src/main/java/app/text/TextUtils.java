@@ -116,7 +116,6 @@ public class TextUtils {
     public static List<Double> scoreNearby(String sourceText, String keyword, List<String> innerKeywords, int range) {
         List<String> splits = splitAroundKeyword(sourceText, keyword);
         int index = splits.indexOf(keyword);
-        int lastIndex = splits.size();
 
         List<Double> results = new ArrayList<>();
         List<String> contextBefore = contextBefore(splits, index, range);

@@ -19,11 +19,11 @@ public class WordGameCommands {
         ValueItem item = new ValueItem("");
         if (args.containsKey(Labels.ANSWER_PARAM) && args.get(Labels.ANSWER_PARAM).length() != 0) {
             String letter = args.get(Labels.ANSWER_PARAM);
-            item.getItems().add(letterGame.formatLetter(letter));
+            item.getItems().add(letterGame.playLetter(letter));
             // The info flag marks a wrong letter.
             item.setInfo(!letterGame.isCorrect(letter));
             if (letterGame.isFinished()) {
-                item.addLines(letterGame.getHints());
+                item.addLines(letterGame.getOutcome());
                 // Clears the answer in the caller's map and attaches the map to the result. A
                 // follow-up that uses those parameters therefore takes the reset branch and starts
                 // a new round.
@@ -78,17 +78,17 @@ public class WordGameCommands {
         WordGame wordGame = WordGame.getInstance();
         if (args.containsKey(Labels.WORD_PARAM) && args.get(Labels.WORD_PARAM).length() != 0) {
             String word = args.get(Labels.WORD_PARAM);
-            String formatedWord = wordGame.formatWord(word);
+            String reply = wordGame.playWord(word);
             item.setInfo(!wordGame.isCorrect(word));
 
             if (wordGame.isFinished()) {
-                item.addText(formatedWord);
+                item.addText(reply);
                 args.put(Labels.WORD_PARAM, "");
                 item.addParams(args);
                 item.setClosable(true);
                 return item;
             } else {
-                item.getItems().add(formatedWord);
+                item.getItems().add(reply);
                 item.addLines(wordGame.getHints(false));
                 // Checks for a finish again after the hints are fetched. A finished game gets no
                 // input field.

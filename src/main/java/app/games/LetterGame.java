@@ -50,7 +50,7 @@ public class LetterGame {
      * Plays the letter and tells how it went, with the word as far as it is found. Anything but a
      * single letter, or a letter tried before, costs nothing.
      */
-    public String formatLetter(String letter) {
+    public String playLetter(String letter) {
         String value = letter.trim().toUpperCase();
         if (!value.matches("^[A-Z]$")) return "Please provide a single letter.\n" + masked();
         char c = value.charAt(0);
@@ -70,7 +70,7 @@ public class LetterGame {
         return isSolved() || misses >= MAX_MISSES;
     }
 
-    public List<String> getHints() {
+    public List<String> getOutcome() {
         List<String> hints = new ArrayList<>();
         hints.add(isSolved() ? "Well done! The word is " + word + "." : "Out of tries. The word was " + word + ".");
         hints.add(word + ": " + meaning);

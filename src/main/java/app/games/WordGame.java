@@ -48,7 +48,7 @@ public class WordGame {
     /**
      * Plays the word and tells how it went.
      */
-    public String formatWord(String guess) {
+    public String playWord(String guess) {
         String value = guess.trim().toUpperCase();
         if (value.equals(word)) {
             finished = true;

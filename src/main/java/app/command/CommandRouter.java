@@ -539,10 +539,10 @@ public class CommandRouter {
      * listed for a command are copied, renamed to their Labels keys, and other commands get an
      * empty map.
      */
-    public static Map<String, String> parseParams(final String name, String line, final TextSource wordSource){
+    public static Map<String, String> parseParams(final String name, String line, final TextSource textSource){
         Map<String, String> result = new HashMap<>();
-        Map<String, String> manual  = TextParser.parse(wordSource, line);
-        Map<String, String> inferred  = TextParser.parseWithDefaults(wordSource, line, true, defaultStates());
+        Map<String, String> manual  = TextParser.parse(textSource, line);
+        Map<String, String> inferred  = TextParser.parseWithDefaults(textSource, line, true, defaultStates());
         switch (name) {
             case "quiz":
                 copyParam(manual, inferred, result, "subject", Labels.SUBJECT_PARAM);

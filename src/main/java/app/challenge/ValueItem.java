@@ -120,7 +120,7 @@ public class ValueItem extends Fragment {
             return;
         }
         session.userName = AppConfig.searchHistory.size() > 0 ? AppConfig.searchHistory.get(0) : "";
-        AppState.secondaryAd = session;
+        AppState.examSession = session;
         AppState.clearCache();
         startActivity(new Intent(getContext(), ExamActivity.class));
     }

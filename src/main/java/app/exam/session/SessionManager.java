@@ -6,8 +6,8 @@ import com.qualera.gen.AppState;
 public class SessionManager {
 
     public static void clearSession() {
-        AppState.primaryAd = null;
-        AppState.secondaryAd = null;
+        AppState.examSettings = null;
+        AppState.examSession = null;
         AppState.clearCache();
     }
 }

@@ -12,7 +12,7 @@ import com.qualera.gen.AppState;
 import com.qualera.gen.WorkingsRenderer;
 
 /**
- * The running exam held in AppState.secondaryAd. An objective exam keeps its papers in errorReport,
+ * The running exam held in AppState.examSession. An objective exam keeps its papers in errorReport,
  * a theory exam in stepTracker; the other one is null. It also keeps the mode, the time and
  * whether the answers are being reviewed.
  */

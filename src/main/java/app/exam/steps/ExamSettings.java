@@ -23,7 +23,7 @@ import quiz.model.Subject;
 import quiz.model.SubjectSet;
 
 /**
- * The exam set-up held in AppState.primaryAd while the user picks subjects and options: the
+ * The exam set-up held in AppState.examSettings while the user picks subjects and options: the
  * content package, the exam type, the chosen subjects and the time and shuffle options. It starts
  * with the package's defaults, and createSession turns it into a running exam.
  */

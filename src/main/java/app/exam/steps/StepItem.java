@@ -54,7 +54,7 @@ public class StepItem extends StepInfo {
     }
 
     public boolean isEditable() {
-        return !AppState.secondaryAd.reviewing;
+        return !AppState.examSession.reviewing;
     }
 
     public String getRemark() {

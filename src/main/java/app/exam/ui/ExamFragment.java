@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one question or step item, picked by questionIndex. Data comes from AppState.secondaryAd,
+ * Shows one question or step item, picked by questionIndex. Data comes from AppState.examSession,
  * either through errorReport and QuestionSet in question mode or through stepTracker and Step in
  * step mode.
  */
@@ -139,13 +139,13 @@ public class ExamFragment extends Fragment {
         if (q.getSelectedOption() > 0) {
             OptionView selected = options.get(q.getSelectedOption() - 1);
             selected.select();
-            if(AppState.secondaryAd.reviewing) {
+            if(AppState.examSession.reviewing) {
                 selected.markResult(q.correct);
             }
         }
         // While reviewing a wrong answer, the right option is also highlighted. correctOption is
         // 1-based.
-        if(AppState.secondaryAd.reviewing && !q.correct){
+        if(AppState.examSession.reviewing && !q.correct){
             options.get(q.correctOption-1).markResult(true);
         }
     }
@@ -153,7 +153,7 @@ public class ExamFragment extends Fragment {
     public class OptionSelectHandler implements OptionView.OptionSelectListener {
         @Override
         public void onOptionSelected(OptionView optionView) {
-            AppState.secondaryAd.errorReport
+            AppState.examSession.errorReport
                     .getQuestionSet(examName).recordAnswer(0, optionView.position);
             examController.markAnswered(-1,true);
         }
@@ -195,16 +195,16 @@ public class ExamFragment extends Fragment {
      * redraws. This relies on the controller holding at least itemSize value items.
      */
     public void refreshQuestion(){
-        boolean isStudyMode = AppState.secondaryAd.isQuestionMode();
+        boolean isStudyMode = AppState.examSession.isQuestionMode();
         QuestionSet qs = null;
         Step step = null;
         int itemSize = 0;
         if(isStudyMode) {
-            qs = AppState.secondaryAd.errorReport
+            qs = AppState.examSession.errorReport
                     .getQuestionSet(this.examName);
             itemSize = qs.getQuestionCount();
         }else{
-            step = AppState.secondaryAd.stepTracker.getStep(this.examName);
+            step = AppState.examSession.stepTracker.getStep(this.examName);
             itemSize = step.getCount();
         }
 
@@ -234,11 +234,11 @@ public class ExamFragment extends Fragment {
 
     public void onExplanationSpeechClick() {
         // Explanation speech only works while reviewing or in a Study session.
-        if(!(AppState.secondaryAd.reviewing || AppState.secondaryAd.session == ExamSettings.ExamMode.Study)){
+        if(!(AppState.examSession.reviewing || AppState.examSession.session == ExamSettings.ExamMode.Study)){
             return;
         }
         try {
-            String text = AppState.secondaryAd.getExplanationText();
+            String text = AppState.examSession.getExplanationText();
             speak(explanationSpeechButton,text);
         }catch(Exception e){
             // speech output failures are ignored
@@ -247,7 +247,7 @@ public class ExamFragment extends Fragment {
 
     public void onQuestionSpeechClick(){
         try {
-            String text = AppState.secondaryAd.getQuestionText();
+            String text = AppState.examSession.getQuestionText();
             speak(questionSpeechButton, text);
         }catch(Exception e){
             // speech output failures are ignored
@@ -256,7 +256,7 @@ public class ExamFragment extends Fragment {
     }
 
     public void refreshView() {
-        ChartViews proxy = AppState.secondaryAd;
+        ChartViews proxy = AppState.examSession;
         // An answer shown by hand is hidden before the next item comes up.
         if (!proxy.reviewing && explanationLayer.getVisibility() != View.GONE) {
             toggleExplanation();
@@ -312,7 +312,7 @@ public class ExamFragment extends Fragment {
     }
 
     public void refreshPracticeView() {
-        ChartViews proxy = AppState.secondaryAd;
+        ChartViews proxy = AppState.examSession;
         StepTracker report = proxy.stepTracker;
         try {
             AppState.toolbarView.setVisibility(report.isFirst() ? View.INVISIBLE : View.VISIBLE);
@@ -366,8 +366,8 @@ public class ExamFragment extends Fragment {
             );
             explanationLayer.setVisibility(View.VISIBLE);
 
-            if (AppState.secondaryAd.isQuestionMode()) {
-                QuestionSet qs = AppState.secondaryAd.errorReport.getQuestionSet(examName);
+            if (AppState.examSession.isQuestionMode()) {
+                QuestionSet qs = AppState.examSession.errorReport.getQuestionSet(examName);
                 Question question = qs.getCurrentQuestion();
 
                 if(question.getSelectedOption() > 0){
@@ -388,7 +388,7 @@ public class ExamFragment extends Fragment {
                 html = question.summarize();
             }else{
                 userAnswerBox.setEnabled(false);
-                Step step = AppState.secondaryAd.stepTracker.getStep(examName);
+                Step step = AppState.examSession.stepTracker.getStep(examName);
                 StepItem item = step.getCurrentItem();
                 targetWebView = this.remarkBox;
                 html = item.getRemark();
@@ -402,10 +402,10 @@ public class ExamFragment extends Fragment {
                     getContext(), R.drawable.ic_show
             );
             explanationLayer.setVisibility(View.GONE);
-            if (AppState.secondaryAd.isQuestionMode()) {
+            if (AppState.examSession.isQuestionMode()) {
                 setAllOptionsEnabled(true);
             }else{
-                Step step = AppState.secondaryAd.stepTracker.getStep(examName);
+                Step step = AppState.examSession.stepTracker.getStep(examName);
                 userAnswerBox.setEnabled(step.getCurrentItem().isEditable());
             }
             remarkBox.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class ExamFragment extends Fragment {
      * exist before refreshView, because updateAttemptCount calls it.
      */
     private void initController(){
-        ChartViews proxy = AppState.secondaryAd;
+        ChartViews proxy = AppState.examSession;
         if(proxy.isQuestionMode()){
             QuestionSet qs = proxy.errorReport.getQuestionSet(this.examName);
             examController = new ExamController(
@@ -449,7 +449,7 @@ public class ExamFragment extends Fragment {
     private class AnswerSubmitListener implements ExamController.AnswerListener {
         @Override
         public void onAnswerEntered(String key,int answer) {
-            ChartViews proxy = AppState.secondaryAd;
+            ChartViews proxy = AppState.examSession;
 
             proxy.answerStep(key,answer);
             refreshView();
@@ -474,7 +474,7 @@ public class ExamFragment extends Fragment {
 
     // passes the zero-based position of the current item to the controller
     private void updateAttemptCount(){
-        ChartViews proxy = AppState.secondaryAd;
+        ChartViews proxy = AppState.examSession;
         int current;
         if(proxy.isQuestionMode()){
             current = proxy.errorReport.getQuestionSet(this.examName).getCurrentIndex();
@@ -520,7 +520,7 @@ public class ExamFragment extends Fragment {
 
         // Step items are answered as free text, so the option list is hidden and the answer box is
         // shown.
-        if(AppState.secondaryAd.isStepMode()){
+        if(AppState.examSession.isStepMode()){
             optionLayout.setVisibility(View.GONE);
             userAnswerLayout.setVisibility(View.VISIBLE);
             questionTitle.setText("");
@@ -531,7 +531,7 @@ public class ExamFragment extends Fragment {
         optionLayout.removeAllViews();
 
         initController();
-        if(AppState.secondaryAd.isQuestionMode()) {
+        if(AppState.examSession.isQuestionMode()) {
             loadOptions();
             userAnswerLayout.setVisibility(View.GONE);
         }
@@ -576,7 +576,7 @@ public class ExamFragment extends Fragment {
     }
 
     private void submitAnswerTyped(String answer) {
-        ChartViews proxy = AppState.secondaryAd;
+        ChartViews proxy = AppState.examSession;
 
         if(proxy.isQuestionMode()){
             return;

@@ -30,7 +30,7 @@ import com.qualera.gen.CommonUtils;
 import com.qualera.gen.Utils;
 
 /**
- * Edits the shared ExamSettings in AppState.primaryAd. Each widget writes into that object as soon
+ * Edits the shared ExamSettings in AppState.examSettings. Each widget writes into that object as soon
  * as it changes, so there is no separate save step.
  */
 public class ExamSettingsFragment extends Fragment {
@@ -54,8 +54,8 @@ public class ExamSettingsFragment extends Fragment {
 
     private void setupViews(View view) {
         // This is shared state, so changes made here are seen by anything that reads
-        // AppState.primaryAd later.
-        final ExamSettings controller = AppState.primaryAd;
+        // AppState.examSettings later.
+        final ExamSettings controller = AppState.examSettings;
 
         ArrayAdapter<String> userNameAdapter = Utils.createAdapter(view.getContext(), AppConfig.searchHistory);
         final Spinner userNameSpinner = (Spinner) view.findViewById(R.id.user_name_spinner);

@@ -22,7 +22,7 @@ import quiz.model.Subject;
 
 /**
  * The first page of the exam set-up: one row per subject of the chosen set, with a box to select
- * it and its subset and question count. Each row writes into AppState.primaryAd at once;
+ * it and its subset and question count. Each row writes into AppState.examSettings at once;
  * compulsory subjects stay selected.
  */
 public class SubjectListFragment extends Fragment {
@@ -31,7 +31,7 @@ public class SubjectListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subject_list, container, false);
         LinearLayout listLayout = (LinearLayout) view.findViewById(R.id.subject_list_layout);
-        for (Subject subject : AppState.primaryAd.getSubjectSet().subjects) {
+        for (Subject subject : AppState.examSettings.getSubjectSet().subjects) {
             if (subject != null) {
                 listLayout.addView(buildRow(inflater, listLayout, subject));
             }
@@ -40,7 +40,7 @@ public class SubjectListFragment extends Fragment {
     }
 
     private View buildRow(LayoutInflater inflater, ViewGroup parent, final Subject subject) {
-        final ExamSettings settings = AppState.primaryAd;
+        final ExamSettings settings = AppState.examSettings;
         View row = inflater.inflate(R.layout.subject_list_item, parent, false);
         CheckBox checkBox = (CheckBox) row.findViewById(R.id.subject_check_box);
         final Spinner subsetSpinner = (Spinner) row.findViewById(R.id.subset_spinner);

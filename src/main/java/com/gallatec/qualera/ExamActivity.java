@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs the exam in AppState.secondaryAd: one ExamFragment page per subject, previous and next
+ * Runs the exam in AppState.examSession: one ExamFragment page per subject, previous and next
  * buttons, the clock, and the answer button. Submitting, by hand or when time is up, turns the
  * session to review and opens ExamResultActivity.
  */
@@ -186,7 +186,7 @@ public class ExamActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = AppState.secondaryAd;
+        session = AppState.examSession;
         // The session lives only in AppState, so a restarted process has none to show.
         if (session == null) {
             finish();

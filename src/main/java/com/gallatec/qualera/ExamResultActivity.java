@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The result of the submitted session in AppState.secondaryAd: total score, time and remark, then
+ * The result of the submitted session in AppState.examSession: total score, time and remark, then
  * each subject with its counts and topics. The first showing saves it to the result history and
  * the best score.
  */
@@ -164,7 +164,7 @@ public class ExamResultActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = AppState.secondaryAd;
+        session = AppState.examSession;
         // The session lives only in AppState, so a restarted process has none to show.
         if (session == null) {
             finish();

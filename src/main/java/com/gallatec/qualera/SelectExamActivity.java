@@ -28,7 +28,7 @@ import quiz.model.QuizContent;
 
 /**
  * Lists the content packages of the catalog with their Objective and Theory sets. Picking one puts
- * a new exam set-up in AppState.primaryAd and opens SubjectActivity.
+ * a new exam set-up in AppState.examSettings and opens SubjectActivity.
  */
 public class SelectExamActivity extends AppCompatActivity {
 
@@ -69,7 +69,7 @@ public class SelectExamActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.primaryAd = new ExamSettings(content, examType);
+                AppState.examSettings = new ExamSettings(content, examType);
                 startActivity(new Intent(SelectExamActivity.this, SubjectActivity.class));
             }
         });

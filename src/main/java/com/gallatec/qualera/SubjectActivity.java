@@ -47,7 +47,7 @@ public class SubjectActivity extends AppCompatActivity {
     
     private void setupPager(ViewPager viewPager) {
         
-        if (AppState.primaryAd == null)
+        if (AppState.examSettings == null)
             finish();
         
         SubjectPagerAdapter pagerAdapter = new SubjectPagerAdapter(getSupportFragmentManager());
@@ -98,13 +98,13 @@ public class SubjectActivity extends AppCompatActivity {
         setTitle(title);
         toolbar.setTitle(title);
         
-        // primaryAd is read directly here. With examType OBJECTIVE the subtitle is "name - Objective";
+        // examSettings is read directly here. With examType OBJECTIVE the subtitle is "name - Objective";
         // any other value gives "name - Theory".
-        ExamSettings settings = AppState.primaryAd;
+        ExamSettings settings = AppState.examSettings;
         String subtitle = settings.name;
         
         if (settings.hasExamType())
-            subtitle += (AppState.primaryAd.examType == ExamSettings.OBJECTIVE) ? " - Objective" : " - Theory";
+            subtitle += (AppState.examSettings.examType == ExamSettings.OBJECTIVE) ? " - Objective" : " - Theory";
         
         getSupportActionBar().setSubtitle(subtitle);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -183,7 +183,7 @@ public class SubjectActivity extends AppCompatActivity {
             return;
         }
         
-        if (!AppState.primaryAd.subjectSelection.hasSelection()) { // not selected subjects
+        if (!AppState.examSettings.subjectSelection.hasSelection()) { // not selected subjects
             
             AlertDialog.Builder builder = new
                     AlertDialog.Builder(this);
@@ -194,15 +194,15 @@ public class SubjectActivity extends AppCompatActivity {
             return;
         }
 
-        ChartViews selectedSession = AppState.primaryAd.createSession(this);
+        ChartViews selectedSession = AppState.examSettings.createSession(this);
         
         // A null session leaves the user on this page.
         if (selectedSession == null)
             return;
         
-        // secondaryAd is set and the cache cleared before ExamActivity starts, so that screen
+        // examSession is set and the cache cleared before ExamActivity starts, so that screen
         // works from the new session.
-        AppState.secondaryAd = selectedSession;
+        AppState.examSession = selectedSession;
         AppState.clearCache();
         Intent intent = new Intent(this, ExamActivity.class);
         startActivity(intent);
@@ -223,7 +223,7 @@ public class SubjectActivity extends AppCompatActivity {
         
         super.onCreate(savedInstanceState);
         // The set-up lives only in AppState, so a restarted process has none to show.
-        if (AppState.primaryAd == null) {
+        if (AppState.examSettings == null) {
             finish();
             return;
         }

@@ -17,8 +17,8 @@ import java.util.Map;
 public class AppState {
     private static Map<Integer,List<OptionView>> questionCache = new HashMap<>(); // stores questions for reuse
     public static View toolbarView,bottomBarView,fab;
-    public static ExamSettings primaryAd;
-    public static ChartViews secondaryAd;
+    public static ExamSettings examSettings;
+    public static ChartViews examSession;
     public static InterstitialAd interstitialAd;
     public static boolean unlocked = false;//default is locked
     public static int freeQuestionLimit; // highest question index usable while locked

@@ -163,7 +163,7 @@ public class ChallengeTest {
 
         tapRow(rounds, 0);
         ExamActivity exam = TestViews.next(challenge, ExamActivity.class);
-        ErrorReport paper = AppState.secondaryAd.errorReport;
+        ErrorReport paper = AppState.examSession.errorReport;
         assertEquals("Round 1", exam.getSupportActionBar().getTitle());
         assertEquals("Use of English", paper.keys[0]);
         assertEquals("Mathematics", paper.keys[1]);

@@ -222,7 +222,7 @@ public class ObjectiveExamTest {
         tapOption(exam, 2); // changed to the right one
         exam.findViewById(R.id.next_button).performClick();
         tapOption(exam, 1); // wrong: C is right
-        QuestionSet english = AppState.secondaryAd.errorReport.getQuestionSet("Use of English");
+        QuestionSet english = AppState.examSession.errorReport.getQuestionSet("Use of English");
         assertEquals(2, english.getQuestions()[0].attemptCount);
         assertEquals(2, english.getAnsweredCount());
 
@@ -326,9 +326,9 @@ public class ObjectiveExamTest {
         time.setHour(0);
         time.setMinute(0);
         assertEquals(setUp.getString(R.string.time_cant_be_zero), ShadowToast.getTextOfLatestToast());
-        assertEquals("00:30:00", AppState.primaryAd.totalTime);
+        assertEquals("00:30:00", AppState.examSettings.totalTime);
         time.setHour(1);
-        assertEquals("01:00:00", AppState.primaryAd.totalTime);
+        assertEquals("01:00:00", AppState.examSettings.totalTime);
 
         setUp.findViewById(R.id.add_user_btn).performClick();
         EditText name = (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null);
@@ -342,7 +342,7 @@ public class ObjectiveExamTest {
         Spinner users = setUp.findViewById(R.id.user_name_spinner);
         assertEquals("ADA2024ADA2024ADA202", users.getSelectedItem());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ADA2024ADA2024ADA202", AppState.primaryAd.userName);
+        assertEquals("ADA2024ADA2024ADA202", AppState.examSettings.userName);
 
         // a name already listed is selected where it stands
         setUp.findViewById(R.id.add_user_btn).performClick();
@@ -351,7 +351,7 @@ public class ObjectiveExamTest {
         clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals("USER2", users.getSelectedItem());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("USER2", AppState.primaryAd.userName);
+        assertEquals("USER2", AppState.examSettings.userName);
     }
 
     @Test
@@ -379,7 +379,7 @@ public class ObjectiveExamTest {
         setUp.findViewById(R.id.start_button).performClick();
         TestViews.next(setUp, ExamActivity.class);
 
-        QuestionSet paper = AppState.secondaryAd.errorReport.getQuestionSet("Use of English");
+        QuestionSet paper = AppState.examSession.errorReport.getQuestionSet("Use of English");
         assertEquals(5, paper.getQuestionCount());
         String[] ids = {"ENG\\2019\\1", "ENG\\2019\\2", "ENG\\2019\\3", "ENG\\2020\\1", "ENG\\2020\\2"};
         for (int i = 0; i < 5; i++) {
@@ -390,7 +390,7 @@ public class ObjectiveExamTest {
 
     @Test
     public void setUpRestoredWithNoExamChosenClosesAtOnce() {
-        AppState.primaryAd = null; // as after the process was restarted
+        AppState.examSettings = null; // as after the process was restarted
         SubjectActivity setUp = Robolectric.buildActivity(SubjectActivity.class).setup().get();
         assertTrue(setUp.isFinishing());
     }
@@ -412,14 +412,14 @@ public class ObjectiveExamTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals("00:20:00", ((TextView) exam.findViewById(R.id.timer_box)).getText().toString());
-        assertFalse(AppState.secondaryAd.reviewing);
+        assertFalse(AppState.examSession.reviewing);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
 
         assertEquals(exam.getString(R.string.time_up), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppState.secondaryAd.reviewing);
+        assertTrue(AppState.examSession.reviewing);
         TestViews.next(exam, ExamResultActivity.class);
         // no more ticks once submitted
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertEquals(1800, AppState.secondaryAd.elapsed);
+        assertEquals(1800, AppState.examSession.elapsed);
     }
 }

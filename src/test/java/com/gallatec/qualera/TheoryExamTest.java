@@ -82,7 +82,7 @@ public class TheoryExamTest {
         assertTrue(dialog, dialog.contains(exam.getString(R.string.hmm)));
         assertTrue(dialog.contains(AppConfig.notActivatedPracticeText));
         assertEquals("3/4", pageText(exam, R.id.question_no));
-        assertEquals(3, AppState.secondaryAd.stepTracker.getStep("Mathematics").getIndex());
+        assertEquals(3, AppState.examSession.stepTracker.getStep("Mathematics").getIndex());
         ObjectiveExamTest.clickDialogButton(Dialog.BUTTON_POSITIVE);
         TestViews.next(exam, ProActActivity.class);
     }

@@ -102,7 +102,7 @@ public class ValueItem extends Fragment {
                     if("RANDOM".equals(subset) || "ALL".equals(subset)) continue;
                     NodeList questions = subject.loadQuestionXml(subset).getElementsByTagName("queset");
                     for(int i = 0; i < questions.getLength(); i++){
-                        ids.add(Utils.getAttribute2(questions.item(i), "id").trim());
+                        ids.add(Utils.getAttribute(questions.item(i), "id").trim());
                     }
                 }
                 data.put(subject.name, ids);

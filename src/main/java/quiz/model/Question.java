@@ -32,7 +32,7 @@ public class Question {
 			String path, String subsetName){
 		this.objectiveFlag = objective; 
 		
-		id = Utils.getAttribute2(elem, "id").trim();
+		id = Utils.getAttribute(elem, "id").trim();
 		
 		text = resolveImages(Utils.getElementText(elem, "que"), path);
 		answer = Utils.getElementText(elem, "ans");
@@ -50,13 +50,13 @@ public class Question {
 			if(group.equals("FINAL")){ 
 			} else if(group.equals("CLOSENESS")){
 			}
-			String name = Utils.getAttribute2(elem, "ntxt").trim();
+			String name = Utils.getAttribute(elem, "ntxt").trim();
 			return; // Theory questions have no options
 		}
 		
 		// Process options data from the list
-		optionCount = Integer.valueOf(Utils.getAttribute2(elem, "nopt").trim());	
-		int groupNumber = Integer.valueOf(Utils.getAttribute2(elem, "grp").trim());
+		optionCount = Integer.valueOf(Utils.getAttribute(elem, "nopt").trim());	
+		int groupNumber = Integer.valueOf(Utils.getAttribute(elem, "grp").trim());
 		options = new String[optionCount];
 		
 		// Create the 1-based option order, shuffle it when asked and map the options onto it

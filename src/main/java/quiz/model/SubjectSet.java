@@ -35,9 +35,9 @@ public class SubjectSet {
     	Document doc = Utils.parseXml(xml);
     	// subjectcount sizes both arrays. More subject elements than this throws; fewer leave null
     	// entries.
-    	subjectCount = Integer.valueOf(Utils.getAttribute2(doc.getDocumentElement(), "subjectcount"));
-    	String name = Utils.getAttribute2(doc.getDocumentElement(), "tabname");
-    	folderName = Utils.getAttribute2(doc.getDocumentElement(), "foldername");
+    	subjectCount = Integer.valueOf(Utils.getAttribute(doc.getDocumentElement(), "subjectcount"));
+    	String name = Utils.getAttribute(doc.getDocumentElement(), "tabname");
+    	folderName = Utils.getAttribute(doc.getDocumentElement(), "foldername");
     	
     	basePath = Utils.joinPath(pathRoot,
     			folderName);
@@ -122,8 +122,8 @@ public class SubjectSet {
 		int index = 0;
 		
 		for(Element elem : ques){
-			value = Integer.valueOf(Utils.getAttribute2(elem, "grp").trim());
-			set = Utils.getAttribute2(elem, "id").split(Pattern.quote("\\"))[1];
+			value = Integer.valueOf(Utils.getAttribute(elem, "grp").trim());
+			set = Utils.getAttribute(elem, "id").split(Pattern.quote("\\"))[1];
 			
 			if(index != 0) // Not the seed!
 				if(value != oldValue || !set.equals(id)){
@@ -173,7 +173,7 @@ public class SubjectSet {
 			que[index] = tempQuestions.size();
 
 			answers.add(null);
-			paper = Utils.createElement2("xml", "");
+			paper = Utils.createElement("xml", "");
 			
 			Utils.addTextChild(paper, "subject", set1);
 			Utils.addTextChild(paper, "season", "rndc");
@@ -205,7 +205,7 @@ public class SubjectSet {
 				
 				for(Element ques2 : list){
 					to:{
-						id = Utils.getAttribute2(ques2, "id").trim();
+						id = Utils.getAttribute(ques2, "id").trim();
 						// Each element goes to its id's position in the input list, keeping the
 						// given question order. An id that is not found leaves its slot null.
 						ques[tempQuestions.indexOf(id)] = ques2;

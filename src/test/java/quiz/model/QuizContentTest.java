@@ -65,7 +65,7 @@ public class QuizContentTest {
     public void sharedHelpersCountDownAndKeepTextPlain() {
         assertArrayEquals(new int[]{3, 2, 1}, Utils.range(3, 1));
         assertArrayEquals(new int[]{1, 0}, Utils.range(1, 0));
-        assertEquals("Tom & Jerry <3", Utils.createElement2("note", "Tom & Jerry <3").getTextContent());
+        assertEquals("Tom & Jerry <3", Utils.createElement("note", "Tom & Jerry <3").getTextContent());
         assertEquals("Price: $5", Utils.replaceIgnoreCase("Price: [price]", "[PRICE]", "$5"));
     }
 

@@ -207,19 +207,19 @@ public class Utils
     }
 
     // Functions for working with String.
-    public static String replaceAll2 (String s, String[] regex, String[] replacement) {
+    public static String replaceAllIgnoreCase (String s, String[] targets, String[] replacement) {
         int i = 0;
-        for (String r: regex) {
-            s = replaceIgnoreCase(s, r, replacement[i]);
+        for (String target: targets) {
+            s = replaceIgnoreCase(s, target, replacement[i]);
             i++;
         }
         return s;
     }
 
-    public static String replaceIgnoreCase (String str, String regex, String replacement) {
+    public static String replaceIgnoreCase (String str, String target, String replacement) {
         // Pattern.quote makes the search text literal, and Matcher.quoteReplacement the
         // replacement, where "$" and "\" would otherwise be special.
-        Pattern pattern = Pattern.compile(Pattern.quote(regex), Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile(Pattern.quote(target), Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(str);
         return matcher.replaceAll(Matcher.quoteReplacement(replacement));
     }
@@ -343,7 +343,7 @@ public class Utils
         return parent.getElementsByTagName(tag).item(0).getTextContent();
     }
 
-    public static String getAttribute2 (Node node, String name) {
+    public static String getAttribute (Node node, String name) {
         return ((Element) node).getAttribute(name);
     }
 
@@ -428,7 +428,7 @@ public class Utils
         }
     }
 
-    public static Element createElement2 (String tagName, String text) {
+    public static Element createElement (String tagName, String text) {
         // text is escaped, so "&" and "<" in it stay plain text.
         String tag = String.format("<%s>%s</%s>", tagName, text.replace("&", "&amp;").replace("<", "&lt;"), tagName);
         return parseXml(tag).getDocumentElement();

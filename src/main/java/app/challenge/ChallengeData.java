@@ -155,7 +155,7 @@ public class ChallengeData {
      * Parse failures are swallowed. Fields assigned before the failure keep their new values.
      */
     public void loadProfile(){
-        String encoded = AppConfig.encodeInput("c_sk");
+        String encoded = AppConfig.getSetting("c_sk");
         if(encoded == null || encoded.length() == 0) return;
 
         try{
@@ -202,7 +202,7 @@ public class ChallengeData {
      * fails.
      */
     public Map<String, LinkedTreeMap<String, String>> loadResults(){
-        String results = AppConfig.encodeInput("c_rk");
+        String results = AppConfig.getSetting("c_rk");
         Map<String, LinkedTreeMap<String, String>> resultObj = new LinkedHashMap<>();
         if(results == null || results.length() == 0) return resultObj;
 
@@ -226,7 +226,7 @@ public class ChallengeData {
     public List<LinkedTreeMap<String, List<String>>> getScoreboard(){
         List<LinkedTreeMap<String, List<String>>> scoreboard = new ArrayList<>();
         try{
-            String encResults = AppConfig.encodeInput("c_sbd");
+            String encResults = AppConfig.getSetting("c_sbd");
             if(encResults != null && encResults.length() > 0){
                 scoreboard = AppConfig.gson.fromJson(encResults, scoreboard.getClass());
             }
@@ -239,7 +239,7 @@ public class ChallengeData {
 
     public List<String> getRankings(){
         List<String> rankings = new ArrayList<>();
-        String encResults = AppConfig.encodeInput("c_rnk");
+        String encResults = AppConfig.getSetting("c_rnk");
         if(encResults != null && encResults.length() > 0){
             try{
                 rankings = AppConfig.gson.fromJson(encResults, rankings.getClass());
@@ -262,7 +262,7 @@ public class ChallengeData {
     }
 
     public String getNotice(){
-        String content = AppConfig.encodeInput("c_not");
+        String content = AppConfig.getSetting("c_not");
         return content;
     }
 

@@ -119,7 +119,7 @@ public class ValueItem extends Fragment {
             Utils.showAlert(getContext(), getString(R.string.paper_not_loaded), getString(R.string.oops));
             return;
         }
-        session.userName = AppConfig.searchHistory.size() > 0 ? AppConfig.searchHistory.get(0) : "";
+        session.userName = AppConfig.userNames.size() > 0 ? AppConfig.userNames.get(0) : "";
         AppState.examSession = session;
         AppState.clearCache();
         startActivity(new Intent(getContext(), ExamActivity.class));

@@ -57,11 +57,11 @@ public class ExamSettingsFragment extends Fragment {
         // AppState.examSettings later.
         final ExamSettings controller = AppState.examSettings;
 
-        ArrayAdapter<String> userNameAdapter = Utils.createAdapter(view.getContext(), AppConfig.searchHistory);
+        ArrayAdapter<String> userNameAdapter = Utils.createAdapter(view.getContext(), AppConfig.userNames);
         final Spinner userNameSpinner = (Spinner) view.findViewById(R.id.user_name_spinner);
         userNameSpinner.setAdapter(userNameAdapter);
         // The saved user name stays selected; a new set-up, with none yet, takes the first entry.
-        userNameSpinner.setSelection(Math.max(0, AppConfig.searchHistory.indexOf(controller.userName)));
+        userNameSpinner.setSelection(Math.max(0, AppConfig.userNames.indexOf(controller.userName)));
         ImageButton addUserButton = (ImageButton) view.findViewById(R.id.add_user_btn);
 
 
@@ -106,9 +106,9 @@ public class ExamSettingsFragment extends Fragment {
         userNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // position indexes AppConfig.searchHistory directly, so the spinner's adapter must
+                // position indexes AppConfig.userNames directly, so the spinner's adapter must
                 // always be built from that same list.
-                controller.userName = AppConfig.searchHistory.get(position);
+                controller.userName = AppConfig.userNames.get(position);
             }
 
             @Override
@@ -156,12 +156,12 @@ public class ExamSettingsFragment extends Fragment {
                             return;
                         }
 
-                        AppConfig.addSearchHistory(getContext(), userName);
+                        AppConfig.addUserName(getContext(), userName);
                         // The adapter is rebuilt from the updated list and the name given is
                         // selected: a new one at the front, a known one where it stands.
-                        ArrayAdapter<String> userNameAdapter = Utils.createAdapter(getContext(), AppConfig.searchHistory);
+                        ArrayAdapter<String> userNameAdapter = Utils.createAdapter(getContext(), AppConfig.userNames);
                         userNameSpinner.setAdapter(userNameAdapter);
-                        userNameSpinner.setSelection(AppConfig.searchHistory.indexOf(userName));
+                        userNameSpinner.setSelection(AppConfig.userNames.indexOf(userName));
 
                     }
                 });

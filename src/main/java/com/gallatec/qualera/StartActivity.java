@@ -462,7 +462,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         
         practiceExamView.setOnClickListener(this);
         
-        if (AppConfig.hasVadFile) {
+        if (AppConfig.hasExaminerReports) {
             
             examinerView = factory.createCard(container,
                     AppConfig.fillTemplate("Examiners' Report"), "Important observations from the chief examiners",
@@ -500,7 +500,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             challengeView.setOnClickListener(this);
         }
         
-        if (AppConfig.hasVirtualAssistant) {
+        if (AppConfig.hasSchoolData) {
             
             schoolAdviserView = factory.createCard(container,
                     getString(R.string.school_finder_title), getString(R.string.school_finder_desc),

@@ -93,7 +93,7 @@ public class AppConfig{
             settingsFile = "ssetting.tds",
             configFile = "mconf.tdl";
 
-    public static List<String> searchHistory = new ArrayList<>();
+    public static List<String> userNames = new ArrayList<>();
 
     public static String getPlayStoreUrl(){
         return "https://play.google.com/store/apps/details?id=" + AppController.getInstance().getApplicationContext().getPackageName();
@@ -208,16 +208,16 @@ public class AppConfig{
         if(results.length() == 0){
             FileUtils.writeFileText(results, emptyXml);
         }
-        loadSearchHistory(AppPreferences.getInstance().getUsers());
+        loadUserNames(AppPreferences.getInstance().getUsers());
     }
 
     // An empty stored string yields one empty entry, since "".split(",") returns [""]. Trailing
     // empty fields are dropped.
-    private static void loadSearchHistory(String text){
-        searchHistory.clear();
+    private static void loadUserNames(String text){
+        userNames.clear();
         String[] items = text.split(",");
         for(int i=0; i<items.length; i++){
-            searchHistory.add(items[i]);
+            userNames.add(items[i]);
         }
     }
 
@@ -386,21 +386,21 @@ public class AppConfig{
         return "graph_" + currentTimeStamp + ".png";
     }
 
-    // Terms are trimmed and uppercased, so " abc" and "ABC" count as one. A known term keeps its
-    // position and a new one goes to the front. The list is stored comma-joined, so a term holding
+    // Names are trimmed and uppercased, so " abc" and "ABC" count as one. A known name keeps its
+    // position and a new one goes to the front. The list is stored comma-joined, so a name holding
     // a comma comes back as several after a reload.
-    public static void addSearchHistory(Context ctx, String text){
+    public static void addUserName(Context ctx, String text){
         text = text.trim().toUpperCase();
-        if(searchHistory.contains(text)){
+        if(userNames.contains(text)){
             return;
         }
-        searchHistory.add(0, text);
+        userNames.add(0, text);
         AppPreferences pref = AppPreferences.getInstance();
-        pref.setUsers(CommonUtils.joinList(searchHistory, ","));
+        pref.setUsers(CommonUtils.joinList(userNames, ","));
     }
 
-    public static String encodeInput(String input){
-        return AppPreferences.getInstance().getString(input);
+    public static String getSetting(String key){
+        return AppPreferences.getInstance().getString(key);
     }
 
     public static String buildScoreHtml(String scorePretty, String durationPretty, String remark){
@@ -635,14 +635,14 @@ public class AppConfig{
 
             initFiles(c);
 
-            hasVirtualAssistant = SchoolRepository.isDataAvailable();
+            hasSchoolData = SchoolRepository.isDataAvailable();
 
             hasGeneralContent = FileUtils.assetExists("app/gcont.txt");
             hasLiterature = FileUtils.assetExists("app/lit.txt");
             hasDucFile = FileUtils.assetExists(ducFile);
 
             reportFolderPath = Utils.joinPath(new String[]{resFolder, reportDir});
-            hasVadFile = FileUtils.assetExists(Utils.joinPath(new String[]{reportFolderPath, configFile}));
+            hasExaminerReports = FileUtils.assetExists(Utils.joinPath(new String[]{reportFolderPath, configFile}));
 
             // Lines are split on "\n" with an optional "\r", and each "Bank Name: X" line
             // contributes X. The capture stops at the first character that is neither a word
@@ -669,7 +669,7 @@ public class AppConfig{
 
     public final static String vadFile = Utils.joinPath(new String[]{"app", "vad.txt"});
 
-    public static boolean hasGeneralContent = true, hasVirtualAssistant = true, hasLiterature = true, hasDucFile = true, hasVadFile = true;
+    public static boolean hasGeneralContent = true, hasSchoolData = true, hasLiterature = true, hasDucFile = true, hasExaminerReports = true;
 
     public static String appName = "QualeRa";
 

@@ -181,7 +181,7 @@ public class DivisionWorkings {
                 if (quotient == null) quotient = Expression.fromTerm(qterm);
                 else quotient.addTerm(qterm);
                 quotient.listStrings();
-                Expression prod = divisor.divideByTerm(qterm);
+                Expression prod = divisor.multiplyByTerm(qterm);
                 prod.listStrings();
                 workings.add(MathText.newlineMarker + MathText.replacePlaceholder(Strings.repeat("-", 3) + prod.toString(),MathText.starUnderscoreMarkup));
                 // The caller's dividend object is reduced in place and ends up being the

@@ -221,8 +221,8 @@ public class Equation {
         if (degrees.size() == 3 && degrees.get(0) == 1 &&
                 degrees.get(2) == 3 && this.right.isRootTerm()) {
             // Multiply both sides by the variable and collect again
-            Expression multipliedLeft = newLeft.multiplyByTerm(new TermChain(variable));
-            this.right = this.right.multiplyByTerm(new TermChain(variable));
+            Expression multipliedLeft = newLeft.divideByTerm(new TermChain(variable));
+            this.right = this.right.divideByTerm(new TermChain(variable));
             EquationSolver.addPairedSteps(ongoingSteps, multipliedLeft.listStrings(),
                     this.right.listStrings(), this.operator);
             this.left = multipliedLeft;
@@ -244,8 +244,8 @@ public class Equation {
             List<TermChain> terms = this.left.substituteVariable(variable);
             TermChain c1 = terms.get(0); TermChain c2 = terms.get(1);
             if (!c1.isOne()) {
-                this.left = this.left.multiplyByTerm(c1);
-                this.right = this.right.multiplyByTerm(c1);
+                this.left = this.left.divideByTerm(c1);
+                this.right = this.right.divideByTerm(c1);
                 if (c1.isSingleConstant() && c2.isSingleConstant())
                     EquationSolver.addPairedSteps(ongoingSteps, this.left.listStrings(),
                             this.right.listStrings(), this.operator);
@@ -617,8 +617,8 @@ public class Equation {
                     ExpressionUtils.fraction("", rightTerm.get(1).toString(), false, true);
             EquationSolver.addStep(newSteps, leftSide, rightSide, this.operator);
             newSteps.add(MathText.replacePlaceholder("Cross multiplying ...", MathText.bMarkup));
-            newLeft = ((Expression) leftTerm.get(0)).divideByTerm((TermChain) rightTerm.get(1));
-            newRight = ((Expression) rightTerm.get(0)).divideByTerm((TermChain) leftTerm.get(1));
+            newLeft = ((Expression) leftTerm.get(0)).multiplyByTerm((TermChain) rightTerm.get(1));
+            newRight = ((Expression) rightTerm.get(0)).multiplyByTerm((TermChain) leftTerm.get(1));
         }
         else if (!this.left.isNegativeSingle()) {
             if (!this.right.isNegativeSingle()) return newSteps;
@@ -630,7 +630,7 @@ public class Equation {
                         ExpressionUtils.fraction("", rightTerm.get(1).toString(), false, true);
                 EquationSolver.addStep(newSteps, this.left.toString(), rightSide, this.operator);
                 newSteps.add(MathText.replacePlaceholder("Cross multiplying ...", MathText.bMarkup));
-                newLeft = this.left.divideByTerm((TermChain) rightTerm.get(1));
+                newLeft = this.left.multiplyByTerm((TermChain) rightTerm.get(1));
                 newRight = (Expression) rightTerm.get(0);
             }
         }
@@ -643,7 +643,7 @@ public class Equation {
             EquationSolver.addStep(newSteps, leftSide, this.right.toString(), this.operator);
             newSteps.add(MathText.replacePlaceholder("Cross multiplying ...", MathText.bMarkup));
             newLeft = (Expression) leftTerm.get(0);
-            newRight = this.right.divideByTerm((TermChain) leftTerm.get(1));
+            newRight = this.right.multiplyByTerm((TermChain) leftTerm.get(1));
         }
         this.left = newLeft; this.right = newRight;
         EquationSolver.addStep(newSteps, this.left.toString(), this.right.toString(), this.operator);

@@ -381,10 +381,10 @@ public class EquationSolver {
 
             lExpr = (Expression) lExprparts.get(0);
             // Each numerator is combined with the other side's denominator.
-            lExpr = lExpr.divideByTerm((TermChain) rExprparts.get(1));
+            lExpr = lExpr.multiplyByTerm((TermChain) rExprparts.get(1));
 
             rExpr = (Expression) rExprparts.get(0);
-            rExpr = rExpr.divideByTerm((TermChain) lExprparts.get(1));
+            rExpr = rExpr.multiplyByTerm((TermChain) lExprparts.get(1));
 
             addStep(reports, lExpr.toString(), rExpr.toString(), eSign);
 
@@ -414,10 +414,10 @@ public class EquationSolver {
 
             if (lExpr.isNegativeSingle()) {
                 lExpr = (Expression) exprparts.get(0);
-                rExpr = rExpr.divideByTerm((TermChain) exprparts.get(1));
+                rExpr = rExpr.multiplyByTerm((TermChain) exprparts.get(1));
             }
             else{
-                lExpr = lExpr.divideByTerm((TermChain) exprparts.get(1));
+                lExpr = lExpr.multiplyByTerm((TermChain) exprparts.get(1));
                 rExpr = (Expression) exprparts.get(0);
             }
 
@@ -487,8 +487,8 @@ public class EquationSolver {
             // its own explanatory line.
             newSign = ExpressionMath.flipInequality(eSign, coefficient);
 
-            lExpr = lExpr.multiplyByTerm(new TermChain(""+coefficient));
-            rExpr = rExpr.multiplyByTerm(new TermChain(""+coefficient));
+            lExpr = lExpr.divideByTerm(new TermChain(""+coefficient));
+            rExpr = rExpr.divideByTerm(new TermChain(""+coefficient));
 
             List<String> simplifiedL = lExpr.listStrings();
             List<String> simplifiedR = rExpr.listStrings();
@@ -899,7 +899,7 @@ public class EquationSolver {
         if (coefficients.get(0) < 0d) {
             //handle it by making the LHS +ve
 
-            left = left.divideByTerm(new TermChain("-1"));
+            left = left.multiplyByTerm(new TermChain("-1"));
             eqsign = ExpressionMath.flipOperator(eqSign);
             addStep(reports, MathText.replacePlaceholder("Multiplying both sides by -1 ...", MathText.bMarkup), "", "");
             addStep(reports, left.toString(), "-1*0", eqsign);
@@ -946,7 +946,7 @@ public class EquationSolver {
 
             reports.add(MathText.replacePlaceholder("Dividing all through by " + coefficients.get(0) + " (the coefficient of " + unknown + "^(2)) ...", MathText.bMarkup));
 
-            left = left.multiplyByTerm(TermChain.wrap(coefficients.get(0)));
+            left = left.divideByTerm(TermChain.wrap(coefficients.get(0)));
 
             addStep(reports, left.toString(), "0/" + coefficients.get(0), "=");
             addStepsToTarget(reports, left.listStrings(), "0");
@@ -1142,7 +1142,7 @@ public class EquationSolver {
             //handle it by making the LHS +ve
             eqsign = ExpressionMath.flipOperator(eqSign);
 
-            left = left.divideByTerm(new TermChain("-1"));
+            left = left.multiplyByTerm(new TermChain("-1"));
             addStep(reports, MathText.replacePlaceholder("Multiplying both sides by -1 ...", MathText.bMarkup), "", "");
             addStep(reports, left.toString(), "-1*0", eqsign);
             addStepsToTargetWith(reports, left.listStrings(), "0", eqsign);
@@ -1156,7 +1156,7 @@ public class EquationSolver {
         // A common factor is divided out only when it is above 1, e.g. 2 in 2x^2 + 4x + 2.
         if (cd > 1){
 
-            left = left.multiplyByTerm(new TermChain(""+cd));
+            left = left.divideByTerm(new TermChain(""+cd));
 
             reports.add(MathText.replacePlaceholder("Dividing all through by the higest common factor " + cd + " ...", MathText.bMarkup));
             addStep(reports, left.toString(), "0/"+cd, eqsign);

@@ -942,7 +942,7 @@ public class Expression
 		/**
 		 * Each term of a copy is divided by divisor via divideBy; this expression is unchanged.
 		 */
-		public Expression multiplyByTerm(TermChain divisor)
+		public Expression divideByTerm(TermChain divisor)
 		{
 			Expression clone = clone();
 			List<TermChain> newTerms = new ArrayList<TermChain>();
@@ -1022,11 +1022,11 @@ public class Expression
 		}
 		
 		/**
-		 * -1 matches no index, so every term goes through multiplyBy with divisorTerm.
+		 * -1 matches no index, so every term goes through multiplyBy with factor.
 		 */
-		public Expression divideByTerm(TermChain divisorTerm)
+		public Expression multiplyByTerm(TermChain factor)
 		{
-			return replaceTermAt(divisorTerm, -1);
+			return replaceTermAt(factor, -1);
 		}
 		
 		/**
@@ -1441,9 +1441,8 @@ public class Expression
 			
 			if(hcf > 1)
 			{
-				// multiplyByTerm divides each term, so with an hcf of 3, 6x+9 becomes 2x+3 and 3
-				// is the first factor.
-				clone = clone.multiplyByTerm(new TermChain(hcf + "", settings));
+				// With an hcf of 3, 6x+9 becomes 2x+3 and 3 is the first factor.
+				clone = clone.divideByTerm(new TermChain(hcf + "", settings));
 				clone.listStrings();
 				
 				product = new TermChain(hcf + "", settings);
@@ -1488,7 +1487,7 @@ public class Expression
 			else
 			{
 				TermChain unknownTerm = new TermChain(commonTerm, settings);
-				clone = clone.multiplyByTerm(unknownTerm);
+				clone = clone.divideByTerm(unknownTerm);
 				clone.listStrings();
 				clone.removeZeroTerms();
 				

@@ -310,10 +310,10 @@ public class Equation {
             Expression reducedLeftVars = variableExpr.power(commonFactor);
             Expression newRight = this.left.substitute(variable);
             newRight.listStrings();
-            this.left = reducedLeftVars.multiplyBy(newRight);
+            this.left = reducedLeftVars.divideBy(newRight);
             ongoingSteps.add(this.toString());
             this.left = reducedLeftVars;
-            this.right = this.right.multiplyBy(newRight);
+            this.right = this.right.divideBy(newRight);
             EquationSolver.addStepsFromList(ongoingSteps, this.left.toString(),
                     this.right.listStrings(), this.operator);
             if (!commonFactor.isNegativeTerm()) {

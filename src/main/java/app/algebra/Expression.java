@@ -957,16 +957,16 @@ public class Expression
 		}
 		
 		/**
-		 * Each term is divided by factor via divideByExpression, with the result placed in a copy.
+		 * Each term is divided by divisor via divideByExpression, with the result placed in a copy.
 		 */
-		public Expression multiplyBy(Expression factor)
+		public Expression divideBy(Expression divisor)
 		{
 			Expression clone = clone();
 			List<TermChain> newTerms = new ArrayList<TermChain>();
 			
 			for(TermChain currentTerm : terms)
 			{
-				newTerms.add(currentTerm.divideByExpression(factor));
+				newTerms.add(currentTerm.divideByExpression(divisor));
 			}
 			
 			clone.setTerms(newTerms);
@@ -1532,7 +1532,7 @@ public class Expression
 		public Expression reciprocal()
 		{
 			Expression clone = clone();
-			return new Expression("1", true).multiplyBy(clone);
+			return new Expression("1", true).divideBy(clone);
 		}
 
 		public boolean hasNoVariables()

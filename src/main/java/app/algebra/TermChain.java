@@ -1408,7 +1408,7 @@ public class TermChain {
                             item.toString()
                     ));
                     Expression base = Expression.parse(item.toString());
-                    Expression powerOverBase = power.clone().multiplyBy(base.clone());
+                    Expression powerOverBase = power.clone().divideBy(base.clone());
                     Expression powerCopy = power.clone();
                     List<String> powerSteps = powerCopy.expandFor(varName);
                     List<String> baseSteps = base.expandFor(varName);

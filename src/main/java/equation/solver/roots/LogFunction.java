@@ -40,7 +40,7 @@ public class LogFunction extends MathFunction {
 
     /**
      * The step text divides by the argument, and also by the log of the base when the base is not
-     * natural. The result divides the expanded copy by that same product (multiplyBy divides).
+     * natural. The result divides the expanded copy by that same product.
      */
     @Override
     public Expression differentiate(String variable, List<String> workings) {
@@ -62,7 +62,7 @@ public class LogFunction extends MathFunction {
                     TermChain.class,false,false));
             expand = argument.clone();
         }
-        return arg.multiplyBy(expand);
+        return arg.divideBy(expand);
     }
 
     /**

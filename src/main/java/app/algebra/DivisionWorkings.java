@@ -186,7 +186,7 @@ public class DivisionWorkings {
                 workings.add(MathText.newlineMarker + MathText.replacePlaceholder(Strings.repeat("-", 3) + prod.toString(),MathText.starUnderscoreMarkup));
                 // The caller's dividend object is reduced in place and ends up being the
                 // remainder.
-                dividend.addInPlace(prod);
+                dividend.subtractExpression(prod);
                 dividend.listStrings();
                 String crnt = MathText.replacePlaceholder(dividend.toString(),MathText.starCaretMarkup);
                 workings.add(crnt);

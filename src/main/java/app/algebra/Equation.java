@@ -543,11 +543,11 @@ public class Equation {
                             Side fromEquation,
                             Side toEquation){
         if (fromEquation == Side.LEFT){
-            this.right.addInPlace(this.left.subExpression(startIndex, numOfTerms));
+            this.right.subtractExpression(this.left.subExpression(startIndex, numOfTerms));
             this.left.removeTermRange(startIndex, numOfTerms);
         }
         else {
-            this.left.addInPlace(this.right.subExpression(startIndex, numOfTerms));
+            this.left.subtractExpression(this.right.subExpression(startIndex, numOfTerms));
             this.right.removeTermRange(startIndex, numOfTerms);
         }
     }
@@ -559,12 +559,12 @@ public class Equation {
     public void trimSide(Side side){
         if (side == Side.RIGHT){
             if (this.left.isRootTerm()) return;
-            this.right.addInPlace(this.left);
+            this.right.subtractExpression(this.left);
             this.left.removeTermRange(0, this.left.termCount());
         }
         else if (side == Side.LEFT){
             if (this.right.isRootTerm()) return;
-            this.left.addInPlace(this.right);
+            this.left.subtractExpression(this.right);
             this.right.removeTermRange(0, this.right.termCount());
         }
     }

@@ -441,7 +441,7 @@ public class EquationSolver {
         if (!(b1.get(0) == null || b2.get(0) == null)){
             reports.add(MathText.replacePlaceholder("Collecting like terms ...", MathText.bMarkup));
             lExpr = b1.get(0);
-            lExpr.addInPlace(b2.get(0));
+            lExpr.subtractExpression(b2.get(0));
             collected = true;
         }
         else if (b1.get(0) == null){
@@ -458,7 +458,7 @@ public class EquationSolver {
                 reports.add(MathText.replacePlaceholder("Collecting like terms ...", MathText.bMarkup));
             }
             rExpr = b2.get(1);
-            rExpr.addInPlace(b1.get(1));
+            rExpr.subtractExpression(b1.get(1));
         }
         else if (b2.get(1) == null){
             b1.get(1).removeSigns();
@@ -873,7 +873,7 @@ public class EquationSolver {
             addStep(reports, left.toString(), right.toString(), eqSign);
 
             if (!(right.isSingleTerm() && right.constantValue() == 0)) {
-                left.addInPlace(right);
+                left.subtractExpression(right);
             }
         }
 
@@ -1122,7 +1122,7 @@ public class EquationSolver {
             addStep(reports, left.toString(), right.toString(), eqSign);
 
             if (!(right.isSingleTerm() && right.constantValue() == 0)) {
-                left.addInPlace(right);
+                left.subtractExpression(right);
             }
         }
 
@@ -1455,7 +1455,7 @@ public class EquationSolver {
             addStep(reports, left.toString(), right.toString(), eqSign);
 
             if (!(right.isSingleTerm() && right.constantValue() == 0)) {
-                left.addInPlace(right);
+                left.subtractExpression(right);
             }
         }
 

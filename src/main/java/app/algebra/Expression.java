@@ -1277,7 +1277,7 @@ public class Expression
 		/**
 		 * Appends expr as one term with its sign toggled.
 		 */
-		public Expression addInPlace(Expression expr)
+		public Expression subtractExpression(Expression expr)
 		{
 			if(expr == null)
 			{

@@ -289,7 +289,7 @@ public class ExpressionUtils {
         }
         Expression second = secondPower == null ? new Expression("1") : secondPower.clone();
         if (secondDivides) {
-            sum.addInPlace(second);
+            sum.subtractExpression(second);
         } else {
             sum.addExpression(second);
         }

@@ -16,8 +16,8 @@ public class ArcCosFunction extends MathFunction {
     }
 
     /**
-     * The factor is the reciprocal of the square root of 1 minus the argument squared (addInPlace
-     * appends its term negated), with its sign toggled before it is used.
+     * The factor is the reciprocal of the square root of 1 minus the argument squared, with its
+     * sign toggled before it is used.
      */
     @Override
     public Expression differentiate(String variable, List<String> differentiationSteps) {
@@ -27,7 +27,7 @@ public class ArcCosFunction extends MathFunction {
 
         Expression arg = argument.clone();
         Expression arcCosDiff = new Expression("1");
-        arcCosDiff.addInPlace(argument.clone().raisedTo(2));
+        arcCosDiff.subtractExpression(argument.clone().raisedTo(2));
         arcCosDiff = Expression.parse(new SqrtFunction(arcCosDiff).toString());
         arcCosDiff = arcCosDiff.reciprocal();
 

@@ -16,8 +16,8 @@ public class ArcSinFunction extends MathFunction {
     }
 
     /**
-     * The factor is the reciprocal of the square root of 1 minus the argument squared (addInPlace
-     * appends its term negated). Signs are kept, unlike in ArcCosFunction.
+     * The factor is the reciprocal of the square root of 1 minus the argument squared. Signs are
+     * kept, unlike in ArcCosFunction.
      */
     @Override
     public Expression differentiate(String variable, List<String> differentiationSteps) {
@@ -27,7 +27,7 @@ public class ArcSinFunction extends MathFunction {
 
         Expression arg = argument.clone();
         Expression arcSinDiff = new Expression("1");
-        arcSinDiff.addInPlace(argument.clone().raisedTo(2));
+        arcSinDiff.subtractExpression(argument.clone().raisedTo(2));
         arcSinDiff = Expression.parse(new SqrtFunction(arcSinDiff).toString());
         arcSinDiff = arcSinDiff.reciprocal();
 

@@ -14,7 +14,7 @@ public class ArcTanFunction extends MathFunction {
 
     /**
      * The factor is 1/(1 + u^2) with no square root. It is built with addExpression, whereas the
-     * arcsine and arccosine use addInPlace.
+     * arcsine and arccosine use subtractExpression.
      */
     @Override
     public Expression differentiate(String variable, List<String> differentiationSteps) {

@@ -445,7 +445,7 @@ public class EquationSolver {
             collected = true;
         }
         else if (b1.get(0) == null){
-            b2.get(0).removeSigns();
+            b2.get(0).toggleSigns();
             lExpr = b2.get(0);
         }
         else {
@@ -461,7 +461,7 @@ public class EquationSolver {
             rExpr.subtractExpression(b1.get(1));
         }
         else if (b2.get(1) == null){
-            b1.get(1).removeSigns();
+            b1.get(1).toggleSigns();
             rExpr = b1.get(1);
         }
         else{

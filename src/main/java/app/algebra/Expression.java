@@ -424,7 +424,7 @@ public class Expression
 		 * Toggles every term's sign in place, so the expression is negated; a second call restores
 		 * it.
 		 */
-		public Expression removeSigns()
+		public Expression toggleSigns()
 		{
 			Expression expr = this;
 			for(TermChain currentTerm : expr.terms)
@@ -715,7 +715,7 @@ public class Expression
 						// product's sign are toggled together, so the value is unchanged.
 						if(degreeSum.getTerms().get(0).getSign().equals(ExpressionMath.minusSign))
 						{
-							degreeSum.removeSigns();
+							degreeSum.toggleSigns();
 							product.toggleSign();
 						}
 						product = TermChain.fromExpression(degreeSum).multiplyBy(product);
@@ -1563,7 +1563,7 @@ public class Expression
 		{
 			if(termCount() == 1)
 			{
-				removeSigns();
+				toggleSigns();
 			}
 			else
 			{

@@ -285,7 +285,7 @@ public class ExpressionUtils {
         // The exponent of the merged factor, counted as a multiplier
         Expression sum = firstPower == null ? new Expression("1") : firstPower.clone();
         if (firstDivides) {
-            sum.removeSigns();
+            sum.toggleSigns();
         }
         Expression second = secondPower == null ? new Expression("1") : secondPower.clone();
         if (secondDivides) {
@@ -305,7 +305,7 @@ public class ExpressionUtils {
             term.replaceItem(i, item, type, power, base,
                     exponent < 0 ? TermChain.Connector.DIVIDE : TermChain.Connector.TIMES);
         } else if (firstDivides) {
-            sum.removeSigns();
+            sum.toggleSigns();
             term.replaceItem(i, item, type, sum, base, TermChain.Connector.DIVIDE);
         } else {
             term.replaceItem(i, item, type, sum, base, TermChain.Connector.TIMES);

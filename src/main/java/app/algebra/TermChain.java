@@ -569,7 +569,7 @@ public class TermChain {
 
     /**
      * Returns a list holding this very chain unless the chain is a single bracketed factor with no
-     * exponent or a constant exponent of 1. A negative chain's bracket has its signs removed on a
+     * exponent or a constant exponent of 1. A negative chain's bracket has its signs toggled on a
      * clone before flattening.
      */
     public List<TermChain> flattenSingle() {
@@ -586,7 +586,7 @@ public class TermChain {
             }
             Expression e = ((Expression) items.get(0)).clone();
             if (sign.equals(ExpressionMath.minusSign))
-                e.removeSigns();
+                e.toggleSigns();
             splits = e.flatten().getTerms();
         }
         return splits;
@@ -852,7 +852,7 @@ public class TermChain {
             )) {
                 Expression as = (Expression) item;
                 if (as.hasNoVariables()) {
-                    as.removeSigns();
+                    as.toggleSigns();
                     toggleSign();
                 }
             }

@@ -31,7 +31,7 @@ public class ArcCosFunction extends MathFunction {
         arcCosDiff = Expression.parse(new SqrtFunction(arcCosDiff).toString());
         arcCosDiff = arcCosDiff.reciprocal();
 
-        arcCosDiff.removeSigns();
+        arcCosDiff.toggleSigns();
 
         // A bare variable records the factor directly as a step; any other argument gets the
         // factor appended to its expansion steps.

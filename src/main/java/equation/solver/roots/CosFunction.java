@@ -30,7 +30,7 @@ public class CosFunction extends MathFunction {
 
         // The working copy is negated, so its derivative already carries the minus of -sin; the
         // sine built above keeps the original argument.
-        arg.removeSigns();
+        arg.toggleSigns();
         if (arg.toString().equals(variable)) {
             arg.expandFor(variable);
             differentiationSteps.add(sinFunction.toString());

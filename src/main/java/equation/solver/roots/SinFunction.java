@@ -13,7 +13,7 @@ public class SinFunction extends MathFunction {
     }
 
     /**
-     * Unlike CosFunction, signs are not removed before the comparison, so "-x" takes the
+     * Unlike CosFunction, signs are not toggled before the comparison, so "-x" takes the
      * mergeSteps branch.
      */
     @Override

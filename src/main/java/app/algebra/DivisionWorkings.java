@@ -123,7 +123,7 @@ public class DivisionWorkings {
                 Expression quotientTerm = (Expression) divide.get("quotient");
                 int qdegree = quotientTerm.maxDegree();
                 //Only worth going deeper if the remainder is zero
-                if (remainderTerm.isSingleTerm() && CommonUtils.roundDecimal(remainderTerm.constantValue(), ExpressionMath.precision) == 0) {
+                if (remainderTerm.isSingleConstant() && CommonUtils.roundDecimal(remainderTerm.constantValue(), ExpressionMath.precision) == 0) {
                     Map<String, Object> qfact = factorise(quotientTerm);
                     List<Expression> qfactlist = (List) qfact.get("factors");
                     int qCount = qfactlist.size();

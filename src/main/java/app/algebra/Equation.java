@@ -219,7 +219,7 @@ public class Equation {
         List<Integer> degrees = newLeft.getTermDegrees(variable);
         Collections.sort(degrees);
         if (degrees.size() == 3 && degrees.get(0) == 1 &&
-                degrees.get(2) == 3 && this.right.isRootTerm()) {
+                degrees.get(2) == 3 && this.right.isZero()) {
             // Multiply both sides by the variable and collect again
             Expression multipliedLeft = newLeft.divideByTerm(new TermChain(variable));
             this.right = this.right.divideByTerm(new TermChain(variable));
@@ -279,9 +279,9 @@ public class Equation {
             this.left = new Expression("(" + variable + halfC2.toString() + ")^(2)");
             EquationSolver.addStep(ongoingSteps, this.left.toString(), this.right.toString(), this.operator);
             this.left = new Expression(variable + halfC2.toString());
-            // A single term gets a numeric square root, which may be complex. Anything longer is
+            // A single constant gets a numeric square root, which may be complex. Anything else is
             // only wrapped in root markup.
-            if (this.right.isSingleTerm()) {
+            if (this.right.isSingleConstant()) {
                 Complex answer = new SqrtFunction(this.right).complexSqrt();
                 this.right = new Expression(answer.toString());
             }
@@ -302,7 +302,7 @@ public class Equation {
             // variable; when they are 0, it sits only inside brackets or functions. The steps so
             // far are returned with the equation unsolved.
             if (!leftTermFactors.get(0).equals(leftTermFactors.get(leftLevelFactors - 1))
-                    || leftTermFactors.get(0).isRootTerm())
+                    || leftTermFactors.get(0).isZero())
                 return EquationSolver.removeRepeatedSteps(ongoingSteps);
             // Single variable
             Expression commonFactor = leftTermFactors.get(0);
@@ -316,7 +316,7 @@ public class Equation {
             this.right = this.right.divideBy(newRight);
             EquationSolver.addStepsFromList(ongoingSteps, this.left.toString(),
                     this.right.listStrings(), this.operator);
-            if (!commonFactor.isNegativeTerm()) {
+            if (!commonFactor.isOne()) {
                 Expression newCommonFactor = commonFactor.reciprocal();
                 newCommonFactor.listStrings();
                 this.left = new Expression(variable, true);
@@ -349,7 +349,7 @@ public class Equation {
         // Take the square root.
         int i = 0;
         // Capped at three rounds. Each round moves everything to the right (unless the left is
-        // already a root term), brings one root term back to the left, then raises both sides to
+        // already zero), brings one root term back to the left, then raises both sides to
         // powerLevel.
         while (i < 3 && copyEqn.indexOfTerm(rootType, Side.BOTH, variable) >= 0) {
             copyEqn.trimSide(Side.RIGHT);
@@ -554,16 +554,16 @@ public class Equation {
 
     /**
      * Moves every term of the other side onto the named side and leaves that other side empty.
-     * Nothing moves if the other side is a root term.
+     * Nothing moves if the other side is zero.
      */
     public void trimSide(Side side){
         if (side == Side.RIGHT){
-            if (this.left.isRootTerm()) return;
+            if (this.left.isZero()) return;
             this.right.subtractExpression(this.left);
             this.left.removeTermRange(0, this.left.termCount());
         }
         else if (side == Side.LEFT){
-            if (this.right.isRootTerm()) return;
+            if (this.right.isZero()) return;
             this.left.subtractExpression(this.right);
             this.right.removeTermRange(0, this.right.termCount());
         }

@@ -872,7 +872,7 @@ public class EquationSolver {
 
             addStep(reports, left.toString(), right.toString(), eqSign);
 
-            if (!(right.isSingleTerm() && right.constantValue() == 0)) {
+            if (!(right.isSingleConstant() && right.constantValue() == 0)) {
                 left.subtractExpression(right);
             }
         }
@@ -1121,7 +1121,7 @@ public class EquationSolver {
 
             addStep(reports, left.toString(), right.toString(), eqSign);
 
-            if (!(right.isSingleTerm() && right.constantValue() == 0)) {
+            if (!(right.isSingleConstant() && right.constantValue() == 0)) {
                 left.subtractExpression(right);
             }
         }
@@ -1454,7 +1454,7 @@ public class EquationSolver {
 
             addStep(reports, left.toString(), right.toString(), eqSign);
 
-            if (!(right.isSingleTerm() && right.constantValue() == 0)) {
+            if (!(right.isSingleConstant() && right.constantValue() == 0)) {
                 left.subtractExpression(right);
             }
         }

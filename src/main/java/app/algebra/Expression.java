@@ -697,15 +697,14 @@ public class Expression
 				
 				if(degree > 0)
 				{
-					// A remainder that is the single term isOne() reports adds the bare power with
-					// no coefficient.
-					if(degreeSum.isNegativeTerm())
+					// A remainder of exactly 1 adds the bare power with no coefficient.
+					if(degreeSum.isOne())
 					{
 						newTerms.add(product);
 						continue;
 					}
 					
-					if(degreeSum.isSingleTerm())
+					if(degreeSum.isSingleConstant())
 					{
 						product = TermChain.fromDouble(degreeSum.constantValue()).multiplyBy(product);
 					}
@@ -1242,17 +1241,17 @@ public class Expression
 		}
 		
 		/**
-		 * An exponent that is the single term isOne() reports returns an unchanged copy. Otherwise
+		 * An exponent of exactly 1 returns an unchanged copy. Otherwise
 		 * the text is reparsed with preprocessing, which clears the token tables: a+b with
 		 * exponent 2 becomes "(a+b)^(2)".
 		 */
 		public Expression power(Expression exponent)
 		{
-			if(exponent.isNegativeTerm())
+			if(exponent.isOne())
 			{
 				return clone();
 			}
-			return isSingleTerm() ? new Expression(toString() + "^(" + exponent.toString() + ")", true) : new Expression("(" + toString() + ")^(" + exponent.toString() + ")", true);
+			return isSingleConstant() ? new Expression(toString() + "^(" + exponent.toString() + ")", true) : new Expression("(" + toString() + ")^(" + exponent.toString() + ")", true);
 		}
 		
 		public List<Expression> getTermFactors(String variableName)
@@ -1495,9 +1494,9 @@ public class Expression
 				factors.add(fromTerm(unknownTerm));
 			}
 			
-			// Only a remainder that is not a single isSingleConstant term goes to
-			// DivisionWorkings.factorise, whose factors follow the earlier ones.
-			if(!clone.isSingleTerm())
+			// Only a remainder that is not a single constant goes to DivisionWorkings.factorise,
+			// whose factors follow the earlier ones.
+			if(!clone.isSingleConstant())
 			{
 				Map<String, Object> factorized = DivisionWorkings.factorise(clone);
 				TermChain finalTerm = (TermChain)factorized.get("jointerm");
@@ -1513,7 +1512,7 @@ public class Expression
 		
 		public double constantValue()
 		{
-			if(isSingleTerm())
+			if(isSingleConstant())
 			{
 				return ((TermChain)terms.get(0)).leadingValue();
 			}
@@ -1540,17 +1539,17 @@ public class Expression
 			return !getVariables().contains(ExpressionMath.plusSign);
 		}
 		
-		public boolean isSingleTerm()
+		public boolean isSingleConstant()
 		{
 			return (termCount() == 1) && (((TermChain)terms.get(0)).isSingleConstant());
 		}
 		
-		public boolean isNegativeTerm()
+		public boolean isOne()
 		{
 			return (termCount() == 1) && (((TermChain)terms.get(0)).isOne());
 		}
 		
-		public boolean isRootTerm()
+		public boolean isZero()
 		{
 			return (termCount() == 1) && (((TermChain)terms.get(0)).isZero());
 		}

@@ -128,7 +128,7 @@ public class ExpressionUtils {
                 continue;
             }
             Expression power = term.getPowers().get(i);
-            if (power != null && !(power.isSingleTerm() && power.constantValue() == 1)) {
+            if (power != null && !(power.isSingleConstant() && power.constantValue() == 1)) {
                 continue;
             }
             if (((Expression) term.getItems().get(i)).termCount() > 1) {
@@ -204,14 +204,14 @@ public class ExpressionUtils {
             Object item = term.getItems().get(i);
             double value;
             if (Utils.contains(TermChain.numericTypes, type)) {
-                if (power == null || !power.isSingleTerm()) {
+                if (power == null || !power.isSingleConstant()) {
                     continue;
                 }
                 value = Math.pow(CommonUtils.toDouble(item), power.constantValue());
-            } else if (type == TermChain.TermType.EXPRESSION && ((Expression) item).isSingleTerm()) {
+            } else if (type == TermChain.TermType.EXPRESSION && ((Expression) item).isSingleConstant()) {
                 value = ((Expression) item).constantValue();
                 if (power != null) {
-                    if (!power.isSingleTerm()) {
+                    if (!power.isSingleConstant()) {
                         continue;
                     }
                     value = Math.pow(value, power.constantValue());
@@ -295,7 +295,7 @@ public class ExpressionUtils {
         }
         collectExpression(sum);
         term.removeAt(j);
-        if (sum.isSingleTerm()) {
+        if (sum.isSingleConstant()) {
             double exponent = sum.constantValue();
             if (exponent == 0) {
                 replaceWithNumber(term, i, 1);

@@ -171,7 +171,7 @@ public class TermChain {
             Expression f = bases.get(i);
             Object o = items.get(i);
             Connector c = connectors.get(i);
-            if (t == TermType.EXPRESSION && (p == null || p.isSingleTerm() && p.constantValue() == 1)) {
+            if (t == TermType.EXPRESSION && (p == null || p.isSingleConstant() && p.constantValue() == 1)) {
                 Expression cast = (Expression) o;
                 cast.sort();
                 Map<String, Object> parts = cast.factorize();
@@ -581,7 +581,7 @@ public class TermChain {
             if (!t.equals(TermType.EXPRESSION)) {
                 return splits;
             }
-            if (powers.get(0) != null && !(powers.get(0).isSingleTerm() && powers.get(0).constantValue() == 1)) {
+            if (powers.get(0) != null && !(powers.get(0).isSingleConstant() && powers.get(0).constantValue() == 1)) {
                 return splits;
             }
             Expression e = ((Expression) items.get(0)).clone();
@@ -615,7 +615,7 @@ public class TermChain {
         Expression power = powers.get(index);
         if (power == null)
             return 1;
-        if (!power.isSingleTerm())
+        if (!power.isSingleConstant())
             return -1;
         TermType type = typeOf(power.constantValue());
         if (type == TermType.INTEGER)
@@ -848,7 +848,7 @@ public class TermChain {
             Expression power = powers.get(i);
             if (type == TermType.EXPRESSION && (
                     power == null ||
-                            power.isNegativeTerm()
+                            power.isOne()
             )) {
                 Expression as = (Expression) item;
                 if (as.hasNoVariables()) {
@@ -912,7 +912,7 @@ public class TermChain {
             Expression f = bases.get(i);
             Object o = items.get(i);
             Connector c = connectors.get(i);
-            if (p != null && p.isNegativeTerm()) {
+            if (p != null && p.isOne()) {
                 p = null;
             }
             if (!Utils.contains(numericTypes, t) && !t.equals(TermType.UNKNOWN)) {
@@ -930,7 +930,7 @@ public class TermChain {
             ) == 1) {
                 continue;
             }
-            if (p != null && p.isSingleTerm()) {
+            if (p != null && p.isSingleConstant()) {
                 if (CommonUtils.roundDecimal(p.constantValue(), ExpressionMath.precision) == 1) {
                     mtypes.add(t);
                     mpowers.add(null);
@@ -1037,7 +1037,7 @@ public class TermChain {
             }
             if (p == null) {
                 deg = Math.max(deg, 1);
-            } else if (p.isSingleTerm()) {
+            } else if (p.isSingleConstant()) {
                 deg = Math.max(deg, CommonUtils.toInt(p.constantValue()));
             } else {
                 deg = Math.max(deg, -1);
@@ -1074,7 +1074,7 @@ public class TermChain {
             if (p == null) {
                 deg = 1;
                 continue;
-            } else if (p.isSingleTerm()) {
+            } else if (p.isSingleConstant()) {
                 deg = CommonUtils.toInt(p.constantValue());
                 continue;
             } else {
@@ -1266,7 +1266,7 @@ public class TermChain {
                             false,
                             false
                     );
-                    if (!power.isNegativeTerm()) {
+                    if (!power.isOne()) {
                         newSteps = ExpressionUtils.mergeSteps(
                                 newSteps,
                                 reducedLabel,
@@ -1275,7 +1275,7 @@ public class TermChain {
                                 false
                         );
                     }
-                    if (expr.isNegativeTerm()) {
+                    if (expr.isOne()) {
                         newChain.insertItem(
                                 i,
                                 power,
@@ -1284,7 +1284,7 @@ public class TermChain {
                                 null,
                                 Connector.TIMES
                         );
-                        if (!power.isNegativeTerm()) {
+                        if (!power.isOne()) {
                             newChain.insertItem(
                                     i + 1,
                                     item,
@@ -1311,7 +1311,7 @@ public class TermChain {
                                 null,
                                 Connector.TIMES
                         );
-                        if (!power.isNegativeTerm()) {
+                        if (!power.isOne()) {
                             newChain.insertItem(
                                     i + 2,
                                     item,
@@ -1330,7 +1330,7 @@ public class TermChain {
                     Connector insertConnector;
                     // An exp factor whose argument is negative is rebuilt as exp of the exponent
                     // itself, and it then enters as a bracket with no exponent.
-                    if (type == TermType.EXP && ((ExpFunction) item).argument.isNegativeTerm()) {
+                    if (type == TermType.EXP && ((ExpFunction) item).argument.isOne()) {
                         MathFunction expFn = new ExpFunction(power.clone());
                         item = Expression.parse(expFn.toString());
                         newSteps = ExpressionUtils.mergeSteps(
@@ -1580,7 +1580,7 @@ public class TermChain {
         if (power == null)
             return 1;
 
-        if (power.isSingleTerm() && typeOf(power.constantValue()) != TermType.DOUBLE) {
+        if (power.isSingleConstant() && typeOf(power.constantValue()) != TermType.DOUBLE) {
             return CommonUtils.toInt(power.constantValue());
         }
         return -1;
@@ -1779,7 +1779,7 @@ public class TermChain {
             Expression p = powers.get(index);
             Expression base = bases.get(index);
             MathFunction item = (MathFunction) items.get(index);
-            if (p == null || !p.isSingleTerm() || typeOf(p.constantValue()) != TermType.INTEGER) {
+            if (p == null || !p.isSingleConstant() || typeOf(p.constantValue()) != TermType.INTEGER) {
                 return;
             }
             Integer exponent = CommonUtils.toInt(p.constantValue());
@@ -1839,7 +1839,7 @@ public class TermChain {
             Expression p = powers.get(index);
             Expression base = bases.get(index);
             MathFunction item = (MathFunction) items.get(index);
-            if (p == null || !p.isSingleTerm() || typeOf(p.constantValue()) != TermType.INTEGER) {
+            if (p == null || !p.isSingleConstant() || typeOf(p.constantValue()) != TermType.INTEGER) {
                 TermChain reduced = item.simplifyRoot();
                 if (reduced == null) {
                     return;
@@ -1906,7 +1906,7 @@ public class TermChain {
     /**
      * True only when the two factors are on opposite sides of a division (canCombine is false for
      * the pair), have the same type, equal content and equal exponents. A numeric 1 with no
-     * exponent or a single-term exponent never matches, so slots already cancelled to 1 are not
+     * exponent or a constant exponent never matches, so slots already cancelled to 1 are not
      * paired again.
      */
     public boolean canMergeAt(int first, int second) {
@@ -1925,14 +1925,14 @@ public class TermChain {
             return false;
         }
         Expression xPower = powers.get(first);
-        if (!Utils.contains(numericTypes, xType) || xPower != null && !xPower.isSingleTerm() || CommonUtils.toDouble(x) != 1) {
+        if (!Utils.contains(numericTypes, xType) || xPower != null && !xPower.isSingleConstant() || CommonUtils.toDouble(x) != 1) {
             // pass
         } else {
             return false;
         }
         Object y = items.get(second);
         Expression yPower = powers.get(second);
-        if (!Utils.contains(numericTypes, yType) || yPower != null && !yPower.isSingleTerm() || CommonUtils.toDouble(y) != 1) {
+        if (!Utils.contains(numericTypes, yType) || yPower != null && !yPower.isSingleConstant() || CommonUtils.toDouble(y) != 1) {
             // pass
         } else {
             return false;
@@ -2702,7 +2702,7 @@ public class TermChain {
                     }
                 }
                 if (p != null) {
-                    if (p.isSingleTerm() && p.constantValue() == 0) {
+                    if (p.isSingleConstant() && p.constantValue() == 0) {
                         part = "1";
                     } else {
                         String hPart = MathText.replacePlaceholder(

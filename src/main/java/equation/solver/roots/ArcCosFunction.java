@@ -42,7 +42,7 @@ public class ArcCosFunction extends MathFunction {
             differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), arcCosDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
-        if (arg.isNegativeTerm()) {
+        if (arg.isOne()) {
             ans = arcCosDiff;
         } else {
             ans = new Expression(arg.toDisplayString() + "*" + arcCosDiff.toString());

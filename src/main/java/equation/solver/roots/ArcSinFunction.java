@@ -40,7 +40,7 @@ public class ArcSinFunction extends MathFunction {
             differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), arcSinDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
-        if (arg.isNegativeTerm()) {
+        if (arg.isOne()) {
             ans = arcSinDiff;
         } else {
             ans = new Expression(arg.toDisplayString() + "*" + arcSinDiff.toString());

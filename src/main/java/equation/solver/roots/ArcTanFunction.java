@@ -34,7 +34,7 @@ public class ArcTanFunction extends MathFunction {
             differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), arcTanDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
-        if (arg.isNegativeTerm()) {
+        if (arg.isOne()) {
             ans = arcTanDiff;
         } else {
             ans = new Expression(arg.toDisplayString() + "*" + arcTanDiff.toString());

@@ -38,7 +38,7 @@ public class CosFunction extends MathFunction {
             differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), sinFunction.toString(), TermChain.class, true, false));
         }
         Expression ans;
-        if (arg.isNegativeTerm()) {
+        if (arg.isOne()) {
             ans = new Expression(sinFunction.toString());
         } else {
             ans = new Expression(arg.toDisplayString() + "*" + sinFunction.toString());

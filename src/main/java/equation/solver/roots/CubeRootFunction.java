@@ -38,19 +38,19 @@ public class CubeRootFunction extends MathFunction {
     }
 
     /**
-     * A single-term argument is evaluated numerically. A single factor whose constant power
+     * A constant argument is evaluated numerically. A single factor whose constant power
      * divides by 3 has that power divided, e.g. x^6 gives x^2 and x^3 gives x with the power
      * dropped. Null means no simplification.
      */
     @Override
     public TermChain simplifyRoot() {
-        if (argument.isSingleTerm()) {
+        if (argument.isSingleConstant()) {
             return new TermChain(evaluate(null) + "");
         }
 
         if (argument.termCount() == 1 && argument.getTerms().get(0).size2() == 1) {
             Expression powExp = argument.getTerms().get(0).getPowers().get(0);
-            if (powExp != null && powExp.isSingleTerm()) {
+            if (powExp != null && powExp.isSingleConstant()) {
                 if (powExp.constantValue() % 3 == 0) {
                     TermChain term = argument.getTerms().get(0).clone();
                     int newPow = CommonUtils.toInt(powExp.constantValue()) / 3;

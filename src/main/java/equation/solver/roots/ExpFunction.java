@@ -31,7 +31,7 @@ public class ExpFunction extends MathFunction {
             differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), toString(), TermChain.class, true, false));
         }
         Expression ans;
-        if (arg.isNegativeTerm()) {
+        if (arg.isOne()) {
             ans = new Expression(toString());
         } else {
             ans = new Expression(arg.toString() + "*" + toString());

@@ -20,7 +20,7 @@ public class LogFunction extends MathFunction {
         } else {
             this.base = base;
             // A base with more than one term is never treated as natural, whatever its value.
-            if (!this.base.isSingleTerm() || CommonUtils.roundDecimal(this.base.constantValue(), 7) != CommonUtils.roundDecimal(Math.exp(1), 7)) {
+            if (!this.base.isSingleConstant() || CommonUtils.roundDecimal(this.base.constantValue(), 7) != CommonUtils.roundDecimal(Math.exp(1), 7)) {
                 this.isNaturalBase = false;
                 return;
             }

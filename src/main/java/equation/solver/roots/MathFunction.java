@@ -211,13 +211,13 @@ public abstract class MathFunction {
     }
 
     /**
-     * A base suffix is added only when the base is a single term and not natural; natural logs
+     * A base suffix is added only when the base is a single constant and not natural; natural logs
      * print just prefix, argument and closing paren.
      */
     @Override
     public String toString() {
         String ans = prefix + argument.toString() + ExpressionMath.closeParen;
-        if (base != null && base.isSingleTerm() && !isNaturalBase) {
+        if (base != null && base.isSingleConstant() && !isNaturalBase) {
             ans += "" + MathText.replacePlaceholder((Object) base.toString(), MathText.underscoreMarkup);
         }
         return ans;

@@ -32,7 +32,7 @@ public class SinFunction extends MathFunction {
             differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), cosFunction.toString(), TermChain.class, true, false));
         }
         Expression ans;
-        if (arg.isNegativeTerm()) {
+        if (arg.isOne()) {
             ans = new Expression(cosFunction.toString());
         } else {
             ans = new Expression(arg.toDisplayString() + "*" + cosFunction.toString());

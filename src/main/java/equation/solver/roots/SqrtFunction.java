@@ -39,17 +39,17 @@ public class SqrtFunction extends MathFunction {
 
     /**
      * Same rule as the cube root, but with an even power: x^4 gives x^2, and x^2 gives x with the
-     * power dropped. A single-term argument is evaluated, and null means no simplification.
+     * power dropped. A constant argument is evaluated, and null means no simplification.
      */
     @Override
     public TermChain simplifyRoot() {
-        if (argument.isSingleTerm()) {
+        if (argument.isSingleConstant()) {
             return TermChain.parse(evaluate(null) + "");
         }
 
         if (argument.termCount() == 1 && argument.getTerms().get(0).size2() == 1) {
             Expression powExp = argument.getTerms().get(0).getPowers().get(0);
-            if (powExp != null && powExp.isSingleTerm()) {
+            if (powExp != null && powExp.isSingleConstant()) {
                 if (powExp.constantValue() % 2 == 0) {
                     TermChain term = argument.getTerms().get(0).clone();
                     int newPow = CommonUtils.toInt(powExp.constantValue()) / 2;

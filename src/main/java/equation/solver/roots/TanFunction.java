@@ -39,7 +39,7 @@ public class TanFunction extends MathFunction {
             differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), tanDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
-        if (arg.isNegativeTerm()) {
+        if (arg.isOne()) {
             ans = new Expression(tanDiff.toString());
         } else {
             ans = new Expression(arg.toDisplayString() + "*" + tanDiff.toString());

@@ -994,17 +994,16 @@ public class Expression
 			return clone.toString();
 		}
 		
-		public List<String> getVariables()
+		public List<String> getSigns()
 		{
-			List<String> variables = new ArrayList<String>();
+			List<String> signs = new ArrayList<String>();
 			
 			int totalTerms = termCount();
 			for(int index = 0; index < totalTerms; index++)
 			{
-				String firstVariable = ((TermChain)getTerms().get(index)).getSign();
-				variables.add(firstVariable);
+				signs.add(getTerms().get(index).getSign());
 			}
-			return variables;
+			return signs;
 		}
 		
 		public List<Integer> getTermDegrees(Object variableObject)
@@ -1534,9 +1533,9 @@ public class Expression
 			return new Expression("1", true).divideBy(clone);
 		}
 
-		public boolean hasNoVariables()
+		public boolean hasNoPositiveTerm()
 		{
-			return !getVariables().contains(ExpressionMath.plusSign);
+			return !getSigns().contains(ExpressionMath.plusSign);
 		}
 		
 		public boolean isSingleConstant()

@@ -837,8 +837,8 @@ public class TermChain {
     }
 
     /**
-     * For each variable-free bracket with no exponent or a negative exponent, removes the signs
-     * inside it and toggles the chain sign once. Two such brackets toggle the sign twice.
+     * For each bracket with no exponent or an exponent of 1 and no term with a plus sign, toggles
+     * the signs inside it and toggles the chain sign once. Two such brackets toggle the sign twice.
      */
     public void flipInnerSign() {
         int size = size2();
@@ -851,7 +851,7 @@ public class TermChain {
                             power.isOne()
             )) {
                 Expression as = (Expression) item;
-                if (as.hasNoVariables()) {
+                if (as.hasNoPositiveTerm()) {
                     as.toggleSigns();
                     toggleSign();
                 }
@@ -1086,8 +1086,9 @@ public class TermChain {
     }
 
     /**
-     * Candidates are factors whose exponent exists and contains no variables. Of these, the ones
-     * depending on varName (all of them when varName is empty) are inverted by invertAt.
+     * Candidates are factors with an exponent that has no term with a plus sign, such as -1. Of
+     * these, the ones depending on varName (all of them when varName is empty) are inverted by
+     * invertAt.
      */
     public void collapseMatching(String varName) {
         int size = size2();
@@ -1095,7 +1096,7 @@ public class TermChain {
             Expression p = powers.get(i);
             Object o = items.get(i);
             TermType t = types.get(i);
-            if (p == null || !p.hasNoVariables()) {
+            if (p == null || !p.hasNoPositiveTerm()) {
                 continue;
             }
             if (varName.equals("") || p.containsVariable(varName)) {
@@ -1505,8 +1506,8 @@ public class TermChain {
 
         List<String> comSteps = collectSteps();
         steps.addAll(comSteps);
-        // Finally, factors with a variable-free exponent that depend on varName are moved across
-        // the division bar.
+        // Finally, factors with a negative exponent that depend on varName are moved across the
+        // division bar.
         collapseMatching(varName);
         return EquationSolver.removeRepeatedSteps(steps);
     }

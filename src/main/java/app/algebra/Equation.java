@@ -604,9 +604,9 @@ public class Equation {
         List<String> newSteps = new ArrayList<>();
         Expression newRight;
         Expression newLeft;
-        if (this.left.isNegativeSingle() && this.right.isNegativeSingle()){
-            List leftTerm = this.left.splitCoefficient();
-            List rightTerm = this.right.splitCoefficient();
+        if (this.left.hasDenominator() && this.right.hasDenominator()){
+            List leftTerm = this.left.splitFraction();
+            List rightTerm = this.right.splitFraction();
             if (variable.length() > 0 && !TermChain.wrap(leftTerm.get(1)).containsTerm(variable) &&
                     !((TermChain) rightTerm.get(1)).containsTerm(variable)) return newSteps;
             String leftSide = ExpressionUtils.fraction(leftTerm.get(0).toString(), "", true, false) +
@@ -620,10 +620,10 @@ public class Equation {
             newLeft = ((Expression) leftTerm.get(0)).multiplyByTerm((TermChain) rightTerm.get(1));
             newRight = ((Expression) rightTerm.get(0)).multiplyByTerm((TermChain) leftTerm.get(1));
         }
-        else if (!this.left.isNegativeSingle()) {
-            if (!this.right.isNegativeSingle()) return newSteps;
+        else if (!this.left.hasDenominator()) {
+            if (!this.right.hasDenominator()) return newSteps;
             else {
-                List rightTerm = this.right.splitCoefficient();
+                List rightTerm = this.right.splitFraction();
                 if (variable.length() > 0 && !((TermChain) rightTerm.get(1)).containsTerm(variable)) return newSteps;
                 String rightSide = ExpressionUtils.fraction(rightTerm.get(0).toString(), "", true, false) +
                         "/" +
@@ -635,7 +635,7 @@ public class Equation {
             }
         }
         else {
-            List leftTerm = this.left.splitCoefficient();
+            List leftTerm = this.left.splitFraction();
             if (variable.length() > 0 && !((TermChain) leftTerm.get(1)).containsTerm(variable)) return newSteps;
             String leftSide = ExpressionUtils.fraction(leftTerm.get(0).toString(), "", true, false) +
                     "/" +

@@ -364,12 +364,12 @@ public class EquationSolver {
 
         addStep(reports, l1, r1, eSign);
 
-        // A side for which isNegativeSingle holds is split by splitCoefficient into a numerator
+        // A side for which hasDenominator holds is split by splitFraction into a numerator
         // expression and a denominator term, shown as a fraction, and then cross-multiplied.
-        if (lExpr.isNegativeSingle() && rExpr.isNegativeSingle()){
+        if (lExpr.hasDenominator() && rExpr.hasDenominator()){
 
-            List lExprparts = lExpr.splitCoefficient();
-            List rExprparts = rExpr.splitCoefficient();
+            List lExprparts = lExpr.splitFraction();
+            List rExprparts = rExpr.splitFraction();
 
             String l2 = "" + ExpressionUtils.fraction(lExprparts.get(0).toString(), "", true, false)+ "/" + ExpressionUtils.fraction("",lExprparts.get(1).toString(), false, true);
             String r2 = "" + ExpressionUtils.fraction(rExprparts.get(0).toString(), "", true, false)+ "/" + ExpressionUtils.fraction("",rExprparts.get(1).toString(), false, true);
@@ -389,20 +389,20 @@ public class EquationSolver {
             addStep(reports, lExpr.toString(), rExpr.toString(), eSign);
 
         }
-        else if (lExpr.isNegativeSingle() || rExpr.isNegativeSingle()){
+        else if (lExpr.hasDenominator() || rExpr.hasDenominator()){
 
             List exprparts;
 
-            if (lExpr.isNegativeSingle()) {
-                exprparts = lExpr.splitCoefficient();
+            if (lExpr.hasDenominator()) {
+                exprparts = lExpr.splitFraction();
             }
             else{
-                exprparts = rExpr.splitCoefficient();
+                exprparts = rExpr.splitFraction();
             }
 
             String l2 = "" + ExpressionUtils.fraction(exprparts.get(0).toString(), "", true, false)+ "/" + ExpressionUtils.fraction("",exprparts.get(1).toString(), false, true);
 
-            if (lExpr.isNegativeSingle()) {
+            if (lExpr.hasDenominator()) {
                 addStep(reports, l2, rExpr.toString(), eSign);
             }
             else{
@@ -412,7 +412,7 @@ public class EquationSolver {
             //cross multiply
             reports.add(MathText.replacePlaceholder("Cross multiplying ...", MathText.bMarkup));
 
-            if (lExpr.isNegativeSingle()) {
+            if (lExpr.hasDenominator()) {
                 lExpr = (Expression) exprparts.get(0);
                 rExpr = rExpr.multiplyByTerm((TermChain) exprparts.get(1));
             }

@@ -1518,9 +1518,9 @@ public class Expression
 			return 0.0D;
 		}
 		
-		public boolean isNegativeSingle()
+		public boolean hasDenominator()
 		{
-			TermChain term = (TermChain)splitCoefficient().get(1);
+			TermChain term = (TermChain)splitFraction().get(1);
 			return (!term.isSingleConstant()) || ((term.isSingleConstant()) && (!term.isOne()));
 		}
 		
@@ -1605,13 +1605,13 @@ public class Expression
 			return result;
 		}
 		
-		// Splits each term into its remainder and factor, returning the rebuilt expression and the product of all factors
-		public List<Object> splitCoefficient()
+		// Splits each term into its numerator and denominator, returning the rebuilt expression and the product of all denominators
+		public List<Object> splitFraction()
 		{
-			// Each term is split into [remainder, factor], the remainder replaces the term, and
-			// all factors are multiplied together. Each term whose factor is not the constant 1
-			// then multiplies all other terms by it: factors 2 and 1 give r0 and 2·r1 with total
-			// factor 2. At least one term is needed, since factor starts null.
+			// Each term is split into [numerator, denominator], the numerator replaces the term,
+			// and all denominators are multiplied together. Each term whose denominator is not the
+			// constant 1 then multiplies all other terms by it: denominators 2 and 1 give r0 and
+			// 2·r1 with total denominator 2. At least one term is needed, since factor starts null.
 			int n = termCount();
 			Expression clone = clone();
 			TermChain factor = null;

@@ -430,8 +430,8 @@ public class EquationSolver {
 
         // Index 0 of each split is used as the part holding unknowns and index 1 as the constants;
         // either can be null.
-        List<Expression> b1 = lExpr.splitBySign();
-        List<Expression> b2 = rExpr.splitBySign();
+        List<Expression> b1 = lExpr.splitByUnknown();
+        List<Expression> b2 = rExpr.splitByUnknown();
 
         //collect like terms and write down the balanced equation
 

@@ -463,40 +463,40 @@ public class Expression
 		 * Element 0 gathers terms where hasUnknown() is true and element 1 the rest. Either is
 		 * null when no term falls into it.
 		 */
-		public List<Expression> splitBySign()
+		public List<Expression> splitByUnknown()
 		{
-			Expression positive = null;
-			Expression negative = null;
+			Expression withUnknown = null;
+			Expression withoutUnknown = null;
 			
 			Expression expr = clone();
 			for(TermChain currentTerm : expr.getTerms())
 			{
 				if(currentTerm.hasUnknown())
 				{
-					if(positive == null)
+					if(withUnknown == null)
 					{
-						positive = fromTerm(currentTerm);
+						withUnknown = fromTerm(currentTerm);
 					}
 					else
 					{
-						positive.addTerm(currentTerm);
+						withUnknown.addTerm(currentTerm);
 					}
 				}
 				else
 				{
-					if(negative == null)
+					if(withoutUnknown == null)
 					{
-						negative = fromTerm(currentTerm);
+						withoutUnknown = fromTerm(currentTerm);
 					}
 					else
 					{
-						negative.addTerm(currentTerm);
+						withoutUnknown.addTerm(currentTerm);
 					}
 				}
 			}
 			List<Expression> groups = new ArrayList<Expression>();
-			groups.add(positive);
-			groups.add(negative);
+			groups.add(withUnknown);
+			groups.add(withoutUnknown);
 			return groups; 
 		}
 		

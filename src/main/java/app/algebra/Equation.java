@@ -493,7 +493,7 @@ public class Equation {
         result.put("dependent_variable", depVariable);
         workings.add(this.toString());
         workings.add(MathText.stackedEquation(depVariable, indepVariable));
-        workings.addAll(ExpressionUtils.prefixedSteps("= ", expression.expandFor(indepVariable), ""));
+        workings.addAll(ExpressionUtils.prefixedSteps("= ", expression.differentiate(indepVariable), ""));
         if (newAssignments != null && newAssignments.size() > 0) {
             expression = new Expression(expression.toString(), true);
             workings.add(MathText.replacePlaceholder("At " +
@@ -695,14 +695,14 @@ public class Equation {
         newSteps.add(this.toString());
         newSteps.add(MathText.stackedEquation(depVariable, unknown));
         List<String> derivativeSteps = ExpressionUtils.prefixedSteps("= ",
-                rightCopy.expandFor(unknown), "");
+                rightCopy.differentiate(unknown), "");
         derivativeSteps.add(MathText.replacePlaceholder(
                 "At turning point (minimum or maximum point), ...", MathText.bMarkup));
         derivativeSteps.add(MathText.stackedEquationWithLabel(depVariable, unknown, "0"));
         newSteps.addAll(derivativeSteps);
         Expression rightCopy2 = new Expression(rightCopy.toString(), true);
         derivativeSteps = ExpressionUtils.prefixedSteps("= ",
-                rightCopy2.expandFor(unknown), "");
+                rightCopy2.differentiate(unknown), "");
         String replaced_2 = MathText.replacePlaceholder("2", MathText.caretMarkup);
         String stackedEquation = MathText.stackedEquation(replaced_2 + depVariable, unknown + replaced_2);
         derivativeSteps.add(0, stackedEquation);

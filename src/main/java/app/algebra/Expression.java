@@ -1123,22 +1123,22 @@ public class Expression
 		/**
 		 * Seeded with one empty string so the first mergeSteps has something to pair with.
 		 */
-		public List<String> expandFor(String variableName)
+		public List<String> differentiate(String variableName)
 		{
-			List<String> expansions = new ArrayList<String>();
-			expansions.add("");
+			List<String> steps = new ArrayList<String>();
+			steps.add("");
 			
 			int totalTerms = termCount();
 			for(int index = 0; index < totalTerms; index++)
 			{
 				TermChain currentTerm = terms.get(index);
-				List<String> termExpansions = currentTerm.solveFor(variableName);
+				List<String> termSteps = currentTerm.differentiate(variableName);
 				terms.set(index, currentTerm);
-				expansions = ExpressionUtils.mergeSteps(expansions, termExpansions, Expression.class, false, false);
+				steps = ExpressionUtils.mergeSteps(steps, termSteps, Expression.class, false, false);
 			}
 			
-			expansions.addAll(listStrings());
-			return EquationSolver.removeRepeatedSteps(expansions);
+			steps.addAll(listStrings());
+			return EquationSolver.removeRepeatedSteps(steps);
 		}
 		
 		public boolean isMultipleOf(Expression expr)

@@ -275,17 +275,17 @@ public class TermChain {
 
     /**
      * Gives the inner factor for the power rule: 1 for a bare variable, 0 for a number (also
-     * recorded as a step), expandFor on a clone for a bracket, and the function's own
+     * recorded as a step), differentiate on a clone for a bracket, and the function's own
      * differentiate otherwise. steps is cleared first, and only the function case adds entries
      * beyond the numeric 0.
      */
-    private Expression unpowerTerm(TermType t, Object o, String varName, List<String> steps) {
+    private Expression innerDerivative(TermType t, Object o, String varName, List<String> steps) {
         steps.clear();
         if (t == TermType.UNKNOWN) {
             return new Expression("1");
         } else if (t == TermType.EXPRESSION) {
             Expression e = ((Expression) o).clone();
-            e.expandFor(varName);
+            e.differentiate(varName);
             return e;
         } else if (Utils.contains(numericTypes, t)) {
             steps.add("0");
@@ -1174,7 +1174,7 @@ public class TermChain {
      * rule or both, as below). Returns the recorded steps. If varName appears nowhere, the chain
      * becomes 0.
      */
-    public List<String> solveFor(String varName) {
+    public List<String> differentiate(String varName) {
 
         List<String> steps = new ArrayList<>();
 
@@ -1237,7 +1237,7 @@ public class TermChain {
                 if (power == null) {
                     power = new Expression("1");
                 }
-                ArrayList<String> unpoweredSteps = new ArrayList<>();
+                ArrayList<String> innerSteps = new ArrayList<>();
                 TermChain powerExpression = fromExpression(new Expression(
                         powerLabel(item, power, type)
                 ));
@@ -1247,13 +1247,13 @@ public class TermChain {
                     Expression reducedPower = power.clone();
                     reducedPower.subtractTerm(parse("1"));
                     String reducedLabel = powerLabel(item, reducedPower, type);
-                    // unpowerTerm gives the inner derivative: 1 for the bare variable and 0 for a
-                    // number. So x^(3) contributes the factors 3, 1 and x^(2).
-                    Expression expr = unpowerTerm(
+                    // The inner derivative is 1 for the bare variable and 0 for a number. So x^(3)
+                    // contributes the factors 3, 1 and x^(2).
+                    Expression expr = innerDerivative(
                             type,
                             item,
                             varName,
-                            unpoweredSteps
+                            innerSteps
                     );
                     newSteps = ExpressionUtils.mergeSteps(
                             ExpressionUtils.splitExpression(
@@ -1262,7 +1262,7 @@ public class TermChain {
                                     false,
                                     false
                             ),
-                            unpoweredSteps,
+                            innerSteps,
                             TermChain.class,
                             false,
                             false
@@ -1326,7 +1326,7 @@ public class TermChain {
                 } else if (!containsInItem && containsInPower) {
                     // Only the exponent depends on the variable
                     Expression powerCopy = power.clone();
-                    List<String> powerSteps = powerCopy.expandFor(varName);
+                    List<String> powerSteps = powerCopy.differentiate(varName);
                     int insertIndex;
                     Connector insertConnector;
                     // An exp factor whose argument is negative is rebuilt as exp of the exponent
@@ -1355,7 +1355,7 @@ public class TermChain {
                         insertConnector = Connector.TIMES;
                     } else {
                         // For a^u the term becomes u' * ln(a) * a^u, inserted at i, i+1 and i+2 in
-                        // that order. powerCopy holds u' after expandFor.
+                        // that order. powerCopy holds u' once differentiated.
                         MathFunction log = new LogFunction(new Expression(
                                 item.toString()
                         ));
@@ -1411,8 +1411,8 @@ public class TermChain {
                     Expression base = Expression.parse(item.toString());
                     Expression powerOverBase = power.clone().divideBy(base.clone());
                     Expression powerCopy = power.clone();
-                    List<String> powerSteps = powerCopy.expandFor(varName);
-                    List<String> baseSteps = base.expandFor(varName);
+                    List<String> powerSteps = powerCopy.differentiate(varName);
+                    List<String> baseSteps = base.differentiate(varName);
                     List<String> combinedSteps = ExpressionUtils.mergeSteps(
                             ExpressionUtils.mergeSteps(
                                     powerSteps,
@@ -1440,7 +1440,7 @@ public class TermChain {
                             true
                     );
                     // f^g becomes f^g * (g'*ln f + (g/f)*f'), where powerCopy and base hold g' and
-                    // f' after expandFor. f^g itself is inserted at i and the bracketed sum at
+                    // f' once differentiated. f^g itself is inserted at i and the bracketed sum at
                     // i+1.
                     Expression newExpr = powerCopy.multiply(
                             new Expression(log.toString())

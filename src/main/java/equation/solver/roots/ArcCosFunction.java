@@ -34,12 +34,12 @@ public class ArcCosFunction extends MathFunction {
         arcCosDiff.toggleSigns();
 
         // A bare variable records the factor directly as a step; any other argument gets the
-        // factor appended to its expansion steps.
+        // factor appended to its derivative steps.
         if (arg.toString().equals(variable)) {
-            arg.expandFor(variable);
+            arg.differentiate(variable);
             differentiationSteps.add(arcCosDiff.toString());
         } else {
-            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), arcCosDiff.toString(), TermChain.class, true, false));
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.differentiate(variable), arcCosDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isOne()) {

@@ -32,12 +32,12 @@ public class ArcSinFunction extends MathFunction {
         arcSinDiff = arcSinDiff.reciprocal();
 
         // A bare variable records the factor as a step; otherwise it is appended to the argument's
-        // expansion steps.
+        // derivative steps.
         if (arg.toString().equals(variable)) {
-            arg.expandFor(variable);
+            arg.differentiate(variable);
             differentiationSteps.add(arcSinDiff.toString());
         } else {
-            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), arcSinDiff.toString(), TermChain.class, true, false));
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.differentiate(variable), arcSinDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isOne()) {

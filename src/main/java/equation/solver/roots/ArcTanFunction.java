@@ -28,10 +28,10 @@ public class ArcTanFunction extends MathFunction {
         arcTanDiff = arcTanDiff.reciprocal();
 
         if (arg.toString().equals(variable)) {
-            arg.expandFor(variable);
+            arg.differentiate(variable);
             differentiationSteps.add(arcTanDiff.toString());
         } else {
-            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), arcTanDiff.toString(), TermChain.class, true, false));
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.differentiate(variable), arcTanDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isOne()) {

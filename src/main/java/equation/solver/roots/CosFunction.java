@@ -17,7 +17,7 @@ public class CosFunction extends MathFunction {
 
     /**
      * Returns 0 when the argument lacks the variable. An argument of minus the variable records
-     * "sin(...)" as a step; otherwise the sine is appended to the argument's expansion steps.
+     * "sin(...)" as a step; otherwise the sine is appended to the argument's derivative steps.
      */
     @Override
     public Expression differentiate(String variable, List<String> differentiationSteps) {
@@ -32,10 +32,10 @@ public class CosFunction extends MathFunction {
         // sine built above keeps the original argument.
         arg.toggleSigns();
         if (arg.toString().equals(variable)) {
-            arg.expandFor(variable);
+            arg.differentiate(variable);
             differentiationSteps.add(sinFunction.toString());
         } else {
-            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), sinFunction.toString(), TermChain.class, true, false));
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.differentiate(variable), sinFunction.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isOne()) {

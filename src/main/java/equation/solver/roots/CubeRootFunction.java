@@ -16,7 +16,7 @@ public class CubeRootFunction extends MathFunction {
     }
 
     /**
-     * Returns the argument raised to 1/3 after expansion for the variable; differentiationSteps is
+     * Returns the derivative of the argument raised to 1/3; differentiationSteps is
      * not written to.
      */
     @Override
@@ -27,7 +27,7 @@ public class CubeRootFunction extends MathFunction {
 
         argument.clone();
         Expression cubeRootDiff = cubeRootExpression();
-        cubeRootDiff.expandFor(variable);
+        cubeRootDiff.differentiate(variable);
 
         return cubeRootDiff;
     }

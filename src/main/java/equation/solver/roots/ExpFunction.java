@@ -14,7 +14,7 @@ public class ExpFunction extends MathFunction {
 
     /**
      * A bare variable records this function itself as the step. Otherwise the function is appended
-     * to the argument's expansion steps, and the result uses toString rather than toDisplayString.
+     * to the argument's derivative steps, and the result uses toString rather than toDisplayString.
      */
     @Override
     public Expression differentiate(String variable, List<String> differentiationSteps) {
@@ -25,10 +25,10 @@ public class ExpFunction extends MathFunction {
         Expression arg = argument.clone();
 
         if (arg.toString().equals(variable)) {
-            arg.expandFor(variable);
+            arg.differentiate(variable);
             differentiationSteps.add(toString());
         } else {
-            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), toString(), TermChain.class, true, false));
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.differentiate(variable), toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isOne()) {

@@ -40,7 +40,7 @@ public class LogFunction extends MathFunction {
 
     /**
      * The step text divides by the argument, and also by the log of the base when the base is not
-     * natural. The result divides the expanded copy by that same product.
+     * natural. The result divides the differentiated copy by that same product.
      */
     @Override
     public Expression differentiate(String variable, List<String> workings) {
@@ -48,21 +48,21 @@ public class LogFunction extends MathFunction {
             return Expression.parse("0");
         }
         Expression arg = argument.clone();
-        List<String> t1 = arg.expandFor(variable);
-        Expression expand;
+        List<String> argSteps = arg.differentiate(variable);
+        Expression divisor;
         if (!isNaturalBase) {
-            Expression baseDiff = Expression.parse(new LogFunction(base.clone()).toString());
-            workings.addAll(ExpressionUtils.mergeSteps(t1,
-                    "/(" + argument.toString() + "*" +baseDiff.toString() + ")",
+            Expression baseLog = Expression.parse(new LogFunction(base.clone()).toString());
+            workings.addAll(ExpressionUtils.mergeSteps(argSteps,
+                    "/(" + argument.toString() + "*" +baseLog.toString() + ")",
                     TermChain.class,false,false));
-            expand = argument.clone().multiply(baseDiff);
+            divisor = argument.clone().multiply(baseLog);
         } else {
-            workings.addAll(ExpressionUtils.mergeSteps(t1,
+            workings.addAll(ExpressionUtils.mergeSteps(argSteps,
                     "/(" + argument.toString() + ")",
                     TermChain.class,false,false));
-            expand = argument.clone();
+            divisor = argument.clone();
         }
-        return arg.divideBy(expand);
+        return arg.divideBy(divisor);
     }
 
     /**

@@ -26,10 +26,10 @@ public class SinFunction extends MathFunction {
         MathFunction cosFunction = new CosFunction(arg.clone());
 
         if (arg.toString().equals(variable)) {
-            arg.expandFor( variable);
+            arg.differentiate(variable);
             differentiationSteps.add(cosFunction.toString());
         } else {
-            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), cosFunction.toString(), TermChain.class, true, false));
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.differentiate(variable), cosFunction.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isOne()) {

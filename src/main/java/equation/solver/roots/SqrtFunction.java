@@ -16,7 +16,7 @@ public class SqrtFunction extends MathFunction {
     }
 
     /**
-     * Returns the argument raised to 1/2 after expansion for the variable; differentiationSteps is
+     * Returns the derivative of the argument raised to 1/2; differentiationSteps is
      * not written to.
      */
     @Override
@@ -27,7 +27,7 @@ public class SqrtFunction extends MathFunction {
 
         argument.clone();
         Expression sqrtDiff = sqrtExpression();
-        sqrtDiff.expandFor(variable);
+        sqrtDiff.differentiate(variable);
 
         return sqrtDiff;
     }

@@ -31,12 +31,12 @@ public class TanFunction extends MathFunction {
         tanDiff = tanDiff.reciprocal();
 
         // A bare variable records the factor as a step; otherwise it is appended to the argument's
-        // expansion steps.
+        // derivative steps.
         if (arg.toString().equals(variable)) {
-            arg.expandFor(variable);
+            arg.differentiate(variable);
             differentiationSteps.add(tanDiff.toString());
         } else {
-            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.expandFor(variable), tanDiff.toString(), TermChain.class, true, false));
+            differentiationSteps.addAll(ExpressionUtils.mergeSteps(arg.differentiate(variable), tanDiff.toString(), TermChain.class, true, false));
         }
         Expression ans;
         if (arg.isOne()) {

@@ -241,7 +241,7 @@ public class Equation {
             ongoingSteps.add(MathText.replacePlaceholder("Factorising the left side by ", MathText.bMarkup) +
                     MathText.replacePlaceholder("Completing the Square Method ",
                             MathText.pMarkup) + MathText.replacePlaceholder("...", MathText.bMarkup));
-            List<TermChain> terms = this.left.substituteVariable(variable);
+            List<TermChain> terms = this.left.termsWithoutVariable(variable);
             TermChain c1 = terms.get(0); TermChain c2 = terms.get(1);
             if (!c1.isOne()) {
                 this.left = this.left.divideByTerm(c1);
@@ -260,7 +260,7 @@ public class Equation {
                     EquationSolver.addPairedSteps(ongoingSteps, leftSteps,
                             this.right.listStrings(), this.operator);
                 }
-                c2 = (TermChain) this.left.substituteVariable(variable).get(1);
+                c2 = (TermChain) this.left.termsWithoutVariable(variable).get(1);
             }
             c2.getSign();
             // The clone keeps the original sign for (x ± half). The sign is dropped only for the
@@ -308,7 +308,7 @@ public class Equation {
             Expression commonFactor = leftTermFactors.get(0);
             Expression variableExpr = new Expression(variable, true);
             Expression reducedLeftVars = variableExpr.power(commonFactor);
-            Expression newRight = this.left.substitute(variable);
+            Expression newRight = this.left.withoutVariable(variable);
             newRight.listStrings();
             this.left = reducedLeftVars.divideBy(newRight);
             ongoingSteps.add(this.toString());

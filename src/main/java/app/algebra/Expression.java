@@ -762,9 +762,9 @@ public class Expression
 			return collector.collect(this, desiredSign);
 		}			
 		
-		public List<TermChain> substituteVariable(String variableName)
+		public List<TermChain> termsWithoutVariable(String variableName)
 		{
-			return clone().substitute(variableName).terms;
+			return clone().withoutVariable(variableName).terms;
 		}
 		
 		/**
@@ -972,7 +972,7 @@ public class Expression
 			return clone;
 		}
 		
-		public Expression substitute(String variableName)
+		public Expression withoutVariable(String variableName)
 		{
 			int maxTerms = termCount();
 			Expression expr = new Expression("1", settings);

@@ -71,7 +71,7 @@ public class SolverRulesTest {
     @Test
     public void changeOfSubjectLeavesAFunctionOfTheSubjectUnsolved() {
         assertEquals("-a*sin(x) = -y", solve("Algebra: Change of Subject", "y = a*sin(x); x").heading);
-        assertEquals("a*sin(x)+2*(x+1.0)", new Expression("a*sin(x)+2x(x+1)", true).substitute("x").toString());
+        assertEquals("a*sin(x)+2*(x+1.0)", new Expression("a*sin(x)+2x(x+1)", true).withoutVariable("x").toString());
     }
 
     @Test

@@ -151,8 +151,7 @@ public class AppConfig{
         }
         Document doc = Jsoup.parse(xml, "", Parser.xmlParser());
         Element root = doc.child(0);
-        Elements bated = root.getElementsByTag("bm");
-        return bated;
+        return root.getElementsByTag("bm");
     }
 
     // Matches on the attribute named by the bookmark_id string resource and removes only the first
@@ -199,7 +198,6 @@ public class AppConfig{
 
     // A zero-length store gets an empty root, so later doc.child(0) calls find an element.
     private static void initFiles(Context ctx){
-        Gson gson = new Gson();
         File bookmarks = FileUtils.createFileInFilesDir(ctx, bookmarksFile);
         if(bookmarks.length() == 0){
             FileUtils.writeFileText(bookmarks, emptyXml);
@@ -289,14 +287,14 @@ public class AppConfig{
     public static boolean removeResult(Context ctx, String date){
         boolean success = false;
         try{
-            File bookmarksFile = FileUtils.createFileInFilesDir(ctx, AppConfig.resultsFile);
-            String xml = FileUtils.readFileText(bookmarksFile);
+            File resultsFile = FileUtils.createFileInFilesDir(ctx, AppConfig.resultsFile);
+            String xml = FileUtils.readFileText(resultsFile);
             Document doc = Jsoup.parse(xml, "", Parser.xmlParser());
             Element root = doc.child(0);
-            Elements allBookmarks = root.getElementsByAttributeValue("date", date);
-            Element bookmark = allBookmarks.get(0);
-            bookmark.remove();
-            FileUtils.writeFileText(bookmarksFile, doc.html());
+            Elements allResults = root.getElementsByAttributeValue("date", date);
+            Element result = allResults.get(0);
+            result.remove();
+            FileUtils.writeFileText(resultsFile, doc.html());
             success = true;
         }catch(Exception e){}
         return success;
@@ -309,8 +307,7 @@ public class AppConfig{
         }
         Document doc = Jsoup.parse(xml, "", Parser.xmlParser());
         Element root = doc.child(0);
-        Elements bated = root.getElementsByTag("res");
-        return bated;
+        return root.getElementsByTag("res");
     }
 
     // Overwrites the store with an empty root, discarding every result.

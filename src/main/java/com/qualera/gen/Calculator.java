@@ -39,8 +39,8 @@ public class Calculator
     static String subtractionPattern = "([\\+\\-]{0,1}\\d+\\.{0,1}\\d*)" + "\\-" + "([\\d\\.]+)";
     static String trailingNumberPattern = "([\\d\\.]+$)";
     /**
-     * Number of decimal places that multiplication, addition, subtraction and square root results
-     * are rounded to.
+     * Number of decimal places that division, multiplication, addition, subtraction and square root
+     * results are rounded to.
      */
     static int precision = 8;
 
@@ -50,7 +50,7 @@ public class Calculator
         RegexReplacer div = new RegexReplacer(divisionPattern) {
             @Override
             public String replacement() {
-                return CommonUtils.formatDecimal(CommonUtils.roundDecimal(Double.valueOf(group(1)) / Double.valueOf(group(2)), 8));
+                return CommonUtils.formatDecimal(CommonUtils.roundDecimal(Double.valueOf(group(1)) / Double.valueOf(group(2)), precision));
             }
         };
         RegexReplacer mult = new RegexReplacer(multiplicationPattern) {
@@ -157,7 +157,7 @@ public class Calculator
         }
         resultShown = false; // ok to carry on with calculation
         if (isDigitKey(text)) {
-            currentInput = currentInput.equals("0") ? "" : currentInput; // a leading zero is replaced by the digit
+            currentInput = currentInput.equals(zero) ? "" : currentInput; // a leading zero is replaced by the digit
             currentInput += text;
             lastToken = text;
         }

@@ -290,9 +290,9 @@ public final class CommonUtils {
     }
 
     public static void speak(final Context context, String text, UtteranceProgressListener listener){
-        HashMap<String, String> myHashAlarm = new HashMap();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speechID");
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
+        HashMap<String, String> speechParams = new HashMap();
+        speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speechID");
+        speechParams.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
 
         if(tts == null){
             initSpeech();
@@ -318,7 +318,7 @@ public final class CommonUtils {
             if(listener != null){
                 tts.setOnUtteranceProgressListener(listener);
             }
-            tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, speechParams);
         }
     }
     public static TextToSpeech initSpeech() {
@@ -470,13 +470,13 @@ public final class CommonUtils {
         LinkedHashMap<String, LinkedHashMap<String, Double[]>> result = new LinkedHashMap<String, LinkedHashMap<String, Double[]>>();
         for(String moduleName : mapLists.keySet()){
             LinkedTreeMap<String, ArrayList<Double>> chapterLists = mapLists.get(moduleName);
-            LinkedHashMap<String, Double[]> treemap1 = new LinkedHashMap<String, Double []>();
+            LinkedHashMap<String, Double[]> chapterArrays = new LinkedHashMap<String, Double []>();
             for(String chapterName : chapterLists.keySet()) {
 
                 Double av[] = new Double[chapterLists.get(chapterName).size()];
-                treemap1.put(chapterName,chapterLists.get(chapterName).toArray(av));
+                chapterArrays.put(chapterName,chapterLists.get(chapterName).toArray(av));
             }
-            result.put(moduleName,treemap1);
+            result.put(moduleName,chapterArrays);
         }
         return result;
     }

@@ -14,29 +14,29 @@ import javax.crypto.spec.IvParameterSpec;
 public class CryptoUtils {
     public static String defaultKey = "CHANGEME";
 
-    public static String decryptWithDefaultKey(String key) throws Exception {
-        return decryptDes(key, defaultKey, defaultKey);
+    public static String decryptWithDefaultKey(String encrypted) throws Exception {
+        return decryptDes(encrypted, defaultKey, defaultKey);
     }
 
-    public static String decryptWithKey(String key, String coder) throws Exception {
-        return decryptDes(key, coder, coder);
+    public static String decryptWithKey(String encrypted, String key) throws Exception {
+        return decryptDes(encrypted, key, key);
     }
 
-    public static String decryptDes(String key, String coder, String IV)
+    public static String decryptDes(String encrypted, String key, String ivText)
             throws Exception {
         try {
             // Get our secret key
-            DESKeySpec desKeySpec = new DESKeySpec(coder.getBytes("UTF-8"));
+            DESKeySpec desKeySpec = new DESKeySpec(key.getBytes("UTF-8"));
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 
-            IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
+            IvParameterSpec iv = new IvParameterSpec(ivText.getBytes());
 
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
 
-            byte[] data = cipher.doFinal(Base64.decode((key),Base64.DEFAULT));
+            byte[] data = cipher.doFinal(Base64.decode(encrypted,Base64.DEFAULT));
             return new String(data, "UTF-8");
         } catch (Exception e) {
             throw new Exception(e);

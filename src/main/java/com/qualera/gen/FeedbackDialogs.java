@@ -151,7 +151,6 @@ public class FeedbackDialogs {
                 String phone = "";
                 String email = "";
                 String detail = "";
-                String cpqItem = question;
                 String postValue;
                 String locations = "";
                 int i = 0;
@@ -178,7 +177,7 @@ public class FeedbackDialogs {
                 // The question is encoded, since the query string is decoded again before sending.
                 String dataPortion = buildQueryString(ReportType.ERROR_REPORT,context)+"&"+
                         String.format("name=%s&phone=%s&email=%s&source=%s&detail=%s&question=%s",
-                        name, phone, email, locations, detail, Uri.encode(cpqItem));
+                        name, phone, email, locations, detail, Uri.encode(question));
                 UrlUtils.ResponseCallback resultCallback = new UrlUtils.ResponseCallback() {
                     @Override
                     public void onSuccess(String output) {

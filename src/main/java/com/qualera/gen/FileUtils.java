@@ -21,42 +21,42 @@ import java.io.InputStream;
 public class FileUtils {
     public static Bitmap readAssetBitmap(Context context, String path) {
         AssetManager manager = context.getAssets();
-        InputStream open = null;
+        InputStream stream = null;
         Bitmap bitmap = null;
         try {
-            open = manager.open(path);
-            bitmap = (Bitmap) BitmapFactory.decodeStream(open);
-            open.close();
+            stream = manager.open(path);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
         }
         return bitmap;
     }
     public static String readAssetText(Context context, String path){
         AssetManager assets = context.getAssets();
-        InputStream open = null;
+        InputStream stream = null;
         String text = "";
         try {
-            open = assets.open(path);
-            int size = open.available();
+            stream = assets.open(path);
+            int size = stream.available();
             byte[] buffer = new byte[size];
-            open.read(buffer);
+            stream.read(buffer);
             text = new String(buffer);
-            open.close();
+            stream.close();
         } catch (IOException e) {
         }
         return text;
     }
     public static String readAssetEncoded(Context context, String path,boolean encoded){
         AssetManager assets = context.getAssets();
-        InputStream open = null;
+        InputStream stream = null;
         String text = "";
         try {
-            open = assets.open(path);
-            int size = open.available();
+            stream = assets.open(path);
+            int size = stream.available();
             byte[] buffer = new byte[size];
-            open.read(buffer);
+            stream.read(buffer);
             text = encoded ? Base64.encodeToString(buffer, Base64.DEFAULT) : new String(buffer);
-            open.close();
+            stream.close();
         } catch (IOException e) {
         }
         return text;
@@ -111,10 +111,10 @@ public class FileUtils {
     }
     public static boolean assetExists(String path){
         AssetManager assets = AppController.getInstance().getApplicationContext().getAssets();
-        InputStream open = null;
+        InputStream stream = null;
         try {
-            open = assets.open(path);
-            open.close();
+            stream = assets.open(path);
+            stream.close();
         } catch (IOException e) {
             return false;
         }

@@ -108,15 +108,15 @@ public class DictionaryView {
             public void onStepHelp(StepHelp data) {
                 mainContainer.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                ArrayAdapter<String> adpd = new ArrayAdapter<String>(
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                         appContext,
                         android.R.layout.simple_list_item_1,
                         SettingsStore.getDictionary().getTerms());
-                termEntryBox.setAdapter(adpd);
+                termEntryBox.setAdapter(adapter);
             }
 
             @Override
-            public void onSchool(SchoolRepository error) {
+            public void onSchool(SchoolRepository repository) {
 
             }
         });
@@ -183,12 +183,12 @@ public class DictionaryView {
             return;
         }
 
-        StringBuilder _exactKey = new StringBuilder();
-        String definition = SettingsStore.getDictionary().findDefinition(term, true, _exactKey);
+        StringBuilder exactKey = new StringBuilder();
+        String definition = SettingsStore.getDictionary().findDefinition(term, true, exactKey);
 
-        // The title shows the key that findDefinition wrote into _exactKey, not the text the user
+        // The title shows the key that findDefinition wrote into exactKey, not the text the user
         // typed.
-        termTitleLabel.setText(_exactKey.toString());
+        termTitleLabel.setText(exactKey.toString());
         definitionBox.setText(definition);
 
         InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -19,15 +19,15 @@ public class KeyedTable {
      * keyCount() fields, and a repeated key keeps the later column.
      */
     public Map<String,List<String>> toMap(){
-        String key; String [] tmpRow;
+        String key; String [] row;
         Map<String,List<String>> map    = new LinkedHashMap<>();
-        int screcter,rcrcter, kc= keyCount(), rc = rowCount();
-        for(screcter=0;screcter<kc;screcter++){
-            key = keys.get(screcter);
+        int keyIndex,rowIndex, kc= keyCount(), rc = rowCount();
+        for(keyIndex=0;keyIndex<kc;keyIndex++){
+            key = keys.get(keyIndex);
             List<String> values = new ArrayList<>();
-            for(rcrcter=0;rcrcter<rc;rcrcter++){
-                tmpRow = rows.get(rcrcter);
-                values.add(tmpRow[screcter]);
+            for(rowIndex=0;rowIndex<rc;rowIndex++){
+                row = rows.get(rowIndex);
+                values.add(row[keyIndex]);
             }
             map.put(key,values);
         }

@@ -19,15 +19,15 @@ public class SeededRandom
 	 */
 	private static long lowBits(long num, int bits)
 	{
-		return (long)Long.valueOf(pad(
+		return Long.valueOf(pad(
 				pad(Long.toBinaryString(num),"0",32,true)
 				.substring(bits),"0",32,false),2);
 	}
-	public static String pad(String txt,String chr,int max,boolean isPad) {
+	public static String pad(String txt,String chr,int max,boolean toLeft) {
 		int rem = max - txt.length();
 		if(rem <= 0) return txt;
 		for(int i=0;i<rem;i++){
-			txt = isPad ? chr+txt : txt +chr;
+			txt = toLeft ? chr+txt : txt +chr;
 		}
 		return txt;
 	}

@@ -203,7 +203,7 @@ public class Utils
         int days = (int) time.getStandardDays();
         int secs = totalSecs - days * 60 * 60 * 24;
         int[] hms = CommonUtils.secondsToHms(secs);
-        return ((days > 0 ? days + " Day" + pluralSuffix((long) days) + ", " : "") + CommonUtils.joinInts(hms, ":")).trim();
+        return ((days > 0 ? days + " Day" + pluralSuffix(days) + ", " : "") + CommonUtils.joinInts(hms, ":")).trim();
     }
 
     // Functions for working with String.

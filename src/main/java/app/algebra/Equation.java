@@ -164,9 +164,9 @@ public class Equation {
             else {
                 // ONE_UNKNOWN keeps on the left only terms that contain separatedVariable. Every
                 // other term goes to the right.
-                if (left != null && left.containsTerm(separatedVariable)) newLeft.addTerm(left);
+                if (left != null && left.containsVariable(separatedVariable)) newLeft.addTerm(left);
                 else if (left != null) newRight.subtractTerm(left.clone());
-                if (right != null && right.containsTerm(separatedVariable))
+                if (right != null && right.containsVariable(separatedVariable))
                     newLeft.subtractTerm(right.clone());
                 else if (right != null) newRight.addTerm(right);
             }
@@ -607,8 +607,8 @@ public class Equation {
         if (this.left.hasDenominator() && this.right.hasDenominator()){
             List leftTerm = this.left.splitFraction();
             List rightTerm = this.right.splitFraction();
-            if (variable.length() > 0 && !TermChain.wrap(leftTerm.get(1)).containsTerm(variable) &&
-                    !((TermChain) rightTerm.get(1)).containsTerm(variable)) return newSteps;
+            if (variable.length() > 0 && !TermChain.wrap(leftTerm.get(1)).containsVariable(variable) &&
+                    !((TermChain) rightTerm.get(1)).containsVariable(variable)) return newSteps;
             String leftSide = ExpressionUtils.fraction(leftTerm.get(0).toString(), "", true, false) +
                     "/" +
                     ExpressionUtils.fraction("", leftTerm.get(1).toString(), false, true);
@@ -624,7 +624,7 @@ public class Equation {
             if (!this.right.hasDenominator()) return newSteps;
             else {
                 List rightTerm = this.right.splitFraction();
-                if (variable.length() > 0 && !((TermChain) rightTerm.get(1)).containsTerm(variable)) return newSteps;
+                if (variable.length() > 0 && !((TermChain) rightTerm.get(1)).containsVariable(variable)) return newSteps;
                 String rightSide = ExpressionUtils.fraction(rightTerm.get(0).toString(), "", true, false) +
                         "/" +
                         ExpressionUtils.fraction("", rightTerm.get(1).toString(), false, true);
@@ -636,7 +636,7 @@ public class Equation {
         }
         else {
             List leftTerm = this.left.splitFraction();
-            if (variable.length() > 0 && !((TermChain) leftTerm.get(1)).containsTerm(variable)) return newSteps;
+            if (variable.length() > 0 && !((TermChain) leftTerm.get(1)).containsVariable(variable)) return newSteps;
             String leftSide = ExpressionUtils.fraction(leftTerm.get(0).toString(), "", true, false) +
                     "/" +
                     ExpressionUtils.fraction("", leftTerm.get(1).toString(), false, true);

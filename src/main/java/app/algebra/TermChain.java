@@ -1090,7 +1090,7 @@ public class TermChain {
      * these, the ones depending on varName (all of them when varName is empty) are inverted by
      * invertAt.
      */
-    public void collapseMatching(String varName) {
+    public void invertNegativePowers(String varName) {
         int size = size2();
         for (int i = 0; i < size; i++) {
             Expression p = powers.get(i);
@@ -1150,7 +1150,7 @@ public class TermChain {
         int oldSize = jointTerm.size2();
         String oldText = jointTerm.toString();
 
-        jointTerm.combineLikeTerms();
+        jointTerm.cancelEqualFactors();
         int newSize = jointTerm.size2();
 
         // This chain takes the result only when factors actually cancelled. clearAll keeps the
@@ -1180,10 +1180,10 @@ public class TermChain {
 
         steps.add("");
 
-        boolean canSolveForVar = containsTerm(varName);
+        boolean containsVar = containsVariable(varName);
         Integer zero = 0;
 
-        if (!canSolveForVar) {
+        if (!containsVar) {
             removeRange(0, size2());
             appendItem(
                     zero,
@@ -1508,7 +1508,7 @@ public class TermChain {
         steps.addAll(comSteps);
         // Finally, factors with a negative exponent that depend on varName are moved across the
         // division bar.
-        collapseMatching(varName);
+        invertNegativePowers(varName);
         return EquationSolver.removeRepeatedSteps(steps);
     }
 
@@ -1910,7 +1910,7 @@ public class TermChain {
      * exponent or a constant exponent never matches, so slots already cancelled to 1 are not
      * paired again.
      */
-    public boolean canMergeAt(int first, int second) {
+    public boolean canCancelAt(int first, int second) {
         if (first == second) {
             return false;
         }
@@ -1948,7 +1948,7 @@ public class TermChain {
      * again with the factors that follow. Any pass that looks at a pair sets changed, so the outer
      * loop ends once first reaches the last index.
      */
-    public void combineLikeTerms() {
+    public void cancelEqualFactors() {
         size2();
         Integer one = 1;
         boolean changed = true;
@@ -1958,7 +1958,7 @@ public class TermChain {
             int second = first + 1;
             changed = false;
             while (second < size) {
-                if (!canMergeAt(first, second)) {
+                if (!canCancelAt(first, second)) {
                     second++;
                     changed = true;
                     continue;
@@ -1975,7 +1975,7 @@ public class TermChain {
         simplify();
     }
 
-    public boolean containsTerm(String varName) {
+    public boolean containsVariable(String varName) {
         List<String> names = allVariables();
         return names.contains(varName);
     }

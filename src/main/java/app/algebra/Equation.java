@@ -588,14 +588,14 @@ public class Equation {
 
     /* Get max degree of polynomial */
     public int maxDegree() {
-        int ld = this.left.asInt(), rd = this.right.asInt();
+        int ld = this.left.maxLastVariableDegree(), rd = this.right.maxLastVariableDegree();
         return Math.max(ld, rd);
     }
 
     public String describeAtDepth(int depth){
-        // Scaling is done on a clone, so this equation is unchanged.
+        // Rounding is done on a clone, so this equation is unchanged.
         Equation copyEquation = this.clone();
-        copyEquation.left.scaleTerms(depth); copyEquation.right.scaleTerms(depth);
+        copyEquation.left.roundTo(depth); copyEquation.right.roundTo(depth);
         return copyEquation.toString();
     }
 

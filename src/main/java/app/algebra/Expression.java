@@ -819,12 +819,12 @@ public class Expression
 			}
 		}
 		
-		public void scaleTerms(int amount)
+		public void roundTo(int precision)
 		{
 			int maxTerms = termCount();
 			for(int index = 0; index < maxTerms; index++)
 			{
-				((TermChain)getTerms().get(index)).shiftPowers(amount);
+				getTerms().get(index).roundTo(precision);
 			}
 		}
 		
@@ -987,10 +987,10 @@ public class Expression
 			return expr;
 		}
 		
-		public String scaledString(int amount)
+		public String roundedString(int precision)
 		{
 			Expression clone = clone();
-			clone.scaleTerms(amount);
+			clone.roundTo(precision);
 			return clone.toString();
 		}
 		
@@ -1286,24 +1286,22 @@ public class Expression
 			return this;
 		}
 		
-		public int asInt()
+		public int maxLastVariableDegree()
 		{
-			List<Integer> integers = getTermIntegers();
-			int maxValue = CommonUtils.maxInList(integers);
-			return maxValue;
+			return CommonUtils.maxInList(getLastVariableDegrees());
 		}
 		
-		public List<Integer> getTermIntegers()
+		public List<Integer> getLastVariableDegrees()
 		{
 			int totalTerms = termCount();
-			List<Integer> constants = new ArrayList<Integer>();
+			List<Integer> degrees = new ArrayList<Integer>();
 			
 			for(int index = 0; index < totalTerms; index++)
 			{
-				int constant = terms.get(index).constantDegree();
-				constants.add(constant);
+				int degree = terms.get(index).lastVariableDegree();
+				degrees.add(degree);
 			}
-			return constants;
+			return degrees;
 		}
 		
 		/**

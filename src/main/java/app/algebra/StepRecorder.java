@@ -54,7 +54,7 @@ public class StepRecorder {
      */
     public void record() {
         if (expression == null || !enabled) return;
-        String expressionString = expression.scaledString(ExpressionMath.precision);
+        String expressionString = expression.roundedString(ExpressionMath.precision);
         expressionString = MathHtml.roundLongDecimals(expressionString);
         // A step nearly identical to the previous one is skipped. The first step is always kept
         // because lastInput starts empty.

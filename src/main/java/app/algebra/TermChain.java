@@ -1050,7 +1050,7 @@ public class TermChain {
      * Like degree, but the exponent of the last bare variable wins instead of the largest, so
      * "x^(2)*y" gives 1. A non-constant exponent gives -1.
      */
-    public int constantDegree() {
+    public int lastVariableDegree() {
         if (isSingleConstant()) {
             return 0;
         }
@@ -2032,7 +2032,7 @@ public class TermChain {
      * DOUBLE factors are rounded to precision. Exponents, brackets and functions receive the same
      * precision, and INTEGER and ZERO factors are left as they are.
      */
-    public void shiftPowers(int precision) {
+    public void roundTo(int precision) {
         int size = size2();
         for (int i = 0; i < size; i++) {
             Object o = items.get(i);
@@ -2040,7 +2040,7 @@ public class TermChain {
             Expression p = powers.get(i);
 
             if (p != null) {
-                p.scaleTerms(precision);
+                p.roundTo(precision);
             }
             if (t == TermType.DOUBLE) {
                 items.set(
@@ -2051,7 +2051,7 @@ public class TermChain {
                         )
                 );
             } else if (t == TermType.EXPRESSION) {
-                ((Expression) o).scaleTerms(precision);
+                ((Expression) o).roundTo(precision);
             } else if (
                     !Utils.contains(numericTypes, t) &&
                             t != TermType.EXPRESSION &&

@@ -121,9 +121,9 @@ public abstract class MathFunction {
     }
 
     public void setPrecision(int precision) {
-        argument.scaleTerms(precision);
+        argument.roundTo(precision);
         if (base != null) {
-            base.scaleTerms(precision);
+            base.roundTo(precision);
         }
     }
 

@@ -163,7 +163,7 @@ public class TermChain {
      * Bracketed factors with no exponent or a constant exponent of 1 are replaced by the factors
      * of the "jointerm" chain from factorize(). sort() reorders the original expression in place.
      */
-    private TermChain expandedCopy() {
+    private TermChain factorizedCopy() {
         TermChain copy = new TermChain("1", callback);
         for (int i = 0; i < size2(); i++) {
             TermType t = types.get(i);
@@ -1121,7 +1121,7 @@ public class TermChain {
     }
 
     /**
-     * Cancels factors shared by numerator and denominator after expanding bracketed factors.
+     * Cancels factors shared by numerator and denominator after factorising bracketed factors.
      * Returns no steps and leaves the chain untouched when there is no division, when either side
      * reduces to a bare constant, or when nothing cancels.
      */
@@ -1138,8 +1138,8 @@ public class TermChain {
 
         List<TermChain> chains = splitByConnector();
 
-        TermChain top = chains.get(0).expandedCopy();
-        TermChain bottom = chains.get(1).expandedCopy();
+        TermChain top = chains.get(0).factorizedCopy();
+        TermChain bottom = chains.get(1).factorizedCopy();
 
         if (top.isSingleConstant() || bottom.isSingleConstant()) {
             return steps;
@@ -2149,7 +2149,7 @@ public class TermChain {
     public void parseFrom(String expression, StepRecorder callback) {
         this.callback = callback;
         try {
-            addNumber(Double.parseDouble(expression));
+            setToNumber(Double.parseDouble(expression));
         } catch (Exception ex) {
             String firstChar = "" + expression.charAt(0);
             if (!firstChar.equals(ExpressionMath.plusSign) && !firstChar.equals(ExpressionMath.minusSign)) {
@@ -2408,7 +2408,7 @@ public class TermChain {
         }
         if (sign.equals(ExpressionMath.minusSign))
             value *= -1;
-        addNumber(value);
+        setToNumber(value);
         notifyListener();
     }
 
@@ -2417,7 +2417,7 @@ public class TermChain {
      * the magnitude: -3.0 becomes sign minus and item 3.0 typed INTEGER. Zero is stored as Integer
      * 0 with type ZERO; other values stay Double even when typed INTEGER.
      */
-    private void addNumber(double value) {
+    private void setToNumber(double value) {
         resetAll();
         powers.add(null);
         bases.add(null);
@@ -2512,7 +2512,7 @@ public class TermChain {
                 numericTerm = Math.pow(numericTerm, pVal);
             }
             numericTerm = Math.abs(numericTerm) < ExpressionMath.epsilon ? 0 : numericTerm;
-            // A negative value moves its minus into the chain sign, as addNumber does, so the
+            // A negative value moves its minus into the chain sign, as setToNumber does, so the
             // printed step does not read "2*-0.4" as "2-0.4".
             if (numericTerm < 0) {
                 toggleSign();

@@ -1141,13 +1141,13 @@ public class Expression
 			return EquationSolver.removeRepeatedSteps(steps);
 		}
 		
-		public boolean isMultipleOf(Expression expr)
+		public boolean distributeFactor(Expression factor)
 		{
 			if(termCount() != 1)
 			{
 				return false;
 			}
-			return ((TermChain)getTerms().get(0)).distributeFactor(expr);
+			return getTerms().get(0).distributeFactor(factor);
 		}
 		
 		public Expression subtractTerm(TermChain termToSubtract)
@@ -1163,18 +1163,18 @@ public class Expression
 			return this;
 		}
 		
-		public boolean hasSignedTerm()
+		public boolean absorbBracketPowers()
 		{
-			boolean isSingle = false;
+			boolean absorbed = false;
 			int totalTerms = termCount();
 			
 			for(int index = 0; index < totalTerms; index++)
 			{
 				TermChain currentTerm = terms.get(index);
-				boolean singleConstant = currentTerm.canSimplify();
-				isSingle = (isSingle) || (singleConstant);
+				boolean termAbsorbed = currentTerm.absorbBracketPowers();
+				absorbed = (absorbed) || (termAbsorbed);
 			}
-			return isSingle;
+			return absorbed;
 		}
 		
 		public boolean containsVariable(String variableName)

@@ -1718,29 +1718,31 @@ public class TermChain {
     }
 
     /**
-     * Side effect: clears the exponent of any bracketed factor whose content isMultipleOf that
-     * exponent. Returns true once a constant function or such a bracket has been seen.
+     * Side effect: the exponent of a bracket holding one term is pushed into that term's factors
+     * by distributeFactor, and taken off the bracket when one of those factors already had an
+     * exponent. Returns true once such a bracket, or a function whose argument or base did the
+     * same, has been seen.
      */
-    public boolean canSimplify() {
+    public boolean absorbBracketPowers() {
         int size = size2();
-        boolean exhausted = false;
+        boolean absorbed = false;
         for (int i = 0; i < size; i++) {
             Expression p = powers.get(i);
             TermType t = types.get(i);
             Object o = items.get(i);
             if (p != null) {
-                p.hasSignedTerm();
+                p.absorbBracketPowers();
             }
             if (p == null || t != TermType.EXPRESSION) {
                 if (!Utils.contains(numericTypes, t) && t != TermType.UNKNOWN && t != TermType.EXPRESSION) {
                     MathFunction f = (MathFunction) o;
-                    if (exhausted || f.isConstant()) {
+                    if (absorbed || f.absorbBracketPowers()) {
                         // pass
                     } else {
                         continue;
                     }
-                    if (!exhausted) {
-                        exhausted = true;
+                    if (!absorbed) {
+                        absorbed = true;
                     }
                     continue;
                 } else {
@@ -1748,18 +1750,18 @@ public class TermChain {
                 }
             }
             Expression e = (Expression) o;
-            boolean sub = e.isMultipleOf(p);
-            if (sub) {
+            boolean distributed = e.distributeFactor(p);
+            if (distributed) {
                 powers.set(i, null);
             }
-            if (!exhausted && !sub) {
+            if (!absorbed && !distributed) {
                 continue;
             }
-            if (!exhausted) {
-                exhausted = true;
+            if (!absorbed) {
+                absorbed = true;
             }
         }
-        return exhausted;
+        return absorbed;
     }
 
     /**

@@ -163,14 +163,15 @@ public abstract class MathFunction {
     }
 
     /**
-     * Returns true when the argument or the base has a signed term.
+     * Runs Expression.absorbBracketPowers on the argument and, unless that returned true, on the
+     * base; returns true when either did.
      */
-    public boolean isConstant() {
-        boolean indeterminate = argument.hasSignedTerm();
+    public boolean absorbBracketPowers() {
+        boolean absorbed = argument.absorbBracketPowers();
         if (base != null) {
-            indeterminate = indeterminate || base.hasSignedTerm();
+            absorbed = absorbed || base.absorbBracketPowers();
         }
-        return indeterminate;
+        return absorbed;
     }
 
     public void normalize() {

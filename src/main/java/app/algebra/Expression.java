@@ -563,10 +563,10 @@ public class Expression
 		}
 		
 		/**
-		 * Every term except the one at oldTermPosition is multiplied by newTerm, and that one is
+		 * Every term except the one at keptIndex is multiplied by factor, and that one is
 		 * copied as is. The result is a copy.
 		 */
-		public Expression replaceTermAt(TermChain newTerm, int oldTermPosition)
+		public Expression multiplyOtherTerms(TermChain factor, int keptIndex)
 		{
 			Expression clone = clone();
 			List<TermChain> newTerms = new ArrayList<TermChain>();
@@ -575,7 +575,7 @@ public class Expression
 			for(int index1 = 0; index1 < maxTerms; index1++)
 			{
 				TermChain oldTerm = terms.get(index1);
-				newTerms.add(index1 != oldTermPosition ? oldTerm.multiplyBy(newTerm) : oldTerm.clone());
+				newTerms.add(index1 != keptIndex ? oldTerm.multiplyBy(factor) : oldTerm.clone());
 			}
 			clone.setTerms(newTerms);
 			return clone;
@@ -593,9 +593,9 @@ public class Expression
 		
 		/**
 		 * With includeAll false the whole expression acts as one term, the result has one term,
-		 * and targetIndex is ignored.
+		 * and keptIndex is ignored.
 		 */
-		public Expression multiplyTermAt(Expression factor, int targetIndex, boolean includeAll)
+		public Expression multiplyOtherTerms(Expression factor, int keptIndex, boolean includeAll)
 		{
 			Expression clone = clone();
 			if(!includeAll)
@@ -609,7 +609,7 @@ public class Expression
 			for(int index1 = 0; index1 < totalTerms; index1++)
 			{
 				TermChain oldTerm = terms.get(index1);
-				newTerms.add(index1 != targetIndex ? oldTerm.multiplyBy(TermChain.fromExpression(factor)) : oldTerm.clone());
+				newTerms.add(index1 != keptIndex ? oldTerm.multiplyBy(TermChain.fromExpression(factor)) : oldTerm.clone());
 			}
 			
 			clone.setTerms(newTerms);
@@ -1024,7 +1024,7 @@ public class Expression
 		 */
 		public Expression multiplyByTerm(TermChain factor)
 		{
-			return replaceTermAt(factor, -1);
+			return multiplyOtherTerms(factor, -1);
 		}
 		
 		/**
@@ -1223,7 +1223,7 @@ public class Expression
 		
 		public Expression multiply(Expression factor)
 		{
-			return multiplyTermAt(factor, -1, true);
+			return multiplyOtherTerms(factor, -1, true);
 		}
 		
 		public List<Double> getCoefficients()
@@ -1636,7 +1636,7 @@ public class Expression
 				TermChain term = (TermChain)factors.get(index1);
 				if(((term.isSingleConstant()) && (term.leadingValue() != 1.0D)) || (!term.isSingleConstant()))
 				{
-					clone = clone.replaceTermAt(term, index1);
+					clone = clone.multiplyOtherTerms(term, index1);
 				}
 			}
 			factor.simplify();

@@ -118,14 +118,14 @@ public class Equation {
     public int indexOfTerm(TermChain.TermType type, Side side,
                            String searchTerm, int startIndex) {
         if (side == Side.RIGHT) {
-            return Utils.indexOf(this.right.compareTerms(type, searchTerm), true, startIndex);
+            return Utils.indexOf(this.right.termsHaveTypeContaining(type, searchTerm), true, startIndex);
         }
         else if (side == Side.LEFT) {
-            return Utils.indexOf(this.left.compareTerms(type, searchTerm), true, startIndex);
+            return Utils.indexOf(this.left.termsHaveTypeContaining(type, searchTerm), true, startIndex);
         }
         else {
-            List<Boolean> comparisons = this.left.compareTerms(type, searchTerm);
-            comparisons.addAll(this.right.compareTerms(type, searchTerm));
+            List<Boolean> comparisons = this.left.termsHaveTypeContaining(type, searchTerm);
+            comparisons.addAll(this.right.termsHaveTypeContaining(type, searchTerm));
             return Utils.indexOf(comparisons, true, startIndex);
         }
     }
@@ -213,7 +213,7 @@ public class Equation {
         // the left.
         if (this.left.toString().equals(variable) || !this.left.containsVariable(variable))
             return ongoingSteps;
-        List<Expression> leftTermFactors = this.left.getTermFactors(variable);
+        List<Expression> leftTermFactors = this.left.getPowersOf(variable);
         // Terms by degree
         Expression newLeft = this.left.collectByVariable(variable);
         List<Integer> degrees = newLeft.getTermDegrees(variable);
@@ -671,7 +671,7 @@ public class Equation {
     public boolean isSolved(){
         if (this.solved) return this.solved;
         else if (this.getUnknowns().size() <= 1 && this.left.termCount() == 1 &&
-                (Boolean) this.left.getComparisons(TermChain.TermType.UNKNOWN).get(0) &&
+                (Boolean) this.left.termsHaveType(TermChain.TermType.UNKNOWN).get(0) &&
                 ((TermChain) this.left.getTerms().get(0)).numericFactor() == 1) {
             this.solved = true; return true;
         }

@@ -730,22 +730,22 @@ public class Expression
 			return clone;
 		}
 		
-		public List<Boolean> getComparisons(TermChain.TermType type)
+		public List<Boolean> termsHaveType(TermChain.TermType type)
 		{
-			return compareTerms(type, "");
+			return termsHaveTypeContaining(type, "");
 		}
 		
-		public List<Boolean> compareTerms(TermChain.TermType type, String comparison)
+		public List<Boolean> termsHaveTypeContaining(TermChain.TermType type, String varName)
 		{
 			List<Boolean> results = new ArrayList<Boolean>();
 			for(TermChain currentTerm : terms)
 			{
-				results.add(currentTerm.hasTypeContaining(type, comparison));
+				results.add(currentTerm.hasTypeContaining(type, varName));
 			}
 			return results;
 		}
 		
-		public List<String> evaluateWith(ExpressionUtils.TermCollector callback, Object desiredSign)
+		public List<String> collectWith(ExpressionUtils.TermCollector callback, Object target)
 		{
 			ExpressionUtils.TermCollector collector = callback;
 			if(callback == null)
@@ -759,7 +759,7 @@ public class Expression
 					}
 				};
 			}
-			return collector.collect(this, desiredSign);
+			return collector.collect(this, target);
 		}			
 		
 		public List<TermChain> termsWithoutVariable(String variableName)
@@ -1253,7 +1253,7 @@ public class Expression
 			return isSingleConstant() ? new Expression(toString() + "^(" + exponent.toString() + ")", true) : new Expression("(" + toString() + ")^(" + exponent.toString() + ")", true);
 		}
 		
-		public List<Expression> getTermFactors(String variableName)
+		public List<Expression> getPowersOf(String variableName)
 		{
 			int totalTerms = termCount();
 			List<Expression> factors = new ArrayList<Expression>();
@@ -1368,7 +1368,7 @@ public class Expression
 		
 		public List<String> listStrings()
 		{
-			return evaluateWith(null, null);
+			return collectWith(null, null);
 		}
 		
 		@Override

@@ -24,18 +24,18 @@ public class Expression
 	public static Map<String, Expression> functionSubexpressions = new LinkedHashMap<String, Expression>();
 	public static Map<String, Expression> bracketSubexpressions = new LinkedHashMap<String, Expression>();
 	
-	public static String PLUS_TOKEN = "P";
-	public static String MINUS_TOKEN = "B";
-	public static String DIVIDE_TOKEN = "E";
-	public static String MULTIPLY_TOKEN = "S";
-	public static String POWER_TOKEN = "C";
-	public static String ROOT_TOKEN = "T";
-	public static String FACTOR_TOKEN = "Q";
-	public static String RATIO_TOKEN = "R";
+	public static String POWER_TOKEN = "P";
+	public static String BASE_TOKEN = "B";
+	public static String EXP_TOKEN = "E";
+	public static String SIN_TOKEN = "S";
+	public static String COS_TOKEN = "C";
+	public static String TAN_TOKEN = "T";
+	public static String SQR_TOKEN = "Q";
+	public static String SQR3_TOKEN = "R";
 	public static String LOG_TOKEN = "L";
-	public static String FRACTION_TOKEN = "F";
-	public static String GROUP_TOKEN = "G";
-	public static String HALF_TOKEN = "H";
+	public static String SINA_TOKEN = "F";
+	public static String COSA_TOKEN = "G";
+	public static String TANA_TOKEN = "H";
 	
 	// Matches a parenthesised argument with balanced brackets
 	public static String FUNCTION_ARGUMENT_PATTERN = "(?=\\()(?:(?=.*?\\((?!.*?\\1)(.*\\)(?!.*\\2).*))(?=.*?\\)(?!.*?\\2)(.*)).)+?.*?(?=\\1)[^(]*(?=\\2$)";
@@ -70,7 +70,7 @@ public class Expression
 	 * "sin(" with "S"). All three arrays must keep the same order, and this one must be at least
 	 * OPERATOR_COUNT long.
 	 */
-	public static String[] OPERATOR_TOKENS = {DIVIDE_TOKEN, MULTIPLY_TOKEN, POWER_TOKEN, ROOT_TOKEN, FACTOR_TOKEN, RATIO_TOKEN, LOG_TOKEN, FRACTION_TOKEN, GROUP_TOKEN, HALF_TOKEN};
+	public static String[] OPERATOR_TOKENS = {EXP_TOKEN, SIN_TOKEN, COS_TOKEN, TAN_TOKEN, SQR_TOKEN, SQR3_TOKEN, LOG_TOKEN, SINA_TOKEN, COSA_TOKEN, TANA_TOKEN};
  	
 	public static String[] FUNCTION_PATTERNS = {EXP_PATTERN, SIN_PATTERN, COS_PATTERN, TAN_PATTERN, SQR_PATTERN, SQR3_PATTERN, LOG_PATTERN, SINA_PATTERN, COSA_PATTERN, TANA_PATTERN};
 	public static String[] FUNCTION_PREFIXES = {EXP_PREFIX, SIN_PREFIX, COS_PREFIX, TAN_PREFIX, SQR_PREFIX, SQR3_PREFIX, LOG_PREFIX, SINA_PREFIX, COSA_PREFIX, TANA_PREFIX};
@@ -256,7 +256,7 @@ public class Expression
 				{
 					String match = powerMatcher.group(0);
 					tokenIndex++;
-					String token = TILDE_MARK + PLUS_TOKEN + tokenIndex + TILDE_MARK;
+					String token = TILDE_MARK + POWER_TOKEN + tokenIndex + TILDE_MARK;
 					
 					functionTokens.put(match, token);
 					functionTextByToken.put(token, match);
@@ -277,7 +277,7 @@ public class Expression
 				{
 					String match = underscoreMatcher.group(0);
 					tokenIndex++;
-					String token = AT_MARK + MINUS_TOKEN + tokenIndex + AT_MARK;
+					String token = AT_MARK + BASE_TOKEN + tokenIndex + AT_MARK;
 					
 					functionTokens.put(match, token);
 					functionTextByToken.put(token, match);

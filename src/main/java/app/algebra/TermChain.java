@@ -220,39 +220,39 @@ public class TermChain {
             items.add(term);
 
         } else {
-            if (t.contains(Expression.HASH_MARK + Expression.MULTIPLY_TOKEN)) {
+            if (t.contains(Expression.HASH_MARK + Expression.SIN_TOKEN)) {
                 vt = TermType.SIN;
                 items.add(new SinFunction(Expression.functionSubexpressions.get(t)));
 
-            } else if (t.contains(Expression.HASH_MARK + Expression.FRACTION_TOKEN)) {
+            } else if (t.contains(Expression.HASH_MARK + Expression.SINA_TOKEN)) {
                 vt = TermType.SINA;
                 items.add(new ArcSinFunction(Expression.functionSubexpressions.get(t)));
 
-            } else if (t.contains(Expression.HASH_MARK + Expression.POWER_TOKEN)) {
+            } else if (t.contains(Expression.HASH_MARK + Expression.COS_TOKEN)) {
                 vt = TermType.COS;
                 items.add(new CosFunction(Expression.functionSubexpressions.get(t)));
 
-            } else if (t.contains(Expression.HASH_MARK + Expression.GROUP_TOKEN)) {
+            } else if (t.contains(Expression.HASH_MARK + Expression.COSA_TOKEN)) {
                 vt = TermType.COSA;
                 items.add(new ArcCosFunction(Expression.functionSubexpressions.get(t)));
 
-            } else if (t.contains(Expression.HASH_MARK + Expression.ROOT_TOKEN)) {
+            } else if (t.contains(Expression.HASH_MARK + Expression.TAN_TOKEN)) {
                 vt = TermType.TAN;
                 items.add(new TanFunction(Expression.functionSubexpressions.get(t)));
 
-            } else if (t.contains(Expression.HASH_MARK + Expression.HALF_TOKEN)) {
+            } else if (t.contains(Expression.HASH_MARK + Expression.TANA_TOKEN)) {
                 vt = TermType.TANA;
                 items.add(new ArcTanFunction(Expression.functionSubexpressions.get(t)));
 
-            } else if (t.contains(Expression.HASH_MARK + Expression.DIVIDE_TOKEN)) {
+            } else if (t.contains(Expression.HASH_MARK + Expression.EXP_TOKEN)) {
                 vt = TermType.EXP;
                 items.add(new ExpFunction(Expression.functionSubexpressions.get(t)));
 
-            } else if (t.contains(Expression.HASH_MARK + Expression.FACTOR_TOKEN)) {
+            } else if (t.contains(Expression.HASH_MARK + Expression.SQR_TOKEN)) {
                 vt = TermType.SQR;
                 items.add(new SqrtFunction(Expression.functionSubexpressions.get(t)));
 
-            } else if (t.contains(Expression.HASH_MARK + Expression.RATIO_TOKEN)) {
+            } else if (t.contains(Expression.HASH_MARK + Expression.SQR3_TOKEN)) {
                 vt = TermType.SQR3;
                 items.add(new CubeRootFunction(Expression.functionSubexpressions.get(t)));
 

@@ -452,7 +452,7 @@ public class Expression
 		public String toSimpleString()
 		{
 			String closer = toString();
-			if((termCount() != 1) || (getTerms().get(0).size2() != 1) || (!(getTerms().get(0).getSign().equals(ExpressionMath.plusSign))) || (getTerms().get(0).getPowers().get(0) != null) )
+			if((termCount() != 1) || (getTerms().get(0).size() != 1) || (!(getTerms().get(0).getSign().equals(ExpressionMath.plusSign))) || (getTerms().get(0).getPowers().get(0) != null) )
 			{
 				closer = MathText.replacePlaceholder(closer, MathText.parenMarkup);
 			}

@@ -121,7 +121,7 @@ public class ExpressionUtils {
     }
 
     private static int sumBracketIndex(TermChain term) {
-        int size = term.size2();
+        int size = term.size();
         for (int i = 0; i < size; i++) {
             if (term.getTypes().get(i) != TermChain.TermType.EXPRESSION
                     || term.getConnectors().get(i) == TermChain.Connector.DIVIDE) {
@@ -173,7 +173,7 @@ public class ExpressionUtils {
      * Simplifies the exponents, bases, brackets and function arguments of each factor.
      */
     private static void collectParts(TermChain term) {
-        int size = term.size2();
+        int size = term.size();
         for (int i = 0; i < size; i++) {
             Expression power = term.getPowers().get(i);
             Expression base = term.getBases().get(i);
@@ -197,7 +197,7 @@ public class ExpressionUtils {
      * value. The sign of a negative value moves to the chain.
      */
     private static void evaluateNumbers(TermChain term) {
-        int size = term.size2();
+        int size = term.size();
         for (int i = 0; i < size; i++) {
             TermChain.TermType type = term.getTypes().get(i);
             Expression power = term.getPowers().get(i);
@@ -239,7 +239,7 @@ public class ExpressionUtils {
         boolean merged = true;
         while (merged) {
             merged = false;
-            int size = term.size2();
+            int size = term.size();
             for (int i = 0; i < size && !merged; i++) {
                 for (int j = i + 1; j < size && !merged; j++) {
                     if (sameBase(term, i, j)) {
@@ -317,7 +317,7 @@ public class ExpressionUtils {
      * "x*2*3" gives "6*x" and "-12/2" gives "-6". A coefficient of 1 is left out.
      */
     private static void normalizeCoefficient(TermChain term) {
-        if (term.size2() == 0) {
+        if (term.size() == 0) {
             return;
         }
         double coefficient = term.numericFactor();

@@ -165,7 +165,7 @@ public class TermChain {
      */
     private TermChain factorizedCopy() {
         TermChain copy = new TermChain("1", callback);
-        for (int i = 0; i < size2(); i++) {
+        for (int i = 0; i < size(); i++) {
             TermType t = types.get(i);
             Expression p = powers.get(i);
             Expression f = bases.get(i);
@@ -576,7 +576,7 @@ public class TermChain {
         // A lone bracketed expression is replaced by the terms of its flattened form
         List<TermChain> splits = new ArrayList<>();
         splits.add(this);
-        if (size2() == 1) {
+        if (size() == 1) {
             TermType t = types.get(0);
             if (!t.equals(TermType.EXPRESSION)) {
                 return splits;
@@ -742,7 +742,7 @@ public class TermChain {
         TermChain remainder = new TermChain("1",callback);
         remainder.clearAll();
         boolean foundNonConstant = false;
-        int itemCount = size2();
+        int itemCount = size();
 
         for (int i = 0; i < itemCount; i++) {
             TermType itemType = types.get(i);
@@ -777,7 +777,7 @@ public class TermChain {
         TermChain denominatorTerm = new TermChain("1",callback);
         TermChain itemTerm = clone();
         numeratorTerm.setSign(itemTerm.sign);
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             TermType entryType = itemTerm.getTypes().get(i);
             Expression entryPower = itemTerm.getPowers().get(i);
@@ -841,7 +841,7 @@ public class TermChain {
      * the signs inside it and toggles the chain sign once. Two such brackets toggle the sign twice.
      */
     public void flipInnerSign() {
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             Object item = items.get(i);
             TermType type = types.get(i);
@@ -873,7 +873,7 @@ public class TermChain {
      * An empty chain gets an integer 1, which leaves the product unchanged.
      */
     public void ensureNonEmpty() {
-        if (size2() == 0) {
+        if (size() == 0) {
             insertItem(
                     0,
                     Integer.valueOf(1),
@@ -905,7 +905,7 @@ public class TermChain {
         List<Expression> mbases = new ArrayList<>();
         List<Object> mitems = new ArrayList<>();
         List<Connector> mconnectors = new ArrayList<>();
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             TermType t = types.get(i);
             Expression p = powers.get(i);
@@ -975,7 +975,7 @@ public class TermChain {
      * factor that has a variable. Divisors that do not depend on it stay where they are.
      */
     public void cancelDivisors(String varName) {
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             Expression p = powers.get(i);
             Object o = items.get(i);
@@ -1023,7 +1023,7 @@ public class TermChain {
 
         int deg = 0;
 
-        int size = size2();
+        int size = size();
 
         for (int i = 0; i < size; i++) {
             Expression p = powers.get(i);
@@ -1057,7 +1057,7 @@ public class TermChain {
 
         int deg = 0;
 
-        int size = size2();
+        int size = size();
 
         for (int i = 0; i < size; i++) {
             Expression p = powers.get(i);
@@ -1091,7 +1091,7 @@ public class TermChain {
      * invertAt.
      */
     public void invertNegativePowers(String varName) {
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             Expression p = powers.get(i);
             Object o = items.get(i);
@@ -1147,11 +1147,11 @@ public class TermChain {
 
         TermChain jointTerm = top.divideBy(bottom);
 
-        int oldSize = jointTerm.size2();
+        int oldSize = jointTerm.size();
         String oldText = jointTerm.toString();
 
         jointTerm.cancelEqualFactors();
-        int newSize = jointTerm.size2();
+        int newSize = jointTerm.size();
 
         // This chain takes the result only when factors actually cancelled. clearAll keeps the
         // sign, and appendFactor merges it with the sign of the result.
@@ -1184,7 +1184,7 @@ public class TermChain {
         Integer zero = 0;
 
         if (!containsVar) {
-            removeRange(0, size2());
+            removeRange(0, size());
             appendItem(
                     zero,
                     TermType.ZERO,
@@ -1199,7 +1199,7 @@ public class TermChain {
         // through the power rule as x^(-1).
         cancelDivisors(varName);
 
-        int size = size2();
+        int size = size();
         Expression sum = null;
 
         for (int i = 0; i < size; i++) {
@@ -1519,7 +1519,7 @@ public class TermChain {
      */
     public void expandNested() {
         int pointer = 0;
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             int index = i + pointer;
             Object item = items.get(index);
@@ -1546,10 +1546,10 @@ public class TermChain {
         }
 
         TermChain single = ((TermChain) it.getTerms().get(0)).clone();
-        int before = single.size2();
+        int before = single.size();
         int after;
         single.expandNested();
-        after = single.size2();
+        after = single.size();
         if (p != null && single.sign.equals(ExpressionMath.minusSign)) {
             // a negative inner term keeps its bracket when raised to a power
             items.set(i, Expression.fromTerm(single));
@@ -1562,7 +1562,7 @@ public class TermChain {
         return after - 1;
     }
 
-    public int size2() {
+    public int size() {
         return items.size();
     }
 
@@ -1619,7 +1619,7 @@ public class TermChain {
             return false;
         Object o;
         int searchSize = 0;
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             // indexOf on the tail returns a position relative to searchSize, so it is added to
             // step forward.
@@ -1660,7 +1660,7 @@ public class TermChain {
      */
     public boolean isSingleConstant() {
         TermType t = types.get(0);
-        return size2() == 1 && Utils.contains(numericTypes, t) && powers.get(0) == null;
+        return size() == 1 && Utils.contains(numericTypes, t) && powers.get(0) == null;
     }
 
     public boolean isZero() {
@@ -1681,7 +1681,7 @@ public class TermChain {
      */
     public double numericFactor() {
         double numericTerm = 1;
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             TermType t = types.get(i);
             Expression p = powers.get(i);
@@ -1724,7 +1724,7 @@ public class TermChain {
      * same, has been seen.
      */
     public boolean absorbBracketPowers() {
-        int size = size2();
+        int size = size();
         boolean absorbed = false;
         for (int i = 0; i < size; i++) {
             Expression p = powers.get(i);
@@ -1951,12 +1951,12 @@ public class TermChain {
      * loop ends once first reaches the last index.
      */
     public void cancelEqualFactors() {
-        size2();
+        size();
         Integer one = 1;
         boolean changed = true;
         int first = 0;
         while (changed) {
-            int size = size2();
+            int size = size();
             int second = first + 1;
             changed = false;
             while (second < size) {
@@ -2035,7 +2035,7 @@ public class TermChain {
      * precision, and INTEGER and ZERO factors are left as they are.
      */
     public void roundTo(int precision) {
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             Object o = items.get(i);
             TermType t = types.get(i);
@@ -2070,7 +2070,7 @@ public class TermChain {
      * Example: "x*y^(2)" with 3 gives "x^(3)*y^(6)" and true, while "x*y" gives false.
      */
     public boolean distributeFactor(Expression factor) {
-        int size = size2();
+        int size = size();
         boolean wasDistributed = false;
         for (int i = 0; i < size; i++) {
             Expression p = powers.get(i);
@@ -2096,7 +2096,7 @@ public class TermChain {
         if (!sign.equals(other.getSign())) {
             return false;
         }
-        int size = other.size2();
+        int size = other.size();
         for (int i = 0; i < size; i++) {
             Object value = other.getItems().get(i);
             Expression power = other.getPowers().get(i);
@@ -2134,7 +2134,7 @@ public class TermChain {
         } else if (connectors.size() > 0 && connectors.get(0).equals(Connector.DIVIDE)) {
             insertItem(0, 1, TermType.INTEGER, null, null, Connector.NONE);
         }
-        size = size2();
+        size = size();
         for (int i = 0; i < size; i++) {
             if (i > 0 && connectors.get(i).equals(Connector.NONE)) {
                 connectors.set(i, Connector.TIMES);
@@ -2323,7 +2323,7 @@ public class TermChain {
                                        Expression base,
                                        TermType type,
                                        Connector connector) {
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             Object item = items.get(i);
             Expression itemPower = powers.get(i);
@@ -2372,7 +2372,7 @@ public class TermChain {
         TermType type;
         List<String> names;
         Expression entryPower;
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             item = items.get(i);
             entryPower = powers.get(i);
@@ -2398,7 +2398,7 @@ public class TermChain {
     // of all variables
     private void collapseWithValues(Map<String, Double> vals) {
         computeItems(vals);
-        int size = size2();
+        int size = size();
         double value = 1;
         for (int i = 0; i < size; i++) {
             Connector c = connectors.get(i);
@@ -2461,7 +2461,7 @@ public class TermChain {
         Expression p;
         double numericTerm;
         Double val;
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             numericTerm = 1;
             p = powers.get(i);
@@ -2542,7 +2542,7 @@ public class TermChain {
     }
 
     private void applyPowers(Map<String, Double> vals) {
-        int size = size2();
+        int size = size();
         Expression p, f;
         for (int i = 0; i < size; i++) {
             p = powers.get(i);
@@ -2566,7 +2566,7 @@ public class TermChain {
         if (substitute == null) {
             return;
         }
-        int size = size2();
+        int size = size();
         for (int i = 0; i < size; i++) {
             Expression p = powers.get(i);
             Expression f = bases.get(i);
@@ -2600,7 +2600,7 @@ public class TermChain {
      * functions are given the map as well.
      */
     public void substituteNumbers(Map<String, Double> variables) {
-        int size = size2();
+        int size = size();
         Expression p, f;
         for (int i = 0; i < size; i++) {
             p = powers.get(i);

@@ -48,7 +48,7 @@ public class CubeRootFunction extends MathFunction {
             return new TermChain(evaluate(null) + "");
         }
 
-        if (argument.termCount() == 1 && argument.getTerms().get(0).size2() == 1) {
+        if (argument.termCount() == 1 && argument.getTerms().get(0).size() == 1) {
             Expression powExp = argument.getTerms().get(0).getPowers().get(0);
             if (powExp != null && powExp.isSingleConstant()) {
                 if (powExp.constantValue() % 3 == 0) {

@@ -47,7 +47,7 @@ public class SqrtFunction extends MathFunction {
             return TermChain.parse(evaluate(null) + "");
         }
 
-        if (argument.termCount() == 1 && argument.getTerms().get(0).size2() == 1) {
+        if (argument.termCount() == 1 && argument.getTerms().get(0).size() == 1) {
             Expression powExp = argument.getTerms().get(0).getPowers().get(0);
             if (powExp != null && powExp.isSingleConstant()) {
                 if (powExp.constantValue() % 2 == 0) {

@@ -113,7 +113,7 @@ public class DivisionWorkings {
                 List<Object> dividers = divisorterm.getItems();
                 Object divr = dividers.get(divisorIdx);
                 Expression divisor = (Expression) divr;
-                divisor.listStrings();
+                divisor.collectSteps();
                 // The dividend is cloned because polynomialDivide sorts and reduces its dividend
                 // in place.
                 Expression dividend = expression.clone();
@@ -180,14 +180,14 @@ public class DivisionWorkings {
                 qterm.collectSteps();
                 if (quotient == null) quotient = Expression.fromTerm(qterm);
                 else quotient.addTerm(qterm);
-                quotient.listStrings();
+                quotient.collectSteps();
                 Expression prod = divisor.multiplyByTerm(qterm);
-                prod.listStrings();
+                prod.collectSteps();
                 workings.add(MathText.newlineMarker + MathText.replacePlaceholder(Strings.repeat("-", 3) + prod.toString(),MathText.starUnderscoreMarkup));
                 // The caller's dividend object is reduced in place and ends up being the
                 // remainder.
                 dividend.subtractExpression(prod);
-                dividend.listStrings();
+                dividend.collectSteps();
                 String crnt = MathText.replacePlaceholder(dividend.toString(),MathText.starCaretMarkup);
                 workings.add(crnt);
                 if (dividend.maxDegree() < divisorDegree) found = true;

@@ -223,8 +223,8 @@ public class Equation {
             // Multiply both sides by the variable and collect again
             Expression multipliedLeft = newLeft.divideByTerm(new TermChain(variable));
             this.right = this.right.divideByTerm(new TermChain(variable));
-            EquationSolver.addPairedSteps(ongoingSteps, multipliedLeft.listStrings(),
-                    this.right.listStrings(), this.operator);
+            EquationSolver.addPairedSteps(ongoingSteps, multipliedLeft.collectSteps(),
+                    this.right.collectSteps(), this.operator);
             this.left = multipliedLeft;
             ongoingSteps.addAll(this.splitByMode(Mode.ONE_UNKNOWN, variable));
             newLeft = this.left.collectByVariable(variable);
@@ -247,8 +247,8 @@ public class Equation {
                 this.left = this.left.divideByTerm(c1);
                 this.right = this.right.divideByTerm(c1);
                 if (c1.isSingleConstant() && c2.isSingleConstant())
-                    EquationSolver.addPairedSteps(ongoingSteps, this.left.listStrings(),
-                            this.right.listStrings(), this.operator);
+                    EquationSolver.addPairedSteps(ongoingSteps, this.left.collectSteps(),
+                            this.right.collectSteps(), this.operator);
                 else {
                     List<String> leftSteps = new ArrayList<>();
                     leftSteps.add(this.left.toString());
@@ -258,7 +258,7 @@ public class Equation {
                     this.left.addTerm(newTerm);
                     leftSteps.add(this.left.toString());
                     EquationSolver.addPairedSteps(ongoingSteps, leftSteps,
-                            this.right.listStrings(), this.operator);
+                            this.right.collectSteps(), this.operator);
                 }
                 c2 = (TermChain) this.left.termsWithoutVariable(variable).get(1);
             }
@@ -268,11 +268,11 @@ public class Equation {
             TermChain c2Clone = c2.clone();
             c2.setSign(ExpressionMath.plusSign);
             Expression half = Expression.fromTerm(c2.clone().divideBy(new TermChain("2")));
-            half.listStrings();
+            half.collectSteps();
             Expression squared = half.raisedTo(2.0);
             this.left.addExpression(squared); this.right.addExpression(squared);
             EquationSolver.addStepsFromList(ongoingSteps, this.left.toString(),
-                    this.right.listStrings(), this.operator);
+                    this.right.collectSteps(), this.operator);
             TermChain halfC2 = c2Clone.divideBy(new TermChain("2")); halfC2.collectSteps();
             // Relies on halfC2 printing with its leading sign, e.g. "+3", so that it joins the
             // variable into "(x+3)".
@@ -294,7 +294,7 @@ public class Equation {
             this.right.subtractTerm(halfC2);
             this.left = Expression.parse(variable);
             EquationSolver.addStepsFromList(ongoingSteps, this.left.toString(),
-                    this.right.listStrings(), this.operator);
+                    this.right.collectSteps(), this.operator);
         }
         else {
             int leftLevelFactors = leftTermFactors.size();
@@ -309,20 +309,20 @@ public class Equation {
             Expression variableExpr = new Expression(variable, true);
             Expression reducedLeftVars = variableExpr.power(commonFactor);
             Expression newRight = this.left.withoutVariable(variable);
-            newRight.listStrings();
+            newRight.collectSteps();
             this.left = reducedLeftVars.divideBy(newRight);
             ongoingSteps.add(this.toString());
             this.left = reducedLeftVars;
             this.right = this.right.divideBy(newRight);
             EquationSolver.addStepsFromList(ongoingSteps, this.left.toString(),
-                    this.right.listStrings(), this.operator);
+                    this.right.collectSteps(), this.operator);
             if (!commonFactor.isOne()) {
                 Expression newCommonFactor = commonFactor.reciprocal();
-                newCommonFactor.listStrings();
+                newCommonFactor.collectSteps();
                 this.left = new Expression(variable, true);
                 this.right = this.right.power(newCommonFactor);
                 EquationSolver.addStepsFromList(ongoingSteps, this.left.toString(),
-                        this.right.listStrings(), this.operator);
+                        this.right.collectSteps(), this.operator);
             }
             if (this.right.getVariableNames().size() == 0) {
                 this.right.evaluate(null);
@@ -353,12 +353,12 @@ public class Equation {
         // powerLevel.
         while (i < 3 && copyEqn.indexOfTerm(rootType, Side.BOTH, variable) >= 0) {
             copyEqn.trimSide(Side.RIGHT);
-            copyEqn.right.listStrings();
+            copyEqn.right.collectSteps();
             int rootIndex = copyEqn.indexOfTerm(rootType, Side.RIGHT, variable);
             if (rootIndex < 0) break;
             i += 1;
             copyEqn.removeRange(rootIndex, 1, Side.RIGHT, Side.LEFT);
-            copyEqn.left.listStrings();
+            copyEqn.left.collectSteps();
             copyEqn.simplify();
             newSteps.add(copyEqn.toString());
             newSteps.add(MathText.replacePlaceholder("Raising both sides to power " +
@@ -464,8 +464,8 @@ public class Equation {
         if (crossMultiply) {
             newSteps = this.crossMultiply(xName);
         }
-        EquationSolver.addPairedSteps(newSteps, this.left.listStrings(),
-                this.right.listStrings(), this.operator);
+        EquationSolver.addPairedSteps(newSteps, this.left.collectSteps(),
+                this.right.collectSteps(), this.operator);
         return newSteps;
     }
 
@@ -507,7 +507,7 @@ public class Equation {
                 steps = expression.settings.results;
             }
             else {
-                steps = expression.listStrings();
+                steps = expression.collectSteps();
             }
             workings.addAll(ExpressionUtils.prefixedSteps("= ", steps, ""));
         }

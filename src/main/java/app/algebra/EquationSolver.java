@@ -425,7 +425,7 @@ public class EquationSolver {
 
         }
 
-        addPairedSteps(reports, lExpr.listStrings(), rExpr.listStrings(), eSign);
+        addPairedSteps(reports, lExpr.collectSteps(), rExpr.collectSteps(), eSign);
 
 
         // Index 0 of each split is used as the part holding unknowns and index 1 as the constants;
@@ -470,7 +470,7 @@ public class EquationSolver {
 
         addStep(reports, lExpr.toString(), rExpr.toString(), eSign);
 
-        addPairedSteps(reports, lExpr.listStrings(), rExpr.listStrings(), eSign);
+        addPairedSteps(reports, lExpr.collectSteps(), rExpr.collectSteps(), eSign);
 
         // The first left term's numeric factor is the coefficient of the unknown; only a
         // coefficient other than 1 triggers the scaling step.
@@ -490,8 +490,8 @@ public class EquationSolver {
             lExpr = lExpr.divideByTerm(new TermChain(""+coefficient));
             rExpr = rExpr.divideByTerm(new TermChain(""+coefficient));
 
-            List<String> simplifiedL = lExpr.listStrings();
-            List<String> simplifiedR = rExpr.listStrings();
+            List<String> simplifiedL = lExpr.collectSteps();
+            List<String> simplifiedR = rExpr.collectSteps();
 
             if (!eSign.equals(newSign)){
                 String flipStep = CommonUtils.formatPlaceholders("Since {0} is a negative number and will divide both sides, {1} changes to {2}", ""+coefficient, eSign, newSign);
@@ -883,7 +883,7 @@ public class EquationSolver {
 
         unknown = left.getVariableNames().get(0);
 
-        List<String> rawLeft = left.listStrings();
+        List<String> rawLeft = left.collectSteps();
 
         // Sorting by degree of the first variable puts the square term's coefficient at index 0,
         // the x term's next and the constant last.
@@ -903,7 +903,7 @@ public class EquationSolver {
             eqsign = ExpressionMath.flipOperator(eqSign);
             addStep(reports, MathText.replacePlaceholder("Multiplying both sides by -1 ...", MathText.bMarkup), "", "");
             addStep(reports, left.toString(), "-1*0", eqsign);
-            addStepsToTargetWith(reports, left.listStrings(), "0", eqsign);
+            addStepsToTargetWith(reports, left.collectSteps(), "0", eqsign);
             coefficients = left.getCoefficients();
         }
 
@@ -949,7 +949,7 @@ public class EquationSolver {
             left = left.divideByTerm(TermChain.wrap(coefficients.get(0)));
 
             addStep(reports, left.toString(), "0/" + coefficients.get(0), "=");
-            addStepsToTarget(reports, left.listStrings(), "0");
+            addStepsToTarget(reports, left.collectSteps(), "0");
 
             coefficients = left.getCoefficients();
 
@@ -973,9 +973,9 @@ public class EquationSolver {
 
             left.getTerms().remove(lastIndex);
 
-            List<String> rightClonnedSteps = right_clone.listStrings();
+            List<String> rightClonnedSteps = right_clone.collectSteps();
 
-            addEquatedSteps(reports, left.toString(), right_clone.listStrings());
+            addEquatedSteps(reports, left.toString(), right_clone.collectSteps());
         }
 
         //if we only have one term left
@@ -1130,7 +1130,7 @@ public class EquationSolver {
 
 
         String unknown = left.getVariableNames().get(0);
-        List<String> vals = left.listStrings();
+        List<String> vals = left.collectSteps();
 
         left.sortByDegree(unknown);
 
@@ -1145,7 +1145,7 @@ public class EquationSolver {
             left = left.multiplyByTerm(new TermChain("-1"));
             addStep(reports, MathText.replacePlaceholder("Multiplying both sides by -1 ...", MathText.bMarkup), "", "");
             addStep(reports, left.toString(), "-1*0", eqsign);
-            addStepsToTargetWith(reports, left.listStrings(), "0", eqsign);
+            addStepsToTargetWith(reports, left.collectSteps(), "0", eqsign);
             coefficients = left.getCoefficients();
          }
 
@@ -1160,7 +1160,7 @@ public class EquationSolver {
 
             reports.add(MathText.replacePlaceholder("Dividing all through by the higest common factor " + cd + " ...", MathText.bMarkup));
             addStep(reports, left.toString(), "0/"+cd, eqsign);
-            List<String>  simplified = left.listStrings();
+            List<String>  simplified = left.collectSteps();
 
             addStep(reports, left.toString(), "0", eqsign);
         }
@@ -1463,7 +1463,7 @@ public class EquationSolver {
 
 
         String unknown = left.getVariableNames().get(0);
-        List<String> vals = left.listStrings();
+        List<String> vals = left.collectSteps();
 
         left.sortByDegree(unknown);
 
@@ -1560,8 +1560,8 @@ public class EquationSolver {
 		    Expression fourthA = new Expression(formulaPartA, true);
 		    Expression fourthB = new Expression(formulaPartB, true);
 
-		    List<String> stepA = fourthA.listStrings();
-		    List<String> stepB = fourthB.listStrings();
+		    List<String> stepA = fourthA.collectSteps();
+		    List<String> stepB = fourthB.collectSteps();
 
 		    List<String> gathered = new ArrayList<String>();
 

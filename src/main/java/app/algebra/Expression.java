@@ -1137,7 +1137,7 @@ public class Expression
 				steps = ExpressionUtils.mergeSteps(steps, termSteps, Expression.class, false, false);
 			}
 			
-			steps.addAll(listStrings());
+			steps.addAll(collectSteps());
 			return EquationSolver.removeRepeatedSteps(steps);
 		}
 		
@@ -1349,11 +1349,11 @@ public class Expression
 		
 		/**
 		 * sort() reorders this expression in place; the sorted string is appended only if
-		 * listStrings lacks it.
+		 * collectSteps lacks it.
 		 */
 		public List<String> possibleForms()
 		{
-			List<String> results = listStrings();
+			List<String> results = collectSteps();
 			sort();
 			String sorted = toString();
 			
@@ -1366,7 +1366,7 @@ public class Expression
 			return results;
 		}
 		
-		public List<String> listStrings()
+		public List<String> collectSteps()
 		{
 			return collectWith(null, null);
 		}
@@ -1439,7 +1439,7 @@ public class Expression
 			{
 				// With an hcf of 3, 6x+9 becomes 2x+3 and 3 is the first factor.
 				clone = clone.divideByTerm(new TermChain(hcf + "", settings));
-				clone.listStrings();
+				clone.collectSteps();
 				
 				product = new TermChain(hcf + "", settings);
 				factors.add(parse(hcf + ""));
@@ -1484,7 +1484,7 @@ public class Expression
 			{
 				TermChain unknownTerm = new TermChain(commonTerm, settings);
 				clone = clone.divideByTerm(unknownTerm);
-				clone.listStrings();
+				clone.collectSteps();
 				clone.removeZeroTerms();
 				
 				product = product == null ? unknownTerm.clone() : product.multiplyBy(unknownTerm);

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The in-place simplifier behind Expression.listStrings and TermChain.collectSteps, and helpers
+ * The in-place simplifier behind Expression.collectSteps and TermChain.collectSteps, and helpers
  * for step lists. A step list holds the printed form of one object at each stage of a working.
  */
 public class ExpressionUtils {

@@ -37,7 +37,7 @@ public class SolverRulesTest {
     }
 
     private static List<String> forms(String text) {
-        return new Expression(SolverDispatcher.wrapExponents(text), true).listStrings();
+        return new Expression(SolverDispatcher.wrapExponents(text), true).collectSteps();
     }
 
     private static String last(List<String> steps) {

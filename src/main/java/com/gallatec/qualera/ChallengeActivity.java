@@ -15,10 +15,10 @@ import android.view.View;
 
 import app.challenge.AboutFragment;
 import app.challenge.ChallengeData;
+import app.challenge.CompetitionFragment;
 import app.challenge.NotificationFragment;
 import app.challenge.RegisterFragment;
 import app.challenge.ScoreboardFragment;
-import app.challenge.ValueItem;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppPreferences;
@@ -52,7 +52,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengeDat
         TabAdapter adapter = new TabAdapter(this.getSupportFragmentManager());
         AboutFragment frag1 = new AboutFragment();
         RegisterFragment frag2 = new RegisterFragment();
-        ValueItem frag3 = new ValueItem();
+        CompetitionFragment frag3 = new CompetitionFragment();
         ScoreboardFragment frag4 = new ScoreboardFragment();
         NotificationFragment frag5 = new NotificationFragment();
         adapter.addFragment(frag1, "About");

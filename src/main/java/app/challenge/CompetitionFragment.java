@@ -47,7 +47,7 @@ import quiz.model.SubjectSet;
  * The Competition tab: one row per round of the schedule with its state, counted down every
  * second. Tapping a round in progress opens its timed paper; a completed round shows its result.
  */
-public class ValueItem extends Fragment {
+public class CompetitionFragment extends Fragment {
     ChallengeData challenge;
 
     ListView roundList;

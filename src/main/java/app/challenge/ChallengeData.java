@@ -269,8 +269,7 @@ public class ChallengeData {
     public boolean isCompleted(int exam){
         Map<String, LinkedTreeMap<String, String>> results = loadResults();
         if(!results.containsKey(String.valueOf(exam))) return false;
-        ArrayUtils arrayUtils = new ArrayUtils(results.get(String.valueOf(exam)));
-        return arrayUtils.completed;
+        return new RoundResult(results.get(String.valueOf(exam))).completed;
     }
 
     public boolean hasResult(int exam){

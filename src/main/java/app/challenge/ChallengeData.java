@@ -111,15 +111,15 @@ public class ChallengeData {
      * and before the start it exceeds duration.
      */
     public int getRemainingSeconds(int exam){
-        Seconds remainingSeconds = Seconds.secondsBetween(getStartTime(exam), DateTime.now());
-        return Math.max(0, duration - remainingSeconds.getSeconds());
+        Seconds elapsed = Seconds.secondsBetween(getStartTime(exam), DateTime.now());
+        return Math.max(0, duration - elapsed.getSeconds());
     }
 
     public int getSecondsUntilEnd(int exam){
-        DateTime exitDate = DateTime.now();
-        DateTime joinDate = getStartTime(exam);
+        DateTime now = DateTime.now();
+        DateTime startTime = getStartTime(exam);
         // Becomes negative once the grace hour has passed, since it is not clamped.
-        return Seconds.secondsBetween(exitDate, joinDate.plusSeconds(duration).plusHours(1)).getSeconds();
+        return Seconds.secondsBetween(now, startTime.plusSeconds(duration).plusHours(1)).getSeconds();
     }
 
     public boolean isInProgress(int exam){
@@ -172,8 +172,7 @@ public class ChallengeData {
     }
 
     public void saveProfile(){
-        Map<String, String> mp = toProfileMap();
-        AppConfig.saveSetting("c_sk", AppConfig.gson.toJson(mp));
+        AppConfig.saveSetting("c_sk", AppConfig.gson.toJson(toProfileMap()));
     }
 
     public Map<String, String> toProfileMap(){
@@ -253,8 +252,8 @@ public class ChallengeData {
         AppConfig.saveSetting("c_rnk", AppConfig.gson.toJson(items));
     }
 
-    public void saveScoreboard(List<LinkedTreeMap<String, List<String>>> newResults){
-        AppConfig.saveSetting("c_sbd", AppConfig.gson.toJson(newResults));
+    public void saveScoreboard(List<LinkedTreeMap<String, List<String>>> scoreboards){
+        AppConfig.saveSetting("c_sbd", AppConfig.gson.toJson(scoreboards));
     }
 
     public void saveNotice(String notice){
@@ -262,8 +261,7 @@ public class ChallengeData {
     }
 
     public String getNotice(){
-        String content = AppConfig.getSetting("c_not");
-        return content;
+        return AppConfig.getSetting("c_not");
     }
 
     public boolean isCompleted(int exam){

@@ -31,8 +31,8 @@ public class ScoreboardFragment extends ServerTabFragment {
         // Scoreboard i and ranking i both belong to round i + 1.
         items = new ChallengeItems(challenge.getScoreboard(), challenge.getRankings());
         List<String> rows = new ArrayList<>();
-        for(int round = 1; items.hasItem(round); round++){
-            rows.add(challenge.competition.get(round - 1) + "\nYour Rank: " + items.getLabel(round));
+        for(int round = 1; items.hasScoreboard(round); round++){
+            rows.add(challenge.competition.get(round - 1) + "\nYour Rank: " + items.getRanking(round));
         }
         scoreboardList.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, rows));
     }
@@ -40,8 +40,8 @@ public class ScoreboardFragment extends ServerTabFragment {
     private void openScoreboard(int round){
         Intent intent = new Intent(getContext(), ChallengeScoreboardActivity.class);
         intent.putExtra("round", String.valueOf(round));
-        intent.putExtra("rank_data", items.getLabel(round));
-        intent.putExtra("data", AppConfig.gson.toJson(items.getItem(round)));
+        intent.putExtra("rank_data", items.getRanking(round));
+        intent.putExtra("data", AppConfig.gson.toJson(items.getScoreboard(round)));
         startActivity(intent);
     }
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import app.exam.steps.ChartViews;
 import app.steps.QuestionSet;
 
+import com.android.volley.Request;
 import com.gallatec.csnews.jamb.utme.R;
 import com.gallatec.qualera.ExamActivity;
 import com.google.gson.internal.LinkedTreeMap;
@@ -143,7 +144,7 @@ public class CompetitionFragment extends Fragment {
 
         Map<String, String> params = FeedbackDialogs.buildParams("challenge_result", "phone", challenge.phone,
                 "round", String.valueOf(round), "score", score, "max", max, "time", String.valueOf(paper.elapsed));
-        UrlUtils.request(context, 1, context.getString(R.string.mobile_query_url), params, new UrlUtils.ResponseCallback() {
+        UrlUtils.request(context, Request.Method.POST, context.getString(R.string.mobile_query_url), params, new UrlUtils.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // Expects a JSON object and shows its "message" field.

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.ChallengeDataProvider;
@@ -122,7 +123,7 @@ public class RegisterFragment extends Fragment {
         final Context context = getContext().getApplicationContext();
         progressBar.setVisibility(View.VISIBLE);
         registerButton.setEnabled(false);
-        UrlUtils.request(context, 1, context.getString(R.string.mobile_query_url), params, new UrlUtils.ResponseCallback() {
+        UrlUtils.request(context, Request.Method.POST, context.getString(R.string.mobile_query_url), params, new UrlUtils.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 done();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.gallatec.csnews.jamb.utme.R;
 import com.qualera.gen.ChallengeDataProvider;
 import com.qualera.gen.FeedbackDialogs;
@@ -39,7 +40,7 @@ abstract class ServerTabFragment extends Fragment {
 
         final Context context = getContext().getApplicationContext();
         progressBar.setVisibility(View.VISIBLE);
-        UrlUtils.request(context, 1, context.getString(R.string.mobile_query_url), params, new UrlUtils.ResponseCallback() {
+        UrlUtils.request(context, Request.Method.POST, context.getString(R.string.mobile_query_url), params, new UrlUtils.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 keep(response);

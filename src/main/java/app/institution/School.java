@@ -37,9 +37,9 @@ public class School {
         courses  = new ArrayList<>();
         // getElementsByTagName returns matching descendants at any depth in document order, so
         // courses keep the order they have in the file.
-        NodeList cEle = el.getElementsByTagName("cs");
-        for(int i = 0; i < cEle.getLength(); i++){
-            Element courseElement = (Element)cEle.item(i);
+        NodeList courseElements = el.getElementsByTagName("cs");
+        for(int i = 0; i < courseElements.getLength(); i++){
+            Element courseElement = (Element)courseElements.item(i);
             courses.add(new Course(courseElement, this));
         }
     }

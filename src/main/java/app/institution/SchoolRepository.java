@@ -51,9 +51,9 @@ public class SchoolRepository {
         schoolNames = new ArrayList<>();
         allCourseNames = new ArrayList<>();
 
-        NodeList schoolElel = el.getElementsByTagName("sch");
-        for(int i = 0; i < schoolElel.getLength(); i++){
-            Element schoolElement = (Element) schoolElel.item(i);
+        NodeList schoolElements = el.getElementsByTagName("sch");
+        for(int i = 0; i < schoolElements.getLength(); i++){
+            Element schoolElement = (Element) schoolElements.item(i);
             School school = new School(schoolElement);
             schools.add(school);
 
@@ -94,8 +94,8 @@ public class SchoolRepository {
         return FileUtils.assetExists(dataDirectory + "s1.xml");
     }
 
-    public static InstitutionType typeFor(String instituionName){
-        int index = Utils.indexOf(categoryNames, instituionName);
+    public static InstitutionType typeFor(String categoryName){
+        int index = Utils.indexOf(categoryNames, categoryName);
         return categoryTypes[index];
     }
 
@@ -111,30 +111,30 @@ public class SchoolRepository {
         // science" compare equal.
         Pattern p = Pattern.compile("\\W+");
 
-        String opponent = p.matcher(name.toLowerCase()).replaceAll("");
+        String wanted = p.matcher(name.toLowerCase()).replaceAll("");
 
-        int matches = 100; String bestMatch = "", to = "";
+        int bestDistance = 100; String bestMatch = "", bestCompared = "";
         for(String s : allCourseNames) {
 
             String compare = p.matcher(s.toLowerCase()).replaceAll("");
 
-            if(compare.equals(opponent))
+            if(compare.equals(wanted))
                 return s;
 
-            int dist = TextUtils.editDistance(opponent, compare);
+            int dist = TextUtils.editDistance(wanted, compare);
             // Strict < keeps the earliest name when distances tie. Starting at 100 means distances
             // of 100 or more are never recorded.
-            if(dist < matches){
-                matches = dist;
+            if(dist < bestDistance){
+                bestDistance = dist;
                 bestMatch = s;
-                to = compare;
+                bestCompared = compare;
             }
         }
         // A match is accepted only if its distance is below half the candidate's normalized
         // length, using integer division. For example, "physics" has 7 characters and 7/2 = 3, so
-        // distances up to 2 pass. With no course names, to stays empty and the input is returned
-        // unchanged.
-        if(matches < to.length()/2) //at least half way
+        // distances up to 2 pass. With no course names, bestCompared stays empty and the input is
+        // returned unchanged.
+        if(bestDistance < bestCompared.length()/2) //at least half way
             return bestMatch;
 
         return name;
@@ -202,11 +202,11 @@ public class SchoolRepository {
 
 
     public ArrayList<School> findSchoolsOffering(String name){
-        ArrayList<School> si = new ArrayList<>();
+        ArrayList<School> offering = new ArrayList<>();
         for (School school: schools) {
             if(school.hasCourse(name))
-                si.add(school);
+                offering.add(school);
         }
-        return si;
+        return offering;
     }
 }

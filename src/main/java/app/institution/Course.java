@@ -69,11 +69,11 @@ public class Course {
         ChartBuilder chartBuilder = new ChartBuilder(context);
         // Values and labels are listed in the same order, so the n-th slice pairs with the n-th
         // label.
-        View vt = chartBuilder.buildPieChartWithLegend(new Double[]{(double)firstChoice, (double)secondChoice, (double)thirdChoice, (double) fourthChoice}, new String[]{"1st Choice - " + CommonUtils.formatWithCommas(firstChoice), "2nd Choice - " + CommonUtils.formatWithCommas(secondChoice), "3rd Choice - " + CommonUtils.formatWithCommas(thirdChoice), "4th Choice - " + CommonUtils.formatWithCommas(fourthChoice)}, " ");
+        View chart = chartBuilder.buildPieChartWithLegend(new Double[]{(double)firstChoice, (double)secondChoice, (double)thirdChoice, (double) fourthChoice}, new String[]{"1st Choice - " + CommonUtils.formatWithCommas(firstChoice), "2nd Choice - " + CommonUtils.formatWithCommas(secondChoice), "3rd Choice - " + CommonUtils.formatWithCommas(thirdChoice), "4th Choice - " + CommonUtils.formatWithCommas(fourthChoice)}, " ");
 
         LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        layout.addView(vt, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500));
+        layout.addView(chart, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500));
         return layout;
 
     }
@@ -195,10 +195,6 @@ public class Course {
         String website = this.school.website;
         String abbreviation = this.school.abbreviation.toUpperCase();
 
-        String dEntryReq = directEntryRequirement;
-        String oLevelReq = oLevelRequirement;
-        String directEntrySpecialConsideration = this.directEntrySpecialConsideration;
-        String utmeSpecialConsideration = this.utmeSpecialConsideration;
 
 
 
@@ -213,7 +209,7 @@ public class Course {
         }
         dEntryList = String.format("<ul %s >%s</ul>", " style='margin-left:16px;padding:0;' ", dEntryList);
 
-        String[] utmeEntries = utmeSpecialConsideration.split(Pattern.quote("|"));;
+        String[] utmeEntries = utmeSpecialConsideration.split(Pattern.quote("|"));
         String utmeList = "";
         for (String entry : utmeEntries) {
             if(entry.trim().length() == 0)
@@ -237,7 +233,7 @@ public class Course {
         // "20px" value.
         String owned = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s institution</span></p>", Utils.joinPath(new String[]{"app", "building.png"}), "20px", ownedBy, " style='position:relative;top:-5px;left:2px;' ");
 
-        String state2 = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s state</span></p>", Utils.joinPath(new String[]{"app", "place.png"}), "20px", state, " style='position:relative;top:-5px;left:2px;' ");
+        String stateLine = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s state</span></p>", Utils.joinPath(new String[]{"app", "place.png"}), "20px", state, " style='position:relative;top:-5px;left:2px;' ");
 
         String email = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>", Utils.joinPath(new String[]{"app", "email.png"}), "20px", emailAddress, " style='position:relative;top:-5px;left:2px;' ");
 
@@ -245,41 +241,41 @@ public class Course {
 
         String web = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>", Utils.joinPath(new String[]{"app", "web.png"}), "20px", website, " style='position:relative;top:-5px;left:2px;' ");
 
-        String tSchool = "";
+        String schoolInfo = "";
 
-        tSchool += abbr;
+        schoolInfo += abbr;
 
         // A line is added only when its value is longer than one character.
         if(ownedBy.length() > 1){
-            tSchool += owned;
+            schoolInfo += owned;
         }
 
         if(state.length() > 1){
-            tSchool += state2;
+            schoolInfo += stateLine;
         }
 
         if(emailAddress.length() > 1){
-            tSchool += email;
+            schoolInfo += email;
         }
 
         if(website.length() > 1){
-            tSchool += web;
+            schoolInfo += web;
         }
 
         if(phoneNumber.length() > 1){
-            tSchool += phone;
+            schoolInfo += phone;
         }
 
 
         // The style containing "100%" is passed as an argument, not as part of the format string.
         // Written into the format string, the % sign would have to be "100%%".
-        String schoolDiv = String.format("<div><h3 %s >School Info</h3>%s</div>", " style='width:100%;color:#616161' ", tSchool);
+        String schoolDiv = String.format("<div><h3 %s >School Info</h3>%s</div>", " style='width:100%;color:#616161' ", schoolInfo);
 
 
         String uSubDiv = String.format("<div><h3 %s >UTME Subject Combination</h3>%s</div>", " style='width:100%;color:#616161' ", utmeSubjects);
-        String oReqDiv = String.format("<div><h3 %s >UTME O-Level Requirement</h3>%s</div>", " style='width:100%;color:#616161' ", oLevelReq);
+        String oReqDiv = String.format("<div><h3 %s >UTME O-Level Requirement</h3>%s</div>", " style='width:100%;color:#616161' ", oLevelRequirement);
         String sReqDiv = String.format("<div><h3 %s >%s Special Requirement For UTME Candidates</h3>%s</div>", " style='width:100%;color:#616161' ", abbreviation, utmeList);
-        String dReqDiv = String.format("<div><h3 %s >Direct Entry Requirement</h3>%s</div>", " style='width:100%;color:#616161' ", dEntryReq);
+        String dReqDiv = String.format("<div><h3 %s >Direct Entry Requirement</h3>%s</div>", " style='width:100%;color:#616161' ", directEntryRequirement);
         String eReqDiv = String.format("<div><h3 %s >%s Special Requirement For Direct Entry Candidates</h3>%s</div>", " style='width:100%;color:#616161' ", abbreviation, dEntryList);
         String catchDiv = String.format("<div><h3 %s >Catchment Area</h3>%s</div>", " style='width:100%;color:#616161' ", this.school.catchmentArea);
 
@@ -287,7 +283,7 @@ public class Course {
         if(utmeSubjects.length() > 1)
             content += uSubDiv;
 
-        if(oLevelReq.length() > 1)
+        if(oLevelRequirement.length() > 1)
             content += oReqDiv;
 
 
@@ -295,7 +291,7 @@ public class Course {
             content += sReqDiv;
 
 
-        if(dEntryReq.length() > 1)
+        if(directEntryRequirement.length() > 1)
             content += dReqDiv;
 
         if(directEntrySpecialConsideration.length() > 1)
@@ -305,8 +301,8 @@ public class Course {
             content += catchDiv;
 
 
-        // tSchool always holds the abbreviation line, so this check always passes.
-        if(tSchool.length() > 1)
+        // schoolInfo always holds the abbreviation line, so this check always passes.
+        if(schoolInfo.length() > 1)
             content += schoolDiv;
 
 

@@ -390,7 +390,7 @@ public class CommandRouter {
                     ValueItem item = new ValueItem(data);
                     item.setTerminal(true);
                     // This method receives no Context, so the SMS uses the application context.
-                    SmsSender.send(AppController.getInstance().getApplicationContext(), priceLookup.getPrice(), AppConfig.getFirstSmsNumber());
+                    SmsSender.send(AppController.getInstance().getApplicationContext(), priceLookup.getSmsBody(), AppConfig.getFirstSmsNumber());
                     sink.accept(item);
                 }
             });

@@ -6,7 +6,7 @@ import com.qualera.gen.FeedbackDialogs;
 import com.qualera.gen.UrlUtils;
 
 /**
- * Asks the price of a product code online; getPrice is the same question as an SMS.
+ * Asks the price of a product code online; getSmsBody is the same question as an SMS.
  */
 public class PriceLookup {
     String code;
@@ -31,7 +31,7 @@ public class PriceLookup {
                 FeedbackDialogs.buildParams("price", "code", code), callback);
     }
 
-    public String getPrice() {
+    public String getSmsBody() {
         return "PRICE*" + code;
     }
 }

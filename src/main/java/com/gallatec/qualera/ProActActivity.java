@@ -237,7 +237,7 @@ public class ProActActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                SmsSender.send(ProActActivity.this, lookup.getPrice(), AppConfig.getFirstSmsNumber());
+                SmsSender.send(ProActActivity.this, lookup.getSmsBody(), AppConfig.getFirstSmsNumber());
             }
         });
     }

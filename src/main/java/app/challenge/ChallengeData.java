@@ -155,12 +155,12 @@ public class ChallengeData {
      * Parse failures are swallowed. Fields assigned before the failure keep their new values.
      */
     public void loadProfile(){
-        String encoded = AppConfig.getSetting("c_sk");
-        if(encoded == null || encoded.length() == 0) return;
+        String saved = AppConfig.getSetting("c_sk");
+        if(saved == null || saved.length() == 0) return;
 
         try{
             Map<String, String> details =
-                    AppConfig.gson.fromJson(encoded, new LinkedHashMap<String, String>().getClass());
+                    AppConfig.gson.fromJson(saved, new LinkedHashMap<String, String>().getClass());
             this.name = details.get("name");
             this.phone = details.get("phone");
             this.network = details.get("network");
@@ -225,9 +225,9 @@ public class ChallengeData {
     public List<LinkedTreeMap<String, List<String>>> getScoreboard(){
         List<LinkedTreeMap<String, List<String>>> scoreboard = new ArrayList<>();
         try{
-            String encResults = AppConfig.getSetting("c_sbd");
-            if(encResults != null && encResults.length() > 0){
-                scoreboard = AppConfig.gson.fromJson(encResults, scoreboard.getClass());
+            String saved = AppConfig.getSetting("c_sbd");
+            if(saved != null && saved.length() > 0){
+                scoreboard = AppConfig.gson.fromJson(saved, scoreboard.getClass());
             }
         }catch(Exception e){
             scoreboard = new ArrayList<>();
@@ -238,10 +238,10 @@ public class ChallengeData {
 
     public List<String> getRankings(){
         List<String> rankings = new ArrayList<>();
-        String encResults = AppConfig.getSetting("c_rnk");
-        if(encResults != null && encResults.length() > 0){
+        String saved = AppConfig.getSetting("c_rnk");
+        if(saved != null && saved.length() > 0){
             try{
-                rankings = AppConfig.gson.fromJson(encResults, rankings.getClass());
+                rankings = AppConfig.gson.fromJson(saved, rankings.getClass());
             }catch(Exception e){}
         }
 

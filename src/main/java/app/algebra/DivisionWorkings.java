@@ -37,8 +37,8 @@ public class DivisionWorkings {
             int c1 = CommonUtils.toInt(coeffs.get(0));
             int c2 = CommonUtils.toInt(coeffs.get(termNum - 1));
 
-            List<Integer> c1factors = ExpressionMath.negateInPlace(ExpressionMath.divisorsOf(c1));
-            List<Integer> c2factors = ExpressionMath.negateInPlace(ExpressionMath.divisorsOf(c2));
+            List<Integer> c1factors = ExpressionMath.appendNegatives(ExpressionMath.divisorsOf(c1));
+            List<Integer> c2factors = ExpressionMath.appendNegatives(ExpressionMath.divisorsOf(c2));
             List<Double> alreadyTried = new ArrayList<>();
             int foundRootCount = 0;
             List divisors= new ArrayList<Integer>();

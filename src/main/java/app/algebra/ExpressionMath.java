@@ -51,7 +51,7 @@ public class ExpressionMath {
         return CommonUtils.toInt( Math.floor( Math.log10( Math.abs( number ) ) + 1 ) );
     }
 
-    public static String openParenPrefix = "^(";
+    public static String powerOpen = "^(";
     public static String baseOpen = "_(";
     /**
      * Identical to TextFormatter.bracketPattern. Keep the two in step.
@@ -108,9 +108,9 @@ public class ExpressionMath {
     /**
      * (2, 3) gives "2^(3)".
      */
-    public static String toPowerNotation( Object number, Object base )
+    public static String toPowerNotation( Object base, Object power )
     {
-        return number.toString() + openParenPrefix + base.toString() + closeParen;
+        return base.toString() + powerOpen + power.toString() + closeParen;
     }
 
     public static String toSum( Object leftNum, Object rightNum )
@@ -353,7 +353,7 @@ public class ExpressionMath {
         return result;
     }
 
-    public static List< Integer > negateInPlace( List< Integer > original )
+    public static List< Integer > appendNegatives( List< Integer > original )
     {
         return negateList( original, true );
     }
@@ -391,7 +391,7 @@ public class ExpressionMath {
             }
         }
 
-        return (Integer) CommonUtils.maxInList( all );
+        return CommonUtils.maxInList( all );
     }
 
 

@@ -117,24 +117,24 @@ public class Expression
 		 * Entry-point constructors start from empty token tables and preprocess the text before
 		 * parsing.
 		 */
-		public Expression(String text, boolean useSymbols)
+		public Expression(String text, boolean recordSteps)
 		{
 			clearCaches();
-			StepRecorder record = new StepRecorder(this, useSymbols, null, null, false, false, false, "*");
+			StepRecorder record = new StepRecorder(this, recordSteps, null, null, false, false, false, "*");
 			this.parseTerms(preprocess(text), record);
 		}
 		
-		public Expression(String text, boolean useSymbols, List<String> listOfStrings)
+		public Expression(String text, boolean recordSteps, List<String> prefixes)
 		{
 			clearCaches();
-			StepRecorder record = new StepRecorder(this, useSymbols, listOfStrings, null, false, false, false, "*");
+			StepRecorder record = new StepRecorder(this, recordSteps, prefixes, null, false, false, false, "*");
 			this.parseTerms(preprocess(text), record);
 		}
 		
-		public Expression(String text, boolean useSymbols, List<String> header, List<String> footer, boolean calls, boolean tip, boolean showWorkings, String timesSign)
+		public Expression(String text, boolean recordSteps, List<String> header, List<String> footer, boolean useSeparator, boolean tip, boolean showWorkings, String timesSign)
 		{	
 			clearCaches();
-			StepRecorder record = new StepRecorder(this, useSymbols, header, footer, calls, tip, showWorkings, timesSign);
+			StepRecorder record = new StepRecorder(this, recordSteps, header, footer, useSeparator, tip, showWorkings, timesSign);
 			this.parseTerms(preprocess(text), record);
 		}
 		

@@ -406,7 +406,7 @@ public class ExpressionUtils {
     /**
      * The product of two printed factors, bracketed as mergeSteps does.
      */
-    public static String splitExpression(String left, String right, boolean bracketLeft, boolean bracketRight) {
+    public static String productStep(String left, String right, boolean bracketLeft, boolean bracketRight) {
         return joinSteps(left, right, TermChain.class, bracketLeft, bracketRight);
     }
 

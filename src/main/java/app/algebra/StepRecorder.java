@@ -13,10 +13,10 @@ public class StepRecorder {
     public boolean useSeparator = false;
     public Expression expression;
 
-    public StepRecorder(Expression expression, boolean enabled, List<String> prefixes, List<String> suffixes, boolean addOpsAsPostfix, boolean trimInputSpace, boolean reduceLongDecimals, String multiplySymbol) {
+    public StepRecorder(Expression expression, boolean enabled, List<String> prefixes, List<String> suffixes, boolean useSeparator, boolean trimInputSpace, boolean reduceLongDecimals, String multiplySymbol) {
         this.expression = expression;
         this.enabled = enabled;
-        this.useSeparator = addOpsAsPostfix;
+        this.useSeparator = useSeparator;
         // Null lists keep the empty defaults, so record never sees null.
         if (prefixes != null) this.prefixes = prefixes;
         if (suffixes != null) this.suffixes = suffixes;
@@ -36,7 +36,7 @@ public class StepRecorder {
             float distanceRatio = (float) TextUtils.editDistance(first
                     .replaceAll("[^\\w\\+\\*\\-/" + dot + "]+", ""), second
                     .replaceAll("[^\\w\\+\\*\\-/" + dot + "]+", "")) / (float) maxLength;
-            return (double) distanceRatio < 0.1D;
+            return distanceRatio < 0.1D;
         }
     }
 

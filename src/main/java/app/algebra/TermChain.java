@@ -1256,7 +1256,7 @@ public class TermChain {
                             innerSteps
                     );
                     newSteps = ExpressionUtils.mergeSteps(
-                            ExpressionUtils.splitExpression(
+                            ExpressionUtils.productStep(
                                     newChain.toString(),
                                     power.toDisplayString(),
                                     false,

@@ -415,9 +415,8 @@ public class Expression
 		 */
 		public Expression sort()
 		{
-			Expression sortedExpr = this;
-			sortedExpr.sortByDegree((Object)null);
-			return sortedExpr;
+			sortByDegree(null);
+			return this;
 		}
 		
 		/**
@@ -426,12 +425,11 @@ public class Expression
 		 */
 		public Expression toggleSigns()
 		{
-			Expression expr = this;
-			for(TermChain currentTerm : expr.terms)
+			for(TermChain currentTerm : terms)
 			{	
 				currentTerm.toggleSign();
 			}
-			return expr;
+			return this;
 		}
 		
 		public List<TermChain> getTerms()
@@ -677,14 +675,14 @@ public class Expression
 				Expression degreeSum = null;
 				for(int termIndex : indices)
 				{
-					Object indexedTerm = clone.getTerms().get(termIndex);
+					TermChain indexedTerm = clone.getTerms().get(termIndex);
 					if(degree <= 0)
 					{
-						newTerms.add((TermChain)indexedTerm);
+						newTerms.add(indexedTerm);
 						continue;
 					}
 					
-					TermChain withoutVariable = ((TermChain)indexedTerm).withoutTerm(indexObject, TermChain.Connector.TIMES, degreeExpr);
+					TermChain withoutVariable = indexedTerm.withoutTerm(indexObject, TermChain.Connector.TIMES, degreeExpr);
 					if(degreeSum == null)
 					{
 						degreeSum = fromTerm(withoutVariable);
@@ -1074,18 +1072,17 @@ public class Expression
 		}
 		
 		/**
-		 * Sorts in place (the local is this, not a copy) by descending exponentOf(sortKey),
-		 * keeping equal degrees in order. Each pass sinks the lowest degree to the end, so the
-		 * scanned range shrinks: [1, 3, 2] becomes [3, 2, 1].
+		 * Sorts in place by descending exponentOf(sortKey), keeping equal degrees in order. Each
+		 * pass sinks the lowest degree to the end, so the scanned range shrinks: [1, 3, 2] becomes
+		 * [3, 2, 1].
 		 */
 		public Expression sortByDegree(Object sortKey)
 		{
-			Expression clone = this;
-			int totalTerms = clone.termCount();
+			int totalTerms = termCount();
 			
 			if(totalTerms < 2)
 			{
-				return clone;
+				return this;
 			}
 			
 			boolean swapped = true;
@@ -1094,20 +1091,20 @@ public class Expression
 				swapped = false;
 				for(int passIndex = 0; passIndex < totalTerms - 1; passIndex++)
 				{
-					int degreeA = clone.terms.get(passIndex).exponentOf(sortKey);
-					int degreeB = clone.terms.get(passIndex + 1).exponentOf(sortKey);
+					int degreeA = terms.get(passIndex).exponentOf(sortKey);
+					int degreeB = terms.get(passIndex + 1).exponentOf(sortKey);
 					
 					if(degreeA < degreeB)
 					{
-						TermChain temp = clone.terms.get(passIndex);
-						clone.terms.set(passIndex, clone.terms.get(passIndex + 1));
-						clone.terms.set(passIndex + 1, temp);
+						TermChain temp = terms.get(passIndex);
+						terms.set(passIndex, terms.get(passIndex + 1));
+						terms.set(passIndex + 1, temp);
 						swapped = true;
 					}
 				}
 				totalTerms--;
 			}
-			return clone;
+			return this;
 		}
 		
 		public List<String> getVariableNames()
@@ -1404,7 +1401,6 @@ public class Expression
 		public Map<String, Object> factorizeWithWorkings()
 		{
 			List<String> calls = new ArrayList();
-			Map<String, List<String>> subMoves = new LinkedHashMap();
 			Map<String, Object> result = factorize();
 			
 			String string = fromTerm((TermChain)result.get("jointerm")).toString();
@@ -1429,7 +1425,6 @@ public class Expression
 			result.put("factors", factors);
 			
 			Expression clone = clone();
-			int n = termCount();
 			
 			List<Double> coefficients = getCoefficients();
 			int hcf = ExpressionMath.sharedFactors(coefficients);
@@ -1511,7 +1506,7 @@ public class Expression
 		{
 			if(isSingleConstant())
 			{
-				return ((TermChain)terms.get(0)).leadingValue();
+				return terms.get(0).leadingValue();
 			}
 			return 0.0D;
 		}
@@ -1538,17 +1533,17 @@ public class Expression
 		
 		public boolean isSingleConstant()
 		{
-			return (termCount() == 1) && (((TermChain)terms.get(0)).isSingleConstant());
+			return (termCount() == 1) && (terms.get(0).isSingleConstant());
 		}
 		
 		public boolean isOne()
 		{
-			return (termCount() == 1) && (((TermChain)terms.get(0)).isOne());
+			return (termCount() == 1) && (terms.get(0).isOne());
 		}
 		
 		public boolean isZero()
 		{
-			return (termCount() == 1) && (((TermChain)terms.get(0)).isZero());
+			return (termCount() == 1) && (terms.get(0).isZero());
 		}
 		
 		/**
@@ -1587,8 +1582,7 @@ public class Expression
 			
 			while(iterator.hasNext())
 			{
-				TermChain term = (TermChain)iterator.next();
-				String sign = term.getSign();
+				TermChain term = iterator.next();
 				result = result + term.toString();
 			}
 			
@@ -1617,7 +1611,7 @@ public class Expression
 			
 			for(int index1 = 0; index1 < n; index1++)
 			{
-				List split = ((TermChain)clone.getTerms().get(index1)).splitByConnector();
+				List split = clone.getTerms().get(index1).splitByConnector();
 				((List)clone.getTerms()).set(index1, split.get(0));
 				
 				factors.add((TermChain)split.get(1));
@@ -1633,7 +1627,7 @@ public class Expression
 
 			for(int index1 = 0; index1 < n; index1++)
 			{
-				TermChain term = (TermChain)factors.get(index1);
+				TermChain term = factors.get(index1);
 				if(((term.isSingleConstant()) && (term.leadingValue() != 1.0D)) || (!term.isSingleConstant()))
 				{
 					clone = clone.multiplyOtherTerms(term, index1);

@@ -1498,10 +1498,9 @@ public class TermChain {
             // A sum with one term is merged in as plain factors; a longer sum becomes one
             // bracketed factor.
             appendFactor(
-                    sum.termCount() == 1 ? (TermChain) sum.getTerms().get(0) : new TermChain(sum)
+                    sum.termCount() == 1 ? sum.getTerms().get(0) : new TermChain(sum)
             );
         }
-        getItems();
         steps.add(toString());
 
         List<String> comSteps = collectSteps();
@@ -1522,7 +1521,6 @@ public class TermChain {
         int size = size();
         for (int i = 0; i < size; i++) {
             int index = i + pointer;
-            Object item = items.get(index);
             TermType type = types.get(index);
             if (type != TermType.EXPRESSION) {
                 continue;
@@ -1538,14 +1536,13 @@ public class TermChain {
      */
     private int expandPowerAt(int i) {
         Expression it = (Expression) items.get(i);
-        TermType currentType = types.get(i);
         Expression p = powers.get(i);
         Connector itemCode = connectors.get(i);
         if (it.termCount() != 1) {
             return 0;
         }
 
-        TermChain single = ((TermChain) it.getTerms().get(0)).clone();
+        TermChain single = it.getTerms().get(0).clone();
         int before = single.size();
         int after;
         single.expandNested();
@@ -1664,12 +1661,10 @@ public class TermChain {
     }
 
     public boolean isZero() {
-        TermType t = types.get(0);
         return isSingleConstant() && Math.abs(leadingValue()) == 0;
     }
 
     public boolean isOne() {
-        TermType t = types.get(0);
         return isSingleConstant() && leadingValue() == 1;
     }
 
@@ -1685,7 +1680,6 @@ public class TermChain {
         for (int i = 0; i < size; i++) {
             TermType t = types.get(i);
             Expression p = powers.get(i);
-            Expression f = bases.get(i);
             Object o = items.get(i);
             Connector c = connectors.get(i);
             if (!Utils.contains(numericTypes, t) || p != null) {
@@ -1708,7 +1702,6 @@ public class TermChain {
      */
     public double leadingValue() {
         Object item = items.get(0);
-        TermType t = types.get(0);
         double value = 0;
         if (isSingleConstant()) {
             value = CommonUtils.toDouble(item);
@@ -1951,7 +1944,6 @@ public class TermChain {
      * loop ends once first reaches the last index.
      */
     public void cancelEqualFactors() {
-        size();
         Integer one = 1;
         boolean changed = true;
         int first = 0;
@@ -2344,7 +2336,7 @@ public class TermChain {
             } else if (type.equals(TermType.UNKNOWN)) {
                 matched = value.toString().equals(item.toString());
             } else if (type.equals(TermType.EXPRESSION)) {
-                matched = ((Expression) value).equals((Expression) item);
+                matched = ((Expression) value).equals(item);
             } else {
                 MathFunction thisFn = (MathFunction) value;
                 MathFunction otherFn = (MathFunction) item;
@@ -2690,7 +2682,6 @@ public class TermChain {
             for (int i = 0; i < size; i++) {
                 TermType t = types.get(i);
                 Expression p = powers.get(i);
-                Expression f = bases.get(i);
                 Object o = items.get(i);
                 Connector c = connectors.get(i);
                 String part = o.toString();
@@ -2709,7 +2700,7 @@ public class TermChain {
                         part = "1";
                     } else {
                         String hPart = MathText.replacePlaceholder(
-                                (Object) p.toString(),
+                                p.toString(),
                                 MathText.caretMarkup
                         );
                         part += hPart;

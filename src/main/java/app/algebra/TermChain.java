@@ -375,16 +375,16 @@ public class TermChain {
      * The first connector is defaulted by the target position. Inserting at 0 keeps NONE, and
      * normalizeConnectors then turns the NONE of the displaced old first factor into TIMES.
      */
-    public void insertAllAt(int i, List<Object> itms, List<TermType> itmTypes, List<Expression> itmPowers, List<Expression> itmBases, List<Connector> ienblCodes) {
-        if (ienblCodes.size() == 0)
+    public void insertAllAt(int i, List<Object> itms, List<TermType> itmTypes, List<Expression> itmPowers, List<Expression> itmBases, List<Connector> itmConnectors) {
+        if (itmConnectors.size() == 0)
             return;
-        Connector c = ienblCodes.get(0);
-        ienblCodes.set(0, defaultConnector(c, i));
+        Connector c = itmConnectors.get(0);
+        itmConnectors.set(0, defaultConnector(c, i));
         items.addAll(i, itms);
         powers.addAll(i, itmPowers);
         bases.addAll(i, itmBases);
         types.addAll(i, itmTypes);
-        connectors.addAll(i, ienblCodes);
+        connectors.addAll(i, itmConnectors);
         normalizeConnectors();
     }
 
@@ -396,11 +396,11 @@ public class TermChain {
     public void insertMapAt(int i, Map<String, Object> itms) {
         if (itms.size() == 0)
             return;
-        List<Connector> ienblCodes = (List<Connector>) itms.get("connectors");
-        if (ienblCodes.size() == 0)
+        List<Connector> itmConnectors = (List<Connector>) itms.get("connectors");
+        if (itmConnectors.size() == 0)
             return;
-        Connector c = ienblCodes.get(0);
-        ienblCodes.set(0, defaultConnector(c, items.size()));
+        Connector c = itmConnectors.get(0);
+        itmConnectors.set(0, defaultConnector(c, items.size()));
         List<Object> itemsOfDifferentType = (List<Object>) itms.get("items");
         List<Expression> itemsPowers = (List<Expression>) itms.get("powers");
         List<TermType> itemsTypes = (List<TermType>) itms.get("types");
@@ -408,7 +408,7 @@ public class TermChain {
         items.addAll(i, itemsOfDifferentType);
         powers.addAll(i, itemsPowers);
         types.addAll(i, itemsTypes);
-        connectors.addAll(i, ienblCodes);
+        connectors.addAll(i, itmConnectors);
         bases.addAll(i, itemsBases);
         normalizeConnectors();
     }
@@ -436,15 +436,15 @@ public class TermChain {
      * caller's connector list has its first entry rewritten: NONE becomes TIMES when this chain
      * already has factors. All five lists must have the same length.
      */
-    public void appendAll(List<Object> itms, List<TermType> itmTypes, List<Expression> itmPowers, List<Expression> itmBases, List<Connector> ienblCodes) {
-        if (ienblCodes.size() == 0)
+    public void appendAll(List<Object> itms, List<TermType> itmTypes, List<Expression> itmPowers, List<Expression> itmBases, List<Connector> itmConnectors) {
+        if (itmConnectors.size() == 0)
             return;
-        Connector c = ienblCodes.get(0);
-        ienblCodes.set(0, defaultConnector(c, items.size()));
+        Connector c = itmConnectors.get(0);
+        itmConnectors.set(0, defaultConnector(c, items.size()));
         items.addAll(itms);
         powers.addAll(itmPowers);
         types.addAll(itmTypes);
-        connectors.addAll(ienblCodes);
+        connectors.addAll(itmConnectors);
         bases.addAll(itmBases);
         normalizeConnectors();
     }
@@ -456,11 +456,11 @@ public class TermChain {
     public void appendMap(Map<String, Object> itms) {
         if (itms.size() == 0)
             return;
-        List<Connector> ienblCodes = (List<Connector>) itms.get("connectors");
-        if (ienblCodes.size() == 0)
+        List<Connector> itmConnectors = (List<Connector>) itms.get("connectors");
+        if (itmConnectors.size() == 0)
             return;
-        Connector c = ienblCodes.get(0);
-        ienblCodes.set(0, defaultConnector(c, items.size()));
+        Connector c = itmConnectors.get(0);
+        itmConnectors.set(0, defaultConnector(c, items.size()));
         List<Object> itemsOfDifferentType = (List<Object>) itms.get("items");
         List<Expression> itemsPowers = (List<Expression>) itms.get("powers");
         List<TermType> itemsTypes = (List<TermType>) itms.get("types");
@@ -468,7 +468,7 @@ public class TermChain {
         items.addAll(itemsOfDifferentType);
         powers.addAll(itemsPowers);
         types.addAll(itemsTypes);
-        connectors.addAll(ienblCodes);
+        connectors.addAll(itmConnectors);
         bases.addAll(itemsBases);
         normalizeConnectors();
     }

@@ -863,7 +863,7 @@ public class Expression
 			terms = newTerms;
 		}
 		
-		public void substituteVariables(Map<String, Expression> substitutions, String sourceText)
+		public void substituteVariables(Map<String, Expression> substitutions, String varName)
 		{
 			if(substitutions == null)
 			{
@@ -871,7 +871,7 @@ public class Expression
 			}
 			for(TermChain currentTerm : terms)
 			{
-				currentTerm.substituteExpressions(substitutions, sourceText);
+				currentTerm.substituteExpressions(substitutions, varName);
 			}
 		}
 		

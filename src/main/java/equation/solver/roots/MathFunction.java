@@ -27,13 +27,6 @@ public abstract class MathFunction {
     public static AngleUnit angleUnit = AngleUnit.RADIAN;
     public static AngleUnit defaultAngleUnit = angleUnit;
 
-    static {
-        TermChain.TermType[] termTypes = {TermChain.TermType.SIN, TermChain.TermType.COS, TermChain.TermType.TAN,
-                TermChain.TermType.SINA, TermChain.TermType.COSA, TermChain.TermType.TANA, TermChain.TermType.EXP,
-                TermChain.TermType.LOG, TermChain.TermType.SQR, TermChain.TermType.SQR3};
-        String functions = AngleUnit.DEGREE.toString() + "," + AngleUnit.RADIAN;
-    }
-
     public MathFunction(Expression args, String prefix) {
         this.argument = args;
         this.prefix = prefix;
@@ -87,37 +80,33 @@ public abstract class MathFunction {
      * With a null collector, ExpressionUtils.collectTerms is used. Each argument term is wrapped
      * as prefix + term + ")". Base terms get underscore markup and are combined with those.
      */
-    public List<String> collectTerms(ExpressionUtils.TermCollector tc, Object collector) {
-        List<String> grid;
-        grid = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        List<String> right = new ArrayList<>();
+    public List<String> collectTerms(ExpressionUtils.TermCollector tc, Object target) {
+        List<String> steps = new ArrayList<>();
+        List<String> baseSteps = new ArrayList<>();
         List<String> result;
 
         if (tc == null) {
             tc = new ExpressionUtils.TermCollector() {
                 @Override
-                public List<String> collect(Object expression, Object collector) {
-                    List<String> invalids = ExpressionUtils.collectTerms(expression, collector);
-                    return invalids;
+                public List<String> collect(Object expression, Object target) {
+                    return ExpressionUtils.collectTerms(expression, target);
                 }
             };
         }
-        result = tc.collect(argument, collector);
+        result = tc.collect(argument, target);
         for (String t : result) {
-            t = prefix + "" + t + ")";
-            grid.add(t);
+            t = prefix + t + ")";
+            steps.add(t);
         }
 
         if (base != null) {
-            result = tc.collect(base, collector);
+            result = tc.collect(base, target);
             for (String t : result) {
-                right.add(MathText.replacePlaceholder((Object) t, MathText.underscoreMarkup));
+                baseSteps.add(MathText.replacePlaceholder(t, MathText.underscoreMarkup));
             }
-            grid = ExpressionUtils.combineSteps(grid, right);
+            steps = ExpressionUtils.combineSteps(steps, baseSteps);
         }
-        return grid;
+        return steps;
     }
 
     public void setPrecision(int precision) {
@@ -127,13 +116,13 @@ public abstract class MathFunction {
         }
     }
 
-    public void substitute(Map<String, Expression> dictionary, String equations) {
+    public void substitute(Map<String, Expression> dictionary, String varName) {
         if (dictionary == null) {
             return;
         }
-        argument.substituteVariables(dictionary, equations);
+        argument.substituteVariables(dictionary, varName);
         if (base != null) {
-            base.substituteVariables(dictionary, equations);
+            base.substituteVariables(dictionary, varName);
         }
     }
 
@@ -219,7 +208,7 @@ public abstract class MathFunction {
     public String toString() {
         String ans = prefix + argument.toString() + ExpressionMath.closeParen;
         if (base != null && base.isSingleConstant() && !isNaturalBase) {
-            ans += "" + MathText.replacePlaceholder((Object) base.toString(), MathText.underscoreMarkup);
+            ans += MathText.replacePlaceholder(base.toString(), MathText.underscoreMarkup);
         }
         return ans;
     }

@@ -51,20 +51,19 @@ public class MathText
      */
     public static String wrapExpression(WrapStyle wrapStyle, String... equations)
     {
-        int count=equations.length;
-        String fit = "{:", fat = ":}";
+        String opener = "{:", closer = ":}";
         if (wrapStyle.equals(WrapStyle.EXPRESSION)) {
-            fit = "{:";
-            fat = ":}";
+            opener = "{:";
+            closer = ":}";
         } else if (wrapStyle.equals(WrapStyle.MATRIX)) {
-            fit = "{|";
-            fat = "|}";
+            opener = "{|";
+            closer = "|}";
         } else
         {
-            fit = "{{";
-            fat = "}}";
+            opener = "{{";
+            closer = "}}";
         }
-        return fit + CommonUtils.joinStrings(equations, "") + fat;
+        return opener + CommonUtils.joinStrings(equations, "") + closer;
     }
     /**
      * Every "{0}" in the template is replaced, not just the first. A null obj throws

@@ -315,7 +315,7 @@ public class MathHtml
             {
                 // the result is wrapped in "{:[" ... "]:}" markers
 
-                String result = "{:[", denominator = "";
+                String result = "{:[", currentTerm = "";
                 // characters that end the current term
                 expRep = expRep.replace( ExpressionMath.greaterEqualSign, '\u2018' + "" ); //>= symbol
                 // Each comparison sign becomes one character so the per-character loop can test it
@@ -323,7 +323,7 @@ public class MathHtml
                 expRep = expRep.replace( ExpressionMath.lessEqualSign, '\u03A9' + "" ); //<= symbol
 
                 String[] startNewSymbol = new String[] { "+", "-", MathText.plusMinusMarker, ExpressionMath.equalsSign, '\u2018' + "", '\u03A9' + "", ExpressionMath.greaterSign, ExpressionMath.lessSign };
-                // Characters that are not separators collect in denominator. A separator flushes
+                // Characters that are not separators collect in currentTerm. A separator flushes
                 // the collected term through extractDivisorTerms and is then appended itself.
                 // "a/b+c" gives "{:[|a", the highlight marker, then "b|+|c]:}".
                 for ( int pos = 0, len = expRep.length( ); pos < len; pos++ )
@@ -332,35 +332,35 @@ public class MathHtml
 
                     if ( Utils.contains( startNewSymbol, symbol ) )
                     {
-                        if ( !denominator.equals( "" ) )
+                        if ( !currentTerm.equals( "" ) )
                         {
-                            String denomMath = extractDivisorTerms( denominator );
-                            result += "|" + denomMath;
+                            String termMath = extractDivisorTerms( currentTerm );
+                            result += "|" + termMath;
                         }
                     }
                     else
                     {
-                        String symbolPlusVar = denominator + symbol;
+                        String symbolPlusVar = currentTerm + symbol;
                         // Once the collected text holds a word of two or more letters between
                         // spaces, it is emitted whole instead of collecting further.
                         Matcher varmatch = Pattern.compile( "\\s[a-zA-Z]{2,}\\s" ).matcher( symbolPlusVar );
                         boolean isVar = varmatch.find( );
                         if ( !isVar )
                         {
-                            denominator = symbolPlusVar;
+                            currentTerm = symbolPlusVar;
                             continue;
                         }
                         symbol = symbolPlusVar;
                     }
 
                     result += "|" + symbol;
-                    denominator = "";
+                    currentTerm = "";
                 }
 
-                if ( !denominator.equals( "" ) )
+                if ( !currentTerm.equals( "" ) )
                 {
-                    String denomMath = extractDivisorTerms( denominator );
-                    result += "|" + denomMath;
+                    String termMath = extractDivisorTerms( currentTerm );
+                    result += "|" + termMath;
                 }
 
                 result += "]:}";
@@ -398,24 +398,24 @@ public class MathHtml
         String termPattern = "(/(([`]{2}[0-9\\.]+[`]{2}([$]{2}[0-9\\.]+[$]{2})*)|([@]{2}[0-9\\.]+[@]{2}([$]{2}[0-9\\.]+[$]{2})*)|([a-zA-Z]{1}([$]{2}[0-9\\.]+[$]{2})*)|([0-9\\.]+))){1}([$]{2}[0-9\\.]+[$]{2})*";
         Matcher varmatch = Pattern.compile( termPattern ).matcher( expression );
         int count = 0;
-        String termsInParens = "";
-        String denomMath = expression;
+        String divisors = "";
+        String rest = expression;
         while ( varmatch.find( ) )
         {
-            String disectedTerm = varmatch.group( 0 );
-            denomMath = denomMath.replace( disectedTerm, "" );
+            String divisorTerm = varmatch.group( 0 );
+            rest = rest.replace( divisorTerm, "" );
 
             if ( count == 0 )
-                termsInParens = disectedTerm.replace( "/", "" );
+                divisors = divisorTerm.replace( "/", "" );
             else
-                termsInParens += disectedTerm.replace( "/", "*" );
+                divisors += divisorTerm.replace( "/", "*" );
 
             count++;
         }
         if ( count == 0 )
-            return denomMath;
+            return rest;
         else
-            return denomMath + MathText.highlightMarker + termsInParens;
+            return rest + MathText.highlightMarker + divisors;
     }
 
     public static String roundLongDecimals( String expression )
@@ -427,7 +427,6 @@ public class MathHtml
             public String replacement( )
             {
                 double value = Double.valueOf( this.group( 0 ) );
-                CommonUtils.roundDecimal( value, 3 );
 
                 // Tries 3 places, then 4, and keeps the first result above zero so small values
                 // are not rounded away. If both give zero, the raw value is kept. The pattern

@@ -345,7 +345,7 @@ public class Expression
 		public static String preprocess(String text)
 		{
 			text = text.replace(" ", "");
-			text = text.replaceAll(PI_PATTERN, "3.141592653589793");
+			text = text.replaceAll(PI_PATTERN, String.valueOf(Math.PI));
 			// Function names become "#E#"-style markers first, so the implicit-product pass below
 			// does not split the letters of "sin" or "exp". They must be restored before parsing,
 			// because replaceFunctions looks for the literal names.

@@ -41,7 +41,7 @@ public class SinFunction extends MathFunction {
     }
 
     /**
-     * clone is protected here, while the other subclasses shown declare it public.
+     * clone is protected here, while the other subclasses declare it public.
      */
     @Override
     protected SinFunction clone() {

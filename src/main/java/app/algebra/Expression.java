@@ -439,22 +439,22 @@ public class Expression
 		
 		public String toDisplayString()
 		{
-			String closer = toString();
+			String text = toString();
 			if(termCount() != 1)
 			{
-				closer = MathText.replacePlaceholder(closer, MathText.parenMarkup);
+				text = MathText.replacePlaceholder(text, MathText.parenMarkup);
 			}
-			return closer;
+			return text;
 		}
 		
 		public String toSimpleString()
 		{
-			String closer = toString();
+			String text = toString();
 			if((termCount() != 1) || (getTerms().get(0).size() != 1) || (!(getTerms().get(0).getSign().equals(ExpressionMath.plusSign))) || (getTerms().get(0).getPowers().get(0) != null) )
 			{
-				closer = MathText.replacePlaceholder(closer, MathText.parenMarkup);
+				text = MathText.replacePlaceholder(text, MathText.parenMarkup);
 			}
-			return closer;
+			return text;
 		}
 		
 		/**
@@ -1400,14 +1400,14 @@ public class Expression
 		
 		public Map<String, Object> factorizeWithWorkings()
 		{
-			List<String> calls = new ArrayList();
+			List<String> workings = new ArrayList();
 			Map<String, Object> result = factorize();
 			
-			String string = fromTerm((TermChain)result.get("jointerm")).toString();
-			calls.add(" = " + string);
+			String answer = fromTerm((TermChain)result.get("jointerm")).toString();
+			workings.add(" = " + answer);
 			
-			result.put("answer", string);
-			result.put("workings", calls);
+			result.put("answer", answer);
+			result.put("workings", workings);
 			
 			return result;
 		}

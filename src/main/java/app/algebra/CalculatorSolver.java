@@ -21,15 +21,13 @@ public class CalculatorSolver {
         solutionsByMode.put(mode, solution);
         String[] solution_ = ExpressionMath.cleanEntries(solution);
 
-        int maxStep = solution_.length ;
-        WorkingsBlock mainBlock = null;
         if (mode == CalculatorSolver.CalculatorMode.CALCULATOR) {
             // Only the first cleaned entry is evaluated.
             return calculate(solution_[0]);
         }
 
 
-        return mainBlock;
+        return null;
     }
 
     public static void setMode(String modeName) {
@@ -42,7 +40,7 @@ public class CalculatorSolver {
         prefixes.add("= ");
         Expression expr = new Expression(equation, true,prefixes,null,false,false,false, ExpressionMath.timesEntity);
         // No variable map is given, so the input must be purely numeric.
-        Double rr = expr.evaluateWithWorkings((Map)null);
+        Double rr = expr.evaluateWithWorkings(null);
         String answer = ""+rr;
         List<String> stp = expr.settings.results;
         WorkingsBlock wl = new WorkingsBlock(stp,answer,true);

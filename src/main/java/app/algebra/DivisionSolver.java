@@ -21,8 +21,6 @@ public class DivisionSolver {
         solutionsByMode.put(mode, solution);
         String[] solution_ = ExpressionMath.cleanEntries(solution);
 
-        int maxStep = solution_.length ;
-        WorkingsBlock mainBlock = null;
         if (mode == DivisionMode.LONG_DIVISION) {
             return longDivision(solution_);
         }
@@ -30,7 +28,7 @@ public class DivisionSolver {
             return remainderDivision(solution_);
         }
 
-        return mainBlock;
+        return null;
     }
 
     public static WorkingsBlock longDivision(String[] solution) {
@@ -56,19 +54,19 @@ public class DivisionSolver {
     public static WorkingsBlock remainderDivision(String[] solution) {
         String variable = null, Px = "P";
         //Handles input such as "P(x)=...", where the left side names the function
-        String den_ = solution[0];
+        String dividendText = solution[0];
         // Splitting on a literal "=" leaves the polynomial as the last piece. "P(x)=x^2+1" gives
         // "x^2+1", and input without "=" is used whole.
-        String[] den_list = den_.split(Pattern.quote("="));
-        int toks = den_list.length;
-        Expression dividend = new Expression(den_list[toks-1], true);
+        String[] dividendParts = dividendText.split(Pattern.quote("="));
+        int toks = dividendParts.length;
+        Expression dividend = new Expression(dividendParts[toks-1], true);
         Expression divisor = new Expression(solution[1],  true);
         // The default variable is the divisor's first variable, so a divisor with no variables
         // fails here.
         variable =  divisor.getVariableNames().get(0);
 
         if (toks > 1) {
-            String left_side = den_list[0];//e.g. P(x)
+            String left_side = dividendParts[0];//e.g. P(x)
             // The left side is read as a one-letter name, "(", the variable and ")". "P(x)" gives
             // "P" and "x". Anything shorter than three characters throws.
             Px = left_side.substring(0,1);

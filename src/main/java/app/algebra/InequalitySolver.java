@@ -24,7 +24,6 @@ public class InequalitySolver  {
         setType(inequalityTypeText);
         typeWorkings.put(currentType, workings);
         workings = ExpressionMath.cleanEntries(workings);
-        int len= workings.length;
         if (currentType==InequalityType.LINEAR_INEQUALITY)
             return solveLinear(workings[0]);
         else if (currentType==InequalityType.QUADRATIC_INEQUALITY)

@@ -28,7 +28,6 @@ public class AlgebraSolver {
 		cache.put(currentType, entries);
 		String[] newValues = ExpressionMath.cleanEntries(entries);
 
-		int count = newValues.length;
 	    if(currentType==AlgebraType.EVALUATION){
 	    	return substitute(newValues);
 	    }else if(currentType == AlgebraType.SIMPLIFY){
@@ -36,7 +35,7 @@ public class AlgebraSolver {
 	    }else if(currentType == AlgebraType.LINEAR){
 	    	return solveLinear(newValues[0]);
 	    }else if(currentType == AlgebraType.FACTORISATION){
-	    	return evaluate(newValues[0]);
+	    	return factorise(newValues[0]);
 	    }else if(currentType == AlgebraType.QUADRATIC){
 	    	return solveQuadratic(newValues[0]);
 	    }else if(currentType == AlgebraType.CHANGE_OF_SUBJECT){
@@ -63,7 +62,7 @@ public class AlgebraSolver {
 		currentType = AlgebraType.valueOf(type.toUpperCase(Locale.ROOT));
 	}
     
-    private static WorkingsBlock evaluate(final String data){
+    private static WorkingsBlock factorise(final String data){
 		Map<String, Object> rawResults=new Expression(data, true).factorizeWithWorkings();
 		List<String> output=(List<String>)rawResults.get("workings");
 		String answer=(String)rawResults.get("answer");	
@@ -83,7 +82,7 @@ public class AlgebraSolver {
 		for(int i = 1; i < count; i++){
 			String line = data[i].replace(" ", "");
 			String[] parts = line.split(Pattern.quote(equalsSign));
-			variables.put(parts[0], CommonUtils.toDouble((Object) parts[1]));
+			variables.put(parts[0], CommonUtils.toDouble(parts[1]));
 		}
 
 		List<String> startingSteps=new ArrayList<String>();

@@ -21,8 +21,6 @@ public class CalculusSolver {
 		cache.put(currentType, entries);
 		String[] newValues = ExpressionMath.cleanEntries(entries);
 
-		int count = newValues.length;
-
 		if(currentType==CalculusType.DIFFERENTIATION){
 			return differentiate(newValues);	
 		}else if(currentType == CalculusType.MIN_MAX_VALUE){
@@ -39,7 +37,7 @@ public class CalculusSolver {
 	private static WorkingsBlock differentiate(final String[] data) {
 		int count = data.length;
 		String expression = data[0];
-		String dependent = data[1];
+		String independent = data[1];
 		Map<String, Expression> valueMap=new LinkedHashMap<String, Expression>();
 		if(count > 2){
 			for(int i=2; i < count; i++){
@@ -55,7 +53,7 @@ public class CalculusSolver {
 		}
 
 		Equation equation=new Equation(expression);
-		Map<String, Object> rawResults=equation.evaluateAt(dependent, valueMap);
+		Map<String, Object> rawResults=equation.evaluateAt(independent, valueMap);
 
 		String answer = (String)rawResults.get("answer");
 		List<String> output = (List<String>)rawResults.get("workings");
@@ -67,8 +65,8 @@ public class CalculusSolver {
     }
 	
 	public static WorkingsBlock minMaxValue(final String equation){
-		Equation derivativeEquation=new Equation(equation);
-		WorkingLines pointLines=derivativeEquation.findTurningPoints();
+		Equation functionEquation=new Equation(equation);
+		WorkingLines pointLines=functionEquation.findTurningPoints();
 		List<String> output=pointLines.lines;
 		String answer=pointLines.text;
 		return new WorkingsBlock(output, answer, true);

@@ -34,7 +34,6 @@ public class StatisticsSolver {
 		cache.put(currentType, values);
 		String[] newValues = ExpressionMath.cleanEntries(values);
 
-		int count = newValues.length;
 		if(currentType.equals(StatisticsType.MEAN)){
 	    	return meanSummary(newValues);
 	    }else if(currentType.equals(StatisticsType.MEDIAN)){
@@ -83,7 +82,6 @@ public class StatisticsSolver {
     	int count = data.length;
     	String element = data[0];
     	List<String> output = new ArrayList<String>();
-		Map<String, Double> variables=new LinkedHashMap<String, Double>();
 		// A range is a '-' right after a digit, as in "10-19"; the minus sign of a negative value
 		// such as "-2" or "3,-2" does not count.
 		boolean hasRange=element.matches(".*\\d-.*");
@@ -98,15 +96,15 @@ public class StatisticsSolver {
 			answer=stats.cv().toString();
 			output = stats.steps;
     	}else{
-          	DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
-          	answer = ""+ungrouped.coefficientOfVariation();
-          	output = ungrouped.steps;
+          	DescriptiveStats grouped = new DescriptiveStats(element, data[1]);
+          	answer = ""+grouped.coefficientOfVariation();
+          	output = grouped.steps;
     	}
 		return new WorkingsBlock(output, answer);
     }
 	
 	/**
-	 * values[0] holds the labels and values[1] is an optional title. Later "key=value" entries
+	 * values[0] holds the labels and values[1] the optional y values. Later "key=value" entries
 	 * override the default attributes, with keys trimmed and lowercased. Entries without '=' are
 	 * ignored.
 	 */
@@ -118,7 +116,7 @@ public class StatisticsSolver {
 		attributes.put("xlabel", "x");
 		attributes.put("ylabel", "Frequency");
 		attributes.put("title", "Chart");
-		String title = values.length > 1 ? values[1] : "";
+		String yValues = values.length > 1 ? values[1] : "";
 		
 		for(int i= 2; i < count; i++ ){
 			if(values[i].contains("=")){
@@ -129,7 +127,7 @@ public class StatisticsSolver {
 			}
 		}
 
-		List<String> output= StatsWorkings.buildChart(labels, title, chartType, layout, attributes);
+		List<String> output= StatsWorkings.buildChart(labels, yValues, chartType, layout, attributes);
 		return new WorkingsBlock(output, "", false, layout);
 	}
 
@@ -144,7 +142,6 @@ public class StatisticsSolver {
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
-  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
   		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
@@ -157,9 +154,9 @@ public class StatisticsSolver {
   			answer=stats.meanAbsoluteDeviation().toString();
   			output = stats.steps;
       	}else{
-            DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
-            answer = "" + ungrouped.meanAbsoluteDeviation();
-            output = ungrouped.steps;
+            DescriptiveStats grouped = new DescriptiveStats(element, data[1]);
+            answer = "" + grouped.meanAbsoluteDeviation();
+            output = grouped.steps;
       	}
   		return new WorkingsBlock(output, answer);
     }
@@ -171,7 +168,6 @@ public class StatisticsSolver {
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
-  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
   		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
@@ -184,9 +180,9 @@ public class StatisticsSolver {
   			answer=stats.mean().toString();
   			output = stats.steps;
       	}else{
-            DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
-            answer = "" + ungrouped.mean();
-            output = ungrouped.steps;
+            DescriptiveStats grouped = new DescriptiveStats(element, data[1]);
+            answer = "" + grouped.mean();
+            output = grouped.steps;
       	}
   		return new WorkingsBlock(output, answer);
     }
@@ -195,7 +191,6 @@ public class StatisticsSolver {
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
-  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
   		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
@@ -208,9 +203,9 @@ public class StatisticsSolver {
   			answer=stats.median().toString();
   			output = stats.steps;
       	}else{
-            DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
-            answer = "" + ungrouped.median();
-            output = ungrouped.steps;
+            DescriptiveStats grouped = new DescriptiveStats(element, data[1]);
+            answer = "" + grouped.median();
+            output = grouped.steps;
       	}
   		return new WorkingsBlock(output, answer, true);
     }
@@ -219,7 +214,6 @@ public class StatisticsSolver {
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
-  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
   		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
@@ -232,9 +226,9 @@ public class StatisticsSolver {
   			answer=stats.mode().toString();
   			output = stats.steps;
       	}else{
-            DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
-            answer = ungrouped.mode().toString();
-            output = ungrouped.steps;
+            DescriptiveStats grouped = new DescriptiveStats(element, data[1]);
+            answer = grouped.mode().toString();
+            output = grouped.steps;
       	}
   		return new WorkingsBlock(output, answer, true);
     }
@@ -243,7 +237,6 @@ public class StatisticsSolver {
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
-  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
   		boolean hasRange=element.matches(".*\\d-.*");
 
   		String answer;
@@ -256,9 +249,9 @@ public class StatisticsSolver {
   			answer=stats.range().toString();
   			output = stats.steps;
       	}else{
-            DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
-            answer = ""+ungrouped.range();
-            output = ungrouped.steps;
+            DescriptiveStats grouped = new DescriptiveStats(element, data[1]);
+            answer = ""+grouped.range();
+            output = grouped.steps;
       	}
   		return new WorkingsBlock(output, answer, true);
     }
@@ -267,7 +260,6 @@ public class StatisticsSolver {
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
-  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
   		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
@@ -280,9 +272,9 @@ public class StatisticsSolver {
   			answer=stats.standardDeviation().toString();
   			output = stats.steps;
       	}else{
-          	DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
-          	answer = "" + ungrouped.standardDeviation();
-          	output = ungrouped.steps;
+          	DescriptiveStats grouped = new DescriptiveStats(element, data[1]);
+          	answer = "" + grouped.standardDeviation();
+          	output = grouped.steps;
       	}
   		return new WorkingsBlock(output, answer);
     }
@@ -291,7 +283,6 @@ public class StatisticsSolver {
       	int count = data.length;
       	String element = data[0];
       	List<String> output = new ArrayList<String>();
-  		Map<String, Double> variables=new LinkedHashMap<String, Double>();
   		boolean hasRange=element.matches(".*\\d-.*");
   		
   		String answer;
@@ -304,9 +295,9 @@ public class StatisticsSolver {
   			answer=stats.variance().toString();
   			output = stats.steps;
       	}else{
-          	DescriptiveStats ungrouped = new DescriptiveStats(element, data[1]);
-          	answer = "" + ungrouped.variance();
-          	output = ungrouped.steps;
+          	DescriptiveStats grouped = new DescriptiveStats(element, data[1]);
+          	answer = "" + grouped.variance();
+          	output = grouped.steps;
       	}
       	return new WorkingsBlock(output, answer);
     }

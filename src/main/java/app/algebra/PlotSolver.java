@@ -31,7 +31,6 @@ public class PlotSolver   {
         View chartView= SolverDispatcher.createLayout();
         solvedWorkingsByType.put(currentType, workings);
         workings = ExpressionMath.cleanEntries(workings,false);
-        int count = workings.length;
         Equation.Kind kind = Equation.Kind.EQUATION;
         if (currentType == PlotType.FUNCTION_PLOT)
             kind = Equation.Kind.EQUATION;
@@ -50,7 +49,7 @@ public class PlotSolver   {
      */
     private static WorkingsBlock solveFunction(String[]workings,View chartView)
     {
-        double xCoord=0,start=0, length=0,step=0;
+        double xCoord=0,start=0, end=0,step=0;
         int sampleCount=0;
         Equation funcEquation=new Equation(ExpressionMath.stripSpaces(workings[0]));
         String[]lines= ExpressionMath.stripSpaces(workings[1]).split(Pattern.quote("="));
@@ -89,7 +88,7 @@ public class PlotSolver   {
                 matcher = pattern.matcher(line);
                 found = matcher.find();
                 if (found)
-                    length = CommonUtils.toDouble(matcher.group(0));
+                    end = CommonUtils.toDouble(matcher.group(0));
 
                 pattern = Pattern.compile("(?<=step)[-]*[\\d]+[\\.]*[\\d]*", Pattern.CASE_INSENSITIVE);
                 matcher = pattern.matcher(line);
@@ -103,7 +102,7 @@ public class PlotSolver   {
                 if (found)
                     sampleCount = CommonUtils.toInt(matcher.group(0));
             }
-        Map<String, Object> solved = TangentPlot.plotTangent(chartView, funcEquation, xCoord, dictionary, start, length,sampleCount,step);
+        Map<String, Object> solved = TangentPlot.plotTangent(chartView, funcEquation, xCoord, dictionary, start, end,sampleCount,step);
         List<String> solvedWorkings = (List<String>) solved.get("workings");
         String solvedAnswer = solved.get("answer").toString();
         return new WorkingsBlock(solvedWorkings, solvedAnswer, true, chartView);
@@ -115,7 +114,7 @@ public class PlotSolver   {
      */
     private static WorkingsBlock solveGraph(String[]workings,Equation.Kind kind,View chartView)
     {
-        double start=0, length=0,step=0;
+        double start=0, end=0,step=0;
         double minX=0, maxX=0;
         int dataCount=0, sampleCount=0;
         int count = workings.length;
@@ -126,8 +125,8 @@ public class PlotSolver   {
         dictionary.put("xlabel","");
         dictionary.put("ylabel","");
         dictionary.put("title","");
-        String iVname = "";
-        String xVname="";
+        String independentName = "";
+        String dependentName="";
         for(int i = 0;i<count;i++)
         {
             String line=workings[i];
@@ -145,7 +144,7 @@ public class PlotSolver   {
                 matcher = pattern.matcher(line);
                 found = matcher.find();
                 if (found)
-                    length = CommonUtils.toDouble(matcher.group(0));
+                    end = CommonUtils.toDouble(matcher.group(0));
 
                 pattern = Pattern.compile("(?<=step)[-]*[\\d]+[\\.]*[\\d]*", Pattern.CASE_INSENSITIVE);
                 matcher = pattern.matcher(line);
@@ -165,23 +164,23 @@ public class PlotSolver   {
                     sampleCount=TangentPlot.defaultSampleCount;
                 // Swapping keeps start no greater than the end, so "from 5 to -5" samples from -5
                 // to 5.
-                if(start>length)
+                if(start>end)
                 {
                     double swap=start;
-                    start=length;
-                    length=swap;
+                    start=end;
+                    end=swap;
                 }
-                List<Double> values= ExpressionMath.linearSequence(start,length,sampleCount,step);
+                List<Double> values= ExpressionMath.linearSequence(start,end,sampleCount,step);
                 Double[] data=CommonUtils.listToDoubleArray(values);
                 if(xValues.size()==0)
                 {
-                    maxX=length;
+                    maxX=end;
                     minX=start;
                 }
                 else
                 {
                     minX=Math.min(minX,start);
-                    maxX=Math.max(maxX,length);
+                    maxX=Math.max(maxX,end);
                 }
                 dataCount=data.length;
                 xValues.add(data);
@@ -203,46 +202,47 @@ public class PlotSolver   {
             eqnList.add(equation);
             List<String> vNamesRight = equation.right.getVariableNames();
             if(vNamesRight.size()>0)
-                iVname=vNamesRight.get(0);
+                independentName=vNamesRight.get(0);
             List<String> vNamesLeft = equation.left.getVariableNames();
             if(vNamesLeft.size()>0&&vNamesRight.size()>0)
-                xVname=vNamesLeft.get(0);
+                dependentName=vNamesLeft.get(0);
             if(vNamesLeft.size()>0)
                 labels.add(vNamesLeft.get(0));
         }
 
         // Uses the last range line. With no range line at all, both ends stay 0 and the method
         // returns null.
-        if(start==length)
+        if(start==end)
             return null;
         List<String> unique = CommonUtils.uniqueList(labels);
         Collections.sort(unique);
         // Left-side names are sorted before the fallback picks one. For labels y and x the sorted
-        // list is [x, y], so xVname becomes "y" and iVname becomes "x". With no left-side name,
-        // xVname stays empty.
-        if(xVname.equals(""))
+        // list is [x, y], so dependentName becomes "y" and independentName becomes "x". With no
+        // left-side name, dependentName stays empty.
+        if(dependentName.equals(""))
             if(unique.size() == 1)
-                xVname=unique.get(0);
+                dependentName=unique.get(0);
             else if(unique.size() > 1)
-                xVname=unique.get(1);
+                dependentName=unique.get(1);
 
-        // With a single left-side name, iVname defaults to "x" unless that name is itself "x".
-        if(iVname.equals(""))
+        // With a single left-side name, independentName defaults to "x" unless that name is
+        // itself "x".
+        if(independentName.equals(""))
             if(unique.size()>1)
-                iVname=unique.get(0);
-            else if(xVname.equals("x"))
-                iVname = "";
+                independentName=unique.get(0);
+            else if(dependentName.equals("x"))
+                independentName = "";
             else
-                iVname = "x";
+                independentName = "x";
         // The x label is filled only when the two names differ, so a lone "x" is not used as both
         // labels.
-        if(dictionary.get("xlabel").equals("") && !xVname.equals(iVname))
-            dictionary.put("xlabel",iVname);
+        if(dictionary.get("xlabel").equals("") && !dependentName.equals(independentName))
+            dictionary.put("xlabel",independentName);
         if(dictionary.get("ylabel").equals(""))
-            dictionary.put("ylabel",xVname);
+            dictionary.put("ylabel",dependentName);
         Equation[] equations= new Equation[eqnList.size()];
         eqnList.toArray(equations);
-        List<String> solvedWorkings = TangentPlot.plotFunctions(chartView, equations, xValues, dataCount,minX,maxX,iVname,dictionary);
+        List<String> solvedWorkings = TangentPlot.plotFunctions(chartView, equations, xValues, dataCount,minX,maxX,independentName,dictionary);
         return new WorkingsBlock(solvedWorkings, "", true, chartView);
     }
 

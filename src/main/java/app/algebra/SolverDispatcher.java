@@ -167,8 +167,8 @@ public class SolverDispatcher {
 	public static WorkingsBlock solveInput(String text){
 		// Text made only of letters, digits, underscores and whitespace, such as "x y" or "12",
 		// returns null.
-		Pattern noNumbers=Pattern.compile("^[\\w\\s]+$");
-		if(noNumbers.matcher(text).find()){
+		Pattern wordsOnly=Pattern.compile("^[\\w\\s]+$");
+		if(wordsOnly.matcher(text).find()){
 			return null;
 		}
 		String prepared=ExpressionMath.stripSpaces(wrapExponents(text));

@@ -9,7 +9,6 @@ import app.steps.ChartBuilder;
 import app.steps.ChartOptions;
 
 import com.qualera.gen.CommonUtils;
-import com.qualera.gen.KeyedTable;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,22 +23,11 @@ public class TangentPlot
 {
     public static int canvasWidth = 400;
 
-    static
-    {
-        // sample sequence over the canvas width; the result is not kept
-        ExpressionMath.linearSequence( 0.0, canvasWidth, 0, 100.0 );
-    }
-
     public static int canvasHeight = 300;
 
     public static int decimalPlaces = 4;
     public static int defaultSampleCount = 100;
     public static int pointMargin = 10;
-
-    static
-    {
-        Double.valueOf( 1e-7 );
-    }
 
     public static Double paddingRatio = 0.5;
 
@@ -79,7 +67,6 @@ public class TangentPlot
         final ChartBuilder builder = new ChartBuilder( view.getContext( ) );
         ChartBuilder.ChartType chartType = ChartBuilder.ChartType.Line;
         int numFunctions = functions.length;
-        new KeyedTable( );
         List<Double[]> allYValues = new ArrayList<Double[]>( );
         List<Double[]> allXValues = new ArrayList<Double[]>( );
 
@@ -92,7 +79,6 @@ public class TangentPlot
         List<Double> verticalValues = new ArrayList<>( );
         List<ChartBuilder.LineStyle> lineStyles = new ArrayList<>( );
 
-        CommonUtils.listToDoubleArray( ExpressionMath.linearSequence( 1, sampleCount, 0, 1 ) );
         // rangesX must hold at least one range. Functions past its end reuse the last one.
         int numRanges = rangesX.size( );
         final PlotSeries trunkSeries = new PlotSeries( );
@@ -152,7 +138,6 @@ public class TangentPlot
                     minY = Math.min( minY, CommonUtils.minElement( yValues ) );
                 }
 
-                function.left.toString( );
                 // draw line
                 if ( operator.equals( ExpressionMath.equalsSign ) )
                     trunkSeries.addSeries( xValues, yValues, chartType, equationString, makeDefaultStroke( lineStyle ) );
@@ -182,17 +167,17 @@ public class TangentPlot
         return workings;
     }
 
-    public static Map<String, Object> plotTangent( View view, Equation fn, Double oddPoint, Map<String, String> byline, Double lowerXVal, Double upperXVal, int sampleCount, Double tolerance )
+    public static Map<String, Object> plotTangent( View view, Equation fn, Double pointX, Map<String, String> labels, Double lowerXVal, Double upperXVal, int sampleCount, Double step )
     {
         Map<String, Object> tangentResult = new LinkedHashMap<String, Object>( );
 
         Double lowerX, upperX;
         // Without usable bounds (both zero, or the point outside them) the window is the point ±10
         // with 100 samples. A point at 3 gives -7 to 13.
-        if ( lowerXVal == 0 && upperXVal == 0 || oddPoint < lowerXVal || oddPoint > upperXVal )
+        if ( lowerXVal == 0 && upperXVal == 0 || pointX < lowerXVal || pointX > upperXVal )
         {
-            lowerX = oddPoint - pointMargin;
-            upperX = oddPoint + pointMargin;
+            lowerX = pointX - pointMargin;
+            upperX = pointX + pointMargin;
             sampleCount = defaultSampleCount;
         }
         else
@@ -202,56 +187,55 @@ public class TangentPlot
             upperX = upperXVal;
         }
 
-        // Falls back to 100 samples when neither a sample count nor a tolerance is given.
-        if ( sampleCount == 0 && tolerance == 0 )
+        // Falls back to 100 samples when neither a sample count nor a step is given.
+        if ( sampleCount == 0 && step == 0 )
             sampleCount = defaultSampleCount;
 
         List<String> workings = new ArrayList<>( );
 
         // build graph
-        Double[] values = CommonUtils.listToDoubleArray( ExpressionMath.linearSequence( lowerX, upperX, sampleCount, tolerance ) );
+        Double[] values = CommonUtils.listToDoubleArray( ExpressionMath.linearSequence( lowerX, upperX, sampleCount, step ) );
         PlotSeries series = new PlotSeries( );
         final ChartBuilder builder = new ChartBuilder( view.getContext( ) );
         ChartBuilder.ChartType chartType = ChartBuilder.ChartType.Line;
-        new KeyedTable( );
 
         // (1) y=f(x) and label -> mainLine
         String xVar = fn.right.getVariableNames( ).get( 0 ); // x from x->y
         // fn is read as y = f(x): y is the first variable on the left, x the first on the right.
         String yVar = fn.left.getVariableNames( ).get( 0 ); // y from x->y
         Double[] yValues = fn.evaluateAll( values );
-        series.addSeries( values, yValues, chartType, byline.get( "title" ), makeDefaultStroke( ChartBuilder.LineStyle.Solid ) );
+        series.addSeries( values, yValues, chartType, labels.get( "title" ), makeDefaultStroke( ChartBuilder.LineStyle.Solid ) );
 
         // (2) slope = f'(a) -> some linear equation y=m*x + d
         Map<String, Expression> substMap = new LinkedHashMap<String, Expression>( );
-        substMap.put( xVar, Expression.fromDouble( oddPoint ) );
+        substMap.put( xVar, Expression.fromDouble( pointX ) );
         Map<String, Double> substMapVal = new LinkedHashMap<String, Double>( );
-        substMapVal.put( xVar, oddPoint );
+        substMapVal.put( xVar, pointX );
         // The slope is the "answer" entry of the map that evaluateAt returns.
         Double slope = CommonUtils.toDouble( fn.evaluateAt( xVar, substMap ).get( "answer" ) );
         Expression yExpr = fn.right.clone( );
         Double yOnTangent = yExpr.evaluate( substMapVal );
         // The intercept makes the line pass through (a, f(a)). For f(x) = x^2 at a = 2, f(a) = 4
         // and the slope is 4, so d = 4 - 8 = -4 and the line is y = 4x - 4.
-        Double d = yOnTangent - slope * oddPoint;
+        Double d = yOnTangent - slope * pointX;
 
         // slope line through the contact point
-        Equation tangentineEq = new Equation( yVar + "=" + CommonUtils.roundDecimal( slope, decimalPlaces ) + "*" + xVar + " + (" + CommonUtils.roundDecimal( d, decimalPlaces ) + ")" );
+        Equation tangentEq = new Equation( yVar + "=" + CommonUtils.roundDecimal( slope, decimalPlaces ) + "*" + xVar + " + (" + CommonUtils.roundDecimal( d, decimalPlaces ) + ")" );
 
         // Three x values around the contact point: a - h, a, a + h.
-        Double[] allValues = computeSamplePoints( tangentineEq, xVar, yVar, values, yValues, oddPoint );
-        Double[] allYVal = tangentineEq.evaluateAll( allValues );
-        tangentineEq.workings( );
-        series.addSeries( allValues, allYVal, chartType, "Slope Line: " + tangentineEq.toString( ), makeDefaultStroke( ChartBuilder.LineStyle.Solid ) );
+        Double[] allValues = computeSamplePoints( tangentEq, xVar, yVar, values, yValues, pointX );
+        Double[] allYVal = tangentEq.evaluateAll( allValues );
+        tangentEq.workings( );
+        series.addSeries( allValues, allYVal, chartType, "Slope Line: " + tangentEq.toString( ), makeDefaultStroke( ChartBuilder.LineStyle.Solid ) );
 
-        // (3) mark the contact point (oddPoint, f(oddPoint)) on the main line
-        Double contactPtX = oddPoint;
+        // (3) mark the contact point (pointX, f(pointX)) on the main line
+        Double contactPtX = pointX;
         Double contactPtY = yOnTangent;
-        ChartOptions oddPointStroke = makeDefaultStroke( ChartBuilder.LineStyle.Solid );
-        oddPointStroke.drawCircles = true;
-        oddPointStroke.drawValues = true;
+        ChartOptions pointStroke = makeDefaultStroke( ChartBuilder.LineStyle.Solid );
+        pointStroke.drawCircles = true;
+        pointStroke.drawValues = true;
         series.addSeries( new Double[] { contactPtX }, new Double[] { contactPtY }, ChartBuilder.ChartType.Line,
-                "Contact Point: (" + contactPtX + ", " + CommonUtils.roundDecimal( yOnTangent, decimalPlaces ) + ")", oddPointStroke );
+                "Contact Point: (" + contactPtX + ", " + CommonUtils.roundDecimal( yOnTangent, decimalPlaces ) + ")", pointStroke );
 
         // (4) delta y and delta x marks between the first and last sample points of the slope line
         Double x1 = allValues[ 0 ];
@@ -279,7 +263,7 @@ public class TangentPlot
         // vertical line mark, horizontal line mark
 
         workings.add( fn.toString( ) );
-        workings.add( MathText.replacePlaceholder( "At " + xVar + " = " + oddPoint, MathText.bMarkup ) );
+        workings.add( MathText.replacePlaceholder( "At " + xVar + " = " + pointX, MathText.bMarkup ) );
 
         String slopeEq = MathText.pipeList( "Slope", "=", "\u0394" + yVar + MathText.highlightMarker + "\u0394" + xVar, "=", deltaY.toString( ) + MathText.highlightMarker + deltaX.toString( ) );
         workings.add( MathText.wrapExpression( MathText.WrapStyle.EXPRESSION, new String[] { slopeEq } ) );
@@ -295,11 +279,11 @@ public class TangentPlot
         workings.add( MathText.replacePlaceholder( "Where m = slope and c is y-intercept", MathText.bMarkup ) );
         workings.add( MathText.replacePlaceholder( "So the equation of the slope is ...", MathText.bMarkup ) );
         workings.add( lineEquation.toString( ) );
-        workings.add( MathText.replacePlaceholder( "At " + xVar + " = " + oddPoint + " ...", MathText.bMarkup ) );
+        workings.add( MathText.replacePlaceholder( "At " + xVar + " = " + pointX + " ...", MathText.bMarkup ) );
         Equation sampleEquation = fn.clone( ); // clone so the main eq is not mutated directly
 
         // replace exp on RHS with initial point before every solving
-        substMapVal.put( xVar, oddPoint );
+        substMapVal.put( xVar, pointX );
         sampleEquation.right.substituteAll( substMapVal );
         workings.addAll( sampleEquation.workingsForUnknown( yVar ) );
 
@@ -326,11 +310,11 @@ public class TangentPlot
 
         workings.addAll( lineEquation.solveFor( "c" ) );
         workings.add( MathText.replacePlaceholder( "So the equation of slope becomes ...", MathText.bMarkup ) );
-        workings.add( tangentineEq.toString( ) );
+        workings.add( tangentEq.toString( ) );
 
         // The slope text is unrounded, while the slope equation carries coefficients rounded to
         // four places.
-        String answer = slope_eq + ", slope equation: " + tangentineEq.toString( );
+        String answer = slope_eq + ", slope equation: " + tangentEq.toString( );
         tangentResult.put( "workings", workings );
         tangentResult.put( "answer", answer );
 
@@ -419,7 +403,7 @@ public class TangentPlot
         }
     }
 
-    private static Double[] computeSamplePoints( Equation tangentineEq, String xVar, String yVar, Double[] values, Double[] yValues, Double oddPoint )
+    private static Double[] computeSamplePoints( Equation tangentEq, String xVar, String yVar, Double[] values, Double[] yValues, Double pointX )
     {
         Double[] allValues = new Double[ 3 ];
 
@@ -432,10 +416,10 @@ public class TangentPlot
         // 21 gives h = 1, so the points are a - 1, a and a + 1.
         Double spacing = ( maxX - minX ) / ( ChartBuilder.defaultSpacing - 1 );
 
-        Double prevPt = oddPoint - spacing;
-        Double nxtPt = oddPoint + spacing;
+        Double prevPt = pointX - spacing;
+        Double nxtPt = pointX + spacing;
         allValues[ 0 ] = prevPt;
-        allValues[ 1 ] = oddPoint;
+        allValues[ 1 ] = pointX;
         allValues[ 2 ] = nxtPt;
 
         return allValues;

@@ -42,8 +42,6 @@ public class Equation {
         String[] sides = eqnText.split(Pattern.quote(this.operator));
         this.left = new Expression(sides[0], true);
         this.right = new Expression(sides[1], true);
-        Kind kind = operator.equals("=")?
-                Kind.EQUATION : Kind.INEQUALITY;
     }
 
     /**
@@ -89,8 +87,8 @@ public class Equation {
      * The sign of the second derivative gives the name: zero is inflexion, positive is minimum,
      * negative is maximum.
      */
-    private static String turningPointName(double root){
-        return (root == 0)? "Point of Inflexion" :((root > 0)? "Minimum point":"Maximum Point");
+    private static String turningPointName(double secondDerivative){
+        return (secondDerivative == 0)? "Point of Inflexion" :((secondDerivative > 0)? "Minimum point":"Maximum Point");
     }
 
     /**
@@ -131,8 +129,8 @@ public class Equation {
     }
 
     /* Raises both sides to the given power */
-    public List<String> substituteValue(double value) {
-        return this.substituteExpression(Expression.fromDouble(value));
+    public List<String> raiseToPower(double value) {
+        return this.raiseToPower(Expression.fromDouble(value));
     }
 
     /* Moves terms between the sides according to the mode */
@@ -149,8 +147,8 @@ public class Equation {
         int rightTermNum = right.termCount();
         int max = Math.max(leftTermNum, rightTermNum);
         for (int i=0; i<max; i++) {
-            TermChain left = (i < leftTermNum) ? (TermChain) this.left.getTerms().get(i) : null;
-            TermChain right = (i < rightTermNum) ? (TermChain) this.right.getTerms().get(i) : null;
+            TermChain left = (i < leftTermNum) ? this.left.getTerms().get(i) : null;
+            TermChain right = (i < rightTermNum) ? this.right.getTerms().get(i) : null;
             if (mode == Mode.ALL_TERMS) {
                 if (left != null) newLeft.addTerm(left);
                 if (right != null) newLeft.subtractTerm(right);
@@ -181,7 +179,7 @@ public class Equation {
     }
 
     /* Raises both sides to the given expression */
-    public List<String> substituteExpression(Expression expression) {
+    public List<String> raiseToPower(Expression expression) {
         List<String> steps = new ArrayList<>();
         // Both sides are replaced, and the single step shows the result.
         this.left = this.left.power(expression);
@@ -260,7 +258,7 @@ public class Equation {
                     EquationSolver.addPairedSteps(ongoingSteps, leftSteps,
                             this.right.collectSteps(), this.operator);
                 }
-                c2 = (TermChain) this.left.termsWithoutVariable(variable).get(1);
+                c2 = this.left.termsWithoutVariable(variable).get(1);
             }
             c2.getSign();
             // The clone keeps the original sign for (x ± half). The sign is dropped only for the
@@ -363,7 +361,7 @@ public class Equation {
             newSteps.add(copyEqn.toString());
             newSteps.add(MathText.replacePlaceholder("Raising both sides to power " +
                     powerLevel + " ...", MathText.bMarkup));
-            copyEqn.substituteValue(powerLevel);
+            copyEqn.raiseToPower(powerLevel);
             newSteps.add(copyEqn.toString());
             List<String> cubeSolveSteps = copyEqn.workings();
             newSteps.addAll(cubeSolveSteps);
@@ -592,10 +590,10 @@ public class Equation {
         return Math.max(ld, rd);
     }
 
-    public String describeAtDepth(int depth){
+    public String toStringRounded(int precision){
         // Rounding is done on a clone, so this equation is unchanged.
         Equation copyEquation = this.clone();
-        copyEquation.left.roundTo(depth); copyEquation.right.roundTo(depth);
+        copyEquation.left.roundTo(precision); copyEquation.right.roundTo(precision);
         return copyEquation.toString();
     }
 
@@ -671,8 +669,8 @@ public class Equation {
     public boolean isSolved(){
         if (this.solved) return this.solved;
         else if (this.getUnknowns().size() <= 1 && this.left.termCount() == 1 &&
-                (Boolean) this.left.termsHaveType(TermChain.TermType.UNKNOWN).get(0) &&
-                ((TermChain) this.left.getTerms().get(0)).numericFactor() == 1) {
+                this.left.termsHaveType(TermChain.TermType.UNKNOWN).get(0) &&
+                this.left.getTerms().get(0).numericFactor() == 1) {
             this.solved = true; return true;
         }
         else return false;
@@ -729,8 +727,6 @@ public class Equation {
             assignments.put(unknown, root2);
             Expression expression2 = new Expression(this.right.toString(), true);
             double y2 = expression2.evaluateWithWorkings(assignments);
-            turningPointName(root1);
-            turningPointName(root2);
             // Equal roots give a single point, so it is checked and reported once.
             if (root1 == root2){
                 newSteps.add(MathText.replacePlaceholder("Checking if the point at "
@@ -813,12 +809,12 @@ public class Equation {
                     + unknown + " = " + root1 + " is minimum, maximum or point of inflexion ...", MathText.bMarkup));
             newSteps.addAll(derivativeSteps);
             rightCopy2.settings.prefixes.add("= ");
-            double y2 = rightCopy2.evaluateWithWorkings(assignments);
+            double secondDerivative1 = rightCopy2.evaluateWithWorkings(assignments);
             rightCopy2.settings.results.add(1, stackedEquation);
             newSteps.addAll(rightCopy2.settings.results);
-            String turningPoint1 = turningPointName(y2);
+            String turningPoint1 = turningPointName(secondDerivative1);
             newSteps.add(describeSecondDerivative(
-                    root1, y2, unknown, depVariable, turningPoint1));
+                    root1, secondDerivative1, unknown, depVariable, turningPoint1));
             newSteps.add(MathText.replacePlaceholder(
                     "At " + unknown + " = " + root1 + ", ...", MathText.bMarkup));
             expression.settings.results.remove(0);

@@ -21,7 +21,7 @@ public class EquationSolver {
      * Draws a single bound; the empty second sign adds no second segment.
      */
     public static String formatAnswer(String expr, String equality){
-        return decorateSteps(expr, equality, "", "");
+        return numberLine(expr, equality, "", "");
     }
 
     /**
@@ -53,8 +53,6 @@ public class EquationSolver {
             a = ExpressionMath.lessEqualSign;
             c = ExpressionMath.greaterEqualSign;
         }
-        ExpressionMath.flipOperator(c);
-        ExpressionMath.flipOperator(a);
         // feasBetween reads "lower a x a upper", the interval between the roots. notFeasBetween
         // uses c and stands for the two outer ranges.
         String feasBetween = " {0} "+a+" "+variable+" "+a+" {1}";
@@ -100,10 +98,10 @@ public class EquationSolver {
             // nothing, so upper + 1, which lies in the second range, is tested instead
             double test = (lower == 0 || upper == 0) ? upper + 1 : 0;
             String testText = CommonUtils.removeTrailingPointZero("" + test);
-            Map<String, Double> varibaleValue = new LinkedHashMap<String, Double>();
-            varibaleValue.put(variable, test);
+            Map<String, Double> variableValue = new LinkedHashMap<String, Double>();
+            variableValue.put(variable, test);
 
-            double value = expr.evaluateWithWorkings(varibaleValue);
+            double value = expr.evaluateWithWorkings(variableValue);
 
             // This is true only when the test point lies strictly between the roots.
             if (lower < test && upper > test) {
@@ -151,7 +149,7 @@ public class EquationSolver {
         // what gets returned.
         String answer = list.get(list.size()-1);
         list.add(
-                decorateSteps(""+lower, resultC, ""+upper, resultD)
+                numberLine(""+lower, resultC, ""+upper, resultD)
         );
         return answer;
     }
@@ -161,7 +159,7 @@ public class EquationSolver {
      * right for a greater-type sign and left for a less-type sign. A sign with neither adds
      * nothing, so formatAnswer with "=" returns an empty string.
      */
-    public static String decorateSteps(String expr1, String sign1, String expr2, String sign2){
+    public static String numberLine(String expr1, String sign1, String expr2, String sign2){
         String stepResults = "";
         // Inclusive signs get two extra markup layers before the one that strict signs get. An
         // empty sign leaves the value unmarked.
@@ -607,7 +605,7 @@ public class EquationSolver {
             }
         });
 
-        boolean solved = true;
+        boolean passNeeded = true;
         int loop = 0;
 
         // even passes run forwards, odd passes run backwards
@@ -619,9 +617,9 @@ public class EquationSolver {
         int maxPasses = CommonUtils.toInt(Math.pow(noOfEquation, 2.0));
         maxPasses *= 2;
 
-        // Here solved means another pass is needed. It is reset to false at the start of each pass
-        // and set back to true by any equation not yet solved.
-        while (solved && loop < maxPasses) {
+        // passNeeded is reset to false at the start of each pass and set back to true by any
+        // equation not yet solved.
+        while (passNeeded && loop < maxPasses) {
 
             // The substitution maps start empty on every pass, so an equation only sees the
             // equations visited before it in this pass's order.
@@ -631,24 +629,21 @@ public class EquationSolver {
 
             int loopStrategy = loop % 2;
             int start = starters[loopStrategy];
-            int loopLength = loopIn[loopStrategy];
+            int direction = loopIn[loopStrategy];
 
-            solved = false;
+            passNeeded = false;
 
             for (int i = 0; i < noOfEquation; i++) {
 
                 // Index into the sorted list. Forward passes visit 0..n-1 and backward passes
                 // n-1..0, so three equations go 2, 1, 0.
-                int start2 = start + (i * loopLength);
+                int start2 = start + (i * direction);
 
                 Pair<Integer, Integer> mapping = pairedResults.get(start2);
 
                 int actualIndex = mapping.first;
-                int degreesCount = mapping.second;
 
                 Equation eTmp = subEq.get(actualIndex);
-
-                int unknownCount = eTmp.getUnknowns().size();
 
                 reports.addAll(eTmp.substituteAndSimplify(addedMaps, variableMap, eqDepth, equationDepth));
 
@@ -666,7 +661,7 @@ public class EquationSolver {
                 }
 
                 if (eTmp.solved != true) {
-                    solved = true;
+                    passNeeded = true;
                 }
             }
 
@@ -679,9 +674,9 @@ public class EquationSolver {
         for (int i = 0; i < noOfEquation; i++) {
             Equation eTmp = subEq.get(i);
             if (i == 0) {
-                answer = eTmp.describeAtDepth(ExpressionMath.precision);
+                answer = eTmp.toStringRounded(ExpressionMath.precision);
             } else {
-                answer += ", " + eTmp.describeAtDepth(ExpressionMath.precision);
+                answer += ", " + eTmp.toStringRounded(ExpressionMath.precision);
             }
         }
 
@@ -825,7 +820,7 @@ public class EquationSolver {
         reports.add(answer);
 
         reports.add(
-                decorateSteps(smaller, rightEquality, bigger, rightEquality2)
+                numberLine(smaller, rightEquality, bigger, rightEquality2)
         );
 
         // The right part's report is reused, so besides the new workings and answer, callers see
@@ -973,7 +968,7 @@ public class EquationSolver {
 
             left.getTerms().remove(lastIndex);
 
-            List<String> rightClonnedSteps = right_clone.collectSteps();
+            right_clone.collectSteps();
 
             addEquatedSteps(reports, left.toString(), right_clone.collectSteps());
         }
@@ -1368,8 +1363,6 @@ public class EquationSolver {
         result.put("value1", 0);
         result.put("value2", 0);
 
-        List<Integer> sg = new ArrayList<Integer>();
-
         Map<String, Object> sp1Report;
         Map<String, Object> sp2Report;
         Map<String, Object> sp3Report;
@@ -1387,7 +1380,6 @@ public class EquationSolver {
         if (flag == 1) {
 
             List<String> s = (List<String>) sp1Report.get("workings");
-            sg.add(s.size());
             reports.addAll(s);
             result.put("flag", 1);
             result.put("answer", sp1Report.get("answer"));
@@ -1397,7 +1389,6 @@ public class EquationSolver {
             flag = CommonUtils.toDouble(sp2Report.get("flag"));
             if (flag == 1) {
                 List<String> s = (List<String>) sp2Report.get("workings");
-                sg.add(s.size());
                 reports.addAll(s);
                 result.put("flag", 1);
                 result.put("answer", sp2Report.get("answer"));
@@ -1407,7 +1398,6 @@ public class EquationSolver {
 	            flag = CommonUtils.toDouble(sp3Report.get("flag"));
 	            if (flag == 1) {
 		            List<String> s = (List<String>) sp3Report.get("workings");
-		            sg.add(s.size());
 		            reports.addAll(s);
 		            result.put("flag", 1);
 		            result.put("answer", sp3Report.get("answer"));
@@ -1427,7 +1417,6 @@ public class EquationSolver {
     public static Map<String, Object> solveByFormula(String eq, String eqSign) {
 
 
-        String eqsign = eqSign;
         List<String> reports = new ArrayList<String>();
 
         Map<String, Object> result = new LinkedHashMap<String, Object>();
@@ -1510,13 +1499,13 @@ public class EquationSolver {
 
 	    // Discriminant b^2 - 4ac, evaluated with its workings. For x^2 + 6x + 5 it is 36 - 20 =
 	    // 16, giving (-6 ± 4)/2, which is -1 and -5.
-	    Expression third = new Expression(CommonUtils.formatPlaceholders("({1})^(2)-4*({0})*({2})", a, b, k), true);
-	    double valueThird = third.evaluate(null);
+	    Expression discriminant = new Expression(CommonUtils.formatPlaceholders("({1})^(2)-4*({0})*({2})", a, b, k), true);
+	    double discriminantValue = discriminant.evaluate(null);
 
 	    String formula1 = "(-" + b + MathText.plusMinusMarker + "sqr(";
 	    String formula2 = "))/" + doubleA;
 
-	    addEquatedSteps(reports, unknown, ExpressionUtils.prefixedSteps(formula1, third.settings.results, formula2));
+	    addEquatedSteps(reports, unknown, ExpressionUtils.prefixedSteps(formula1, discriminant.settings.results, formula2));
 
 	    String valueRoot1 = "";
         String valueRoot2 = "";
@@ -1526,14 +1515,14 @@ public class EquationSolver {
 	    //check if the roots are real
 
 
-	    if (valueThird >= 0) {
+	    if (discriminantValue >= 0) {
 		    //real roots
 
-		    double valueThirdSqrt = Math.sqrt(Math.abs(valueThird));
+		    double discriminantSqrt = Math.sqrt(Math.abs(discriminantValue));
 
 		    // A zero discriminant gives two equal roots, still written separately.
-		    String formulaPartA = CommonUtils.formatPlaceholders("(-({0})+{1})/({2})", b, valueThirdSqrt, doubleA);
-		    String formulaPartB = CommonUtils.formatPlaceholders("(-({0})-{1})/({2})", b, valueThirdSqrt, doubleA);
+		    String formulaPartA = CommonUtils.formatPlaceholders("(-({0})+{1})/({2})", b, discriminantSqrt, doubleA);
+		    String formulaPartB = CommonUtils.formatPlaceholders("(-({0})-{1})/({2})", b, discriminantSqrt, doubleA);
 
 		    Expression fourthA = new Expression(formulaPartA, true);
 		    Expression fourthB = new Expression(formulaPartB, true);
@@ -1550,12 +1539,12 @@ public class EquationSolver {
 
 	    } else {
 		    //complex roots
-		    double valueThirdSqrt = Math.sqrt(Math.abs(valueThird));
+		    double discriminantSqrt = Math.sqrt(Math.abs(discriminantValue));
 
 		    // With a negative discriminant, i is appended to the square root of its absolute
 		    // value, and the roots are kept as expression text rather than evaluated.
-		    String formulaPartA = CommonUtils.formatPlaceholders("(-({0})+{1}i)/({2})", b, valueThirdSqrt, doubleA);
-		    String formulaPartB = CommonUtils.formatPlaceholders("(-({0})-{1}i)/({2})", b, valueThirdSqrt, doubleA);
+		    String formulaPartA = CommonUtils.formatPlaceholders("(-({0})+{1}i)/({2})", b, discriminantSqrt, doubleA);
+		    String formulaPartB = CommonUtils.formatPlaceholders("(-({0})-{1}i)/({2})", b, discriminantSqrt, doubleA);
 
 		    Expression fourthA = new Expression(formulaPartA, true);
 		    Expression fourthB = new Expression(formulaPartB, true);
@@ -1604,8 +1593,6 @@ public class EquationSolver {
 
         List<String> parts = eq.get("sides");
         List<String> opts = eq.get("equality");
-
-        int parts_count = parts.size();
 
         String left = parts.get(0);
         String right = parts.get(1);

@@ -16,7 +16,7 @@ public class DescriptiveStats{
 	 */
 	public static StatsWorkings.GroupingType format = StatsWorkings.GroupingType.GROUPED;
     public List<FrequencyRow> pairs = new ArrayList<FrequencyRow>();
-    public List<Double> values = new ArrayList<Double>();
+    public List<Double> frequencies = new ArrayList<Double>();
     public List<String> labels = new ArrayList<String>();
     public int count = 0;
     
@@ -27,9 +27,6 @@ public class DescriptiveStats{
     public List<String> steps = new ArrayList<String>();
     
     public DescriptiveStats(String commaSepLabels, String commaSepValues){
-    	 Map<String, Integer> categoryValues = new LinkedHashMap<String, Integer>();
-	     Map<String, String> categoryRanges = new LinkedHashMap<String, String>();
-	    	
 	     parseInput(commaSepLabels, commaSepValues, "");
 	    	
     }
@@ -37,16 +34,16 @@ public class DescriptiveStats{
     private void prepareData(String[] keys){
     	  for(int i = 0; i < count; i++)
     	  {
-    		 // Frequencies go through CommonUtils.toInt, so values, totals and N all come from the
+    		 // Frequencies go through CommonUtils.toInt, so frequencies, totals and N all come from the
     		 // converted frequencies rather than the raw input.
-    		 pairs.add(new FrequencyRow(keys[i], CommonUtils.toInt(values.get(i)))); 
+    		 pairs.add(new FrequencyRow(keys[i], CommonUtils.toInt(frequencies.get(i)))); 
     	  }
-    	  // values is rewritten from the sorted pairs so that index i in values and in pairs
+    	  // frequencies is rewritten from the sorted pairs so that index i in it and in pairs
     	  // refers to the same class; mode relies on this when it maps indexOf back to a pair.
     	  StatsWorkings.sortAscending(pairs);
-    	  //update values to the sorted order
+    	  //update frequencies to the sorted order
     	  for(int i = 0; i < count; i++){
-    		  values.set(i, CommonUtils.toDouble(pairs.get(i).frequency));
+    		  frequencies.set(i, CommonUtils.toDouble(pairs.get(i).frequency));
     	  }
     }
     
@@ -86,10 +83,10 @@ public class DescriptiveStats{
     public void parseInput(String commaSepLabels, String commaSepValues, String commaSepRanges){
     	 String[] strLabels = commaSepLabels.split(Pattern.quote(StatsWorkings.separator));
     	 Double[] valuesArray = CommonUtils.stringsToDoubles(commaSepValues.split(Pattern.quote(StatsWorkings.separator)));
-    	 values = CommonUtils.arrayToList(valuesArray);
+    	 frequencies = CommonUtils.arrayToList(valuesArray);
     	 
     	 // The number of classes comes from the labels, so the values string must supply at least
-    	 // as many entries, or prepareData fails on values.get(i).
+    	 // as many entries, or prepareData fails on frequencies.get(i).
     	 count = strLabels.length;
     	 
     	//put labels and values into pairs, replacing those of an earlier call
@@ -98,8 +95,6 @@ public class DescriptiveStats{
          
          //prepare labels array
          labels = commaSepRanges.equals("") ? StatsWorkings.indexList(count) : CommonUtils.arrayToList(commaSepRanges.split(Pattern.quote(StatsWorkings.separator)));
-         
-         int labelsCount = labels.size();
     }
     
     
@@ -159,7 +154,7 @@ public class DescriptiveStats{
         
         //add the totals to the list
         firstCol.add("");
-      	secondCol.add(StatsWorkings.coefficientOfVariationResult(totalf));
+      	secondCol.add(StatsWorkings.sumFResult(totalf));
       	midCol.add("");
       	inSqrCol.add("");
       	absCol.add("");
@@ -222,7 +217,7 @@ public class DescriptiveStats{
         	FrequencyRow item = pairs.get(i); 
         	// fx comes from the FrequencyRow and is not recomputed here. Example: centres 5 and 15
         	// with frequencies 2 and 3 give Σfx = 55, Σf = 5 and a mean of 11.
-        	Double mValue = item.centre, freq = (double) item.frequency, fx = item.fx;
+        	Double freq = (double) item.frequency, fx = item.fx;
         	
             totalfX += fx;
         	firstCol.add(item.toString());
@@ -236,7 +231,7 @@ public class DescriptiveStats{
         
       //add the totals to the list
         firstCol.add("");
-      	secondCol.add(StatsWorkings.coefficientOfVariationResult(totalf));
+      	secondCol.add(StatsWorkings.sumFResult(totalf));
       	midCol.add("");
       	fMidCol.add(StatsWorkings.sumFxResult(totalfX));
       	
@@ -277,7 +272,7 @@ public class DescriptiveStats{
     	leftSteps.add(StatsWorkings.medianExpression(format));
         
         //median value position = 0.5N, with N 's the sum of frequencies
-        Double rank = Math.ceil(CommonUtils.sumList(values) / 2);
+        Double rank = Math.ceil(CommonUtils.sumList(frequencies) / 2);
         
         // The width of the first class is used for every class, so the formula assumes equal class
         // widths; an empty data set fails here.
@@ -299,7 +294,7 @@ public class DescriptiveStats{
         for(int i = 0; i< count; i++){
         	Boolean isMedian = false;
         	FrequencyRow item = pairs.get(i); 
-        	Double mValue = item.centre, freq = (double) item.frequency;
+        	Double freq = (double) item.frequency;
         	
         	cumFreq += freq;
         	
@@ -337,7 +332,7 @@ public class DescriptiveStats{
       //add the totals to the list
         firstCol.add("");
         secondCol.add("");
-      	thirdCol.add(StatsWorkings.coefficientOfVariationResult(cumFreq));
+      	thirdCol.add(StatsWorkings.sumFResult(cumFreq));
       	fourthCol.add("");
       	
     	valsMap2.put(FrequencyRow.intervalLabel, firstCol);
@@ -382,11 +377,11 @@ public class DescriptiveStats{
     	leftSteps.add(StatsWorkings.modeExpression(format));
         
         //find the class with the highest frequency
-        Double highest = CommonUtils.maxInList(values);
+        Double highest = CommonUtils.maxInList(frequencies);
         // indexOf returns the first match, so when several classes share the highest frequency the
         // earliest one in sorted order is taken as modal; rank is 1-based, so the modal class sits
         // at index rank-1.
-        Integer rank = values.indexOf(highest) + 1;
+        Integer rank = frequencies.indexOf(highest) + 1;
         
         Double width = pairs.get(0).width;
         
@@ -400,7 +395,7 @@ public class DescriptiveStats{
     	//prepare list of data for the table
         for(int i =0; i< count; i++){
         	FrequencyRow item = pairs.get(i); 
-        	Double mValue = item.centre, freq = (double) item.frequency;
+        	Double freq = (double) item.frequency;
         	
         	//store the frequency before the modal class and its lower boundary
         	if(i == (rank-1)) { 
@@ -479,9 +474,6 @@ public class DescriptiveStats{
         //calculates the range of the values
     public Double range(boolean clearSteps, boolean showSteps){
     	List<String> leftSteps = new ArrayList<String>();
-    	if(clearSteps){
-    		this.steps.clear();
-    	}
     	if(clearSteps){
     		this.steps.clear();
     	}
@@ -613,7 +605,7 @@ public class DescriptiveStats{
         
         //add the totals to the list
         firstCol.add("");
-      	secondCol.add(StatsWorkings.coefficientOfVariationResult(totalf));
+      	secondCol.add(StatsWorkings.sumFResult(totalf));
       	midCol.add("");
       	inSqrCol.add("");
       	squaredCol.add("");

@@ -127,8 +127,8 @@ public class StatsWorkings {
     return MathText.wrapExpression(MathText.WrapStyle.EXPRESSION, expr);
   }
 
-  public static String coefficientOfVariationResult(double cv) {
-    return MathText.sumMarker + "f = " + cv;
+  public static String sumFResult(double sumF) {
+    return MathText.sumMarker + "f = " + sumF;
   }
 
   public static String meanAbsoluteDeviationExpression(GroupingType groupingType) {

@@ -54,7 +54,7 @@ public class FrequencyRow {
 	}
 	
 	public static String intervalLabel="Class Interval",boundaryLabel="Class Boundary";
-	public static String centreLabel="Class Centre "+MathText.newlineMarker+" (x)";;
+	public static String centreLabel="Class Centre "+MathText.newlineMarker+" (x)";
 	public static String cumulativeLabel="Cummulative Frequency";
 	public static String frequencyLabel="Frequency "+MathText.newlineMarker+" (f)";
 	public static String fxLabel="fx";

@@ -85,8 +85,6 @@ public class FrequencyStats {
 		this.labels=labelList.equals("")?indexList(size):
 			arrayToList(labelList.split(Pattern.quote(separator)));
 
-		labels.size();
-
 		this.buildLabelMap();
 		this.buildFrequencyMap();
 
@@ -619,7 +617,7 @@ public class FrequencyStats {
 		Double freq=null;
 
 		//Variance.
-		Double sd=0d;
+		Double variance=0d;
 
 		for(int i=0;i<size;i++){
 
@@ -647,18 +645,18 @@ public class FrequencyStats {
 
 		// Population variance: divides by Σf, not Σf - 1. For x = 2, 4 with f = 3, 1: (3*0.25 +
 		// 1*2.25)/4 = 0.75.
-		sd=roundDecimal(sum/freqSum,decimals);
+		variance=roundDecimal(sum/freqSum,decimals);
 
 		varianceSteps.add(newlineMarker+centredTable(devTab.toMap()));
 		
 		String varianceWorkings=pipeList("Variance","=",(sum.toString()+highlightMarker+freqSum.toString()));
 		
 		varianceSteps.add(wrapExpression(EXPRESSION,varianceWorkings));
-		varianceSteps.add("Variance = "+sd);
+		varianceSteps.add("Variance = "+variance);
 
 		if(resetFreqMap) this.steps.addAll(varianceSteps);
 
-		return sd;
+		return variance;
 	}
 
 	

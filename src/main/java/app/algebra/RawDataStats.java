@@ -200,8 +200,6 @@ public class RawDataStats {
 		this.labels=labelsSV.equals("")?indexList(size):
 			arrayToList(labelsSV.split(Pattern.quote(separator)));
 
-		labels.size();
-		
 		this.buildLabelMap();
 
 	}
@@ -570,7 +568,7 @@ public class RawDataStats {
 		Double p2=null;
 
 		//Variance.
-		Double sd=0d;
+		Double variance=0d;
 
 		//Current value.
 		Double kk=null;
@@ -594,18 +592,18 @@ public class RawDataStats {
 		
 		// Population variance: divides by n, not n - 1. For 2, 4, 6 the squared deviations are 4,
 		// 0, 4, giving a variance of 8/3 before rounding.
-		sd=roundDecimal(sum/size,decimals);
+		variance=roundDecimal(sum/size,decimals);
 
 		varianceSteps.add(newlineMarker+centredTable(devTab.toMap()));
 		
 		String varianceWorkings=pipeList("Variance","=",(sum+highlightMarker+size));
 		varianceSteps.add(wrapExpression(EXPRESSION,varianceWorkings));
 		
-		varianceSteps.add("Variance = "+sd);
+		varianceSteps.add("Variance = "+variance);
 
 		if(resetFreqMap) this.steps.addAll(varianceSteps);
 
-		return sd;
+		return variance;
 	}
 
 

@@ -274,7 +274,7 @@ public class TextFormatter {
     String functionCallSeparator = functionFormats.get(key)[ modeIndex ];
     String output = "" + input;
     String functionCall;
-    String remainder;
+    String prefix;
     String tail;
     int prefixLen = key.length();
     int next;
@@ -319,10 +319,10 @@ public class TextFormatter {
       // The end index reduces to funcEnd, so functionCall is the text between the key and the
       // closing text.
       functionCall = output.substring( remMin, funcEnd - remMin + funcBeg + prefixLen );
-      remainder = funcBeg > 0 ? output.substring( 0, funcBeg ) : "";
+      prefix = funcBeg > 0 ? output.substring( 0, funcBeg ) : "";
       int suffixStart = funcEnd + suffixLen;
       suffix = outPutLen - suffixStart > 0 ? output.substring( suffixStart, outPutLen ) : "";
-      output = remainder + formatFunctionCall( functionCall, key ) + suffix;
+      output = prefix + formatFunctionCall( functionCall, key ) + suffix;
     }
   } // applyFunctionFormat
 
@@ -363,10 +363,10 @@ public class TextFormatter {
     String elementHtml;
     int delimMode = 3;
     int transformMode = 4;
-    int startImageMode = 5;
+    int startGroupMode = 5;
     int startElementMode = 6;
     int exitMode = 7;
-    int endImageMode = 8;
+    int endGroupMode = 8;
     int endElementMode = 9;
 
     functionHeader = "" + functionFormats.get( key )[ transformMode ];
@@ -414,13 +414,13 @@ public class TextFormatter {
             break;
           }
           created = true;
-          elementHtml = functionHeader + functionFormats.get( key )[ startImageMode ];
+          elementHtml = functionHeader + functionFormats.get( key )[ startGroupMode ];
           for ( String elem : columns )
           {
             elementHtml += functionFormats.get( key )[ startElementMode ] + elem
                 + functionFormats.get( key )[ endElementMode ];
           }
-          functionHeader = elementHtml + functionFormats.get( key )[ endImageMode ];
+          functionHeader = elementHtml + functionFormats.get( key )[ endGroupMode ];
         }
         position = closerPos + closerLength;
       }

@@ -290,13 +290,13 @@ public class BaseConverter {
 
             String newDecimalPart2 = "0"+newDecimalPart;
 
-            String decBase10 = baseNPartialNum + newDecimalPart;
+            String baseNNum = baseNPartialNum + newDecimalPart;
 
             workings.add(toEquation(toDefaultBaseNotation(decimalNum), "0"+toBaseNotation(newDecimalPart, newBase)));
             workings.add(replacePlaceholder("Adding them up ...",  bMarkup));
-            workings.add(toEquation(toSum(toBaseNotation(baseNPartialNum, newBase), toBaseNotation(newDecimalPart2, newBase)), toBaseNotation(decBase10, newBase)));
+            workings.add(toEquation(toSum(toBaseNotation(baseNPartialNum, newBase), toBaseNotation(newDecimalPart2, newBase)), toBaseNotation(baseNNum, newBase)));
 
-            baseNPartialNum = decBase10;
+            baseNPartialNum = baseNNum;
         }
 
         workings.add(toEquation(originalNumStr, toBaseNotation(baseNPartialNum, newBase)));
@@ -749,7 +749,7 @@ public class BaseConverter {
 
         Map<String, Object> solveStep1 = new LinkedHashMap<String, Object>();
 
-        String eRH = currentPart;
+        String expandedLeft = currentPart;
         List<String> workings = new ArrayList<String>();
 
         workings.add(expr);
@@ -789,19 +789,19 @@ public class BaseConverter {
             }
         }
 
-        workings.add(leftSide+" = "+eRH+" = "+num2Base10Str);
+        workings.add(leftSide+" = "+expandedLeft+" = "+num2Base10Str);
 
         // Two digits give a linear equation: 23_(x) = 13 means 2x + 3 = 13, so x = 5. Three digits
         // give a quadratic, and any other length leaves finalAnswer empty.
         if (leftNumberStrLen == 2){
             // solve linear eq
-            Map<String, Object> linEqResult1 = EquationSolver.solveLinearEquation(eRH, num2Base10Str, "=");
+            Map<String, Object> linEqResult1 = EquationSolver.solveLinearEquation(expandedLeft, num2Base10Str, "=");
             workings.addAll((List<String>)linEqResult1.get("workings"));
             finalAnswer = (String)linEqResult1.get("answer");
 
         } else if (leftNumberStrLen == 3) {
             // quadratic eq
-            Map<String, Object> qResult = EquationSolver.solveByFactorising(eRH+"="+num2Base10Str);
+            Map<String, Object> qResult = EquationSolver.solveByFactorising(expandedLeft+"="+num2Base10Str);
 
             workings.addAll((List<String>)qResult.get("workings"));
             workings.add(replacePlaceholder("Since a base must be a positive integer, ", bMarkup));

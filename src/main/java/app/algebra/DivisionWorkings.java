@@ -240,32 +240,32 @@ public class DivisionWorkings {
         Map<String, Object> factResult = EquationSolver.solveLinearEquation(divisorStr, "0","=");
         workings.addAll((List<String>) factResult.get("workings"));
         String variableVal = (String) factResult.get("rightside");
-        Double rr=null;
+        Double root=null;
         Map<String, Double> variables = new LinkedHashMap<>();
         // The root is stored under the dividend's first variable, not under the name passed in.
         variables.put(dividendVariable, Double.valueOf(variableVal));
-        String word3;
+        String prefix;
 
         Expression equation2;
          equation2 = new Expression(equation.toString(),true);
-        rr = equation2.evaluateWithWorkings(variables);//Evaluate x and  print all steps
+        root = equation2.evaluateWithWorkings(variables);//Evaluate x and  print all steps
         // The first recorded step is dropped before the lines are wrapped as "Remainder = P(...)".
         equation2.settings.results.remove(0);
         List<String> steps = equation2.settings.results;
-        word3 = "Remainder = "+Pr+"(";
-        steps= ExpressionUtils.prefixedSteps(word3,steps,")");
+        prefix = "Remainder = "+Pr+"(";
+        steps= ExpressionUtils.prefixedSteps(prefix,steps,")");
         workings.addAll(steps);
 
 
         // The remainder is P(root). For example, P(x)=x^2+1 with divisor x-2 has root 2 and
         // remainder 5.
-        variables.put(dividendVariable, rr);
+        variables.put(dividendVariable, root);
         Expression divided = new Expression(dividend.toString(),true);
         Double remainder = divided.evaluateWithWorkings(variables);//Evaluate x and  print all steps
         divided.settings.results.remove(0);
         steps = divided.settings.results;
-        word3 = Pr+"("+rr.toString()+")"+" = ";
-        steps= ExpressionUtils.prefixedSteps(word3,steps,"");
+        prefix = Pr+"("+root.toString()+")"+" = ";
+        steps= ExpressionUtils.prefixedSteps(prefix,steps,"");
         workings.addAll(steps);
             result.put("remainder",remainder.toString());
             result.put("answer",remainder.toString());

@@ -129,18 +129,18 @@ public class FrequencyStats {
 	 * 
 	 * @return Coefficient of variation for frequency dataset.
 	 */
-	public Double cv(boolean reset,boolean resetFreqMap){
+	public Double cv(boolean reset,boolean showSteps){
 
-		// reset clears workings from earlier calls. resetFreqMap decides whether this call's own
+		// reset clears workings from earlier calls. showSteps decides whether this call's own
 		// workings are appended; false computes the value without recording them.
 		List<String> cvSteps=new ArrayList<>();
 
 		if(reset) steps.clear();
 
-		if(resetFreqMap) this.steps.add(coefficientOfVariationExpression(groupingMode));
+		if(showSteps) this.steps.add(coefficientOfVariationExpression(groupingMode));
 
 		// Nested calls use the no-argument overloads, so the standard deviation, variance and mean
-		// workings are appended even when resetFreqMap is false.
+		// workings are appended even when showSteps is false.
 		Double stddev=standardDeviation();
 
 		// The mean's workings were already appended through variance, so it is recomputed here
@@ -155,7 +155,7 @@ public class FrequencyStats {
 		cvSteps.add(wrapExpression(EXPRESSION,cvWorkings));
 		cvSteps.add("CV = "+val);
 
-		if(resetFreqMap) this.steps.addAll(cvSteps);
+		if(showSteps) this.steps.addAll(cvSteps);
 
 		return val;
 		
@@ -172,13 +172,13 @@ public class FrequencyStats {
 	 * 
 	 * @return Mean absolute deviation for frequency dataset.
 	 */
-	public Double meanAbsoluteDeviation(boolean reset,boolean resetFreqMap){
+	public Double meanAbsoluteDeviation(boolean reset,boolean showSteps){
 
 		List<String> MADSteps=new ArrayList<>();
 
 		if(reset) steps.clear();
 
-		if(resetFreqMap) this.steps.add(meanAbsoluteDeviationExpression(groupingMode));
+		if(showSteps) this.steps.add(meanAbsoluteDeviationExpression(groupingMode));
 
 		Double mean=mean();
 
@@ -251,7 +251,7 @@ public class FrequencyStats {
 		MADSteps.add(wrapExpression(EXPRESSION,madWorkings));
 		MADSteps.add("MAD = "+md);
 
-		if(resetFreqMap) this.steps.addAll(MADSteps);
+		if(showSteps) this.steps.addAll(MADSteps);
 
 		return md;
 		
@@ -268,7 +268,7 @@ public class FrequencyStats {
 	 * 
 	 * @return Mean for frequency dataset.
 	 */
-	public Double mean(boolean reset,boolean resetFreqMap){
+	public Double mean(boolean reset,boolean showSteps){
 
 		List<String> meanSteps=new ArrayList<>();
 
@@ -325,7 +325,7 @@ public class FrequencyStats {
 		meanSteps.add(wrapExpression(EXPRESSION,meanWorkings));
 		meanSteps.add(var+" = "+mean);
 
-		if(resetFreqMap) this.steps.addAll(meanSteps);
+		if(showSteps) this.steps.addAll(meanSteps);
 
 		return mean;
 	}
@@ -341,7 +341,7 @@ public class FrequencyStats {
 	 * 
 	 * @return Median for frequency dataset.
 	 */
-	public Double median(boolean reset,boolean resetFreqMap){
+	public Double median(boolean reset,boolean showSteps){
 
 		List<String> medianSteps=new ArrayList<>();
 
@@ -460,7 +460,7 @@ public class FrequencyStats {
 
 		medianSteps.add("Median = "+median);
 
-		if(resetFreqMap) this.steps.addAll(medianSteps);
+		if(showSteps) this.steps.addAll(medianSteps);
 
 		return median;
 	}
@@ -476,7 +476,7 @@ public class FrequencyStats {
 	 * 
 	 * @return Mode for frequency dataset.
 	 */
-	public Double mode(boolean reset,boolean resetFreqMap){
+	public Double mode(boolean reset,boolean showSteps){
 
 		List<String> modeSteps=new ArrayList<>();
 
@@ -497,7 +497,7 @@ public class FrequencyStats {
 
 		modeSteps.add("Mode = "+x);
 
-		if(resetFreqMap) this.steps.addAll(modeSteps);
+		if(showSteps) this.steps.addAll(modeSteps);
 
 		return x;
 		
@@ -514,7 +514,7 @@ public class FrequencyStats {
 	 * 
 	 * @return Range for frequency dataset.
 	 */
-	public Double range(boolean reset,boolean resetFreqMap){
+	public Double range(boolean reset,boolean showSteps){
 
 		List<String> rangeSteps=new ArrayList<>();
 
@@ -532,7 +532,7 @@ public class FrequencyStats {
 		rangeSteps.add(formatPlaceholders("Range = {0} - {1}",max,min));
 		rangeSteps.add("Range = "+range);
 
-		if(resetFreqMap) this.steps.addAll(rangeSteps);
+		if(showSteps) this.steps.addAll(rangeSteps);
 
 		return range;
 	}
@@ -548,13 +548,13 @@ public class FrequencyStats {
 	 * 
 	 * @return Standard deviation for frequency dataset.
 	 */
-	public Double standardDeviation(boolean reset,boolean resetFreqMap){
+	public Double standardDeviation(boolean reset,boolean showSteps){
 
 		List<String> stddevSteps=new ArrayList<>();
 
 		if(reset) steps.clear();
 
-		if(resetFreqMap) this.steps.add(standardDeviationExpression(groupingMode));
+		if(showSteps) this.steps.add(standardDeviationExpression(groupingMode));
 
 		Double variance=variance();
 
@@ -564,7 +564,7 @@ public class FrequencyStats {
 		stddevSteps.add("Standard Deviation = sqr(Variance) = sqr("+variance+")");
 		stddevSteps.add("Standard Deviation = "+stddev);
 
-		if(resetFreqMap) this.steps.addAll(stddevSteps);
+		if(showSteps) this.steps.addAll(stddevSteps);
 
 		return stddev;
 		
@@ -581,13 +581,13 @@ public class FrequencyStats {
 	 * 
 	 * @return Variance of frequency dataset.
 	 */
-	public Double variance(boolean reset,boolean resetFreqMap){
+	public Double variance(boolean reset,boolean showSteps){
 
 		List<String> varianceSteps=new ArrayList<>();
 
 		if(reset) steps.clear();
 
-		if(resetFreqMap) this.steps.add(varianceExpression(groupingMode));
+		if(showSteps) this.steps.add(varianceExpression(groupingMode));
 
 		Double mean=mean();
 
@@ -654,7 +654,7 @@ public class FrequencyStats {
 		varianceSteps.add(wrapExpression(EXPRESSION,varianceWorkings));
 		varianceSteps.add("Variance = "+variance);
 
-		if(resetFreqMap) this.steps.addAll(varianceSteps);
+		if(showSteps) this.steps.addAll(varianceSteps);
 
 		return variance;
 	}

@@ -90,18 +90,18 @@ public class RawDataStats {
 	 * 
 	 * @return Coefficient of variation of the dataset.
 	 */
-	public Double cv(boolean reset,boolean resetFreqMap){
+	public Double cv(boolean reset,boolean showSteps){
 
-		// reset clears workings from earlier calls. resetFreqMap decides whether this call's own
+		// reset clears workings from earlier calls. showSteps decides whether this call's own
 		// workings are appended; false computes the value without recording them.
 		List<String> cvSteps=new ArrayList<>();
 
 		if(reset) this.steps.clear();
 
-		if(resetFreqMap) this.steps.add(coefficientOfVariation());
+		if(showSteps) this.steps.add(coefficientOfVariation());
 
 		// Nested calls use the no-argument overloads, so their workings are appended even when
-		// resetFreqMap is false.
+		// showSteps is false.
 		Double stddev=standardDeviation();
 
 		// The mean's workings were already appended through variance, so it is recomputed here
@@ -115,7 +115,7 @@ public class RawDataStats {
 		cvSteps.add(wrapExpression(EXPRESSION,cvWorkings));
 		cvSteps.add("CV = "+val);
 
-		if(resetFreqMap) this.steps.addAll(cvSteps);
+		if(showSteps) this.steps.addAll(cvSteps);
 		
 		return val;
 		
@@ -215,13 +215,13 @@ public class RawDataStats {
 	 * 
 	 * @return Mean absolute deviation for the dataset.
 	 */
-	public Double meanAbsoluteDeviation(boolean reset,boolean resetFreqMap){
+	public Double meanAbsoluteDeviation(boolean reset,boolean showSteps){
 
 		List<String> MADSteps=new ArrayList<>();
 
 		if(reset) this.steps.clear();
 
-		if(resetFreqMap) this.steps.add(StatsWorkings.meanAbsoluteDeviation());
+		if(showSteps) this.steps.add(StatsWorkings.meanAbsoluteDeviation());
 
 		Double mean=mean();
 
@@ -279,7 +279,7 @@ public class RawDataStats {
 		MADSteps.add(wrapExpression(EXPRESSION,madWorkings));
 		MADSteps.add("MAD = "+md);
 		
-		if(resetFreqMap) this.steps.addAll(MADSteps);
+		if(showSteps) this.steps.addAll(MADSteps);
 
 		return md;
 		
@@ -297,7 +297,7 @@ public class RawDataStats {
 	 * 
 	 * @return Mean of the dataset.
 	 */
-	public Double mean(boolean reset,boolean resetFreqMap){
+	public Double mean(boolean reset,boolean showSteps){
 
 		List<String> meanSteps=new ArrayList<>();
 
@@ -326,7 +326,7 @@ public class RawDataStats {
 		meanSteps.add(wrapExpression(EXPRESSION,meanWorkings));
 		meanSteps.add(var+" = "+mean);
 
-		if(resetFreqMap) this.steps.addAll(meanSteps);
+		if(showSteps) this.steps.addAll(meanSteps);
 
 		return mean;
 		
@@ -344,7 +344,7 @@ public class RawDataStats {
 	 * 
 	 * @return Median of the dataset.
 	 */
-	public Double median(boolean reset,boolean resetFreqMap){
+	public Double median(boolean reset,boolean showSteps){
 
 
 		List<String> medianSteps=new ArrayList<>();
@@ -397,7 +397,7 @@ public class RawDataStats {
 
 		}//end if-else
 
-		if(resetFreqMap) this.steps.addAll(medianSteps);
+		if(showSteps) this.steps.addAll(medianSteps);
 
 		return median;
 	}
@@ -413,7 +413,7 @@ public class RawDataStats {
 	 * 
 	 * @return Mode of the dataset.
 	 */
-	public Double mode(boolean reset,boolean resetFreqMap){
+	public Double mode(boolean reset,boolean showSteps){
 		
 		List<String> modeSteps=new ArrayList<>();
 
@@ -437,7 +437,7 @@ public class RawDataStats {
 
 		modeSteps.add("Mode = "+mode);
 
-		if(resetFreqMap) this.steps.addAll(modeSteps);
+		if(showSteps) this.steps.addAll(modeSteps);
 
 		return mode;
 		
@@ -455,7 +455,7 @@ public class RawDataStats {
 	 * 
 	 * @return Range of the dataset.
 	 */
-	public Double range(boolean reset,boolean resetFreqMap){
+	public Double range(boolean reset,boolean showSteps){
 
 		List<String> rangeSteps=new ArrayList<>();
 		
@@ -471,7 +471,7 @@ public class RawDataStats {
 		rangeSteps.add(formatPlaceholders("Range = {0} - {1}",max,min));
 		rangeSteps.add("Range = "+range);
 
-		if(resetFreqMap) this.steps.addAll(rangeSteps);
+		if(showSteps) this.steps.addAll(rangeSteps);
 
 		return range;
 	}
@@ -487,13 +487,13 @@ public class RawDataStats {
 	 * 
 	 * @return Standard deviation of the dataset.
 	 */
-	public Double standardDeviation(boolean reset,boolean resetFreqMap){
+	public Double standardDeviation(boolean reset,boolean showSteps){
 
 		List<String> stddevSteps=new ArrayList<>();
 
 		if(reset) this.steps.clear();
 
-		if(resetFreqMap) this.steps.add(StatsWorkings.std());
+		if(showSteps) this.steps.add(StatsWorkings.std());
 
 		Double variance=variance();
 
@@ -502,7 +502,7 @@ public class RawDataStats {
 		stddevSteps.add("Standard Deviation = sqr(Variance) = sqr("+variance+")");
 		stddevSteps.add("Standard Deviation = "+stddev);
 
-		if(resetFreqMap) this.steps.addAll(stddevSteps);
+		if(showSteps) this.steps.addAll(stddevSteps);
 
 		return stddev;
 		
@@ -540,13 +540,13 @@ public class RawDataStats {
 	 * 
 	 * @return Variance of the dataset.
 	 */
-	public Double variance(boolean reset,boolean resetFreqMap){
+	public Double variance(boolean reset,boolean showSteps){
 
 		List<String> varianceSteps=new ArrayList<>();
 
 		if(reset) this.steps.clear();
 
-		if(resetFreqMap) this.steps.add(StatsWorkings.variance());
+		if(showSteps) this.steps.add(StatsWorkings.variance());
 
 		Double mean=mean();
 
@@ -601,7 +601,7 @@ public class RawDataStats {
 		
 		varianceSteps.add("Variance = "+variance);
 
-		if(resetFreqMap) this.steps.addAll(varianceSteps);
+		if(showSteps) this.steps.addAll(varianceSteps);
 
 		return variance;
 	}

@@ -65,7 +65,7 @@ public class DivisionWorkings {
                     variables.put(varname, root);
                     double answer = expression.clone().evaluate(variables);
                     // Rounding to 10 decimals lets floating error still count as an exact root.
-                    answer = CommonUtils.roundDecimal(answer, 10);
+                    answer = CommonUtils.roundDecimal(answer, ExpressionMath.precision);
                     boolean isRoot = answer == 0;
                     // Builds c1x+c2, whose root is -c2/c1. For example, c1=2 and c2=-3 give
                     // "2x-3", and c1=1 and c2=3 give "x+3".

@@ -115,9 +115,7 @@ public class ExpressionMath {
 
     public static String toSum( Object leftNum, Object rightNum )
     {
-        String sum = joinWithOperator( leftNum, rightNum, "+" );
-
-        return sum;
+        return joinWithOperator( leftNum, rightNum, plusSign );
     }
 
     /**
@@ -126,9 +124,7 @@ public class ExpressionMath {
      */
     public static String joinWithOperator( Object leftNum, Object rightNum, String operator )
     {
-        String expr = leftNum.toString() + " " + operator + " " + rightNum;
-
-        return expr;
+        return leftNum.toString() + " " + operator + " " + rightNum;
     }
 
     /**
@@ -292,9 +288,7 @@ public class ExpressionMath {
                 processed.add( s );
             }
         }
-        String[] result = CommonUtils.toStringArray( processed );
-
-        return result;
+        return CommonUtils.toStringArray( processed );
     }
 
     public static String boldMarkup( Object input )

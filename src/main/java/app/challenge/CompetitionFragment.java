@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSession;
 import app.steps.QuestionSet;
 
 import com.android.volley.Request;
@@ -92,7 +92,7 @@ public class CompetitionFragment extends Fragment {
             Toast.makeText(getContext(), R.string.challenge_register_first, Toast.LENGTH_LONG).show();
             return;
         }
-        ChartViews session;
+        ExamSession session;
         try{
             SubjectSet set = QuizCatalog.getInstance().first().objectiveSet;
             Map<String, List<String>> data = new LinkedHashMap<>();
@@ -110,9 +110,9 @@ public class CompetitionFragment extends Fragment {
             }
             final Context context = getContext().getApplicationContext();
             session = set.buildPaper(data, challenge.competition.get(round - 1), challenge.getRemainingSeconds(round),
-                    new ChartViews.Callback() {
+                    new ExamSession.Callback() {
                         @Override
-                        public void onSubmit(ChartViews paper) {
+                        public void onSubmit(ExamSession paper) {
                             sendResult(context, round, paper);
                         }
                     });
@@ -130,7 +130,7 @@ public class CompetitionFragment extends Fragment {
      * Saves the round as completed, with the score per subject, and sends it to the challenge
      * server, which ranks it into the round's scoreboard.
      */
-    private void sendResult(final Context context, int round, ChartViews paper){
+    private void sendResult(final Context context, int round, ExamSession paper){
         LinkedTreeMap<String, String> result = new LinkedTreeMap<>();
         for(QuestionSet qs : paper.errorReport.getQuestionSets()){
             result.put(qs.subject, CommonUtils.formatDecimal(qs.getTotalScore()) + "/" + CommonUtils.formatDecimal(qs.getMaxTotal()));

@@ -1,6 +1,6 @@
 package quiz.model;
 
-import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSession;
 import app.steps.ErrorReport;
 import app.exam.steps.ExamSettings;
 
@@ -149,8 +149,8 @@ public class SubjectSet {
 	 * @param callback the callback set on the paper
 	 * @return the built paper
 	 */
-	public ChartViews buildPaper(Map<String, List<String>> data, String title, int duration,
-			ChartViews.Callback callback){
+	public ExamSession buildPaper(Map<String, List<String>> data, String title, int duration,
+			ExamSession.Callback callback){
 		// One paper is built per subject key, in the map's iteration order; que and answers are
 		// filled in the same order.
 		Element[] papers = new Element[data.size()];
@@ -229,12 +229,12 @@ public class SubjectSet {
 		errorReport.activated = AppConfig.isActivated();
     	errorReport.count = 5;
 
-		ChartViews chartViews = new ChartViews(title, duration, errorReport, null,
+		ExamSession session = new ExamSession(title, duration, errorReport, null,
 				ExamSettings.ExamMode.Mock);
 		
-		chartViews.callback = callback;
+		session.callback = callback;
 		
-		return chartViews;
+		return session;
 	}
 
 }

@@ -82,7 +82,7 @@ public class ExamSettings {
      * question count and images folder, the way SubjectSet.buildPaper does for a mock paper.
      * Returns null, after telling the user why, when a paper cannot be loaded or has no question.
      */
-    public ChartViews createSession(Context context) {
+    public ExamSession createSession(Context context) {
         List<Subject> subjects = subjectSelection.getSubjects(getSubjectSet());
         int n = subjects.size();
         Element[] papers = new Element[n];
@@ -111,7 +111,7 @@ public class ExamSettings {
         ExamMode mode = ExamMode.values()[getExamModeIndex()];
         // Study has no time limit
         int duration = mode == ExamMode.Study ? 0 : CommonUtils.timeToSeconds(totalTime);
-        ChartViews session;
+        ExamSession session;
         if (examType == OBJECTIVE) {
             ErrorReport report = new ErrorReport(papers, counts, paths, activated && shuffleQuestions,
                     activated && shuffleOptions, mode, topics, randomize);
@@ -121,7 +121,7 @@ public class ExamSettings {
             }
             report.activated = activated;
             report.count = AppState.getMaxAttempts();
-            session = new ChartViews(name, duration, report, null, mode);
+            session = new ExamSession(name, duration, report, null, mode);
         } else {
             StepTracker tracker = new StepTracker(papers, counts, paths, mode, topicColumns);
             if (tracker.stopped) {
@@ -130,7 +130,7 @@ public class ExamSettings {
             }
             tracker.unlocked = activated;
             tracker.attempts = AppState.getMaxAttempts();
-            session = new ChartViews(name, duration, null, tracker, mode);
+            session = new ExamSession(name, duration, null, tracker, mode);
         }
         session.userName = userName;
         return session;

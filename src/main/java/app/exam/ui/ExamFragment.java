@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSession;
 import app.steps.ErrorReport;
 import app.steps.Question;
 import app.steps.QuestionSet;
@@ -234,7 +234,7 @@ public class ExamFragment extends Fragment {
 
     public void onExplanationSpeechClick() {
         // Explanation speech only works while reviewing or in a Study session.
-        if(!(AppState.examSession.reviewing || AppState.examSession.session == ExamSettings.ExamMode.Study)){
+        if(!(AppState.examSession.reviewing || AppState.examSession.mode == ExamSettings.ExamMode.Study)){
             return;
         }
         try {
@@ -256,18 +256,18 @@ public class ExamFragment extends Fragment {
     }
 
     public void refreshView() {
-        ChartViews proxy = AppState.examSession;
+        ExamSession session = AppState.examSession;
         // An answer shown by hand is hidden before the next item comes up.
-        if (!proxy.reviewing && explanationLayer.getVisibility() != View.GONE) {
+        if (!session.reviewing && explanationLayer.getVisibility() != View.GONE) {
             toggleExplanation();
         }
 
-        if(proxy.isStepMode()){
+        if(session.isStepMode()){
             refreshPracticeView();
             return;
         }
 
-        ErrorReport report = proxy.errorReport;
+        ErrorReport report = session.errorReport;
 
         // Failures while updating the shared bars are ignored, so the question still renders.
         try {
@@ -312,8 +312,8 @@ public class ExamFragment extends Fragment {
     }
 
     public void refreshPracticeView() {
-        ChartViews proxy = AppState.examSession;
-        StepTracker report = proxy.stepTracker;
+        ExamSession session = AppState.examSession;
+        StepTracker report = session.stepTracker;
         try {
             AppState.toolbarView.setVisibility(report.isFirst() ? View.INVISIBLE : View.VISIBLE);
             AppState.bottomBarView.setVisibility(report.isComplete() ? View.INVISIBLE : View.VISIBLE);
@@ -335,7 +335,7 @@ public class ExamFragment extends Fragment {
 
         step.recordView(0);
 
-        if (proxy.reviewing) {
+        if (session.reviewing) {
             explanationLayer.setVisibility(View.VISIBLE);
             Utils.loadHtml(remarkBox, q.getRemark());
             remarkBox.setVisibility(View.VISIBLE);
@@ -427,21 +427,21 @@ public class ExamFragment extends Fragment {
      * exist before refreshView, because updateAttemptCount calls it.
      */
     private void initController(){
-        ChartViews proxy = AppState.examSession;
-        if(proxy.isQuestionMode()){
-            QuestionSet qs = proxy.errorReport.getQuestionSet(this.examName);
+        ExamSession session = AppState.examSession;
+        if(session.isQuestionMode()){
+            QuestionSet qs = session.errorReport.getQuestionSet(this.examName);
             examController = new ExamController(
                     this.examName, new AnswerSubmitListener(), attemptedNoText,
-                    quickViewLayout,qs, proxy.reviewing,
-                    proxy.getProgressText(this.examName)
+                    quickViewLayout,qs, session.reviewing,
+                    session.getProgressText(this.examName)
             );
 
         }else{
-            Step step = proxy.stepTracker.getStep(this.examName);
+            Step step = session.stepTracker.getStep(this.examName);
             examController = new ExamController(
                     this.examName, new AnswerSubmitListener(), attemptedNoText,
-                    quickViewLayout,step, proxy.reviewing,
-                    proxy.getProgressText(this.examName)
+                    quickViewLayout,step, session.reviewing,
+                    session.getProgressText(this.examName)
             );
         }
     }
@@ -449,9 +449,9 @@ public class ExamFragment extends Fragment {
     private class AnswerSubmitListener implements ExamController.AnswerListener {
         @Override
         public void onAnswerEntered(String key,int answer) {
-            ChartViews proxy = AppState.examSession;
+            ExamSession session = AppState.examSession;
 
-            proxy.answerStep(key,answer);
+            session.answerStep(key,answer);
             refreshView();
         }
     }
@@ -474,12 +474,12 @@ public class ExamFragment extends Fragment {
 
     // passes the zero-based position of the current item to the controller
     private void updateAttemptCount(){
-        ChartViews proxy = AppState.examSession;
+        ExamSession session = AppState.examSession;
         int current;
-        if(proxy.isQuestionMode()){
-            current = proxy.errorReport.getQuestionSet(this.examName).getCurrentIndex();
+        if(session.isQuestionMode()){
+            current = session.errorReport.getQuestionSet(this.examName).getCurrentIndex();
         }else{
-            current = proxy.stepTracker.getStep(this.examName).getIndex();
+            current = session.stepTracker.getStep(this.examName).getIndex();
         }
         // getCurrentIndex counts from 1 here, so item 1 becomes 0.
         current--;
@@ -576,12 +576,12 @@ public class ExamFragment extends Fragment {
     }
 
     private void submitAnswerTyped(String answer) {
-        ChartViews proxy = AppState.examSession;
+        ExamSession session = AppState.examSession;
 
-        if(proxy.isQuestionMode()){
+        if(session.isQuestionMode()){
             return;
         }
-        proxy.stepTracker.setNote(answer);
+        session.stepTracker.setNote(answer);
         // Any non-empty text counts as answered, and clearing the text marks the item unanswered.
         examController.markAnswered(-1,answer.length() > 0);
     }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSession;
 import app.exam.steps.ExamSettings;
 import app.exam.ui.ExamFragment;
 import app.steps.Question;
@@ -44,7 +44,7 @@ public class ExamActivity extends AppCompatActivity {
 
     private static String usageKey = "usage_exam";
 
-    private ChartViews session;
+    private ExamSession session;
     private ViewPager viewPager;
     private ExamPagerAdapter pagerAdapter;
     private TextView timerText;
@@ -193,7 +193,7 @@ public class ExamActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_exam);
-        Utils.setupToolbar(this, session.title, session.session.toString());
+        Utils.setupToolbar(this, session.title, session.mode.toString());
 
         timerText = (TextView) findViewById(R.id.timer_box);
         View previousButton = findViewById(R.id.previous_button);
@@ -204,7 +204,7 @@ public class ExamActivity extends AppCompatActivity {
         AppState.bottomBarView = nextButton;
         AppState.fab = fab;
         // A Mock exam, sat as on the day, offers the answers only once submitted.
-        if (session.session == ExamSettings.ExamMode.Mock && !session.reviewing) {
+        if (session.mode == ExamSettings.ExamMode.Mock && !session.reviewing) {
             fab.setVisibility(View.GONE);
         }
 

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSession;
 import app.exam.steps.ExamSettings;
 import app.exam.steps.StepItem;
 import app.steps.QuestionSet;
@@ -33,7 +33,7 @@ public class ExamResultActivity extends AppCompatActivity {
 
     private static String usageKey = "usage_examresult";
 
-    private ChartViews session;
+    private ExamSession session;
 
     public static Map<String, Integer> getUsageCounts() {
         return AppPreferences.getInstance().getUsageCount(usageKey);
@@ -139,7 +139,7 @@ public class ExamResultActivity extends AppCompatActivity {
         result.attr("date", String.valueOf(System.currentTimeMillis()));
         result.attr("user", session.userName);
         result.attr("title", session.title);
-        result.attr("mode", session.session.toString());
+        result.attr("mode", session.mode.toString());
         result.attr("score", String.valueOf(score));
         result.attr("max", String.valueOf(max));
         result.attr("time", String.valueOf(session.elapsed));
@@ -153,7 +153,7 @@ public class ExamResultActivity extends AppCompatActivity {
         session.resultSaved = true;
         AppConfig.addResult(this, buildResultXml(html, topics, score, max));
         // study sessions show every answer, so they do not count as a best score
-        if (session.session != ExamSettings.ExamMode.Study && max > 0) {
+        if (session.mode != ExamSettings.ExamMode.Study && max > 0) {
             AppPreferences prefs = AppPreferences.getInstance();
             if (prefs.updateBestScore((float) CommonUtils.roundDecimal(score * 100 / max, 1), session.elapsed)) {
                 prefs.setBestUser(session.userName);

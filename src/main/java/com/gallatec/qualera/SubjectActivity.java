@@ -14,7 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 
-import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSession;
 import app.exam.steps.ExamSettings;
 import app.exam.ui.ExamSettingsFragment;
 import app.exam.ui.SubjectListFragment;
@@ -194,7 +194,7 @@ public class SubjectActivity extends AppCompatActivity {
             return;
         }
 
-        ChartViews selectedSession = AppState.examSettings.createSession(this);
+        ExamSession selectedSession = AppState.examSettings.createSession(this);
         
         // A null session leaves the user on this page.
         if (selectedSession == null)

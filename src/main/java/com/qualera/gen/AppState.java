@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.exam.ui.OptionView;
 import app.core.steps.InterstitialAd;
-import app.exam.steps.ChartViews;
+import app.exam.steps.ExamSession;
 import app.exam.steps.ExamSettings;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class AppState {
     private static Map<Integer,List<OptionView>> questionCache = new HashMap<>(); // stores questions for reuse
     public static View toolbarView,bottomBarView,fab;
     public static ExamSettings examSettings;
-    public static ChartViews examSession;
+    public static ExamSession examSession;
     public static InterstitialAd interstitialAd;
     public static boolean unlocked = false;//default is locked
     public static int freeQuestionLimit; // highest question index usable while locked

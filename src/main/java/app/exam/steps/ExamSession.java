@@ -16,13 +16,13 @@ import com.qualera.gen.WorkingsRenderer;
  * a theory exam in stepTracker; the other one is null. It also keeps the mode, the time and
  * whether the answers are being reviewed.
  */
-public class ChartViews {
+public class ExamSession {
 
     /**
      * Told when the session is submitted.
      */
     public interface Callback {
-        void onSubmit(ChartViews session);
+        void onSubmit(ExamSession session);
     }
 
     public String title;
@@ -30,19 +30,19 @@ public class ChartViews {
     public int elapsed = 0; // seconds used
     public ErrorReport errorReport;
     public StepTracker stepTracker;
-    public ExamSettings.ExamMode session;
+    public ExamSettings.ExamMode mode;
     public boolean reviewing = false;
     public boolean resultSaved = false;
     public String userName = "";
     public Callback callback;
 
-    public ChartViews(String title, int duration, ErrorReport errorReport, StepTracker stepTracker,
+    public ExamSession(String title, int duration, ErrorReport errorReport, StepTracker stepTracker,
                       ExamSettings.ExamMode mode) {
         this.title = title;
         this.duration = duration;
         this.errorReport = errorReport;
         this.stepTracker = stepTracker;
-        this.session = mode;
+        this.mode = mode;
         // The quick view locks the items an unactivated copy may not open.
         if (errorReport != null) {
             AppState.unlocked = errorReport.activated;

@@ -132,11 +132,11 @@ public class CompetitionFragment extends Fragment {
      */
     private void sendResult(final Context context, int round, ExamSession paper){
         LinkedTreeMap<String, String> result = new LinkedTreeMap<>();
-        for(QuestionSet qs : paper.errorReport.getQuestionSets()){
+        for(QuestionSet qs : paper.objectiveExam.getQuestionSets()){
             result.put(qs.subject, CommonUtils.formatDecimal(qs.getTotalScore()) + "/" + CommonUtils.formatDecimal(qs.getMaxTotal()));
         }
-        String score = CommonUtils.formatDecimal(paper.errorReport.getTotalScore());
-        String max = CommonUtils.formatDecimal(paper.errorReport.getMaxTotal());
+        String score = CommonUtils.formatDecimal(paper.objectiveExam.getTotalScore());
+        String max = CommonUtils.formatDecimal(paper.objectiveExam.getMaxTotal());
         result.put("Score", score + "/" + max);
         result.put("Time", CommonUtils.formatShortDuration(paper.elapsed).trim());
         result.put("completed", "true");

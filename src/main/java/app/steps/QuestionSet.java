@@ -20,7 +20,7 @@ public class QuestionSet {
     private int questionCount;
     private Question[] questions;
     private String[] questionNumbers = null;
-    private ErrorReport errorReport;
+    private ObjectiveExam objectiveExam;
     private int visitedCount = 0;
     private int answeredCount = 0;
     private int correctCount = 0;
@@ -36,10 +36,10 @@ public class QuestionSet {
     public QuestionSet(Element element, int n,
                        String renderingPath,boolean groupShuffle,
                        boolean optionShuffle,
-                       ErrorReport report,
+                       ObjectiveExam exam,
                        String[] topics,
                        boolean randomize){
-        this.errorReport = report;
+        this.objectiveExam = exam;
         this.subject = Utils.getElementText(element,SUBJECT_TAG);
         this.season = Utils.getElementText(element,SEASON_TAG);
         String seasonPath = Utils.joinPath(new String[]{this.subject,this.season});
@@ -61,11 +61,11 @@ public class QuestionSet {
         }
         this.questionCount = Math.min(n,filtered.size());
 
-        // Here questions stays null and only the error report is set. Callers should check the
-        // report before using the other methods.
+        // Here questions stays null and only the exam's hasError and message are set. Callers
+        // should check them before using the other methods.
         if (questionCount == 0){
-            this.errorReport.hasError = true;
-            this.errorReport.message = String.format("No question was found in " +
+            this.objectiveExam.hasError = true;
+            this.objectiveExam.message = String.format("No question was found in " +
                             "\n%s %s\nthat match selected topics.\n\n" +
                             "Please consider changing the \nsubject topics"
                     ,this.subject,this.season);

@@ -1,7 +1,7 @@
 package quiz.model;
 
 import app.exam.steps.ExamSession;
-import app.steps.ErrorReport;
+import app.steps.ObjectiveExam;
 import app.exam.steps.ExamSettings;
 
 import com.qualera.gen.AppConfig;
@@ -224,12 +224,12 @@ public class SubjectSet {
 		// unchanged.
 		String[] paths = getImagePaths(data.keySet().toArray(new String[data.size()]));
 
-		ErrorReport errorReport = new ErrorReport(papers,
+		ObjectiveExam objectiveExam = new ObjectiveExam(papers,
 				que, paths, true, true, ExamSettings.ExamMode.Mock, answers, null);
-		errorReport.activated = AppConfig.isActivated();
-    	errorReport.count = 5;
+		objectiveExam.activated = AppConfig.isActivated();
+    	objectiveExam.count = 5;
 
-		ExamSession session = new ExamSession(title, duration, errorReport, null,
+		ExamSession session = new ExamSession(title, duration, objectiveExam, null,
 				ExamSettings.ExamMode.Mock);
 		
 		session.callback = callback;

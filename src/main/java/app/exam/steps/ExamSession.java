@@ -2,7 +2,7 @@ package app.exam.steps;
 
 import android.content.Context;
 
-import app.steps.ErrorReport;
+import app.steps.ObjectiveExam;
 import app.steps.Question;
 import app.steps.QuestionSet;
 import app.steps.Step;
@@ -12,9 +12,9 @@ import com.qualera.gen.AppState;
 import com.qualera.gen.WorkingsRenderer;
 
 /**
- * The running exam held in AppState.examSession. An objective exam keeps its papers in errorReport,
- * a theory exam in stepTracker; the other one is null. It also keeps the mode, the time and
- * whether the answers are being reviewed.
+ * The running exam held in AppState.examSession. An objective exam keeps its papers in
+ * objectiveExam, a theory exam in stepTracker; the other one is null. It also keeps the mode, the
+ * time and whether the answers are being reviewed.
  */
 public class ExamSession {
 
@@ -28,7 +28,7 @@ public class ExamSession {
     public String title;
     public int duration; // seconds allowed, 0 for no limit
     public int elapsed = 0; // seconds used
-    public ErrorReport errorReport;
+    public ObjectiveExam objectiveExam;
     public StepTracker stepTracker;
     public ExamSettings.ExamMode mode;
     public boolean reviewing = false;
@@ -36,17 +36,17 @@ public class ExamSession {
     public String userName = "";
     public Callback callback;
 
-    public ExamSession(String title, int duration, ErrorReport errorReport, StepTracker stepTracker,
-                      ExamSettings.ExamMode mode) {
+    public ExamSession(String title, int duration, ObjectiveExam objectiveExam,
+                       StepTracker stepTracker, ExamSettings.ExamMode mode) {
         this.title = title;
         this.duration = duration;
-        this.errorReport = errorReport;
+        this.objectiveExam = objectiveExam;
         this.stepTracker = stepTracker;
         this.mode = mode;
         // The quick view locks the items an unactivated copy may not open.
-        if (errorReport != null) {
-            AppState.unlocked = errorReport.activated;
-            AppState.freeQuestionLimit = errorReport.count;
+        if (objectiveExam != null) {
+            AppState.unlocked = objectiveExam.activated;
+            AppState.freeQuestionLimit = objectiveExam.count;
         } else {
             AppState.unlocked = stepTracker.unlocked;
             AppState.freeQuestionLimit = Math.min(stepTracker.attempts, AppState.getBatchSize());
@@ -54,7 +54,7 @@ public class ExamSession {
     }
 
     public boolean isQuestionMode() {
-        return errorReport != null;
+        return objectiveExam != null;
     }
 
     public boolean isStepMode() {
@@ -65,11 +65,11 @@ public class ExamSession {
      * The page keys, one per subject, in page order.
      */
     public String[] getKeys() {
-        return isQuestionMode() ? errorReport.keys : stepTracker.keys;
+        return isQuestionMode() ? objectiveExam.keys : stepTracker.keys;
     }
 
     public void selectPage(int index) {
-        if (isQuestionMode()) errorReport.selectIndex(index);
+        if (isQuestionMode()) objectiveExam.selectIndex(index);
         else stepTracker.selectIndex(index);
     }
 
@@ -77,7 +77,7 @@ public class ExamSession {
      * Moves the current subject's item by offset; false when it did not move.
      */
     public boolean advance(int offset, Context context) {
-        if (isQuestionMode()) return errorReport.advance(offset);
+        if (isQuestionMode()) return objectiveExam.advance(offset);
         return stepTracker.advance(offset, context);
     }
 
@@ -85,7 +85,7 @@ public class ExamSession {
      * Goes to item number answer (1-based) of the subject under key.
      */
     public void answerStep(String key, int answer) {
-        if (isQuestionMode()) errorReport.useQuestion(key, answer);
+        if (isQuestionMode()) objectiveExam.useQuestion(key, answer);
         else stepTracker.useStep(key, answer);
     }
 
@@ -100,7 +100,7 @@ public class ExamSession {
         if (isStepMode()) {
             return WorkingsRenderer.toPlainText(getCurrentStep().getCurrentItem().questionHtml);
         }
-        Question q = errorReport.getCurrentSet().getCurrentQuestion();
+        Question q = objectiveExam.getCurrentSet().getCurrentQuestion();
         StringBuilder text = new StringBuilder(WorkingsRenderer.toPlainText(q.text));
         char letter = 'A';
         for (String option : q.options) {
@@ -114,7 +114,7 @@ public class ExamSession {
         if (isStepMode()) {
             return WorkingsRenderer.toPlainText(getCurrentStep().getCurrentItem().explanationHtml);
         }
-        Question q = errorReport.getCurrentSet().getCurrentQuestion();
+        Question q = objectiveExam.getCurrentSet().getCurrentQuestion();
         return q.randomFeedback() + "\n" + WorkingsRenderer.toPlainText(q.explanation);
     }
 
@@ -125,7 +125,7 @@ public class ExamSession {
         if (isStepMode()) {
             return key;
         }
-        QuestionSet qs = errorReport.getQuestionSet(key);
+        QuestionSet qs = objectiveExam.getQuestionSet(key);
         return (qs.subject + " " + qs.season).trim();
     }
 
@@ -134,7 +134,7 @@ public class ExamSession {
      */
     public void tick() {
         elapsed++;
-        if (isQuestionMode()) errorReport.getCurrentSet().markForReview(0);
+        if (isQuestionMode()) objectiveExam.getCurrentSet().markForReview(0);
         else getCurrentStep().getCurrentItem().timeSpent++;
     }
 
@@ -155,8 +155,8 @@ public class ExamSession {
     public void submit() {
         reviewing = true;
         if (isQuestionMode()) {
-            errorReport.showExplanation = true;
-            errorReport.refreshTotals();
+            objectiveExam.showExplanation = true;
+            objectiveExam.refreshTotals();
         }
         if (callback != null) {
             callback.onSubmit(this);

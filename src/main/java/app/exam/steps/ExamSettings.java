@@ -2,7 +2,7 @@ package app.exam.steps;
 
 import android.content.Context;
 
-import app.steps.ErrorReport;
+import app.steps.ObjectiveExam;
 import app.steps.StepTracker;
 
 import com.gallatec.csnews.jamb.utme.R;
@@ -113,15 +113,15 @@ public class ExamSettings {
         int duration = mode == ExamMode.Study ? 0 : CommonUtils.timeToSeconds(totalTime);
         ExamSession session;
         if (examType == OBJECTIVE) {
-            ErrorReport report = new ErrorReport(papers, counts, paths, activated && shuffleQuestions,
+            ObjectiveExam exam = new ObjectiveExam(papers, counts, paths, activated && shuffleQuestions,
                     activated && shuffleOptions, mode, topics, randomize);
-            if (report.hasError) {
-                Utils.showAlert(context, report.message, context.getString(R.string.oops));
+            if (exam.hasError) {
+                Utils.showAlert(context, exam.message, context.getString(R.string.oops));
                 return null;
             }
-            report.activated = activated;
-            report.count = AppState.getMaxAttempts();
-            session = new ExamSession(name, duration, report, null, mode);
+            exam.activated = activated;
+            exam.count = AppState.getMaxAttempts();
+            session = new ExamSession(name, duration, exam, null, mode);
         } else {
             StepTracker tracker = new StepTracker(papers, counts, paths, mode, topicColumns);
             if (tracker.stopped) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.exam.steps.ExamSession;
-import app.steps.ErrorReport;
+import app.steps.ObjectiveExam;
 import app.steps.Question;
 import app.steps.QuestionSet;
 import app.exam.steps.ExamSettings;
@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Shows one question or step item, picked by questionIndex. Data comes from AppState.examSession,
- * either through errorReport and QuestionSet in question mode or through stepTracker and Step in
+ * either through objectiveExam and QuestionSet in question mode or through stepTracker and Step in
  * step mode.
  */
 public class ExamFragment extends Fragment {
@@ -153,7 +153,7 @@ public class ExamFragment extends Fragment {
     public class OptionSelectHandler implements OptionView.OptionSelectListener {
         @Override
         public void onOptionSelected(OptionView optionView) {
-            AppState.examSession.errorReport
+            AppState.examSession.objectiveExam
                     .getQuestionSet(examName).recordAnswer(0, optionView.position);
             examController.markAnswered(-1,true);
         }
@@ -200,7 +200,7 @@ public class ExamFragment extends Fragment {
         Step step = null;
         int itemSize = 0;
         if(isStudyMode) {
-            qs = AppState.examSession.errorReport
+            qs = AppState.examSession.objectiveExam
                     .getQuestionSet(this.examName);
             itemSize = qs.getQuestionCount();
         }else{
@@ -267,21 +267,21 @@ public class ExamFragment extends Fragment {
             return;
         }
 
-        ErrorReport report = session.errorReport;
+        ObjectiveExam exam = session.objectiveExam;
 
         // Failures while updating the shared bars are ignored, so the question still renders.
         try {
             // The toolbar is hidden on the first item and the bottom bar once complete. INVISIBLE
             // keeps their layout space.
-            AppState.toolbarView.setVisibility(report.isFirst() ? View.INVISIBLE : View.VISIBLE);
-            AppState.bottomBarView.setVisibility(report.isComplete() ? View.INVISIBLE : View.VISIBLE);
+            AppState.toolbarView.setVisibility(exam.isFirst() ? View.INVISIBLE : View.VISIBLE);
+            AppState.bottomBarView.setVisibility(exam.isComplete() ? View.INVISIBLE : View.VISIBLE);
         }catch (Exception e){
 
         }
 
-        int cKey = report.questionIds[this.questionIndex];
+        int cKey = exam.questionIds[this.questionIndex];
 
-        QuestionSet qs = report.getQuestionSet(cKey);
+        QuestionSet qs = exam.getQuestionSet(cKey);
         Question q = qs.getCurrentQuestion();
         // The counter reads as current over total, for example "3/40".
         questionNoText.setText(
@@ -293,14 +293,14 @@ public class ExamFragment extends Fragment {
 
         qs.recordView(0);
 
-        if (report.showExplanation) {
+        if (exam.showExplanation) {
             explanationLayer.setVisibility(View.VISIBLE);
             Utils.loadHtml(remarkBox, q.summarize());
             remarkBox.setVisibility(View.VISIBLE);
             // This runs after renderQuestion, so option views created just now are disabled too.
             setAllOptionsEnabled(false);
         }
-        if (report.mode == ExamSettings.ExamMode.Study) {
+        if (exam.mode == ExamSettings.ExamMode.Study) {
             // Study shows the answer of each question it lands on, so the toggle starts hidden
             explanationLayer.setVisibility(View.GONE);
             toggleExplanation();
@@ -367,7 +367,7 @@ public class ExamFragment extends Fragment {
             explanationLayer.setVisibility(View.VISIBLE);
 
             if (AppState.examSession.isQuestionMode()) {
-                QuestionSet qs = AppState.examSession.errorReport.getQuestionSet(examName);
+                QuestionSet qs = AppState.examSession.objectiveExam.getQuestionSet(examName);
                 Question question = qs.getCurrentQuestion();
 
                 if(question.getSelectedOption() > 0){
@@ -429,7 +429,7 @@ public class ExamFragment extends Fragment {
     private void initController(){
         ExamSession session = AppState.examSession;
         if(session.isQuestionMode()){
-            QuestionSet qs = session.errorReport.getQuestionSet(this.examName);
+            QuestionSet qs = session.objectiveExam.getQuestionSet(this.examName);
             examController = new ExamController(
                     this.examName, new AnswerSubmitListener(), attemptedNoText,
                     quickViewLayout,qs, session.reviewing,
@@ -477,7 +477,7 @@ public class ExamFragment extends Fragment {
         ExamSession session = AppState.examSession;
         int current;
         if(session.isQuestionMode()){
-            current = session.errorReport.getQuestionSet(this.examName).getCurrentIndex();
+            current = session.objectiveExam.getQuestionSet(this.examName).getCurrentIndex();
         }else{
             current = session.stepTracker.getStep(this.examName).getIndex();
         }

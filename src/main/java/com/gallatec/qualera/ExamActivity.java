@@ -131,7 +131,7 @@ public class ExamActivity extends AppCompatActivity {
     }
 
     private Question currentQuestion() {
-        return session.errorReport.getCurrentSet().getCurrentQuestion();
+        return session.objectiveExam.getCurrentSet().getCurrentQuestion();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ExamResultActivity extends AppCompatActivity {
     private LinkedHashMap<String, Double[]> collectTotals() {
         LinkedHashMap<String, Double[]> totals = new LinkedHashMap<>();
         if (session.isQuestionMode()) {
-            for (QuestionSet qs : session.errorReport.getQuestionSets()) {
+            for (QuestionSet qs : session.objectiveExam.getQuestionSets()) {
                 totals.put(qs.subject, new Double[]{qs.getTotalScore(), qs.getMaxTotal(),
                         (double) qs.getCorrectCount(), (double) qs.getAnsweredCount(),
                         (double) qs.getVisitedCount(), (double) qs.getQuestionCount()});
@@ -77,7 +77,7 @@ public class ExamResultActivity extends AppCompatActivity {
             return session.stepTracker.getStepMap();
         }
         LinkedHashMap<String, LinkedHashMap<String, Double[]>> topics = new LinkedHashMap<>();
-        for (QuestionSet qs : session.errorReport.getQuestionSets()) {
+        for (QuestionSet qs : session.objectiveExam.getQuestionSets()) {
             topics.put(qs.subject, qs.groupByTopic());
         }
         return topics;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import app.challenge.ChallengeData;
-import app.steps.ErrorReport;
+import app.steps.ObjectiveExam;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.google.gson.internal.LinkedTreeMap;
@@ -163,7 +163,7 @@ public class ChallengeTest {
 
         tapRow(rounds, 0);
         ExamActivity exam = TestViews.next(challenge, ExamActivity.class);
-        ErrorReport paper = AppState.examSession.errorReport;
+        ObjectiveExam paper = AppState.examSession.objectiveExam;
         assertEquals("Round 1", exam.getSupportActionBar().getTitle());
         assertEquals("Use of English", paper.keys[0]);
         assertEquals("Mathematics", paper.keys[1]);

@@ -222,7 +222,7 @@ public class ObjectiveExamTest {
         tapOption(exam, 2); // changed to the right one
         exam.findViewById(R.id.next_button).performClick();
         tapOption(exam, 1); // wrong: C is right
-        QuestionSet english = AppState.examSession.errorReport.getQuestionSet("Use of English");
+        QuestionSet english = AppState.examSession.objectiveExam.getQuestionSet("Use of English");
         assertEquals(2, english.getQuestions()[0].attemptCount);
         assertEquals(2, english.getAnsweredCount());
 
@@ -379,7 +379,7 @@ public class ObjectiveExamTest {
         setUp.findViewById(R.id.start_button).performClick();
         TestViews.next(setUp, ExamActivity.class);
 
-        QuestionSet paper = AppState.examSession.errorReport.getQuestionSet("Use of English");
+        QuestionSet paper = AppState.examSession.objectiveExam.getQuestionSet("Use of English");
         assertEquals(5, paper.getQuestionCount());
         String[] ids = {"ENG\\2019\\1", "ENG\\2019\\2", "ENG\\2019\\3", "ENG\\2020\\1", "ENG\\2020\\2"};
         for (int i = 0; i < 5; i++) {

@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
  * current. It is built the way StepTracker is for steps. A paper without questions sets hasError
  * and message, and construction stops there.
  */
-public class ErrorReport {
+public class ObjectiveExam {
     public boolean hasError = false;
     public String message = "";
     public boolean activated;
@@ -31,7 +31,7 @@ public class ErrorReport {
      * topics entry is a comma list of the topics to keep, null for all; a null randomize keeps
      * every paper in its order.
      */
-    public ErrorReport(Element[] papers, Integer[] questionCounts, String[] imagePaths,
+    public ObjectiveExam(Element[] papers, Integer[] questionCounts, String[] imagePaths,
                        boolean groupShuffle, boolean optionShuffle, ExamSettings.ExamMode mode,
                        List<String> topics, boolean[] randomize) {
         this.mode = mode;

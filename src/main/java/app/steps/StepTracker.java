@@ -31,22 +31,22 @@ public class StepTracker {
 	private String currentKey;
 	public String[] keys; 
 	public String label;
-	public ExamSettings.ExamMode callback;
+	public ExamSettings.ExamMode mode;
 	public int attempts=0;
 	private int freeLimit=3;
 	public boolean unlocked;
 	
 	/**
-	 * elements, times, labels and keyColumns are all read by the same index, so each needs at
+	 * elements, counts, imagePaths and topics are all read by the same index, so each needs at
 	 * least elements.length entries.
 	 */
-	public StepTracker(Element[] elements, Integer[] times, String[] labels, ExamSettings.ExamMode listener,
-			List<String[]> keyColumns) {
-		callback=listener;
+	public StepTracker(Element[] elements, Integer[] counts, String[] imagePaths, ExamSettings.ExamMode mode,
+			List<String[]> topics) {
+		this.mode=mode;
 		count = elements.length;
 		keys = new String[count];
 		for (int i = 0; i < count; i++) {
-			Step step=new Step(elements[i], times[i], labels[i], this, keyColumns.get(i));
+			Step step=new Step(elements[i], counts[i], imagePaths[i], this, topics.get(i));
 			// A Step can set stopped through the tracker it is given. Construction then ends at
 			// once, leaving later keys null and no step selected.
 			if(stopped){ return; }
@@ -203,12 +203,12 @@ public class StepTracker {
 	}
 	
 	public Double[] getCounts(){
-		Double[] ratios=new Double[keys.length];
+		Double[] counts=new Double[keys.length];
 		int i=0;
 		for (String key : keys) {
-			ratios[i++]=(double)getStep(key).getCount();
+			counts[i++]=(double)getStep(key).getCount();
 		}
-		return ratios;
+		return counts;
 	}
 	
 	public Double[] getLevels(){

@@ -263,7 +263,7 @@ public class ExamFragment extends Fragment {
         }
 
         if(session.isStepMode()){
-            refreshPracticeView();
+            refreshStepView();
             return;
         }
 
@@ -311,18 +311,18 @@ public class ExamFragment extends Fragment {
         saveOptions();
     }
 
-    public void refreshPracticeView() {
+    public void refreshStepView() {
         ExamSession session = AppState.examSession;
-        StepTracker report = session.stepTracker;
+        StepTracker tracker = session.stepTracker;
         try {
-            AppState.toolbarView.setVisibility(report.isFirst() ? View.INVISIBLE : View.VISIBLE);
-            AppState.bottomBarView.setVisibility(report.isComplete() ? View.INVISIBLE : View.VISIBLE);
+            AppState.toolbarView.setVisibility(tracker.isFirst() ? View.INVISIBLE : View.VISIBLE);
+            AppState.bottomBarView.setVisibility(tracker.isComplete() ? View.INVISIBLE : View.VISIBLE);
         }catch (Exception e){
 
         }
-        String cKey = report.keys[this.questionIndex];
+        String cKey = tracker.keys[this.questionIndex];
 
-        Step step = report.getStep(cKey);
+        Step step = tracker.getStep(cKey);
         StepItem q = step.getCurrentItem();
 
         updateAttemptCount();
@@ -342,7 +342,7 @@ public class ExamFragment extends Fragment {
             // During review the typed answer is shown but cannot be edited.
             userAnswerBox.setEnabled(false);
         }
-        if (report.callback == ExamSettings.ExamMode.Study) {
+        if (tracker.mode == ExamSettings.ExamMode.Study) {
             explanationLayer.setVisibility(View.GONE);
             toggleExplanation();
         }

@@ -26,7 +26,7 @@ public class QuestionSet {
     private int correctCount = 0;
     private double totalScore = 0;
     private double maxTotal = 0;
-    private int markedCount = 0;
+    private int timeSpent = 0;
     private int currentIndex = 1;
 
     /**
@@ -161,10 +161,13 @@ public class QuestionSet {
     public Question getCurrentQuestion(){
         return questions[currentIndex - 1];
     }
-    public void markForReview(int n){
+    /**
+     * Counts one second on question n (1-based, below 1 the current one) and on the paper.
+     */
+    public void addSecond(int n){
         n = (n < 1) ? this.currentIndex : n;
         questions[n - 1].timeSpent += 1;
-        markedCount += 1;
+        timeSpent += 1;
     }
     public void refreshTotals(){
         this.computeTotals();
@@ -226,8 +229,8 @@ public class QuestionSet {
     public double getTotalScore() {
         return totalScore;
     }
-    public int getMarkedCount() {
-        return markedCount;
+    public int getTimeSpent() {
+        return timeSpent;
     }
     public int getVisitedCount() {
         return visitedCount;

@@ -134,7 +134,7 @@ public class ExamSession {
      */
     public void tick() {
         elapsed++;
-        if (isQuestionMode()) objectiveExam.getCurrentSet().markForReview(0);
+        if (isQuestionMode()) objectiveExam.getCurrentSet().addSecond(0);
         else getCurrentStep().getCurrentItem().timeSpent++;
     }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.steps.StepDetail;
+import app.steps.LeaderboardEntry;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.gallatec.qualera.ProfileActivity;
@@ -27,13 +27,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one StepDetail per row: rank, name, state, device icon, photo, score and time.
+ * Shows one LeaderboardEntry per row: rank, name, state, device icon, photo, score and time.
  */
 public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.LeaderboardViewHolder> {
-    private List<StepDetail> items = new ArrayList<StepDetail>();
+    private List<LeaderboardEntry> items = new ArrayList<LeaderboardEntry>();
     private Context context;
 
-    public LeaderboardAdapter(List<StepDetail> items, Context context) {
+    public LeaderboardAdapter(List<LeaderboardEntry> items, Context context) {
         // The given list is kept as is and replaces the empty default. Changes to it need the
         // usual adapter notifications.
         this.items = items;
@@ -50,17 +50,17 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
     @Override
     public void onBindViewHolder(LeaderboardViewHolder viewHolder,int position) {
-        StepDetail item = items.get(position);
+        LeaderboardEntry item = items.get(position);
         viewHolder.rankBox.setText(item.rank);
-        viewHolder.nameBox.setText(item.unit);
+        viewHolder.nameBox.setText(item.name);
         // An empty state shows the "[STATE]" placeholder.
-        String state = item.unitSystem.length() == 0 ? "[STATE]" : item.unitSystem;
+        String state = item.state.length() == 0 ? "[STATE]" : item.state;
         viewHolder.stateBox.setText(state);
         viewHolder.item = item;
 
         // Only a device value of exactly "ANDROID" gets the phone icon. Any other value gets the
         // desktop icon.
-        if(!item.divisor .equals("ANDROID")) {
+        if(!item.device.equals("ANDROID")) {
 
             // The theme-aware getDrawable(id, theme) needs API 21. Older releases use the
             // one-argument form.
@@ -74,9 +74,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             else viewHolder.deviceBox.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_phone, context.getTheme()));
         }
 
-        // Rows with explained set show the photo file from the app's files dir. The file name
+        // The user's own row shows the photo file from the app's files dir. The file name
         // comes from a resource, so every such row uses the same file.
-        if(item.explained) {
+        if(item.own) {
 
             File photoFile = FileUtils.createFileInFilesDir(context, context.getString(R.string.photo_file_name));
             // If the file is empty or absent, the photo view is left as it is.
@@ -97,7 +97,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
         }
         else {
-            // Rows without explained get the default user icon, tinted in the primary colour, and
+            // Other rows get the default user icon, tinted in the primary colour, and
             // the plain border.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)viewHolder.photoBox.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_user, context.getTheme()));
             else viewHolder.photoBox.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_user));
@@ -120,9 +120,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
 
 
-        viewHolder.scoreBox.setText("Score: "+ item.baseSystem);
+        viewHolder.scoreBox.setText("Score: "+ item.score);
 
-        String time = "Time: "+ item.baseText;
+        String time = "Time: "+ item.time;
 
         viewHolder.timeBox.setText(time);
         viewHolder.position = position;
@@ -146,7 +146,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
         public TextView scoreBox;
         public TextView timeBox;
         public ImageView photoBox;
-        public StepDetail item = null;
+        public LeaderboardEntry item = null;
         public int position;
 
         public LeaderboardViewHolder(View view) {
@@ -164,11 +164,11 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // item is null until the first bind. Only explained rows open the profile
+                    // item is null until the first bind. Only the own row opens the profile
                     // screen, and taps on other rows do nothing.
                     if(item != null) {
 
-                        if(item.explained) {
+                        if(item.own) {
                             Intent profileIntent = new Intent(context, ProfileActivity.class);
                             context.startActivity(profileIntent);
                         }

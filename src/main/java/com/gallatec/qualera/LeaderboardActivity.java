@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import app.exam.ui.LeaderboardAdapter;
-import app.steps.StepDetail;
+import app.steps.LeaderboardEntry;
 
 import com.android.volley.Request;
 import com.gallatec.csnews.jamb.utme.R;
@@ -25,8 +25,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Fetches the leaderboard from the web service and lists it, one StepDetail per row. The service
- * answers with a JSON array of objects whose values are all strings; "Refresh" fetches it again.
+ * Fetches the leaderboard from the web service and lists it, one LeaderboardEntry per row. The
+ * service answers with a JSON array of objects whose values are all strings; "Refresh" fetches it
+ * again.
  */
 public class LeaderboardActivity extends AppCompatActivity {
 
@@ -47,11 +48,11 @@ public class LeaderboardActivity extends AppCompatActivity {
         UrlUtils.ResponseCallback callback = new UrlUtils.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                List<StepDetail> items = new ArrayList<>();
-                // Gson reads each object as a LinkedTreeMap, the map StepDetail is built from.
+                List<LeaderboardEntry> items = new ArrayList<>();
+                // Gson reads each object as a LinkedTreeMap, the map LeaderboardEntry is built from.
                 List<LinkedTreeMap<String, String>> rows = new Gson().fromJson(response, List.class);
                 for (LinkedTreeMap<String, String> row : rows)
-                    items.add(new StepDetail(row));
+                    items.add(new LeaderboardEntry(row));
                 listView.setAdapter(new LeaderboardAdapter(items, LeaderboardActivity.this));
             }
 

@@ -20,8 +20,8 @@ import quiz.model.QuestionSequence;
 import quiz.model.QuizCatalog;
 import quiz.model.QuizContent;
 import quiz.model.Subject;
+import app.steps.Dictionary;
 import app.steps.SettingsStore;
-import app.steps.StepHelp;
 import app.text.TextParser;
 import app.text.TextSource;
 
@@ -147,13 +147,13 @@ public class CommandRouter {
     }
 
     /**
-     * The text must be non-null. An empty string falls back to StepHelp.defaultText for the key
+     * The text must be non-null. An empty string falls back to Dictionary.defaultText for the key
      * and is marked as info. Only non-modal results become closable.
      */
     private static ValueItem buildText(String key, String text, boolean modal){
         ValueItem item = new ValueItem("");
         if(text.length() == 0){
-            text = StepHelp.defaultText(key);
+            text = Dictionary.defaultText(key);
             item.setInfo(true);
         }
         item.addText(text);
@@ -274,7 +274,7 @@ public class CommandRouter {
             // onStepHelp acts; school events are ignored.
             SettingsStore.register(new SettingsListener() {
                 @Override
-                public void onStepHelp(StepHelp container) {
+                public void onStepHelp(Dictionary container) {
                     String text = SettingsStore.getDictionary().findDefinition(word, false, new StringBuilder());
                     sink.accept(buildText(word, text, modal));
                 }
@@ -514,7 +514,7 @@ public class CommandRouter {
                 }
                 SettingsStore.register(new SettingsListener() {
                     @Override
-                    public void onStepHelp(StepHelp container) {
+                    public void onStepHelp(Dictionary container) {
                         wordSource.store(name, SettingsStore.getDictionary().getTerms());}
                     @Override
                     public void onSchool(SchoolRepository repository) {}});

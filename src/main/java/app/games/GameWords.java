@@ -1,7 +1,7 @@
 package app.games;
 
+import app.steps.Dictionary;
 import app.steps.SettingsStore;
-import app.steps.StepHelp;
 
 import com.gallatec.qualera.AppController;
 import com.qualera.gen.FileUtils;
@@ -18,8 +18,8 @@ class GameWords {
 
     static List<String[]> entries() {
         List<String[]> list = new ArrayList<>();
-        StepHelp dictionary = SettingsStore.isLoaded() ? SettingsStore.getDictionary()
-                : new StepHelp(FileUtils.readAssetText(AppController.getInstance(), SettingsStore.CONTENT_FILE));
+        Dictionary dictionary = SettingsStore.isLoaded() ? SettingsStore.getDictionary()
+                : new Dictionary(FileUtils.readAssetText(AppController.getInstance(), SettingsStore.CONTENT_FILE));
         for (String term : dictionary.getTerms()) {
             if (term.matches("^[A-Z]{4,12}$")) {
                 list.add(new String[]{term, dictionary.findDefinition(term, false, new StringBuilder())});

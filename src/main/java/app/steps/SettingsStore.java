@@ -20,7 +20,7 @@ import java.util.Map;
 public class SettingsStore {
     public static final String CONTENT_FILE = "app/gcont.txt";
 
-    static StepHelp dictionary = null;
+    static Dictionary dictionary = null;
     static boolean loading = false;
     static List<SettingsListener> listeners = new ArrayList<>();
     static Map<SchoolRepository.InstitutionType, SchoolRepository> repositories = new HashMap<>();
@@ -32,7 +32,7 @@ public class SettingsStore {
     /**
      * Null until the load has finished.
      */
-    public static StepHelp getDictionary() {
+    public static Dictionary getDictionary() {
         return dictionary;
     }
 
@@ -73,15 +73,15 @@ public class SettingsStore {
         return repository;
     }
 
-    private static class LoadTask extends AsyncTask<Void, Void, StepHelp> {
+    private static class LoadTask extends AsyncTask<Void, Void, Dictionary> {
 
         @Override
-        protected StepHelp doInBackground(Void... voids) {
-            return new StepHelp(FileUtils.readAssetText(AppController.getInstance().getApplicationContext(), CONTENT_FILE));
+        protected Dictionary doInBackground(Void... voids) {
+            return new Dictionary(FileUtils.readAssetText(AppController.getInstance().getApplicationContext(), CONTENT_FILE));
         }
 
         @Override
-        protected void onPostExecute(StepHelp result) {
+        protected void onPostExecute(Dictionary result) {
             loading = false;
             dictionary = result;
             List<SettingsListener> done = new ArrayList<>(listeners);

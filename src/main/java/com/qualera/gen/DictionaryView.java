@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.institution.SchoolRepository;
+import app.steps.Dictionary;
 import app.steps.SettingsStore;
-import app.steps.StepHelp;
 
 import com.gallatec.csnews.jamb.utme.R;
 import com.gallatec.qualera.DictionaryActivity;
@@ -105,7 +105,7 @@ public class DictionaryView {
         progressBar.setVisibility(View.VISIBLE);
         SettingsStore.load(new SettingsListener() {
             @Override
-            public void onStepHelp(StepHelp data) {
+            public void onStepHelp(Dictionary data) {
                 mainContainer.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(

@@ -12,10 +12,10 @@ import java.util.Map;
  * definition. Terms are kept upper-case and in file order; lines without a tab are skipped, and a
  * repeated term keeps its first definition.
  */
-public class StepHelp {
+public class Dictionary {
     private Map<String, String> entries = new LinkedHashMap<>();
 
-    public StepHelp(String text) {
+    public Dictionary(String text) {
         for (String line : text.split("\r?\n")) {
             int tab = line.indexOf('\t');
             if (tab <= 0) continue;

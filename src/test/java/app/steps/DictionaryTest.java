@@ -10,9 +10,9 @@ import static org.junit.Assert.assertEquals;
 
 /** The dictionary store's rules: the gcont.txt lines, exact and closest matches, misses. */
 @RunWith(RobolectricTestRunner.class)
-public class StepHelpTest {
+public class DictionaryTest {
 
-    StepHelp dictionary = new StepHelp("Osmosis\tWater moving through a membrane.\r\n"
+    Dictionary dictionary = new Dictionary("Osmosis\tWater moving through a membrane.\r\n"
             + "a line without a tab\n"
             + "Catalyst\tA substance that speeds up a reaction.\n"
             + "OSMOSIS\tA second meaning.\n");
@@ -34,10 +34,10 @@ public class StepHelpTest {
         assertEquals("", dictionary.findDefinition("CATALIST", false, key));
         assertEquals("CATALIST", key.toString());
         key = new StringBuilder();
-        assertEquals(StepHelp.defaultText("VOLCANO"), dictionary.findDefinition("VOLCANO", true, key));
+        assertEquals(Dictionary.defaultText("VOLCANO"), dictionary.findDefinition("VOLCANO", true, key));
         assertEquals("VOLCANO", key.toString());
         key = new StringBuilder();
-        assertEquals(StepHelp.defaultText(""), dictionary.findDefinition("", true, key));
+        assertEquals(Dictionary.defaultText(""), dictionary.findDefinition("", true, key));
         assertEquals("", key.toString());
     }
 }

@@ -41,12 +41,12 @@ public class StepItem extends StepInfo {
     /**
      * Whether the typed answer is the model answer, ignoring case and outer spaces.
      */
-    public boolean getValue() {
+    public boolean isCorrect() {
         return note.trim().equalsIgnoreCase(value);
     }
 
     public double getScore() {
-        return getValue() ? maxScore : 0;
+        return isCorrect() ? maxScore : 0;
     }
 
     public String getUserAnswerTitle() {
@@ -62,7 +62,7 @@ public class StepItem extends StepInfo {
                 CommonUtils.formatDecimal(maxScore));
         String remarkText;
         if (note.trim().length() == 0) remarkText = "Unattempted";
-        else remarkText = getValue() ? "Correct" : "Wrong";
+        else remarkText = isCorrect() ? "Correct" : "Wrong";
         return AppConfig.buildScoreHtml(scoreText, CommonUtils.formatShortDuration(timeSpent), remarkText);
     }
 }

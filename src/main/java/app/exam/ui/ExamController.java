@@ -62,7 +62,7 @@ public class ExamController {
         boolean[] correct = new boolean[items.length];
         for (int i = 0; i < items.length; i++) {
             answered[i] = items[i].note.length() > 0;
-            correct[i] = items[i].getValue();
+            correct[i] = items[i].isCorrect();
         }
         build(quickViewLayout, correct, reviewing);
     }
@@ -73,7 +73,7 @@ public class ExamController {
             final ValueItem item = new ValueItem(layout, i + 1);
             item.setAnswered(answered[i]);
             if (reviewing) {
-                item.setValue(correct[i]);
+                item.setCorrect(correct[i]);
             }
             item.view.setOnClickListener(new View.OnClickListener() {
                 @Override

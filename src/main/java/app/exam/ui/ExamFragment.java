@@ -195,11 +195,11 @@ public class ExamFragment extends Fragment {
      * redraws. This relies on the controller holding at least itemSize value items.
      */
     public void refreshQuestion(){
-        boolean isStudyMode = AppState.examSession.isQuestionMode();
+        boolean isQuestionMode = AppState.examSession.isQuestionMode();
         QuestionSet qs = null;
         Step step = null;
         int itemSize = 0;
-        if(isStudyMode) {
+        if(isQuestionMode) {
             qs = AppState.examSession.objectiveExam
                     .getQuestionSet(this.examName);
             itemSize = qs.getQuestionCount();
@@ -209,15 +209,15 @@ public class ExamFragment extends Fragment {
         }
 
         for(int i=0;i<itemSize;i++) {
-            ValueItem vItem = (ValueItem) examController.getValueItems().get(i);
+            ValueItem vItem = examController.getValueItems().get(i);
             boolean correct;
-            if(isStudyMode) {
+            if(isQuestionMode) {
                 correct = qs.getQuestions()[i].correct;
             }else{
                 StepItem stepItem = step.getItems()[i];
-                correct = stepItem.getValue();
+                correct = stepItem.isCorrect();
             }
-            vItem.setValue(correct);
+            vItem.setCorrect(correct);
         }
         refreshView();
     }

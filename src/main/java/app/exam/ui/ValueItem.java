@@ -11,7 +11,7 @@ import com.qualera.gen.CommonUtils;
 
 /**
  * One number of the quick view. Its colour tells whether the item is answered and, once set by
- * setValue, whether it is right; the current item is shown in bold.
+ * setCorrect, whether it is right; the current item is shown in bold.
  */
 public class ValueItem {
     private static final int PLAIN = Color.parseColor("#B0BEC5"), ANSWERED = Color.parseColor("#1565C0"),
@@ -20,7 +20,7 @@ public class ValueItem {
     public TextView view;
     public int number;
     private boolean answered = false;
-    private Boolean value = null;
+    private Boolean correct = null;
 
     ValueItem(ViewGroup parent, int number) {
         this.number = number;
@@ -44,8 +44,8 @@ public class ValueItem {
     /**
      * Marks the item right (true) or wrong (false).
      */
-    public void setValue(boolean correct) {
-        value = correct;
+    public void setCorrect(boolean correct) {
+        this.correct = correct;
         refresh();
     }
 
@@ -55,7 +55,7 @@ public class ValueItem {
     }
 
     private void refresh() {
-        int color = value != null ? (value ? RIGHT : WRONG) : (answered ? ANSWERED : PLAIN);
+        int color = correct != null ? (correct ? RIGHT : WRONG) : (answered ? ANSWERED : PLAIN);
         view.setBackgroundColor(color);
     }
 }

@@ -59,7 +59,7 @@ public class ExamResultActivity extends AppCompatActivity {
                 Step step = session.stepTracker.getStep(key);
                 double correct = 0, visited = 0;
                 for (StepItem item : step.getItems()) {
-                    if (item.getValue()) correct++;
+                    if (item.isCorrect()) correct++;
                     if (item.viewCount > 0) visited++;
                 }
                 totals.put(key, new Double[]{step.getScore(), step.getTotal(), correct,

@@ -82,11 +82,11 @@ public class ExamSession {
     }
 
     /**
-     * Goes to item number answer (1-based) of the subject under key.
+     * Goes to item number (1-based) of the subject under key.
      */
-    public void answerStep(String key, int answer) {
-        if (isQuestionMode()) objectiveExam.useQuestion(key, answer);
-        else stepTracker.useStep(key, answer);
+    public void goToItem(String key, int number) {
+        if (isQuestionMode()) objectiveExam.useQuestion(key, number);
+        else stepTracker.useStep(key, number);
     }
 
     private Step getCurrentStep() {

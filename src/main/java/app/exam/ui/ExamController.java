@@ -21,19 +21,19 @@ import java.util.List;
  */
 public class ExamController {
 
-    public interface AnswerListener {
-        void onAnswerEntered(String key, int answer);
+    public interface ItemListener {
+        void onItemChosen(String key, int number);
     }
 
     private final String key;
-    private final AnswerListener listener;
+    private final ItemListener listener;
     private final TextView attemptedNoText;
     private final String progressText;
     private final List<ValueItem> valueItems = new ArrayList<ValueItem>();
     private boolean[] answered;
     private int currentIndex = 0;
 
-    public ExamController(String key, AnswerListener listener, TextView attemptedNoText,
+    public ExamController(String key, ItemListener listener, TextView attemptedNoText,
                           LinearLayout quickViewLayout, QuestionSet qs, boolean reviewing,
                           String progressText) {
         this.key = key;
@@ -50,7 +50,7 @@ public class ExamController {
         build(quickViewLayout, correct, reviewing);
     }
 
-    public ExamController(String key, AnswerListener listener, TextView attemptedNoText,
+    public ExamController(String key, ItemListener listener, TextView attemptedNoText,
                           LinearLayout quickViewLayout, Step step, boolean reviewing,
                           String progressText) {
         this.key = key;
@@ -78,7 +78,7 @@ public class ExamController {
             item.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onAnswerEntered(key, item.number);
+                    listener.onItemChosen(key, item.number);
                 }
             });
             AppState.lockIfBeyondLimit(item.view, item.number);

@@ -431,7 +431,7 @@ public class ExamFragment extends Fragment {
         if(session.isQuestionMode()){
             QuestionSet qs = session.objectiveExam.getQuestionSet(this.examName);
             examController = new ExamController(
-                    this.examName, new AnswerSubmitListener(), attemptedNoText,
+                    this.examName, new QuickViewListener(), attemptedNoText,
                     quickViewLayout,qs, session.reviewing,
                     session.getProgressText(this.examName)
             );
@@ -439,19 +439,19 @@ public class ExamFragment extends Fragment {
         }else{
             Step step = session.stepTracker.getStep(this.examName);
             examController = new ExamController(
-                    this.examName, new AnswerSubmitListener(), attemptedNoText,
+                    this.examName, new QuickViewListener(), attemptedNoText,
                     quickViewLayout,step, session.reviewing,
                     session.getProgressText(this.examName)
             );
         }
     }
 
-    private class AnswerSubmitListener implements ExamController.AnswerListener {
+    private class QuickViewListener implements ExamController.ItemListener {
         @Override
-        public void onAnswerEntered(String key,int answer) {
+        public void onItemChosen(String key,int number) {
             ExamSession session = AppState.examSession;
 
-            session.answerStep(key,answer);
+            session.goToItem(key,number);
             refreshView();
         }
     }

@@ -55,13 +55,13 @@ public class ExamSettingsFragment extends Fragment {
     private void setupViews(View view) {
         // This is shared state, so changes made here are seen by anything that reads
         // AppState.examSettings later.
-        final ExamSettings controller = AppState.examSettings;
+        final ExamSettings settings = AppState.examSettings;
 
         ArrayAdapter<String> userNameAdapter = Utils.createAdapter(view.getContext(), AppConfig.userNames);
         final Spinner userNameSpinner = (Spinner) view.findViewById(R.id.user_name_spinner);
         userNameSpinner.setAdapter(userNameAdapter);
         // The saved user name stays selected; a new set-up, with none yet, takes the first entry.
-        userNameSpinner.setSelection(Math.max(0, AppConfig.userNames.indexOf(controller.userName)));
+        userNameSpinner.setSelection(Math.max(0, AppConfig.userNames.indexOf(settings.userName)));
         ImageButton addUserButton = (ImageButton) view.findViewById(R.id.add_user_btn);
 
 
@@ -80,7 +80,7 @@ public class ExamSettingsFragment extends Fragment {
 
         // Only the first two entries, hours and minutes, reach the picker, so any seconds part is
         // not shown.
-        int[] hms = CommonUtils.parseTimeToHms(controller.totalTime);
+        int[] hms = CommonUtils.parseTimeToHms(settings.totalTime);
 
         // setHour and setMinute exist only from API 23. Older releases need setCurrentHour and
         // setCurrentMinute.
@@ -98,9 +98,9 @@ public class ExamSettingsFragment extends Fragment {
         CheckBox shuffleOptionsBox = (CheckBox) view.findViewById(R.id.shuffle_option_box);
 
         // The boxes are set before their listeners are attached, so these starting values are not
-        // written back to the controller.
-        shuffleQuestionBox.setChecked(controller.shuffleQuestions);
-        shuffleOptionsBox.setChecked(controller.shuffleOptions);
+        // written back to the settings.
+        shuffleQuestionBox.setChecked(settings.shuffleQuestions);
+        shuffleOptionsBox.setChecked(settings.shuffleOptions);
 
 
         userNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -108,7 +108,7 @@ public class ExamSettingsFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // position indexes AppConfig.userNames directly, so the spinner's adapter must
                 // always be built from that same list.
-                controller.userName = AppConfig.userNames.get(position);
+                settings.userName = AppConfig.userNames.get(position);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class ExamSettingsFragment extends Fragment {
         addUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final EditText EditText = new EditText(getContext());
+                final EditText nameBox = new EditText(getContext());
                 String lowerCase = getString(R.string.letters);
                 String upperCase = lowerCase.toUpperCase();
                 String numbers = getString(R.string.digits);
@@ -130,9 +130,9 @@ public class ExamSettingsFragment extends Fragment {
 
                 // Only letters in both cases and digits can be typed. Lower-case input is
                 // upper-cased when OK is pressed.
-                EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-                EditText.setKeyListener(DigitsKeyListener.getInstance(letters));
-                EditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+                nameBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                nameBox.setKeyListener(DigitsKeyListener.getInstance(letters));
+                nameBox.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 
                 final int minCount = 3;
 
@@ -140,16 +140,16 @@ public class ExamSettingsFragment extends Fragment {
                 // The "{0}" placeholder in the hint takes minCount, so it reads 3 here.
                 String hint = minString.replace("{0}", String.valueOf(minCount));
 
-                EditText.setHint( hint);
+                nameBox.setHint( hint);
 
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(getString(R.string.provide_user_name));
-                builder.setView(EditText);
+                builder.setView(nameBox);
                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String userName = EditText.getText().toString().toUpperCase();
+                        String userName = nameBox.getText().toString().toUpperCase();
                         // A name shorter than 3 characters only shows a toast and is not saved.
                         if(userName.length() < minCount) {
                             Toast.makeText(getContext(), getString(R.string.user_name_length_invalid), Toast.LENGTH_SHORT).show();
@@ -174,13 +174,13 @@ public class ExamSettingsFragment extends Fragment {
         examModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                controller.examMode = ExamSettings.examModes[position];
+                settings.examMode = ExamSettings.examModes[position];
                 // Study mode hides the time controls. Every other mode shows them.
-                timeLayer.setVisibility(controller.examMode.equals(ExamSettings.ExamMode.Study.toString()) ? View.GONE : View.VISIBLE);
+                timeLayer.setVisibility(settings.examMode.equals(ExamSettings.ExamMode.Study.toString()) ? View.GONE : View.VISIBLE);
 
-                if(controller.examMode.equals(ExamSettings.ExamMode.Practice.toString())) {
+                if(settings.examMode.equals(ExamSettings.ExamMode.Practice.toString())) {
                     modeDescView.setText(R.string.practice_mode_desc);
-                }else if(controller.examMode.equals(ExamSettings.ExamMode.Study.toString())) {
+                }else if(settings.examMode.equals(ExamSettings.ExamMode.Study.toString())) {
                     modeDescView.setText(R.string.study_mode_desc);
                 }
                 else {
@@ -198,7 +198,7 @@ public class ExamSettingsFragment extends Fragment {
         shuffleQuestionBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                controller.shuffleQuestions = b;
+                settings.shuffleQuestions = b;
             }
         });
 
@@ -206,30 +206,30 @@ public class ExamSettingsFragment extends Fragment {
         shuffleOptionsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                controller.shuffleOptions = b;
+                settings.shuffleOptions = b;
             }
         });
 
 
         totalTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                // i is hours and i1 is minutes. For 00:00 a toast is shown and totalTime keeps its
-                // previous value, even though the picker still shows 00:00.
-                if(i + i1 == 0) {
+            public void onTimeChanged(TimePicker timePicker, int hours, int minutes) {
+                // For 00:00 a toast is shown and totalTime keeps its previous value, even though
+                // the picker still shows 00:00.
+                if(hours + minutes == 0) {
                     Toast.makeText(timePicker.getContext(), getString(R.string.time_cant_be_zero), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // hours and minutes converted to seconds
-                String clockTime = CommonUtils.formatClock((i*60*60)+(i1*60));
+                String clockTime = CommonUtils.formatClock((hours*60*60)+(minutes*60));
                 // The formatted clock string is stored, not the second count. For example, 1 h 30
                 // min gives 5400 s before formatting.
-                controller.totalTime = clockTime;
+                settings.totalTime = clockTime;
             }
         });
 
         // This runs last, after the listener is attached, so selecting the stored mode also sets
         // examMode, the time visibility and the description.
-        examModeSpinner.setSelection(controller.getExamModeIndex());
+        examModeSpinner.setSelection(settings.getExamModeIndex());
     }
 }

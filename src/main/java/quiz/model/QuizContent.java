@@ -24,26 +24,25 @@ public class QuizContent {
 	public SubjectSet objectiveSet = null, theorySet = null;
 	public String mergeKey;
     
-    private String objectiveFolder, theoryFolder;
+    private String objectiveXml, theoryXml;
 	
 	public boolean defaultShuffleQuestion, defaultShuffleOption;
 	public String defaultExamMode, defaultExamTime;
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public QuizContent(String config, String resFolder){
-    	final Context str = AppController.getInstance().getApplicationContext();
-		LinkedHashMap map = new LinkedHashMap();
+    	final Context context = AppController.getInstance().getApplicationContext();
     	String decoded = "";
     	// Passing the raw LinkedHashMap class makes Gson return a map. Values are cast to String
     	// without a check.
-    	Map<String, String> data = (Map<String, String>) AppConfig.gson.fromJson(config, map.getClass());
+    	Map<String, String> data = (Map<String, String>) AppConfig.gson.fromJson(config, LinkedHashMap.class);
 		
 		// Obtain the icon of the product!
 		if(data.containsKey("icon") && !"".equals(data.get("icon"))){
 			iconPath = Utils.joinPath(resFolder,
 					AppConfig.miscFolder,
 					data.get("icon"));
-			FileUtils.readAssetBitmap(str, iconPath);
+			FileUtils.readAssetBitmap(context, iconPath);
 		}
 
 		// Keep record of the total questions!
@@ -57,13 +56,12 @@ public class QuizContent {
         
         // Prepare the secret key used for decrypt content/map
         mergeKey = CryptoUtils.scrambleAndHash(data.get("mergeinfo")).substring(0, 8);
-        
-        final String secretKey = mergeKey;
-		String rawData = FileUtils.readAssetEncoded(str, configPath, true);
+
+		String rawData = FileUtils.readAssetEncoded(context, configPath, true);
 		
 		try {
 			// A failed decryption leaves decoded empty rather than propagating the exception.
-			decoded	= CryptoUtils.decryptWithKey(rawData, secretKey);
+			decoded	= CryptoUtils.decryptWithKey(rawData, mergeKey);
 		} catch (Exception e) {
 			decoded = "";
 		}
@@ -97,18 +95,18 @@ public class QuizContent {
     		seasonName = data.get("seasonname");
     	}
     	
-		objectiveFolder = data.get("objective");
-		// The "objective" value must be present. It is XML text parsed by SubjectSet, not a folder
-		// path. An empty value leaves objectiveSet null, so hasObjective returns false.
-		if(objectiveFolder.length() > 0){ 
+		objectiveXml = data.get("objective");
+		// The "objective" value must be present. It is XML text parsed by SubjectSet. An empty
+		// value leaves objectiveSet null, so hasObjective returns false.
+		if(objectiveXml.length() > 0){ 
 			// This packages hosts objective subjects
-			objectiveSet = new SubjectSet(objectiveFolder, basePath, this, true, mergeKey);
+			objectiveSet = new SubjectSet(objectiveXml, basePath, this, true, mergeKey);
 		} 
 		
-		theoryFolder = data.get("theory");
-        if(theoryFolder.length() > 0){
+		theoryXml = data.get("theory");
+        if(theoryXml.length() > 0){
         	// This packages hosts theory subjects
-        	theorySet = new SubjectSet(theoryFolder, basePath, this, false, mergeKey);
+        	theorySet = new SubjectSet(theoryXml, basePath, this, false, mergeKey);
         }
 	}
 	

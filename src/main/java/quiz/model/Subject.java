@@ -76,17 +76,16 @@ public class Subject {
 	
 	@SuppressWarnings("unused")
 	private String readXml(final String path){
-		String decoded1 = null,
-			fileData1 = null;
+		String decoded = null,
+			fileData = null;
 		try {
-			fileData1 = FileUtils.readAssetEncoded(AppController.getInstance()
+			fileData = FileUtils.readAssetEncoded(AppController.getInstance()
 					.getApplicationContext(), path, true);
-			String raw1 = fileData1;
-			decoded1 = CryptoUtils.decryptWithKey(fileData1, mergeKey);
+			decoded = CryptoUtils.decryptWithKey(fileData, mergeKey);
 		} catch (Exception e) {
 			// Unreadable files give null
 		}
-		return decoded1;
+		return decoded;
 	}
 
 	public int setSelectedCount(int count){
@@ -145,26 +144,26 @@ public class Subject {
 	 * and ALL subsets the questions of every subset are joined.
 	 */
 	public Element loadElement(){
-		String fullPath = "";
+		String xml = "";
 		
 		// For RANDOM and ALL, each subset file loses its first 5 and last 11 characters and the
 		// remaining bodies are wrapped in one xml element. Every file must be readable and at
 		// least 16 characters long; the RANDOM and ALL entries themselves have no file.
 		if("RANDOM".equals(getSelectedSubset()) || "ALL".equals(getSelectedSubset())){
-			String temp;
+			String subsetXml;
 			for(String subsetName : this.subsetNames){
 				if("RANDOM".equals(subsetName) || "ALL".equals(subsetName)) continue;
-				temp = readXml(buildPath(subsetName));
+				subsetXml = readXml(buildPath(subsetName));
 				
-				fullPath += temp.substring("<xml>".length(), 
-						temp.length() - 11);
+				xml += subsetXml.substring("<xml>".length(), 
+						subsetXml.length() - 11);
 			}
-			fullPath = "<xml>" + fullPath + "</xml>";
+			xml = "<xml>" + xml + "</xml>";
 			
 		} else {
-			fullPath = readSelectedXml();
+			xml = readSelectedXml();
 		}
-		Element node = Utils.parseXml(fullPath).getDocumentElement();
+		Element node = Utils.parseXml(xml).getDocumentElement();
 		return node;
 	}
 

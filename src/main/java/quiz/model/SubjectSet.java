@@ -151,64 +151,64 @@ public class SubjectSet {
 	 */
 	public ExamSession buildPaper(Map<String, List<String>> data, String title, int duration,
 			ExamSession.Callback callback){
-		// One paper is built per subject key, in the map's iteration order; que and answers are
+		// One paper is built per subject key, in the map's iteration order; que and topics are
 		// filled in the same order.
 		Element[] papers = new Element[data.size()];
 		Element paper;
 		Integer[] que = new Integer[data.size()];
 		
-		List<String> answers = new ArrayList<String>();
-		String subject1, id;
-		Element subjectXml;
-		List<String> ques1;
+		List<String> topics = new ArrayList<String>();
+		String subsetName, id;
+		Element subsetXml;
+		List<String> ids;
 		
-		Map<String, List<String>> subjectMap;
+		Map<String, List<String>> subsetMap;
 		
-		List<String> tempQuestions;
+		List<String> questionIds;
 		
 		int index = 0;
-		for(String set1 : data.keySet()){
-			subjectMap = new LinkedHashMap<String, List<String>>();
-			tempQuestions = data.get(set1);
-			que[index] = tempQuestions.size();
+		for(String subjectName : data.keySet()){
+			subsetMap = new LinkedHashMap<String, List<String>>();
+			questionIds = data.get(subjectName);
+			que[index] = questionIds.size();
 
-			answers.add(null);
+			topics.add(null);
 			paper = Utils.createElement("xml", "");
 			
-			Utils.addTextChild(paper, "subject", set1);
+			Utils.addTextChild(paper, "subject", subjectName);
 			Utils.addTextChild(paper, "season", "rndc");
-			Utils.addTextChild(paper, "totalque", String.valueOf(tempQuestions.size()));
+			Utils.addTextChild(paper, "totalque", String.valueOf(questionIds.size()));
 			
-			for(String question1 : tempQuestions){
+			for(String questionId : questionIds){
 				to:{
 					// Ids are grouped by subset so each subset file is loaded once.
-					subject1 = question1.split(Pattern.quote("\\"))[1];
-					if(!subjectMap.containsKey(subject1)){
-						subjectMap.put(subject1, new ArrayList<String>());
+					subsetName = questionId.split(Pattern.quote("\\"))[1];
+					if(!subsetMap.containsKey(subsetName)){
+						subsetMap.put(subsetName, new ArrayList<String>());
 					}
-					subjectMap.get(subject1).add(question1);
+					subsetMap.get(subsetName).add(questionId);
 				}
 			}
 			
 			List<Element> list = new ArrayList<Element>();
 			
-			Element[] ques = new Element[tempQuestions.size()];
+			Element[] ques = new Element[questionIds.size()];
 			
 			
-			for(String sub : subjectMap.keySet()){
-				ques1 = subjectMap.get(sub);
+			for(String sub : subsetMap.keySet()){
+				ids = subsetMap.get(sub);
 				list.clear();
 				
-				subjectXml = getQuestionXml(set1, sub);
+				subsetXml = getQuestionXml(subjectName, sub);
 				                                      
-				list = Utils.filterByAttributeIn(subjectXml.getElementsByTagName("queset"), "id", ques1);
+				list = Utils.filterByAttributeIn(subsetXml.getElementsByTagName("queset"), "id", ids);
 				
-				for(Element ques2 : list){
+				for(Element element : list){
 					to:{
-						id = Utils.getAttribute(ques2, "id").trim();
+						id = Utils.getAttribute(element, "id").trim();
 						// Each element goes to its id's position in the input list, keeping the
 						// given question order. An id that is not found leaves its slot null.
-						ques[tempQuestions.indexOf(id)] = ques2;
+						ques[questionIds.indexOf(id)] = element;
 					}
 				}
 			}
@@ -225,7 +225,7 @@ public class SubjectSet {
 		String[] paths = getImagePaths(data.keySet().toArray(new String[data.size()]));
 
 		ObjectiveExam objectiveExam = new ObjectiveExam(papers,
-				que, paths, true, true, ExamSettings.ExamMode.Mock, answers, null);
+				que, paths, true, true, ExamSettings.ExamMode.Mock, topics, null);
 		objectiveExam.activated = AppConfig.isActivated();
     	objectiveExam.count = 5;
 

@@ -18,7 +18,7 @@ public class ObjectiveExam {
     public String message = "";
     public boolean activated;
     public int count; // questions per paper open to an unactivated copy
-    public int[] questionIds; // paper of each page
+    public int[] paperIndexes; // paper of each page
     public boolean showExplanation = false;
     public ExamSettings.ExamMode mode;
     public String[] keys;
@@ -38,7 +38,7 @@ public class ObjectiveExam {
         int n = papers.length;
         keys = new String[n];
         sets = new QuestionSet[n];
-        questionIds = new int[n];
+        paperIndexes = new int[n];
         for (int i = 0; i < n; i++) {
             String topic = topics.get(i);
             QuestionSet qs = new QuestionSet(papers[i], questionCounts[i], imagePaths[i],
@@ -50,7 +50,7 @@ public class ObjectiveExam {
             }
             sets[i] = qs;
             keys[i] = qs.subject;
-            questionIds[i] = i;
+            paperIndexes[i] = i;
             questionSets.put(qs.subject, qs);
         }
     }
@@ -59,8 +59,8 @@ public class ObjectiveExam {
         return questionSets.get(key);
     }
 
-    public QuestionSet getQuestionSet(int id) {
-        return sets[id];
+    public QuestionSet getQuestionSet(int index) {
+        return sets[index];
     }
 
     public QuestionSet getCurrentSet() {

@@ -33,15 +33,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one question or step item, picked by questionIndex. Data comes from AppState.examSession,
- * either through objectiveExam and QuestionSet in question mode or through stepTracker and Step in
- * step mode.
+ * Shows the current question or step item of the paper on page pageIndex. Data comes from
+ * AppState.examSession, either through objectiveExam and QuestionSet in question mode or through
+ * stepTracker and Step in step mode.
  */
 public class ExamFragment extends Fragment {
 
 
     private WebView questionBox;
-    public int questionIndex;
+    public int pageIndex;
     public boolean ended = false;
     private LinearLayout explanationLayer;
     private WebView explanationBox;
@@ -60,11 +60,11 @@ public class ExamFragment extends Fragment {
     private EditText userAnswerBox;
     private LinearLayout userAnswerLayout;
 
-    public static ExamFragment newInstance(int questionIndex, String examName) {
+    public static ExamFragment newInstance(int pageIndex, String examName) {
         Bundle args = new Bundle();
         // The keys "index", "name" and "ended" are read back in onCreateView(), so the key names
         // must match there.
-        args.putInt("index", questionIndex);
+        args.putInt("index", pageIndex);
         args.putString("name", examName);
         args.putBoolean("ended", false);
         ExamFragment frag = new ExamFragment();
@@ -279,7 +279,7 @@ public class ExamFragment extends Fragment {
 
         }
 
-        int cKey = exam.questionIds[this.questionIndex];
+        int cKey = exam.paperIndexes[this.pageIndex];
 
         QuestionSet qs = exam.getQuestionSet(cKey);
         Question q = qs.getCurrentQuestion();
@@ -306,7 +306,7 @@ public class ExamFragment extends Fragment {
             toggleExplanation();
         }
         updateAttemptCount();
-        // Caches the current option views under questionIndex, where loadOptions picks them up
+        // Caches the current option views under pageIndex, where loadOptions picks them up
         // when the view is rebuilt.
         saveOptions();
     }
@@ -320,7 +320,7 @@ public class ExamFragment extends Fragment {
         }catch (Exception e){
 
         }
-        String cKey = tracker.keys[this.questionIndex];
+        String cKey = tracker.keys[this.pageIndex];
 
         Step step = tracker.getStep(cKey);
         StepItem q = step.getCurrentItem();
@@ -459,8 +459,8 @@ public class ExamFragment extends Fragment {
     private void loadOptions(){
         // Any cached views for this index are recycled and the list emptied, so renderQuestion
         // builds the options again.
-        if(AppState.hasCachedQuestions(this.questionIndex)) {
-            options = AppState.getCachedQuestions(this.questionIndex);
+        if(AppState.hasCachedQuestions(this.pageIndex)) {
+            options = AppState.getCachedQuestions(this.pageIndex);
             for(OptionView option : options){
                 option.recycle();
             }
@@ -469,7 +469,7 @@ public class ExamFragment extends Fragment {
     }
 
     private void saveOptions(){
-        AppState.cacheQuestions(this.questionIndex,options);
+        AppState.cacheQuestions(this.pageIndex,options);
     }
 
     // passes the zero-based position of the current item to the controller
@@ -495,7 +495,7 @@ public class ExamFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                   final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exam, container, false);
-        this.questionIndex = getArguments().getInt("index");
+        this.pageIndex = getArguments().getInt("index");
         this.examName = getArguments().getString("name");
         this.ended = getArguments().getBoolean("ended");
         bindViews(view);

@@ -113,8 +113,7 @@ public class Question {
                 return Utils.joinPath(new String[]{renderingPath,osPath});
             }
         };
-        String resolved = replacer.replaceAllMatches(data);
-        return resolved;
+        return replacer.replaceAllMatches(data);
     }
     /**
      * Scoring is all or nothing: a match gives maxScore, anything else gives 0. Option 0 stands
@@ -145,10 +144,8 @@ public class Question {
         return message + answer;
     }
     public String summarize(){
-        double p = score;
-        double maxP = maxScore;
         // %s on a double prints its decimal form, so a full mark shows as "1.0/1.0".
-        String scoreText = String.format("%1$s/%2$s",p,maxP);
+        String scoreText = String.format("%1$s/%2$s",score,maxScore);
         String remarkText;
         if (correct){
             remarkText = "Correct";
@@ -159,10 +156,7 @@ public class Question {
             remarkText = "Wrong";
         }
         String time = CommonUtils.formatShortDuration(timeSpent);
-        String tmp = "Score: %1$s | Time: %2$s | Remark: %3$s";
-        String text = String.format(tmp,scoreText,time,remarkText);
-        String output = AppConfig.buildScoreHtml(scoreText,time,remarkText);
-        return output;
+        return AppConfig.buildScoreHtml(scoreText,time,remarkText);
     }
     /**
      * Options are written in their current order, which may be shuffled, so their letters agree

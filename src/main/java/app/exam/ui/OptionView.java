@@ -100,8 +100,7 @@ public class OptionView {
         // non-null.
         if(group.selectedOption != null && this != group.selectedOption)
         {
-            Object optionView = group.selectedOption;
-            ((OptionView) optionView).deselect();
+            ((OptionView) group.selectedOption).deselect();
             group.clearSelection();
 
         }
@@ -131,8 +130,7 @@ public class OptionView {
         markView.setImageDrawable(null);
         // The group's pointer is cleared only when it refers to this option.
         if(group.selectedOption != null) {
-            Object optionView = group.selectedOption;
-            if(optionView == this)
+            if(group.selectedOption == this)
                 group.selectedOption = null;
         }
 

@@ -160,7 +160,7 @@ public class ObjectiveExamTest {
         return submit(exam);
     }
 
-    // ---- the job ----
+    // ---- a whole exam ----
 
     @Test
     public void userTakesATwoSubjectExamToItsSavedResult() {

@@ -260,7 +260,7 @@ public class CommandRouter {
 
     /**
      * When the store is loaded, the answer is returned directly. Otherwise a listener is
-     * registered and a loading item returned, and the word's text reaches the sink once onStepHelp
+     * registered and a loading item returned, and the word's text reaches the sink once onDictionary
      * fires.
      */
     private static ValueItem buildMeaning(Map<String, String> args, boolean modal, ResultSink sink){
@@ -271,10 +271,10 @@ public class CommandRouter {
             return buildText(word, text, modal);
         } else {
             // A new listener is registered on every call made before loading finishes. Only
-            // onStepHelp acts; school events are ignored.
+            // onDictionary acts; school events are ignored.
             SettingsStore.register(new SettingsListener() {
                 @Override
-                public void onStepHelp(Dictionary container) {
+                public void onDictionary(Dictionary container) {
                     String text = SettingsStore.getDictionary().findDefinition(word, false, new StringBuilder());
                     sink.accept(buildText(word, text, modal));
                 }
@@ -514,7 +514,7 @@ public class CommandRouter {
                 }
                 SettingsStore.register(new SettingsListener() {
                     @Override
-                    public void onStepHelp(Dictionary container) {
+                    public void onDictionary(Dictionary container) {
                         wordSource.store(name, SettingsStore.getDictionary().getTerms());}
                     @Override
                     public void onSchool(SchoolRepository repository) {}});

@@ -42,7 +42,7 @@ public class SettingsStore {
      */
     public static void load(SettingsListener listener) {
         if (isLoaded()) {
-            listener.onStepHelp(dictionary);
+            listener.onDictionary(dictionary);
             return;
         }
         register(listener);
@@ -87,7 +87,7 @@ public class SettingsStore {
             List<SettingsListener> done = new ArrayList<>(listeners);
             listeners.clear();
             for (SettingsListener listener : done) {
-                listener.onStepHelp(dictionary);
+                listener.onDictionary(dictionary);
             }
         }
     }

@@ -105,7 +105,7 @@ public class DictionaryView {
         progressBar.setVisibility(View.VISIBLE);
         SettingsStore.load(new SettingsListener() {
             @Override
-            public void onStepHelp(Dictionary data) {
+            public void onDictionary(Dictionary data) {
                 mainContainer.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.gallatec.csnews.jamb.utme.R;
 
@@ -122,7 +123,7 @@ public class FeedbackDialogs {
                     }
                 };
 
-                UrlUtils.request(context, 1, url, params, callback);
+                UrlUtils.request(context, Request.Method.POST, url, params, callback);
             }
         });
         builder.show();

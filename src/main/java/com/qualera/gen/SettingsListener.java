@@ -8,7 +8,7 @@ import app.steps.Dictionary;
  * school data when it is first asked for, so it does not call onSchool.
  */
 public interface SettingsListener {
-    void onStepHelp(Dictionary container);
+    void onDictionary(Dictionary container);
 
     void onSchool(SchoolRepository repository);
 }

@@ -176,6 +176,7 @@ public class Calculator
         else if (sqrtSymbol.equals(text)) {
             // Replaces the trailing number with its rounded square root, so "3+16" becomes "3+4".
             currentInput = squareRoot();
+            lastToken = currentInput.substring(currentInput.length() - 1);
         }
         else if (text.equals(deleteSymbol)) {
             backspace();

@@ -302,6 +302,7 @@ public class ObjectiveExamTest {
         assertEquals("5+0", press("C", "5", "+", ".", "√"));
         assertEquals("5+.3", press("C", "5", "+", ".", ".", "3"));
         assertEquals("5.3", press("="));
+        assertEquals("2.5", press("C", "4", ".", "√", ".", "5")); // a point may follow a root
     }
 
     /** Presses the calculator's keys in turn and returns its display. */
